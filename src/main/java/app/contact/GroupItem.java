@@ -1,0 +1,36 @@
+package app.contact;
+
+import com.hyphenate.chat.adapter.EMAGroup;
+
+public class GroupItem extends EntityWrapper<EMAGroup> {
+    
+    public GroupItem(EMAGroup group) {
+        this.entity = group;
+    }
+
+    public String getId() {
+        return entity.b();
+    }
+
+    public String getName() {
+        return entity.c();
+    }
+
+    public String getDescription() {
+        return entity.a();
+    }
+
+    /**
+     * Same value as getName.
+     */
+    public String getShortName() {
+        return entity.c();
+    }
+
+    @Override
+    public String toString() {
+        // Falls back to the id only when the name is null; an empty name is returned as is.
+        String name = getName();
+        return name == null ? getId() : name;
+    }
+}

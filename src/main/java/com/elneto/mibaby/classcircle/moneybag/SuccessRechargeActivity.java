@@ -1,0 +1,18 @@
+package com.elneto.mibaby.classcircle.moneybag;
+
+import android.os.Bundle;
+
+import com.elneto.mibaby.R;
+import com.elneto.mibaby.base.BabyActivity;
+
+/**
+ * Shows the recharge-success layout; it binds no views or listeners.
+ */
+public class SuccessRechargeActivity extends BabyActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_success_recharge);
+    }
+}

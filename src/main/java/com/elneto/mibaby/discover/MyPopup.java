@@ -1,0 +1,7 @@
+package com.elneto.mibaby.discover;
+
+/**
+ * An empty class that holds no state and declares no members.
+ */
+public class MyPopup {
+}

@@ -1,0 +1,26 @@
+package com.elneto.mibaby.schooltopup.presenter;
+
+import com.elneto.mibaby.schooltopup.model.TopupBean;
+
+import java.util.List;
+
+/**
+ * 校园充值提现回调接口
+ **/
+
+public interface ITopupListCallback {
+
+    /**
+     * Refresh uses the first three calls; load-more uses failure and the last two.
+     */
+    void noDate();
+
+    void getListSuccess(List<TopupBean> towupBeans);
+
+    void getListFailed(String toast);
+
+    void noMoreDate();
+
+    void getMoreSuccess(List<TopupBean> loadBeans);
+
+}

@@ -1,0 +1,94 @@
+package com.elneto.mibaby.schooltopup.presenter;
+
+import com.elneto.mibaby.schooltopup.model.TopUpListModel;
+import com.elneto.mibaby.schooltopup.model.TopupBean;
+import com.elneto.mibaby.schooltopup.view.ITopUpListView;
+
+import java.util.List;
+
+/**
+ * 校园充值提现列表处理
+ **/
+
+public class TopUpListPresenter implements ITopUPListPresenter {
+
+    private ITopUpListView view;
+
+    private TopUpListModel model;
+
+    /**
+     * Each presenter owns its own model. Every callback calls the view, so it must not be null.
+     */
+    public TopUpListPresenter(ITopUpListView mView) {
+
+        model = new TopUpListModel();
+        this.view = mView;
+    }
+
+    @Override
+    public void loadDate() {
+        // An empty result and a failed refresh both show the empty view. Only the failure also
+        // shows a toast.
+        model.getNewDate(new ITopupListCallback() {
+            @Override
+            public void noDate() {
+                view.showEmptyView();
+            }
+
+            @Override
+            public void getListSuccess(List<TopupBean> towupBeans) {
+                view.refreshView(towupBeans);
+            }
+
+            @Override
+            public void getListFailed(String toast) {
+                view.showEmptyView();
+                view.showToast(toast);
+            }
+
+            // Paging results are ignored on refresh.
+            @Override
+            public void noMoreDate() {
+
+            }
+
+            @Override
+            public void getMoreSuccess(List<TopupBean> loadBeans) {
+
+            }
+        });
+    }
+
+    @Override
+    public void loadMoreDate() {
+        // A failed load-more keeps the current list on screen and only shows a toast.
+        model.getMoreDate(new ITopupListCallback() {
+
+            // Refresh-only results are ignored when loading more.
+            @Override
+            public void noDate() {
+
+            }
+
+            @Override
+            public void getListSuccess(List<TopupBean> towupBeans) {
+
+            }
+
+            @Override
+            public void getListFailed(String toast) {
+                view.showToast(toast);
+            }
+
+            @Override
+            public void noMoreDate() {
+                view.showNoMoreData();
+            }
+
+            @Override
+            public void getMoreSuccess(List<TopupBean> loadBeans) {
+                view.loadMoreDate(loadBeans);
+            }
+        });
+    }
+}

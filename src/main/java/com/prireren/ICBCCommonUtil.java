@@ -1,0 +1,161 @@
+package com.prireren;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import java.util.UUID;
+
+public class ICBCCommonUtil {
+   /**
+    * This is read once when the class loads. setApplicationContext must run before any member here
+    * is first used, or it stays null.
+    */
+   public static Application context = ICBCComponentApplication.getInstance().getApplicationContext();
+   public static String versionCode = "1.0";
+   /**
+    * The cached device id; an empty string means it has not been computed yet.
+    */
+   public static String tmDevice = "";
+
+   public ICBCCommonUtil() {
+   }
+
+   public static boolean checkPermission(final Activity activity, int callbackId, String... pres) {
+      // Runtime permissions only exist from API 23. Below that, they are granted at install, so
+      // this returns true.
+      if (Build.VERSION.SDK_INT >= 23) {
+         boolean permissionGranted = true;
+         int length = pres.length;
+         StringBuffer permissionStr = new StringBuffer();
+
+         for(int permissionStrTip = 0; permissionStrTip < length; ++permissionStrTip) {
+            String p = pres[permissionStrTip];
+            // 0 is PackageManager.PERMISSION_GRANTED.
+            if (ContextCompat.checkSelfPermission(activity, p) != 0) {
+               // Each missing permission is requested on its own with the same callbackId, so one
+               // call can start several prompts.
+               activity.requestPermissions(new String[]{p}, callbackId);
+               permissionGranted = false;
+               // This is false on the first ask and after "don't ask again". In those cases the
+               // name is collected for the settings dialog.
+               boolean showAppInfoDialog = activity.shouldShowRequestPermissionRationale(p);
+               if (!showAppInfoDialog) {
+                  if (!TextUtils.isEmpty(permissionStr)) {
+                     permissionStr.append("、");
+                  }
+
+                  // Only these four permissions get a label. Others are requested but never named
+                  // in the dialog.
+                  if (p.contains("READ_CONTACTS")) {
+                     permissionStr.append("通讯录");
+                  } else if (p.contains("CAMERA")) {
+                     permissionStr.append("相机");
+                  } else if (p.contains("READ_PHONE_STATE")) {
+                     permissionStr.append("电话");
+                  } else if (p.contains("WRITE_EXTERNAL_STORAGE")) {
+                     permissionStr.append("存储");
+                  }
+               }
+            }
+         }
+
+         if (!TextUtils.isEmpty(permissionStr)) {
+            AlertDialog.Builder e = new AlertDialog.Builder(activity);
+            e.setMessage("此功能需要开启" + permissionStr + "权限方可使用，请前往权限管理中打开").setPositiveButton("打开", new DialogInterface.OnClickListener() {
+               public void onClick(DialogInterface arg0, int arg1) {
+                  Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                  intent.setData(Uri.fromParts("package", activity.getPackageName(), (String)null));
+                  activity.startActivity(intent);
+               }
+            }).setNeutralButton("取消", new DialogInterface.OnClickListener() {
+               public void onClick(DialogInterface dialog, int which) {
+                  dialog.dismiss();
+               }
+            });
+            AlertDialog b = e.create();
+            b.show();
+         }
+
+         // This is false while any permission is missing, even if the user grants it in the prompt
+         // that was just opened.
+         return permissionGranted;
+      } else {
+         return true;
+      }
+   }
+
+   public static String getComponentVersion() {
+      return versionCode;
+   }
+
+   public static String[] getConnectType() {
+      String[] type = new String[2];
+      ConnectivityManager conn = (ConnectivityManager)context.getSystemService("connectivity");
+      NetworkInfo info = conn.getActiveNetworkInfo();
+      // Type 1 is Wi-Fi and 0 is mobile. For any other type, or when offline, both array slots
+      // stay null.
+      if (info != null && info.getType() == 1) {
+         NetworkInfo activeNetInfo = conn.getNetworkInfo(1);
+         type[0] = activeNetInfo.getTypeName() == null ? "" : activeNetInfo.getTypeName().toLowerCase();
+         type[1] = activeNetInfo.getExtraInfo() == null ? "" : activeNetInfo.getExtraInfo().toLowerCase();
+      } else if (info != null && info.getType() == 0) {
+         NetworkInfo activeNetInfo1 = conn.getNetworkInfo(0);
+         type[0] = activeNetInfo1.getTypeName() == null ? "" : activeNetInfo1.getTypeName().toLowerCase();
+         type[1] = activeNetInfo1.getExtraInfo() == null ? "" : activeNetInfo1.getExtraInfo().toLowerCase();
+      }
+
+      return type;
+   }
+
+   public static final String getDeviceId(Activity activity) {
+      // The value is computed once. Until one is stored, each call checks the permission again and
+      // may prompt.
+      if (tmDevice.equals("")) {
+         boolean permissionGranted = checkPermission(activity, ICBCComponentApplication.NOT_NEEDANSWER, new String[]{"android.permission.READ_PHONE_STATE"});
+         if (permissionGranted) {
+            TelephonyManager TelephonyMgr = (TelephonyManager)context.getSystemService("phone");
+            String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            tmDevice = TelephonyMgr.getDeviceId() + "-" + androidId;
+            if ("".equals(tmDevice)) {
+               tmDevice = UUID.randomUUID().toString();
+            }
+
+            // The value is cut to 50 characters before upper-casing. For example, a 60-character
+            // id keeps its first 50.
+            if (tmDevice.length() > 50) {
+               tmDevice = tmDevice.substring(0, 50);
+            }
+
+            tmDevice = tmDevice.toUpperCase();
+         }
+      }
+
+      return tmDevice;
+   }
+
+   public static String getNetWorkState() {
+      String[] nowConn = getConnectType();
+      // Null only when no Wi-Fi or mobile network was found. Every mobile connection is reported
+      // as "4g".
+      if (nowConn[0] != null) {
+         if ("wifi".equals(nowConn[0])) {
+            return "WIFI";
+         } else {
+            return "4g";
+         }
+      } else {
+         return "";
+      }
+   }
+}
