@@ -1,0 +1,17 @@
+package com.elneto.mibaby.albumproduct.views;
+
+import android.content.Context;
+
+/**
+ * 屏幕的宽高（像素）。
+ */
+public class ScreenUtils {
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}
