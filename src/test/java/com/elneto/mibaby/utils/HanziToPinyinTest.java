@@ -1,0 +1,30 @@
+package com.elneto.mibaby.utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+
+/** The tokens that names' index letters and pinyin sort keys come from. */
+@RunWith(RobolectricTestRunner.class)
+public class HanziToPinyinTest {
+
+    private static String describe(String text) {
+        StringBuilder sb = new StringBuilder();
+        ArrayList<HanziToPinyin.Token> tokens = HanziToPinyin.getInstance().get(text);
+        for (HanziToPinyin.Token t : tokens) {
+            sb.append(t.type).append(':').append(t.source).append('>').append(t.target).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void hanziBecomeUpperCasePinyinAndLatinRunsStay() {
+        assertEquals("2:张>ZHANG 2:小>XIAO 1:Amy2>Amy2 3:·>·", describe("张小 Amy2·"));
+        // 姓氏按姓名读音：单 (SHAN) 不读 DAN
+        assertEquals("2:单>SHAN", describe("单"));
+    }
+}
