@@ -11,7 +11,7 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * 可缩放的图片：图片先居中适应视图，双指在 minScale 到 maxScale 之间缩放，放大后可拖动，双击放大/还原。
+ * 可缩放的图片：图片先居中适应视图，双指在 minScale 到 maxScale 之间缩放，放大后可拖动，双击放大/还原，单击算点击。
  */
 public class PhotoView extends ImageView {
     public float minScale = 1.0f;
@@ -49,6 +49,11 @@ public class PhotoView extends ImageView {
             }
 
             @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                return performClick();
+            }
+
+            @Override
             public boolean onDoubleTap(MotionEvent e) {
                 float target = getScale() > minScale ? minScale : Math.min(maxScale, minScale * 2);
                 float f = target / getScale();
@@ -75,8 +80,10 @@ public class PhotoView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        supp.reset();
-        apply();
+        if (supp != null) { // null while ImageView's constructor sets android:src
+            supp.reset();
+            apply();
+        }
     }
 
     @Override
