@@ -68,7 +68,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				uploadBatches.clear();
 				uploadBatches.addAll(uploadBatchDao
 						.getListUpLoadBatchs(((MibabyApplication) context
-								.getApplicationContext()).getUser().getUserId()));
+								.getApplicationContext()).getUser_2().getUserId()));
 				// Every running upload task is stopped before the stored batches are inspected.
 				SyncManager.getInstance().stopAllTask();
 				int count = 0;

@@ -407,7 +407,7 @@ public class MiNewWebViewActivity extends BabyActivity {
         b_2 oks = new b_2();
         url = wbDiscover.getUrl();
         String title = null;
-        if(getApp().getUser().isTeacher()) {
+        if(getApp().getUser_2().isTeacher()) {
             title = getApp().getSchool().getName() + " | 小树苗";
         } else {
             title = getApp().getCurrentChild().getSchoolName() + " | 小树苗";

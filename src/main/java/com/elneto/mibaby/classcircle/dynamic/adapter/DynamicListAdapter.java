@@ -505,7 +505,7 @@ public class DynamicListAdapter extends BaseAdapter {
 
         // Shield labels are shown to teachers only. Status 3 and 4 get a label; status 1 and any
         // other value hide it.
-        if(!((MibabyApplication)mContext.getApplicationContext()).getUser().isTeacher()){
+        if(!((MibabyApplication)mContext.getApplicationContext()).getUser_2().isTeacher()){
             holder.getShieldText().setVisibility(View.GONE);
         } else {
             if(holder.getDynamic().getStatus()==1){

@@ -367,7 +367,7 @@ public class GroupNoticeDetail extends BabyActivity {
                 }
                 final PolicyNoticeComment selected = mDetail.getComments().get(ps);
                 String sname = selected.getSenderName();
-                String name = getApp().getLoginUser().getName();
+                String name = getApp().getUser_2().getName();
                 // Only replies whose sender name equals the logged-in user's name offer deletion.
                 // The match is by display name, not by id.
                 if (sname.equals(name)) {
@@ -1513,8 +1513,8 @@ public class GroupNoticeDetail extends BabyActivity {
         String target = comment.getReplyerName();
         // The sender is filled in here rather than when sending, so a comment built by a row click
         // already carries the current user.
-        comment.setSenderId(getCurrentUser().getUserId());
-        comment.setSenderName(getCurrentUser().getName());
+        comment.setSenderId(getUser_2().getUserId());
+        comment.setSenderName(getUser_2().getName());
         if (target == null)
             target = "发布者";
         medInput.setHint("回复" + target);

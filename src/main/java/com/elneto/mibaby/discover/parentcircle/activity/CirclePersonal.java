@@ -369,8 +369,8 @@ public class CirclePersonal extends BabyActivity {
 		if (!ClickUtils.isFastDoubleClick(1000)) {
 			b_2 share = new b_2();
 			String url = "http://share.example/index.php/Home/BabyInvite/index/inviteUser/"
-					+ getCurrentUser().getId();
-			String info = "将宝贝成长的荏苒时光，记录在成长记\n--您的朋友" + getCurrentUser().getName()
+					+ getUser_2().getId();
+			String info = "将宝贝成长的荏苒时光，记录在成长记\n--您的朋友" + getUser_2().getName()
 					+ "邀请您加入";
 			share.a();
 			share.c();

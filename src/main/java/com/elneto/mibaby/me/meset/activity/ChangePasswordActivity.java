@@ -70,7 +70,7 @@ public class ChangePasswordActivity extends BabyActivity {
 
         pwd = getSharedPreferences("mibaby_private", MODE_PRIVATE).getString("pwd", "");
         if (pwd != null && !pwd.equals(""))
-            pwd = CryptoUtils.decode("YOUR_PASSWORD_KEY", pwd);
+            pwd = CryptoUtils.decode("CRYPTO_KEY_PLACEHOLDER", pwd);
 
         etOldPassword = (EditText) findViewById(R.id.etOldPassword);
         pwd1 = (EditText) findViewById(R.id.user_info_pwd1);
