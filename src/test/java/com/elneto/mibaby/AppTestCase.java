@@ -2,11 +2,20 @@ package com.elneto.mibaby;
 
 import android.os.Looper;
 
+import com.elneto.mibaby.api.ApiClient;
+import com.elneto.mibaby.common.bean.UserInfo;
+import com.elneto.mibaby.db.MibabyDbOpenHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,6 +42,44 @@ public abstract class AppTestCase {
     public void startStandIn() throws IOException {
         data = tmp.newFolder("api-data");
         ApiStandIn.start(data);
+    }
+
+    /** The next test starts as a new process would: the process-wide database, image loader and cookie go. */
+    @After
+    public void forgetProcessState() {
+        if (MibabyDbOpenHelper.instance != null) {
+            MibabyDbOpenHelper.instance.closeDB();
+        }
+        ImageLoader.getInstance().destroy();
+        ApiClient.cleanCookie();
+    }
+
+    public static final String PARENT = UserInfo.USER_TYPE_FATHER;
+    public static final String TEACHER = UserInfo.USER_TYPE_TEACHER;
+
+    /**
+     * Logs in as the app does with a login answer: account 13800000000 (password "secret1"),
+     * user id "u1", session "sid1". A parent has the child "k1" (小明) in class "c1" of school
+     * "s1"; a teacher teaches class "c1" of school "s1".
+     */
+    protected MibabyApplication loginAs(String userType) throws Exception {
+        MibabyApplication app = (MibabyApplication) RuntimeEnvironment.getApplication();
+        JSONObject user = new JSONObject().put("uid", "13800000000").put("user_id", "u1").put("user_name", "测试")
+                .put("utype", userType).put("sid", "sid1");
+        if (TEACHER.equals(userType)) {
+            user.put("data", new JSONObject()
+                    .put("school", new JSONObject().put("school_id", "s1").put("name", "阳光幼儿园"))
+                    .put("class", new JSONArray().put(new JSONObject().put("class_id", "c1").put("name", "大一班").put("school_id", "s1"))));
+        } else {
+            user.put("data", new JSONArray().put(new JSONObject().put("child_id", "k1").put("name", "小明")
+                    .put("gender", "1").put("birthday", "2020-01-01").put("class_id", "c1").put("class_name", "大一班")
+                    .put("school_id", "s1").put("school_name", "阳光幼儿园").put("is_creator", "1")));
+        }
+        UserInfo info = app.setUser(user);
+        app.saveUserPerferences("13800000000", "secret1", "", "", false, false);
+        app.saveSysData(info);
+        app.saveConfig(info);
+        return app;
     }
 
     /** Makes the stand-in answer requests to this URL (host and path) with this JSON. */
