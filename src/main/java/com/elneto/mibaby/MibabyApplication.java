@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import com.elneto.mibaby.api.ApiClient;
 import com.elneto.mibaby.api.Result;
 import com.elneto.mibaby.childinfo.bean.ChildInfo;
+import com.elneto.mibaby.classcircle.album.bean.ClassAlbum;
 import com.elneto.mibaby.classcircle.notice.bean.Alarm;
 import com.elneto.mibaby.common.bean.School;
 import com.elneto.mibaby.common.bean.SchoolClass;
@@ -24,6 +25,7 @@ import com.elneto.mibaby.dao.DaoMaster;
 import com.elneto.mibaby.dao.DaoSession;
 import com.elneto.mibaby.db.MibabyDbOpenHelper;
 import com.elneto.mibaby.db.SystemUserDao;
+import com.elneto.mibaby.growth.bean.GrowDetail;
 import com.elneto.mibaby.me.bean.Message;
 import com.elneto.mibaby.temperature.SendInterface;
 import com.elneto.mibaby.utils.CryptoUtils;
@@ -92,6 +94,8 @@ public class MibabyApplication extends Application {
 	private List<Alarm> alarms = new ArrayList<Alarm>();
 	private final List<ChildInfo> classmates = new ArrayList<ChildInfo>();
 	private final List<Message> messages = new ArrayList<Message>();
+	private final List<ClassAlbum> albums = new ArrayList<ClassAlbum>();
+	private final List<GrowDetail> grows = new ArrayList<GrowDetail>();
 
 	/** What a login ends with; called on the main thread. */
 	public static abstract class LoginCompletedListener {
@@ -456,6 +460,25 @@ public class MibabyApplication extends Application {
 
 	public List<Message> getMessages() {
 		return messages;
+	}
+
+	/** The class albums last loaded, kept while the app runs. */
+	public List<ClassAlbum> getAlbums() {
+		return albums;
+	}
+
+	/** The growth records last loaded, kept while the app runs. */
+	public List<GrowDetail> getGrows() {
+		return grows;
+	}
+
+	/** A record loaded anew replaces the kept one of the same id. */
+	public void setGrow(GrowDetail grow) {
+		for (int i = 0; i < grows.size(); i++) {
+			if (grows.get(i).getId().equals(grow.getId())) {
+				grows.set(i, grow);
+			}
+		}
 	}
 
 	// ----- properties, settings and the device

@@ -18,6 +18,22 @@ public class StringUtils {
 		return input == null || input.trim().length() == 0;
 	}
 
+	/** Half-width characters become full-width ones, so that mixed text lines up and wraps evenly. */
+	public static String ToDBC(String input) {
+		if (input == null) {
+			return "";
+		}
+		char[] c = input.toCharArray();
+		for (int i = 0; i < c.length; i++) {
+			if (c[i] == ' ') {
+				c[i] = '\u3000';
+			} else if (c[i] > 32 && c[i] < 127) {
+				c[i] = (char) (c[i] + 65248);
+			}
+		}
+		return new String(c);
+	}
+
 	public static boolean isValidPwd(String pwd) {
 		return pwd != null && pwd.matches("^[a-zA-Z0-9]{6,18}$");
 	}

@@ -58,6 +58,8 @@ public class ChildInfo implements Parcelable, Serializable {
 	public boolean showChildAttendance;
 	public boolean showTeacherAttendance;
 	public boolean showIcbcEpay;
+	public boolean canGroupChat;
+	public boolean canShowPay;
 	public ArrayList<ParentInfo> mParentInfo = new ArrayList<ParentInfo>();
 	public int relationCount;
 	public int nopay;
@@ -80,7 +82,7 @@ public class ChildInfo implements Parcelable, Serializable {
 	 * Keys: "child_id" (or "id"), "name", "real_name", "gender", "birthday", "portrait", "bg_url",
 	 * "status", "is_creator", "class_id", "class_name", "school_id", "school_name", "school_type",
 	 * "group_id", "show_camera", "teacher_name", "teacher_phone", "teacher_portrait", the school's
-	 * "open_*" switches (on when 1), "parent" (the family members), "relation_count", "nopay",
+	 * "open_*" switches (on when 1, "open_group_chat" and "open_pay" too), "parent" (the family members), "relation_count", "nopay",
 	 * "failpay", "is_read". An absent key leaves the default.
 	 */
 	public static ChildInfo parse(JSONObject json) throws JSONException {
@@ -117,6 +119,8 @@ public class ChildInfo implements Parcelable, Serializable {
 		c.showChildAttendance = json.optInt("open_child_attendance") == 1;
 		c.showTeacherAttendance = json.optInt("open_teacher_attendance") == 1;
 		c.showIcbcEpay = json.optInt("open_icbc_epay") == 1;
+		c.canGroupChat = json.optInt("open_group_chat") == 1;
+		c.canShowPay = json.optInt("open_pay") == 1;
 		JSONArray parents = json.optJSONArray("parent");
 		for (int i = 0; parents != null && i < parents.length(); i++) {
 			JSONObject p = parents.getJSONObject(i);
@@ -471,6 +475,14 @@ public class ChildInfo implements Parcelable, Serializable {
 		showTeacherAttendance = show;
 	}
 
+	public boolean isCanGroupChat() {
+		return canGroupChat;
+	}
+
+	public boolean isCanShowPay() {
+		return canShowPay;
+	}
+
 	public boolean isShowIcbcEpay() {
 		return showIcbcEpay;
 	}
@@ -505,7 +517,7 @@ public class ChildInfo implements Parcelable, Serializable {
 		dest.writeParcelable(mBG, flags);
 		dest.writeBooleanArray(new boolean[] { haveCamera, showSchoolDynamic, showClassDynamic, showClassAlbum,
 				showClassMember, showTimeTable, showCookMenu, showGrow, showPrivateChat, showMecicine, showOneKeyHelp,
-				showChildAttendance, showTeacherAttendance, showIcbcEpay, read, selected });
+				showChildAttendance, showTeacherAttendance, showIcbcEpay, read, selected, canGroupChat, canShowPay });
 		dest.writeIntArray(new int[] { schoolType, relationCount, nopay, failpay });
 		dest.writeSerializable(mParentInfo);
 	}
@@ -547,6 +559,8 @@ public class ChildInfo implements Parcelable, Serializable {
 		showIcbcEpay = b[13];
 		read = b[14];
 		selected = b[15];
+		canGroupChat = b[16];
+		canShowPay = b[17];
 		int[] n = in.createIntArray();
 		schoolType = n[0];
 		relationCount = n[1];

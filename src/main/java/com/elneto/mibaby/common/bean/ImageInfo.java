@@ -255,6 +255,10 @@ public class ImageInfo implements Parcelable, Serializable {
 		return selected;
 	}
 
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
 	public static final Creator<ImageInfo> CREATOR = new Creator<ImageInfo>() {
 		@Override
 		public ImageInfo createFromParcel(Parcel in) {
