@@ -9,111 +9,95 @@ import java.io.OutputStream;
 import java.text.DecimalFormat;
 
 /**
- * 文件的复制、删除、大小和名字。
+ * Files: copy, names, sizes, and emptying a folder.
  */
 public class FileUtils {
 
-    /** 把 from 复制到 to（需要时建目录），返回 to；复制失败返回 null。 */
-    public static String copyFile(String from, String to) {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            File target = new File(to);
-            if (target.getParentFile() != null) {
-                target.getParentFile().mkdirs();
-            }
-            in = new FileInputStream(from);
-            out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return to;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            close(in);
-            close(out);
-        }
-    }
+	/** Copies the file and returns the copy's path; the copy's folder is made when missing. */
+	public static String copyFile(String from, String to) throws IOException {
+		File target = new File(to);
+		if (target.getParentFile() != null) {
+			target.getParentFile().mkdirs();
+		}
+		InputStream in = new FileInputStream(from);
+		try {
+			OutputStream out = new FileOutputStream(target);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
+		return target.getAbsolutePath();
+	}
 
-    private static void close(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-    }
+	/** The name of the file at the path, "a/b.jpg" gives "b.jpg". */
+	public static String getFileName(String path) {
+		return path == null ? "" : new File(path).getName();
+	}
 
-    /** 删除目录 dir 里的全部文件和子目录，dir 本身保留。 */
-    public static void deleteAllFiles(File dir) {
-        File[] files = dir == null ? null : dir.listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File f : files) {
-            if (f.isDirectory()) {
-                deleteAllFiles(f);
-            }
-            f.delete();
-        }
-    }
+	/** The name without its extension, "a/b.jpg" gives "b". */
+	public static String getFileNameNoFormat(String path) {
+		String name = getFileName(path);
+		int dot = name.lastIndexOf('.');
+		return dot > 0 ? name.substring(0, dot) : name;
+	}
 
-    /** 目录（含子目录）里全部文件的字节数。 */
-    public static long getDirSize(File dir) {
-        if (dir == null || !dir.exists()) {
-            return 0;
-        }
-        if (dir.isFile()) {
-            return dir.length();
-        }
-        long size = 0;
-        File[] files = dir.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                size += getDirSize(f);
-            }
-        }
-        return size;
-    }
+	/** Bytes; 0 when there is no such file. */
+	public static long getFileSize(String path) {
+		return path == null ? 0 : new File(path).length();
+	}
 
-    /** 文件的字节数，文件不存在时为 0。 */
-    public static long getFileSize(String path) {
-        File file = new File(path);
-        return file.isFile() ? file.length() : 0;
-    }
+	/** Kilobytes, rounded up. */
+	public static int getFileSizeK(String path) {
+		return (int) ((getFileSize(path) + 1023) / 1024);
+	}
 
-    /** 文件大小，单位 KB（向上取整）。 */
-    public static int getFileSizeK(String path) {
-        return (int) ((getFileSize(path) + 1023) / 1024);
-    }
+	/** Bytes of all files in the folder and below. */
+	public static long getDirSize(File dir) {
+		if (dir == null || !dir.exists()) {
+			return 0;
+		}
+		if (dir.isFile()) {
+			return dir.length();
+		}
+		long size = 0;
+		File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			size += getDirSize(files[i]);
+		}
+		return size;
+	}
 
-    /** 字节数写成 B、KB、MB 或 GB，如 1536 写成 "1.50KB"。 */
-    public static String formatFileSize(long size) {
-        DecimalFormat df = new DecimalFormat("#0.00");
-        if (size < 1024) {
-            return size + "B";
-        } else if (size < 1024 * 1024) {
-            return df.format(size / 1024.0) + "KB";
-        } else if (size < 1024L * 1024 * 1024) {
-            return df.format(size / (1024.0 * 1024)) + "MB";
-        }
-        return df.format(size / (1024.0 * 1024 * 1024)) + "GB";
-    }
+	/** "0B", "12.5KB", "3.2MB", "1.05GB". */
+	public static String formatFileSize(long bytes) {
+		DecimalFormat df = new DecimalFormat("#.##");
+		if (bytes < 1024) {
+			return bytes + "B";
+		}
+		if (bytes < 1048576) {
+			return df.format(bytes / 1024.0) + "KB";
+		}
+		if (bytes < 1073741824) {
+			return df.format(bytes / 1048576.0) + "MB";
+		}
+		return df.format(bytes / 1073741824.0) + "GB";
+	}
 
-    /** 路径的文件名，如 "/a/b/c.mp4" 得 "c.mp4"。 */
-    public static String getFileName(String path) {
-        return path == null ? "" : path.substring(path.lastIndexOf(File.separatorChar) + 1);
-    }
-
-    /** 不带扩展名的文件名，如 "/a/b/c.mp4" 得 "c"。 */
-    public static String getFileNameNoFormat(String path) {
-        String name = getFileName(path);
-        int dot = name.lastIndexOf('.');
-        return dot > 0 ? name.substring(0, dot) : name;
-    }
+	/** Deletes everything in the folder, which itself stays. */
+	public static void deleteAllFiles(File dir) {
+		File[] files = dir == null ? null : dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (files[i].isDirectory()) {
+				deleteAllFiles(files[i]);
+			}
+			files[i].delete();
+		}
+	}
 }

@@ -6,51 +6,48 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.elneto.mibaby.MibabyApplication;
+
 import java.util.UUID;
 
 /**
- * 图片的尺寸、转换和临时文件名。
+ * Pictures: their size on disk without loading them, drawable and bitmap, and fresh names.
  */
 public class ImageUtil {
 
-    public static Bitmap drawableToBitmap(Drawable drawable) {
-        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
-            return ((BitmapDrawable) drawable).getBitmap();
-        }
-        int w = Math.max(drawable.getIntrinsicWidth(), 1);
-        int h = Math.max(drawable.getIntrinsicHeight(), 1);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, w, h);
-        drawable.draw(canvas);
-        return bitmap;
-    }
+	/** A new name, unique on this device, for a file or a not yet uploaded item. */
+	public static String getTempFileName() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
 
-    public static Drawable bitmapToDrawable(Bitmap bitmap) {
-        return new BitmapDrawable(bitmap);
-    }
+	private static BitmapFactory.Options bounds(String path) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		return options;
+	}
 
-    /** 图片文件的宽度（像素），读不出时为 0。 */
-    public static int getImageWidth(String path) {
-        return bounds(path).outWidth;
-    }
+	public static int getImageWidth(String path) {
+		return bounds(path).outWidth;
+	}
 
-    /** 图片文件的高度（像素），读不出时为 0。 */
-    public static int getImageHigh(String path) {
-        return bounds(path).outHeight;
-    }
+	public static int getImageHigh(String path) {
+		return bounds(path).outHeight;
+	}
 
-    private static BitmapFactory.Options bounds(String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.outWidth = Math.max(options.outWidth, 0);
-        options.outHeight = Math.max(options.outHeight, 0);
-        return options;
-    }
+	public static Bitmap drawableToBitmap(Drawable drawable) {
+		if (drawable instanceof BitmapDrawable) {
+			return ((BitmapDrawable) drawable).getBitmap();
+		}
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+				Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		drawable.draw(canvas);
+		return bitmap;
+	}
 
-    /** 不会重复的临时文件名（不带扩展名），也用作上传前的图片、视频 ID。 */
-    public static String getTempFileName() {
-        return UUID.randomUUID().toString().replace("-", "");
-    }
+	public static Drawable bitmapToDrawable(Bitmap bitmap) {
+		return new BitmapDrawable(MibabyApplication.getInstance().getResources(), bitmap);
+	}
 }

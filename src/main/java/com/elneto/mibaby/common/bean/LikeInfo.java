@@ -3,84 +3,83 @@ package com.elneto.mibaby.common.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 点赞的人：用户 ID、名字、头像。
+ * Someone who liked a post: user id, name and portrait ("user_id", "name", "user_portrait").
  */
 public class LikeInfo implements Parcelable, Serializable {
-    public String likeId;
-    public String mName;
-    public String imgUrl;
 
-    public LikeInfo() {
-    }
+	private static final long serialVersionUID = 1L;
 
-    public String getLikeId() {
-        return likeId;
-    }
+	public String likeId;
+	public String mName;
+	public String imgUrl;
 
-    public void setId(String likeId) {
-        this.likeId = likeId;
-    }
+	public LikeInfo() {
+	}
 
-    public String getName() {
-        return mName;
-    }
+	public static ArrayList<LikeInfo> parse(JSONArray array) throws JSONException {
+		ArrayList<LikeInfo> likes = new ArrayList<LikeInfo>();
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject json = array.getJSONObject(i);
+			LikeInfo info = new LikeInfo();
+			info.likeId = json.optString("user_id", null);
+			info.mName = json.optString("name", null);
+			info.imgUrl = json.optString("user_portrait", null);
+			likes.add(info);
+		}
+		return likes;
+	}
 
-    public void setName(String name) {
-        this.mName = name;
-    }
+	public String getLikeId() {
+		return likeId;
+	}
 
-    public String getImgUrl() {
-        return imgUrl;
-    }
+	public void setId(String id) {
+		likeId = id;
+	}
 
-    /** [{"user_id", "name", "user_portrait"}, …]，缺的字段为 null。 */
-    public static List<LikeInfo> parse(JSONArray array) throws JSONException {
-        List<LikeInfo> list = new ArrayList<LikeInfo>();
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.getJSONObject(i);
-            LikeInfo info = new LikeInfo();
-            info.likeId = o.optString("user_id", null);
-            info.mName = o.optString("name", null);
-            info.imgUrl = o.optString("user_portrait", null);
-            list.add(info);
-        }
-        return list;
-    }
+	public String getName() {
+		return mName;
+	}
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
+	public void setName(String name) {
+		mName = name;
+	}
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(likeId);
-        dest.writeString(mName);
-        dest.writeString(imgUrl);
-    }
+	public String getImgUrl() {
+		return imgUrl;
+	}
 
-    public static final Creator<LikeInfo> CREATOR = new Creator<LikeInfo>() {
-        @Override
-        public LikeInfo createFromParcel(Parcel in) {
-            LikeInfo info = new LikeInfo();
-            info.likeId = in.readString();
-            info.mName = in.readString();
-            info.imgUrl = in.readString();
-            return info;
-        }
+	public static final Creator<LikeInfo> CREATOR = new Creator<LikeInfo>() {
+		@Override
+		public LikeInfo createFromParcel(Parcel in) {
+			LikeInfo info = new LikeInfo();
+			info.likeId = in.readString();
+			info.mName = in.readString();
+			info.imgUrl = in.readString();
+			return info;
+		}
 
-        @Override
-        public LikeInfo[] newArray(int size) {
-            return new LikeInfo[size];
-        }
-    };
+		@Override
+		public LikeInfo[] newArray(int size) {
+			return new LikeInfo[size];
+		}
+	};
+
+	public int describeContents() {
+		return 0;
+	}
+
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(likeId);
+		dest.writeString(mName);
+		dest.writeString(imgUrl);
+	}
 }
