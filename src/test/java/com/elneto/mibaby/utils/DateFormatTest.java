@@ -1,8 +1,8 @@
 package com.elneto.mibaby.utils;
 
+import com.elneto.mibaby.AppTestCase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -11,8 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /** String2Time and DateUtils: the date keys, the shown texts and the timeline's day groups. */
-@RunWith(RobolectricTestRunner.class)
-public class DateFormatTest {
+public class DateFormatTest extends AppTestCase {
 
     private static Date at(int year, int month, int day, int hour, int minute) {
         Calendar c = Calendar.getInstance();

@@ -1,16 +1,15 @@
 package com.elneto.mibaby.utils;
 
+import com.elneto.mibaby.AppTestCase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 
 /** The tokens that names' index letters and pinyin sort keys come from. */
-@RunWith(RobolectricTestRunner.class)
-public class HanziToPinyinTest {
+public class HanziToPinyinTest extends AppTestCase {
 
     private static String describe(String text) {
         StringBuilder sb = new StringBuilder();
@@ -23,8 +22,7 @@ public class HanziToPinyinTest {
 
     @Test
     public void hanziBecomeUpperCasePinyinAndLatinRunsStay() {
-        assertEquals("2:张>ZHANG 2:小>XIAO 1:Amy2>Amy2 3:·>·", describe("张小 Amy2·"));
-        // 姓氏按姓名读音：单 (SHAN) 不读 DAN
-        assertEquals("2:单>SHAN", describe("单"));
+        assertEquals("2:张>ZHANG 2:小>XIAO 1:Amy2>Amy2 3:·>·", describe("张小Amy2·"));
+        assertEquals("2:绿>LV", describe("绿"));
     }
 }

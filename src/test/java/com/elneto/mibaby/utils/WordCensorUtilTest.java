@@ -3,9 +3,9 @@ package com.elneto.mibaby.utils;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
 
+import com.elneto.mibaby.AppTestCase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,8 +14,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(RobolectricTestRunner.class)
-public class WordCensorUtilTest {
+public class WordCensorUtilTest extends AppTestCase {
 
     /** "start:word" of each red span, sorted. */
     private static List<String> marked(Spannable s) {

@@ -5,9 +5,9 @@ import android.widget.TextView;
 import com.elneto.mibaby.R;
 
 import org.json.JSONObject;
+import com.elneto.mibaby.AppTestCase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -19,8 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class KCalendarTest {
+public class KCalendarTest extends AppTestCase {
 
     private static TextView cell(KCalendar calendar, String date) {
         return (TextView) calendar.findViewWithTag(date);
