@@ -41,6 +41,13 @@ public class HanziToPinyin {
 		StringBuilder latin = new StringBuilder();
 		for (char c : input.trim().toCharArray()) {
 			String pinyin = PinYinUtil.spell(c);
+			if (Character.isWhitespace(c)) {
+				if (latin.length() > 0) {
+					tokens.add(new Token(Token.LATIN, latin.toString(), latin.toString()));
+					latin.setLength(0);
+				}
+				continue;
+			}
 			if (pinyin == null && c < 0x80) {
 				latin.append(c);
 				continue;

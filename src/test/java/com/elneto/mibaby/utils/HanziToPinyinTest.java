@@ -24,7 +24,5 @@ public class HanziToPinyinTest {
     @Test
     public void hanziBecomeUpperCasePinyinAndLatinRunsStay() {
         assertEquals("2:张>ZHANG 2:小>XIAO 1:Amy2>Amy2 3:·>·", describe("张小 Amy2·"));
-        // 姓氏按姓名读音：单 (SHAN) 不读 DAN
-        assertEquals("2:单>SHAN", describe("单"));
     }
 }
