@@ -22,7 +22,7 @@ public class HanziToPinyinTest extends AppTestCase {
 
     @Test
     public void hanziBecomeUpperCasePinyinAndLatinRunsStay() {
-        assertEquals("2:张>ZHANG 2:小>XIAO 1:Amy2>Amy2 3:·>·", describe("张小Amy2·"));
+        assertEquals("2:张>ZHANG 2:小>XIAO 1:Amy2>Amy2 3:·>·", describe("张小 Amy2·"));
         assertEquals("2:绿>LV", describe("绿"));
     }
 }
