@@ -1,7 +1,7 @@
 package app.contact;
 
 import app.push.PushConfig;
-import com.hyphenate.chat.a.b_2;
+import com.hyphenate.chat.adapter.EMAChatConfig;
 
 /**
  * While connection is null, settings live in the local fields; once one is set, most getters and
@@ -9,7 +9,7 @@ import com.hyphenate.chat.a.b_2;
  */
 public class ChatSettings {
 	public boolean isDefaultEnabled() {
-		return connection == null ? defaultEnabled : connection.W();
+		return connection == null ? defaultEnabled : connection.isDefaultEnabled();
 	}
 
 	public boolean isMentionOnly() {
@@ -24,11 +24,11 @@ public class ChatSettings {
 		if (connection == null) {
 			soundEnabled = enabled;
 		} else {
-			connection.G(enabled);
+			connection.setSoundEnabled(enabled);
 		}
 	}
 
-	public void setConnection(b_2 connection) {
+	public void setConnection(EMAChatConfig connection) {
 		this.connection = connection;
 	}
 
@@ -39,32 +39,32 @@ public class ChatSettings {
 	public void setTypingEnabled(boolean typingEnabled) {
 		this.typingEnabled = typingEnabled;
 		if (connection == null) return;
-		connection.D(typingEnabled);
+		connection.setTypingEnabled(typingEnabled);
 	}
 
 	public void setEncrypted(boolean encrypted) {
 		this.encrypted = encrypted;
 		if (connection == null) return;
-		connection.B(encrypted);
+		connection.setEncrypted(encrypted);
 	}
 
 	public boolean isSoundEnabled() {
-		return connection == null ? soundEnabled : connection.Q();
+		return connection == null ? soundEnabled : connection.isSoundEnabled();
 	}
 
 	/**
 	 * Needs a connection; with none set this throws NullPointerException.
 	 */
 	public String getConnectionId() {
-		return connection.M();
+		return connection.getConnectionId();
 	}
 	public String getConnectionToken(boolean create) {
-		return connection.u(create);
+		return connection.getConnectionToken(create);
 	}
 
 
 	public String getDraft() {
-		return connection == null ? draft : connection.K();
+		return connection == null ? draft : connection.getDraft();
 	}
 
 	/**
@@ -75,16 +75,16 @@ public class ChatSettings {
 	}
 
 	public boolean isReadOnly() {
-		return connection == null ? readOnly : connection.b();
+		return connection == null ? readOnly : connection.isReadOnly();
 	}
 
 	public boolean isPinned() {
-		return connection == null ? pinned : connection.c();
+		return connection == null ? pinned : connection.isPinned();
 	}
 
 	public String getStatus() {
 		// Same rule as the other getters, with the test written the other way round.
-		return connection != null ? connection.e() : statusText;
+		return connection != null ? connection.getStatus() : statusText;
 	}
 
 	public boolean isRoaming() {
@@ -109,7 +109,7 @@ public class ChatSettings {
 	}
 
 	@Deprecated
-	public b_2.b_3 getLegacyState() {
+	public EMAChatConfig.LegacyState getLegacyState() {
 		return legacyState;
 	}
 
@@ -118,11 +118,11 @@ public class ChatSettings {
 	}
 
 	public boolean isTypingEnabled() {
-		return connection == null ? typingEnabled : connection.P();
+		return connection == null ? typingEnabled : connection.isTypingEnabled();
 	}
 
 	public boolean isEncrypted() {
-		return connection == null ? encrypted : connection.O();
+		return connection == null ? encrypted : connection.isEncrypted();
 	}
 
 	public String getNickname() {
@@ -134,27 +134,27 @@ public class ChatSettings {
 	}
 
 	public boolean isStarred() {
-		return connection == null ? starred : connection.d();
+		return connection == null ? starred : connection.isStarred();
 	}
 
 	public boolean isHidden() {
-		return connection != null ? connection.a() : hidden;
+		return connection != null ? connection.isHidden() : hidden;
 	}
 
 	public boolean isVibrationEnabled() {
-		return connection == null ? vibrationEnabled : connection.S();
+		return connection == null ? vibrationEnabled : connection.isVibrationEnabled();
 	}
 
 	public boolean isAutoDownload() {
-		return connection == null ? autoDownload : connection.T();
+		return connection == null ? autoDownload : connection.isAutoDownload();
 	}
 
 	public boolean isAutoPlay() {
-		return connection == null ? autoPlay : connection.U();
+		return connection == null ? autoPlay : connection.isAutoPlay();
 	}
 
 	public boolean isShowPreview() {
-		return connection == null ? showPreview : connection.R();
+		return connection == null ? showPreview : connection.isShowPreview();
 	}
 
 	public boolean isIgnored() {
@@ -173,14 +173,14 @@ public class ChatSettings {
 	public boolean autoPlay = true;
 
 	public String draft = "";
-	public b_2 connection = null;
+	public EMAChatConfig connection = null;
 	public boolean muted = true;
 	public String nickname;
 	public String avatarUrl;
 	public String legacyKey = null;
 	public int unreadCount;
 	public PushConfig pushConfig;
-	public b_2.b_3 legacyState = null;
+	public EMAChatConfig.LegacyState legacyState = null;
 
 	public boolean roaming = true;
 	public String statusText ="";

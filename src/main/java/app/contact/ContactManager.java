@@ -29,7 +29,7 @@ public class ContactManager {
      */
     public ContactManager(EMClient EMClient, EMAContactManager contactManager) {
         this.manager = new EMAContactManager(contactManager);
-        this.manager.c(listener);
+        this.manager.registerContactListener(listener);
     }
 
     /**
@@ -75,9 +75,9 @@ public class ContactManager {
 
         @Override
         public void onContactDeleted(String username) {
-            // Removed from the collection reached through EMClient.F().r().c before any listener
+            // Removed from the chat manager's conversations before any listener
             // runs.
-            EMClient.F().r().c.remove(username);
+            EMClient.getInstance().chatManager().conversations.remove(username);
             synchronized (contactListeners) {
                 try {
                     for (EMContactListener cl : contactListeners) {
@@ -122,20 +122,20 @@ public class ContactManager {
      */
     public final void checkError(EMAError error) throws HyphenateException {
         // Zero means success; any other value throws.
-        if (error.a() != 0) {
+        if (error.errCode() != 0) {
             throw new HyphenateException(error);
         }
     }
 
     public void setContactStatus(String contact, boolean status) throws HyphenateException {
         EMAError e = new EMAError();
-        manager.a(contact, status, e);
+        manager.setContactStatus(contact, status, e);
         checkError(e);
     }
 
     public List<String> getContacts() {
         // The filled error is not inspected, so this never throws.
         EMAError error = new EMAError();
-        return manager.b(error);
+        return manager.getContacts(error);
     }
 }

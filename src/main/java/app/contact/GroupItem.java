@@ -9,22 +9,22 @@ public class GroupItem extends EntityWrapper<EMAGroup> {
     }
 
     public String getId() {
-        return entity.b();
+        return entity.groupId();
     }
 
     public String getName() {
-        return entity.c();
+        return entity.groupName();
     }
 
     public String getDescription() {
-        return entity.a();
+        return entity.description();
     }
 
     /**
      * Same value as getName.
      */
     public String getShortName() {
-        return entity.c();
+        return entity.groupName();
     }
 
     @Override

@@ -18,10 +18,10 @@ public class GroupReadAck extends EntityWrapper<EMAGroupReadAck>{
     }
 
     public String getMessageId() {
-        return readAck.a();
+        return readAck.messageId();
     }
     
     public String getReaderId() {
-        return readAck.b();
+        return readAck.readerId();
     }
 }

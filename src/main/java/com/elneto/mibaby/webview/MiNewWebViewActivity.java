@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.c.a.a.b_2;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.elneto.mibaby.MibabyApplication;
 import com.elneto.mibaby.R;
@@ -404,7 +404,7 @@ public class MiNewWebViewActivity extends BabyActivity {
     }
 
     public void toShare() {
-        b_2 oks = new b_2();
+        OnekeyShare oks = new OnekeyShare();
         url = wbDiscover.getUrl();
         String title = null;
         if(getApp().getUser().isTeacher()) {
@@ -417,14 +417,14 @@ public class MiNewWebViewActivity extends BabyActivity {
         } else {  // 获取到了标题，那么分享标题
             note = "园区动态：" + " " + notes;
         }
-        oks.a();
-        oks.c();
+        oks.disableSSOWhenAuthorize();
+        oks.setDialogMode();
         // 标题
-        oks.g(title);
+        oks.setTitle(title);
         // 标题链接
-        oks.h(url);
+        oks.setTitleUrl(url);
         // 分享文本
-        oks.f(note);
+        oks.setText(note);
         // 分享图片
         if(img!=null){
             final DiskCache cache = ImageLoader.getInstance().getDiskCache();
@@ -432,18 +432,18 @@ public class MiNewWebViewActivity extends BabyActivity {
             if(cache!=null && img!=null) {
                 f = DiskCacheUtils.findInCache(img, cache);
                 if(f != null){
-                    oks.d(f.getAbsolutePath());
+                    oks.setImagePath(f.getAbsolutePath());
                 }
             }
-            oks.e(img);
+            oks.setImageUrl(img);
         }else {
             ImageUtils.copySDcardLogo(this);
-            oks.d(new File(MibabyApplication.IMAGE_DIR, "logo.png").getAbsolutePath());
+            oks.setImagePath(new File(MibabyApplication.IMAGE_DIR, "logo.png").getAbsolutePath());
         }
-        oks.i(url);
-        oks.b(new OneKeyShareCallback(this, getApp()));
+        oks.setUrl(url);
+        oks.setCallback(new OneKeyShareCallback(this, getApp()));
         // 启动分享GUI
-        oks.j(this);
+        oks.show(this);
 
     }
 

@@ -27,7 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import social.share.dialog.core.ShareHelper;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.elneto.mibaby.MibabyApplication;
 import com.elneto.mibaby.R;
@@ -134,9 +134,9 @@ public class MiWebView extends BabyActivity implements android.view.View.OnClick
 	}
 
 	private void ADShare(String ntitle,String nnotes,String nurl,String nimg){
-		ShareHelper helper = new ShareHelper();
-		helper.initDefaults();
-		helper.prepare();
+		OnekeyShare helper = new OnekeyShare();
+		helper.setDialogMode();
+		helper.disableSSOWhenAuthorize();
 		helper.setTitle(ntitle);
 		helper.setTitleUrl(nurl);
 		helper.setText(nnotes);
@@ -378,7 +378,7 @@ public class MiWebView extends BabyActivity implements android.view.View.OnClick
     }
 
 	public void toShare(){
-        ShareHelper helper = new ShareHelper();
+        OnekeyShare helper = new OnekeyShare();
 		
 		url = web.getUrl();
 		String title;
@@ -395,8 +395,8 @@ public class MiWebView extends BabyActivity implements android.view.View.OnClick
 			note = "园区动态： "+notes;
 		}
 		
-		helper.initDefaults();
-		helper.prepare();
+		helper.setDialogMode();
+		helper.disableSSOWhenAuthorize();
 		helper.setTitle(title);
 		helper.setTitleUrl(url);
 		

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.a.b_2;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.elneto.mibaby.MibabyApplication;
 import com.elneto.mibaby.R;
@@ -332,7 +332,7 @@ public class WebParentChild extends BabyActivity {
 	}
 
 	public void toShare() {
-		b_2 oks = new b_2();
+		OnekeyShare oks = new OnekeyShare();
 		String shareNote = "";
 		if ("culture".equals(from)) {
 			shareNote = "国学经典: " + note;
@@ -341,11 +341,11 @@ public class WebParentChild extends BabyActivity {
 		}
 
 		String shareTitle = title + " | 眯宝贝";
-		oks.a();
-		oks.c();
-		oks.g(shareTitle);
-		oks.h(shareUrl);
-		oks.f(shareNote);
+		oks.disableSSOWhenAuthorize();
+		oks.setDialogMode();
+		oks.setTitle(shareTitle);
+		oks.setTitleUrl(shareUrl);
+		oks.setText(shareNote);
 
 		if (img != null) {
 			DiskCache diskCache = ImageLoader.getInstance().getDiskCache();
@@ -353,20 +353,20 @@ public class WebParentChild extends BabyActivity {
 				File file = DiskCacheUtils.findInCache(img, diskCache);
 				if (file != null) {
 					String path = file.getAbsolutePath();
-					oks.d(path);
+					oks.setImagePath(path);
 				}
 			}
-			oks.e(img);
+			oks.setImageUrl(img);
 		} else {
 			ImageUtils.copySDcardLogo(this);
 			File logoFile = new File(MibabyApplication.IMAGE_DIR, "logo.png");
 			String path = logoFile.getAbsolutePath();
-			oks.d(path);
+			oks.setImagePath(path);
 		}
 
-		oks.i(shareUrl);
-		oks.b(new OneKeyShareCallback(this, getApp()));
-		oks.j(this);
+		oks.setUrl(shareUrl);
+		oks.setCallback(new OneKeyShareCallback(this, getApp()));
+		oks.show(this);
 
 	}
 

@@ -10,9 +10,9 @@ import com.elneto.mibaby.R;
 import com.elneto.mibaby.api.ApiClient;
 import com.elneto.mibaby.api.Result;
 import com.elneto.mibaby.base.BabyActivity;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import share.sdk.onekey.core.QuickShare;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.elneto.mibaby.R;
 import com.elneto.mibaby.albumproduct.fragment.AlbumTemplateFragment;
@@ -317,8 +317,8 @@ public class AlbumListActivity extends BabyActivity implements ViewPager.OnPageC
         }
         lastClick = System.currentTimeMillis();
 
-        QuickShare oneKeyShare = new QuickShare();
-        oneKeyShare.disableSso();
+        OnekeyShare oneKeyShare = new OnekeyShare();
+        oneKeyShare.disableSSOWhenAuthorize();
         oneKeyShare.setDialogMode();
         oneKeyShare.setTitle(title);
         oneKeyShare.setTitleUrl(shareUrl);

@@ -28,9 +28,9 @@ import com.elneto.mibaby.discover.babycamera.activity.BuyVipResult;
 import com.elneto.mibaby.utils.Loger;
 import com.elneto.mibaby.utils.SignUtils;
 import com.elneto.mibaby.wxapi.PayResult;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;

@@ -33,9 +33,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.e_2;
-import b.b.a.q.e.g_2;
-import b.c.a.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
@@ -160,7 +160,7 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
      * before dividing keeps integer precision.
      */
     private void calculateViewPagerHight(){
-        e_2.C(this).asBitmap().load(stringList.get(0)).into(new g_2<Bitmap>() {
+        Glide.with(this).asBitmap().load(stringList.get(0)).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 int w = resource.getWidth();
@@ -339,7 +339,7 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
             final ShadowImageView rlBg = (ShadowImageView) v.findViewById(R.id.shadowView);
             tv.setVisibility(View.GONE);
             final String imagePath = mStringList.get(position);
-            e_2.C(PreviewAllActivity.this).asBitmap().load(imagePath).into(new g_2<Bitmap>() {
+            Glide.with(PreviewAllActivity.this).asBitmap().load(imagePath).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     int w = resource.getWidth();
@@ -653,7 +653,7 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
         tvPemplateSize.setText("尺寸：" + size);
         tvPhotoNum.setText("照片数：" + imageCount + "张");
 
-        e_2.C(PreviewAllActivity.this).load(previewAllBean.getThumbUrl()).into(coverImage);
+        Glide.with(PreviewAllActivity.this).load(previewAllBean.getThumbUrl()).into(coverImage);
     }
 
 
@@ -901,16 +901,16 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
         long time = System.currentTimeMillis() - lastClick;
         if (time > 1000) {
             lastClick = System.currentTimeMillis();
-            b_2 oks = new b_2();
-            oks.a();
-            oks.c();
-            oks.g(c_title);
-            oks.h(url);
-            oks.f(content);
-            oks.e(coverImgUrl);
-            oks.i(url);
-            oks.b(new OneKeyShareCallback(this, getApp()));
-            oks.j(this);
+            OnekeyShare oks = new OnekeyShare();
+            oks.disableSSOWhenAuthorize();
+            oks.setDialogMode();
+            oks.setTitle(c_title);
+            oks.setTitleUrl(url);
+            oks.setText(content);
+            oks.setImageUrl(coverImgUrl);
+            oks.setUrl(url);
+            oks.setCallback(new OneKeyShareCallback(this, getApp()));
+            oks.show(this);
         }
     }
 
@@ -1055,7 +1055,7 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
             sheetDialog.setContentView(sheetView);
             Window dialogWindow = sheetDialog.getWindow();
             dialogWindow.setGravity(Gravity.BOTTOM);
-            e_2.y(activity).load(thumbUrl).into(coverImage);
+            Glide.with(activity).load(thumbUrl).into(coverImage);
             titleView.setText(previewAllBean.getTemplate_title());
             priceView.setText("￥" + previewAllBean.getReal_price());
             originalPriceView.setText("原价：￥" + previewAllBean.getPrice());

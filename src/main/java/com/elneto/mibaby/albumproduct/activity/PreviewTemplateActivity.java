@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import image.load.core.ImageLoaders;
+import com.bumptech.glide.Glide;
 
 import com.elneto.mibaby.R;
 import com.elneto.mibaby.albumproduct.views.ScreenUtils;
@@ -72,7 +72,7 @@ public class PreviewTemplateActivity extends BabyActivity  {
             e.printStackTrace();
         }
         // The image is loaded into the view whether or not the sizing above succeeded.
-        ImageLoaders.with(this).load(path).into(previewImage);
+        Glide.with(this).load(path).into(previewImage);
 
     }
     

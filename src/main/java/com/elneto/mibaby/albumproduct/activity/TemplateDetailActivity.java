@@ -36,8 +36,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.e_2;
-import b.c.a.a.b_2;
+import com.bumptech.glide.Glide;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.elneto.mibaby.MibabyApplication;
 import com.elneto.mibaby.R;
@@ -180,7 +180,7 @@ public class TemplateDetailActivity extends BabyActivity {
             Window dialogWindow = dialog.getWindow();
             //设置Dialog从窗体底部弹出
             dialogWindow.setGravity(Gravity.BOTTOM);
-            e_2.y(activity).load(imageUrl).into(coverImage);
+            Glide.with(activity).load(imageUrl).into(coverImage);
             titleView.setText(albumTemplateInfo.getTitle());
 
             // Picks the type whose edition name matches the one chosen on the page. If none
@@ -412,17 +412,17 @@ public class TemplateDetailActivity extends BabyActivity {
 
         lastClick = now;
 
-        b_2 oneKeyShare = new b_2();
+        OnekeyShare oneKeyShare = new OnekeyShare();
 
-        oneKeyShare.a();
-        oneKeyShare.c();
-        oneKeyShare.g(shareTitle);
-        oneKeyShare.h(mUrl);
-        oneKeyShare.f(shartContent);
-        oneKeyShare.e(shareImageUrl);
-        oneKeyShare.i(mUrl);
-        oneKeyShare.b(new OneKeyShareCallback(this, getApp()));
-        oneKeyShare.j(this);
+        oneKeyShare.disableSSOWhenAuthorize();
+        oneKeyShare.setDialogMode();
+        oneKeyShare.setTitle(shareTitle);
+        oneKeyShare.setTitleUrl(mUrl);
+        oneKeyShare.setText(shartContent);
+        oneKeyShare.setImageUrl(shareImageUrl);
+        oneKeyShare.setUrl(mUrl);
+        oneKeyShare.setCallback(new OneKeyShareCallback(this, getApp()));
+        oneKeyShare.show(this);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.b.a.e_2;
+import com.bumptech.glide.Glide;
 
 import com.elneto.mibaby.R;
 import com.elneto.mibaby.albumproduct.views.ScreenUtils;
@@ -60,7 +60,7 @@ public class AddCardHelpActivity extends AppCompatActivity {
         public void onPostExecute(Integer params) {
             super.onPostExecute(params);
             // The image loads into imgView after its layout params were set in doInBackground.
-            e_2.C(AddCardHelpActivity.this).load(R.drawable.add_card_help).into(imgView);
+            Glide.with(AddCardHelpActivity.this).load(R.drawable.add_card_help).into(imgView);
         }
     }
 

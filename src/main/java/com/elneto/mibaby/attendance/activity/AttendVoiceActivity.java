@@ -16,8 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.e_2;
-import b.b.a.q.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.baidu.tts.client.TtsMode;
@@ -197,11 +197,11 @@ public class AttendVoiceActivity extends BabyActivity {
 
             holder.childName.setText(mAttendList.get(i).getChild_name());
             holder.time.setText(mAttendList.get(i).getTime());
-            c_2 options = new c_2()
+            RequestOptions options = new RequestOptions()
                     .placeholder(R.drawable.default_image)
                     .error(R.drawable.default_image);
 
-            e_2.C(AttendVoiceActivity.this).load(mAttendList.get(i).getOss_url()).apply(options).into(holder.avatar);
+            Glide.with(AttendVoiceActivity.this).load(mAttendList.get(i).getOss_url()).apply(options).into(holder.avatar);
 
             return view;
         }

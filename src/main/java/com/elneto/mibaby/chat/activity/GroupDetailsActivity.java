@@ -152,7 +152,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                     userList = UserInfo.parse(((JSONObject) r.entity).getJSONArray("users"));
                     // Assigned on the background thread and read in onPostExecute, which runs
                     // after this method returns.
-                    group = EMClient.F().I().d(groupId);
+                    group = EMClient.getInstance().groupManager().getGroup(groupId);
                     GroupItem currentGroup = group;
                 }
             } catch (Exception e) {
@@ -258,9 +258,9 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
         // calling. A null conversation still ends with the success toast.
         if (progressDialog != null) {
             progressDialog.dismiss();
-            EMConversation conversation = EMClient.F().r().q(groupId, EMConversation.EMConversationType.GroupChat);
+            EMConversation conversation = EMClient.getInstance().chatManager().getConversation(groupId, EMConversation.EMConversationType.GroupChat);
             if (conversation != null) {
-                conversation.b();
+                conversation.clearAllMessages();
             }
             Toast.makeText(GroupDetailsActivity.this, "清除聊天记录成功", Toast.LENGTH_SHORT).show();
         }
@@ -337,7 +337,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
         // "block_groupmsg": 1 when checked, 0 when not.
         if (confirm_checkbox.isChecked()) {
             try {
-                EMClient.F().I().b(groupId);
+                EMClient.getInstance().groupManager().blockGroupMessage(groupId);
                 // Only reached if the client call did not throw. commit writes synchronously.
                 sharedPreference.edit().putInt("block_groupmsg", 1).commit();
             } catch (Exception e) {
@@ -345,7 +345,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
             }
         } else {
             try {
-                EMClient.F().I().i(groupId);
+                EMClient.getInstance().groupManager().unblockGroupMessage(groupId);
                 sharedPreference.edit().putInt("block_groupmsg", 0).commit();
             } catch (Exception e) {
                 e.printStackTrace();

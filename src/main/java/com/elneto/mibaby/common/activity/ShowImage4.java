@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.b.a.e_2;
-import b.b.a.q.e.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 import com.elneto.mibaby.R;
@@ -54,7 +54,7 @@ public class ShowImage4 extends BabyActivity {
 			}
 		});
 		imgView = (ImageView) findViewById(R.id.imgView);
-		e_2.C(this).asBitmap().load(imgUrl).into(new g_2<Bitmap>() {
+		Glide.with(this).asBitmap().load(imgUrl).into(new SimpleTarget<Bitmap>() {
 			@Override
 			public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 				int w = resource.getWidth();

@@ -28,8 +28,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import image.loader.core.ImageRequests;
-import image.loader.core.ImageTransitions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GenericTransitionOptions;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -422,7 +422,7 @@ public class DiscoveryActivity extends BabyActivity {
 		final ImageView imageView = (ImageView)msgPop.findViewById(R.id.iv_ad_img);
 		ImageView close = (ImageView)msgPop.findViewById(R.id.ivClose);
 		String url = banner.getImg_url();
-		ImageRequests.with(this).load(url).transition(ImageTransitions.fromAnimation(R.anim.popupw_in)).into(imageView);
+		Glide.with(this).load(url).transition(GenericTransitionOptions.with(R.anim.popupw_in)).into(imageView);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.c.a.a.b_2;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.elneto.mibaby.MibabyApplication;
 import com.elneto.mibaby.R;
@@ -215,7 +215,7 @@ public class EditTemplateActivity extends BabyActivity {
 
 	// 分享链接
 	public void toShare(String shareUrl) {
-		b_2 oks = new b_2();
+		OnekeyShare oks = new OnekeyShare();
 		String title, first = "";
 		if (isTeacher) {
 			title = className + "的新变化 | 眯宝贝";
@@ -232,13 +232,13 @@ public class EditTemplateActivity extends BabyActivity {
 			last = SmileUtils.addShareSmiles(note);
 		}
 
-		oks.a();
+		oks.disableSSOWhenAuthorize();
 		// 分享标题
-		oks.g(title);
+		oks.setTitle(title);
 		// 分享标题网址
-		oks.h(shareUrl);
+		oks.setTitleUrl(shareUrl);
 		// 分享内容
-		oks.f(last);
+		oks.setText(last);
 		// Uses the disk-cached copy of imgUrl when there is one; the network URL is still passed
 		// below.
 		DiskCache diskCache = ImageLoader.getInstance().getDiskCache();
@@ -246,23 +246,23 @@ public class EditTemplateActivity extends BabyActivity {
 			File file = DiskCacheUtils.findInCache(imgUrl, diskCache);
 			if (file != null) {
 			String path = file.getAbsolutePath();
-				oks.d(path);
+				oks.setImagePath(path);
 			}
 		}
 		if (imgUrl != null) {
 			// 分享网络图片
-			oks.e(imgUrl);
+			oks.setImageUrl(imgUrl);
 		} else {
 			// Without imgUrl, the logo is copied into IMAGE_DIR and that file is shared instead.
 			ImageUtils.copySDcardLogo(this);
 			File f = new File(MibabyApplication.IMAGE_DIR, "logo.png");
-			oks.d(f.getAbsolutePath());
+			oks.setImagePath(f.getAbsolutePath());
 		}
-		oks.i(shareUrl);
+		oks.setUrl(shareUrl);
 		// 将快捷分享的操作结果将通过OneKeyShareCallback回调
-		oks.b(new OneKeyShareCallback(EditTemplateActivity.this, getApp()));
+		oks.setCallback(new OneKeyShareCallback(EditTemplateActivity.this, getApp()));
 		// 开启分享
-		oks.j(this);
+		oks.show(this);
 		// The activity closes as soon as sharing is launched.
 		finish();
 	}

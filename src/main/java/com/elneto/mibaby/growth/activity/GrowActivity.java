@@ -39,7 +39,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.a.b_2;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.sharesdk.framework.ShareSDK;
@@ -1484,18 +1484,18 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 		// 初始化ShareSDK
 		ShareSDK.initSDK(this);
 		// 创建分享实例
-		b_2 oks = new b_2();
+		OnekeyShare oks = new OnekeyShare();
 		String text = ("将宝贝成长的荏苒时光，记录在眯宝贝\n--您的朋友"+getUser_2().getName()+"邀请您加入");
-		oks.a();
-		oks.c();
-		oks.g("眯宝贝");
-		oks.h(url);
-		oks.f(text);
+		oks.disableSSOWhenAuthorize();
+		oks.setDialogMode();
+		oks.setTitle("眯宝贝");
+		oks.setTitleUrl(url);
+		oks.setText(text);
 		ImageUtils.copySDcardLogo(this);
-		oks.d(new File(MibabyApplication.IMAGE_DIR, "logo.png").getAbsolutePath());
-		oks.i(url);
-		oks.b(new OneKeyShareCallback(this,getApp()));
-		oks.j(this);
+		oks.setImagePath(new File(MibabyApplication.IMAGE_DIR, "logo.png").getAbsolutePath());
+		oks.setUrl(url);
+		oks.setCallback(new OneKeyShareCallback(this,getApp()));
+		oks.show(this);
 	}
 
 

@@ -51,7 +51,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.a.b_2;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
@@ -1744,7 +1744,7 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
      * child's name, so the matching current class or child must be set.
      */
     private void showShare(String url, GrowDetail detail, Context context) {
-        b_2 oks = new b_2();
+        OnekeyShare oks = new OnekeyShare();
         String childName;
         String title;
         if (getApp().getUser_2().isTeacher()) {
@@ -1762,10 +1762,10 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
             notes = SmileUtils.addShareSmiles(detail.getNote());
         }
 
-        oks.a();
-        oks.g(title);
-        oks.h(url);
-        oks.f(notes);
+        oks.disableSSOWhenAuthorize();
+        oks.setTitle(title);
+        oks.setTitleUrl(url);
+        oks.setText(notes);
         // The picture comes from the video cover, then the first thumbnail, then a local logo.
         String shareImgUrl = "";
         if (detail.getIsVideo() == 1) {
@@ -1784,7 +1784,7 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
             //获取缓存图片文件
             File diskFile = DiskCacheUtils.findInCache(shareImgUrl, diskCache);
             if (diskFile != null) {
-                oks.d(diskFile.getAbsolutePath());
+                oks.setImagePath(diskFile.getAbsolutePath());
             }
         }
 
@@ -1794,15 +1794,15 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
             // 没有网络图片时使用本地logo
             ImageUtils.copySDcardLogo(this);
             String imagePath = (new File(MibabyApplication.IMAGE_DIR, "logo.png")).getAbsolutePath();
-            oks.d(imagePath);
+            oks.setImagePath(imagePath);
         } else {
-            oks.e(shareImgUrl);
+            oks.setImageUrl(shareImgUrl);
         }
 
-        oks.i(url);
+        oks.setUrl(url);
 
-        oks.b(new OneKeyShareCallback(ViewGrow.this, getApp()));
-        oks.j(context);
+        oks.setCallback(new OneKeyShareCallback(ViewGrow.this, getApp()));
+        oks.show(context);
     }
 
     /**

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import share.platform.onekey.core.ShareLauncher;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -988,11 +988,11 @@ View.OnClickListener {
 		    return;
 		}
 		lastClick = System.currentTimeMillis();
-		ShareLauncher oneKeyShare = new ShareLauncher();
+		OnekeyShare oneKeyShare = new OnekeyShare();
 		//关闭sso授权
-		oneKeyShare.disableSso();
+		oneKeyShare.disableSSOWhenAuthorize();
 		
-		oneKeyShare.enableNotification();
+		oneKeyShare.setDialogMode();
 		oneKeyShare.setTitle("眯宝贝");
 		oneKeyShare.setTitleUrl(shareUrl);
 		// 分享文本

@@ -33,9 +33,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.m.e.e_2;
-import b.b.a.q.c_2;
-import b.b.a.q.e.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -698,9 +698,9 @@ public class SplashActivity extends BabyActivity {
                     title = ad.getName();
                     adId = ad.getAdvt_id();
                     String imageUrl = ad.getImage_url();
-                    b.b.a.e_2.C(SplashActivity.this).load(imageUrl)
-                            .apply(new c_2().diskCacheStrategy(e_2.b))
-                            .into(new g_2<Drawable>() {
+                    com.bumptech.glide.Glide.with(SplashActivity.this).load(imageUrl)
+                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+                            .into(new SimpleTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(@NonNull Drawable resource,
                                                             @Nullable Transition<? super Drawable> transition) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.l.a.a.a.b_2;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 import com.elneto.mibaby.R;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
@@ -72,8 +72,8 @@ public class MiDoHomeWorkHeaderView extends InternalAbstract implements RefreshH
 
 
     @Override
-    public b_2 getSpinnerStyle() {
-        return b_2.f;//定义动画是依附前面还是后面
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;//定义动画是依附前面还是后面
     }
 
 

@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.c.a.a.b_2;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
@@ -1129,7 +1129,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
 
     public void toShare() {
 
-        b_2 oks = new b_2();
+        OnekeyShare oks = new OnekeyShare();
 
         String shareTitle = null;
         String shareText = null;
@@ -1170,11 +1170,11 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
             shareText = SmileUtils.addShareSmiles(note);
         }
 
-        oks.a();
-        oks.c();
-        oks.g(shareTitle);
-        oks.h(shareSiteUrl);
-        oks.f(shareText);
+        oks.disableSSOWhenAuthorize();
+        oks.setDialogMode();
+        oks.setTitle(shareTitle);
+        oks.setTitleUrl(shareSiteUrl);
+        oks.setText(shareText);
 
         // With no image URL, the app logo is copied to IMAGE_DIR first so the logo.png path below
         // exists.
@@ -1182,7 +1182,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
             // 重新保存logo
             ImageUtils.copySDcardLogo(this);
 
-            oks.d(new File(MibabyApplication.IMAGE_DIR, "logo.png").getAbsolutePath());
+            oks.setImagePath(new File(MibabyApplication.IMAGE_DIR, "logo.png").getAbsolutePath());
         } else {
             // 优先级:缓存图> url > logo
             DiskCache cache = ImageLoader.getInstance().getDiskCache();
@@ -1191,20 +1191,20 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
             if (cache != null && imageUrl != null) {
                 File urlFile = DiskCacheUtils.findInCache(imageUrl, cache);
                 if (urlFile != null) {
-                    oks.d(urlFile.getAbsolutePath());
+                    oks.setImagePath(urlFile.getAbsolutePath());
                 }
             }
 
             if (imageUrl != null && !"".equals(imageUrl)) {
-                oks.e(imageUrl);
+                oks.setImageUrl(imageUrl);
             }
         }
 
         url = shareSiteUrl;
-        oks.i(url);
-        oks.b(new OneKeyShareCallback(AlbumDetail.this, getApp()));
+        oks.setUrl(url);
+        oks.setCallback(new OneKeyShareCallback(AlbumDetail.this, getApp()));
 
-        oks.j(AlbumDetail.this);
+        oks.show(AlbumDetail.this);
 
     }
 }

@@ -50,9 +50,9 @@ import android.widget.TextView;
 import android.widget.TextView.BufferType;
 import android.widget.Toast;
 
-import b.b.a.e_2;
-import b.b.a.q.e.g_2;
-import b.c.a.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import cn.jzvd.JZVideoPlayerStandard;
 
@@ -916,8 +916,8 @@ public class DynamicDetailActivity extends BabyActivity implements OnClickListen
 			String pic = dynamic.getVideoImage();
 			videoView.setUp(dynamic.getVideoPath(), 0,
 					"");
-			e_2.C(this).asBitmap().load(pic)
-					.into(new g_2<Bitmap>() {
+			Glide.with(this).asBitmap().load(pic)
+					.into(new SimpleTarget<Bitmap>() {
 
 						@Override
 						public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -1110,7 +1110,7 @@ public class DynamicDetailActivity extends BabyActivity implements OnClickListen
     }
 
 	private void showShare(String shareUrl, Dynamic dynamic) {
-		b_2 oks = new b_2();
+		OnekeyShare oks = new OnekeyShare();
 
 		String title = dynamic.getClassName() + "的新动态 | 眯宝贝";
 		String content;
@@ -1122,10 +1122,10 @@ public class DynamicDetailActivity extends BabyActivity implements OnClickListen
 			content = SmileUtils.addShareSmiles(dynamic.getContent());
 		}
 
-		oks.a();
-		oks.g(title);
-		oks.h(shareUrl);
-		oks.f(content);
+		oks.disableSSOWhenAuthorize();
+		oks.setTitle(title);
+		oks.setTitleUrl(shareUrl);
+		oks.setText(content);
 
 		String picUrl;
 		if (dynamic.getMediaType().equals("video")) {
@@ -1146,24 +1146,24 @@ public class DynamicDetailActivity extends BabyActivity implements OnClickListen
 			if (picUrl != null && !picUrl.equals("")) {
 				File f = DiskCacheUtils.findInCache(picUrl, diskCache);
 				if (f != null) {
-					oks.d(f.getAbsolutePath());
+					oks.setImagePath(f.getAbsolutePath());
 				}
 			}
 		}
 
 		if (picUrl != null && !picUrl.equals("")) {
-			oks.e(picUrl);
+			oks.setImageUrl(picUrl);
 		} else {
 			ImageUtils.copySDcardLogo(DynamicDetailActivity.this);
 
-			oks.d(new File(MibabyApplication.IMAGE_DIR, "logo.png").getAbsolutePath());
+			oks.setImagePath(new File(MibabyApplication.IMAGE_DIR, "logo.png").getAbsolutePath());
 		}
 
-		oks.i(shareUrl);
+		oks.setUrl(shareUrl);
 
-		oks.b(new OneKeyShareCallback(DynamicDetailActivity.this, getApp()));
+		oks.setCallback(new OneKeyShareCallback(DynamicDetailActivity.this, getApp()));
 
-		oks.j(this);
+		oks.show(this);
 	}
 
 	public class ShareTask extends

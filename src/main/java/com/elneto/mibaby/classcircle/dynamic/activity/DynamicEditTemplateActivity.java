@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.c.a.a.b_2;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.elneto.mibaby.MibabyApplication;
 import com.elneto.mibaby.R;
@@ -219,7 +219,7 @@ public class DynamicEditTemplateActivity extends BabyActivity {
      * Needs the "dynamic" extra. The title, text and image all come from it.
      */
     private void toShare(String url) {
-        b_2 oks = new b_2();
+        OnekeyShare oks = new OnekeyShare();
 
         String share_content = "";
         String content = "";
@@ -239,10 +239,10 @@ public class DynamicEditTemplateActivity extends BabyActivity {
             content = share_content;
         }
 
-        oks.a();
-        oks.g(content_title);
-        oks.h(url);
-        oks.f(content);
+        oks.disableSSOWhenAuthorize();
+        oks.setTitle(content_title);
+        oks.setTitleUrl(url);
+        oks.setText(content);
 
         String smallImage;
         // Videos use their cover image, otherwise the first image's thumbnail is used. With
@@ -262,22 +262,22 @@ public class DynamicEditTemplateActivity extends BabyActivity {
             // A locally cached copy of the thumbnail is passed by file path when one exists.
             File image_file = DiskCacheUtils.findInCache(smallImage, mDiskCache);
             if (image_file != null) {
-                oks.d(image_file.getAbsolutePath());
+                oks.setImagePath(image_file.getAbsolutePath());
             }
         }
 
         if (smallImage != null && !smallImage.equals("")) {
-            oks.e(smallImage);
+            oks.setImageUrl(smallImage);
         } else {
             // The logo is copied to IMAGE_DIR first, so that its file path exists.
             ImageUtils.copySDcardLogo(this);
             String logo_url = new File(MibabyApplication.IMAGE_DIR, "logo.png").getAbsolutePath();
-            oks.d(logo_url);
+            oks.setImagePath(logo_url);
         }
 
-        oks.i(url);
-        oks.b(new OneKeyShareCallback(this, getApp()));
-        oks.j(this);
+        oks.setUrl(url);
+        oks.setCallback(new OneKeyShareCallback(this, getApp()));
+        oks.show(this);
     }
 
 

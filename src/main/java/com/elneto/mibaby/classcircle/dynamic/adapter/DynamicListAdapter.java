@@ -25,9 +25,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.e_2;
-import b.b.a.q.e.g_2;
-import b.c.a.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import cn.jzvd.JZVideoPlayerStandard;
 
@@ -361,10 +361,10 @@ public class DynamicListAdapter extends BaseAdapter {
             // The video layout's tag records which thumbnail it was last sized for. A recycled row
             // showing the same thumbnail skips reloading the bitmap and resizing.
             if(!videoImage.equals(holder.getVideoLayout().getTag())){
-                e_2.A(mContext)
+                Glide.with(mContext)
                         .asBitmap()
                         .load(videoImage)
-                        .into(new g_2<Bitmap>() {
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 //计算视频的宽高比
@@ -651,7 +651,7 @@ public class DynamicListAdapter extends BaseAdapter {
      */
     private void showShare(String url,Dynamic dynamic,Context context) {
         // 实例化分享
-        b_2 oks = new b_2();
+        OnekeyShare oks = new OnekeyShare();
 
         String title = dynamic.getClassName() + "的新动态"+" | 眯宝贝";
 
@@ -659,10 +659,10 @@ public class DynamicListAdapter extends BaseAdapter {
 
         String text = dynamic.getContent()==null||"".equals(dynamic.getContent())?defaultText:SmileUtils.addShareSmiles(dynamic.getContent());
 
-        oks.a();
-        oks.g(title);
-        oks.h(url);
-        oks.f(text);
+        oks.disableSSOWhenAuthorize();
+        oks.setTitle(title);
+        oks.setTitleUrl(url);
+        oks.setText(text);
 
         //分享图片
         String picPath = "";
@@ -681,7 +681,7 @@ public class DynamicListAdapter extends BaseAdapter {
         if(diskCache!=null&&picPath!=null&&!picPath.equals("")){
             File file = DiskCacheUtils.findInCache(picPath, diskCache);
             if(file!=null) {
-                oks.d(file.getAbsolutePath());
+                oks.setImagePath(file.getAbsolutePath());
             }
         }
 
@@ -689,16 +689,16 @@ public class DynamicListAdapter extends BaseAdapter {
         // copySDcardLogo runs before the logo.png path under IMAGE_DIR is built and passed, so a
         // picture is always supplied.
         if(picPath!=null&&!picPath.equals("")) {
-            oks.e(picPath);//网络地址
+            oks.setImageUrl(picPath);//网络地址
         } else {
             //本地文件
             ImageUtils.copySDcardLogo(context);
-            oks.d(new File(MibabyApplication.IMAGE_DIR, "logo.png").getAbsolutePath());
+            oks.setImagePath(new File(MibabyApplication.IMAGE_DIR, "logo.png").getAbsolutePath());
         }
 
-        oks.i(url);
-        oks.b(new OneKeyShareCallback(mContext,(MibabyApplication)mContext.getApplicationContext()));
-        oks.j(context);
+        oks.setUrl(url);
+        oks.setCallback(new OneKeyShareCallback(mContext,(MibabyApplication)mContext.getApplicationContext()));
+        oks.show(context);
     }
 
     /**

@@ -49,7 +49,7 @@ import android.widget.TextView;
 import android.widget.TextView.BufferType;
 import android.widget.Toast;
 
-import c.a.a.j.c_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -969,12 +969,12 @@ public class GroupNoticeDetail extends BabyActivity {
             DaoMaster daoMaster = new DaoMaster(db);
             DaoSession newSession = daoMaster.newSession();
             dao = newSession.getAlarmDao();
-            c_2 builder = dao.queryBuilder();
+            QueryBuilder<Alarm> builder = dao.queryBuilder();
             // The query is given both the "_2" suffixed id and the bare notice id. New rows are
             // only ever stored with the suffix.
-            builder.j(AlarmDao.Properties.NoticeId.a(mDetail.getNoticeId() + "_2"),
-                    AlarmDao.Properties.NoticeId.a(mDetail.getNoticeId()));
-            List<Alarm> alarmList = builder.h();
+            builder.whereOr(AlarmDao.Properties.NoticeId.eq(mDetail.getNoticeId() + "_2"),
+                    AlarmDao.Properties.NoticeId.eq(mDetail.getNoticeId()));
+            List<Alarm> alarmList = builder.list();
 
             // When several rows match, the last one in the list decides the checkbox state.
             // isDelete ends up true when that row has its alarm turned off.
@@ -1112,10 +1112,10 @@ public class GroupNoticeDetail extends BabyActivity {
                             DaoMaster daoMaster = new DaoMaster(db);
                             DaoSession newSession = daoMaster.newSession();
                             dao = newSession.getAlarmDao();
-                            c_2 builder = dao.queryBuilder();
-                            builder.j(AlarmDao.Properties.NoticeId.a(mDetail.getNoticeId() + "_2"),
-                                    AlarmDao.Properties.NoticeId.a(mDetail.getNoticeId()));
-                            List<Alarm> alarmList = builder.h();
+                            QueryBuilder<Alarm> builder = dao.queryBuilder();
+                            builder.whereOr(AlarmDao.Properties.NoticeId.eq(mDetail.getNoticeId() + "_2"),
+                                    AlarmDao.Properties.NoticeId.eq(mDetail.getNoticeId()));
+                            List<Alarm> alarmList = builder.list();
                             // If the query finds no rows, toggling the box changes nothing stored.
                             if (isChecked == false) {
                                 for (Alarm alarm : alarmList) {

@@ -41,7 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.j.c_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -1077,9 +1077,9 @@ public class NoticeDetail extends BabyActivity {
 				DaoSession daoSession = daoMaster.newSession();
 				dao = daoSession.getAlarmDao();
 				
-				c_2 queryBuilder = dao.queryBuilder();
-				queryBuilder.j(AlarmDao.Properties.NoticeId.a(mDetail.getId()+"_1"), AlarmDao.Properties.NoticeId.a(mDetail.getId()));
-				List<Alarm> alarms = queryBuilder.h();
+				QueryBuilder<Alarm> queryBuilder = dao.queryBuilder();
+				queryBuilder.whereOr(AlarmDao.Properties.NoticeId.eq(mDetail.getId()+"_1"), AlarmDao.Properties.NoticeId.eq(mDetail.getId()));
+				List<Alarm> alarms = queryBuilder.list();
 				// When several rows match, the last one decides the checkbox state and isDelete.
 				for(Alarm alarm: alarms){
 					if(alarm.getNeedAlarm()){
@@ -1128,9 +1128,9 @@ public class NoticeDetail extends BabyActivity {
 						DaoMaster daoMaster = new DaoMaster(db);
 						DaoSession daoSession = daoMaster.newSession();
 						dao = daoSession.getAlarmDao();
-						c_2 queryBuilder = dao.queryBuilder();
-						queryBuilder.j(AlarmDao.Properties.NoticeId.a(mDetail.getId()+"_1"), AlarmDao.Properties.NoticeId.a(mDetail.getId()));
-						List<Alarm> alarms = queryBuilder.h();
+						QueryBuilder<Alarm> queryBuilder = dao.queryBuilder();
+						queryBuilder.whereOr(AlarmDao.Properties.NoticeId.eq(mDetail.getId()+"_1"), AlarmDao.Properties.NoticeId.eq(mDetail.getId()));
+						List<Alarm> alarms = queryBuilder.list();
 						if(!isChecked){
 							for(Alarm alarm: alarms){
 								alarm.setNeedAlarm(false);

@@ -39,7 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.j.c_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -720,11 +720,11 @@ public class PolicyNoticeDetail extends BabyActivity {
         try {
             DaoMaster master = new DaoMaster(db);
             dao = master.newSession().getAlarmDao();
-            c_2 queryBuilder = dao.queryBuilder();
-            queryBuilder.j(
-                    AlarmDao.Properties.NoticeId.a(mDetail.getNoticeId() + "_2"),
-                    AlarmDao.Properties.NoticeId.a(mDetail.getNoticeId()));
-            List<Alarm> alarms = queryBuilder.h();
+            QueryBuilder<Alarm> queryBuilder = dao.queryBuilder();
+            queryBuilder.whereOr(
+                    AlarmDao.Properties.NoticeId.eq(mDetail.getNoticeId() + "_2"),
+                    AlarmDao.Properties.NoticeId.eq(mDetail.getNoticeId()));
+            List<Alarm> alarms = queryBuilder.list();
             // Each stored alarm overwrites the checkbox and isDelete, so with several rows the
             // last one in the list decides.
             for (Alarm alarm : alarms) {
@@ -1078,9 +1078,9 @@ public class PolicyNoticeDetail extends BabyActivity {
                     DaoMaster master = new DaoMaster(db);
                     DaoSession session = master.newSession();
                     dao = session.getAlarmDao();
-                    c_2 queryBuilder = dao.queryBuilder();
-                    queryBuilder.j(AlarmDao.Properties.NoticeId.a(mDetail.getNoticeId() + "_2"), AlarmDao.Properties.NoticeId.a(mDetail.getNoticeId()));
-                    List<Alarm> alarms = queryBuilder.h();
+                    QueryBuilder<Alarm> queryBuilder = dao.queryBuilder();
+                    queryBuilder.whereOr(AlarmDao.Properties.NoticeId.eq(mDetail.getNoticeId() + "_2"), AlarmDao.Properties.NoticeId.eq(mDetail.getNoticeId()));
+                    List<Alarm> alarms = queryBuilder.list();
                     if (isChecked) {
                         if (isDelete) {
                             for (Alarm alarm : alarms) {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import b.e.a.a_2;
+import thirdparty.abcbank.pay.AbcPayLauncher;
 
 import com.elneto.mibaby.R;
 import com.elneto.mibaby.api.ApiClient;
@@ -56,8 +56,8 @@ public class AbcPayResultActivity extends BabyActivity {
         // With type 1 this screen does not stay open, because both branches finish right after
         // handing off.
         if (type == 1) {
-            if (a_2.c(this)) {
-                a_2.e(this, "com.elneto.mibaby", "com.elneto.mibaby.classcircle.payment.activity.AbcPayResultActivity", "pay", token);
+            if (AbcPayLauncher.isAppInstalled(this)) {
+                AbcPayLauncher.startPay(this, "com.elneto.mibaby", "com.elneto.mibaby.classcircle.payment.activity.AbcPayResultActivity", "pay", token);
                 finish();
             } else {
                 toAbcPayWebView();

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.f.a.b_2;
+import pay.sdk.app.task.PaymentTask;
 
 import com.elneto.mibaby.MibabyApplication;
 import com.elneto.mibaby.R;
@@ -294,8 +294,8 @@ public class PaymentActivity extends BabyActivity implements View.OnClickListene
     }
 
     public void getSDKVersion() {
-        b_2 payTask = new b_2(this);
-        String version = payTask.d();
+        PaymentTask payTask = new PaymentTask(this);
+        String version = payTask.getVersion();
         Toast.makeText(this, version, Toast.LENGTH_SHORT).show();
     }
 
@@ -434,11 +434,11 @@ public class PaymentActivity extends BabyActivity implements View.OnClickListene
             @Override
             public void run() {
                 // 构造支付任务对象
-                b_2 alipay = new b_2(PaymentActivity.this);
+                PaymentTask alipay = new PaymentTask(PaymentActivity.this);
                 //调用支付接口，获取支付结果
                 Loger.e(TAG, "run: "+System.currentTimeMillis());
 
-                String result = alipay.e(payInfo);
+                String result = alipay.pay(payInfo);
 
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.f.a.b_2;
+import pay.sdk.app.task.PaymentTask;
 
 import com.elneto.mibaby.MibabyApplication;
 import com.elneto.mibaby.R;
@@ -34,9 +34,9 @@ import com.elneto.mibaby.utils.SignUtils;
 import com.elneto.mibaby.utils.StringUtils;
 import com.elneto.mibaby.views.MultiLineRadioGroup;
 import com.elneto.mibaby.wxapi.PayResult;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -565,9 +565,9 @@ public class BuyVipActivity extends BabyActivity implements
             @Override
             public void run() {
                 // 构造支付宝支付对象
-                b_2 alipay = new b_2(BuyVipActivity.this);
+                PaymentTask alipay = new PaymentTask(BuyVipActivity.this);
                 // 调用支付接口
-                String result = alipay.e(payInfo);
+                String result = alipay.pay(payInfo);
 
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
@@ -586,8 +586,8 @@ public class BuyVipActivity extends BabyActivity implements
      * get the sdk version. 获取SDK版本号
      */
     public void getSDKVersion() {
-        b_2 payTask = new b_2(this);
-        String version = payTask.d();
+        PaymentTask payTask = new PaymentTask(this);
+        String version = payTask.getVersion();
         Toast.makeText(this, version, Toast.LENGTH_SHORT).show();
     }
 

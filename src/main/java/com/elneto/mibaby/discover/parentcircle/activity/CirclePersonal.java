@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.c.a.a.b_2;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -367,23 +367,23 @@ public class CirclePersonal extends BabyActivity {
 	public void invate(View v) {
 		// Taps within 1000 ms of the previous one are ignored.
 		if (!ClickUtils.isFastDoubleClick(1000)) {
-			b_2 share = new b_2();
+			OnekeyShare share = new OnekeyShare();
 			String url = "http://share.example/index.php/Home/BabyInvite/index/inviteUser/"
 					+ getCurrentUser().getId();
 			String info = "将宝贝成长的荏苒时光，记录在成长记\n--您的朋友" + getCurrentUser().getName()
 					+ "邀请您加入";
-			share.a();
-			share.c();
-			share.g("成长记");
-			share.h(url);
-			share.f(info);
+			share.disableSSOWhenAuthorize();
+			share.setDialogMode();
+			share.setTitle("成长记");
+			share.setTitleUrl(url);
+			share.setText(info);
 			// The logo file is copied into IMAGE_DIR before its path is handed on, so the path
 			// points at an existing file.
 			ImageUtils.copySDcardLogo(this);
-			share.d(new File(MibabyApplication.IMAGE_DIR,
+			share.setImagePath(new File(MibabyApplication.IMAGE_DIR,
 					"logo.png").getAbsolutePath());
-			share.i(url);
-			share.j(this);
+			share.setUrl(url);
+			share.show(this);
 		}
 
 	}

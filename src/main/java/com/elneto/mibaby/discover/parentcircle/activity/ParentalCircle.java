@@ -32,7 +32,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.share.onekey.ui.ShareLauncher;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import cn.jzvd.JZVideoPlayer;
 import cn.sharesdk.framework.ShareSDK;
@@ -486,10 +486,10 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 	 */
 	private void toShare(String url) {
 		ShareSDK.initSDK(this);
-		ShareLauncher oks = new ShareLauncher();
+		OnekeyShare oks = new OnekeyShare();
 		String mContent = "将宝贝成长的荏苒时光，记录在眯宝贝\n--您的朋友" + getUser().getName() + "邀请您加入";
-		oks.prepare();
-		oks.configure();
+		oks.disableSSOWhenAuthorize();
+		oks.setDialogMode();
 		// 分享标题
 		oks.setTitle("眯宝贝");
 		oks.setTitleUrl(url);

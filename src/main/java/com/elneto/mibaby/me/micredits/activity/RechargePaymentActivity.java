@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.f.a.b_2;
+import pay.sdk.app.task.PaymentTask;
 
 import com.elneto.mibaby.MibabyApplication;
 import com.elneto.mibaby.R;
@@ -24,9 +24,9 @@ import com.elneto.mibaby.discover.babycamera.activity.BuyVipResult;
 import com.elneto.mibaby.utils.Loger;
 import com.elneto.mibaby.utils.SignUtils;
 import com.elneto.mibaby.wxapi.PayResult;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -335,10 +335,10 @@ public class RechargePaymentActivity extends BabyActivity {
             @Override
             public void run() {
                 // 构造PayTask 对象
-                b_2 alipay = new b_2(RechargePaymentActivity.this);
+                PaymentTask alipay = new PaymentTask(RechargePaymentActivity.this);
                 // 调用支付接口，获取支付结果
                 Loger.e(TAG, "run: " + System.currentTimeMillis());
-                String result = alipay.e(payInfo);
+                String result = alipay.pay(payInfo);
 
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;

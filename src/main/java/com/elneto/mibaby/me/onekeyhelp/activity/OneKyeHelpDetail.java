@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import share.onekey.core.params.ShareParams;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.elneto.mibaby.MibabyApplication;
 import com.elneto.mibaby.R;
@@ -348,10 +348,10 @@ public class OneKyeHelpDetail extends BabyActivity implements View.OnClickListen
      * Builds the share from the loaded detail, using the first image's thumbnail as the preview.
      */
     private void toShare(String url) {
-        ShareParams sp = new ShareParams();
+        OnekeyShare sp = new OnekeyShare();
         //文章分享的特定参数
         String title = mDetail.getChild_name() + " 需要您的帮助！";
-        sp.prepare();
+        sp.disableSSOWhenAuthorize();
         sp.setTitle(title);
         sp.setTitleUrl(url);
         sp.setText("点击查看帮助失联儿童！");

@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import share.kit.onekey.core.ShareDialogBuilder;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -259,10 +259,10 @@ public class OneKeyHelpFragment extends Fragment {
 	}
 
 	private void toShare(String url, OneKeyHelpBean.SelfBean bean) {
-		ShareDialogBuilder share = new ShareDialogBuilder();
+		OnekeyShare share = new OnekeyShare();
 		String childName = bean.getChild_name();
 		String textShort = childName + " 需要您的帮助！";
-		share.prepare();
+		share.disableSSOWhenAuthorize();
 		share.setTitle(textShort);
 		share.setTitleUrl(url);
 		String textLong = "点击查看帮助失联儿童！";

@@ -43,7 +43,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import com.elneto.mibaby.MibabyApplication;
 import com.elneto.mibaby.R;
 import com.elneto.mibaby.albumproduct.activity.AddInchPhotoActivity;

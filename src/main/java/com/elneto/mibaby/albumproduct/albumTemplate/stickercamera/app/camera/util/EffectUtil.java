@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import com.elneto.mibaby.MibabyApplication;
 import com.elneto.mibaby.R;
 import com.elneto.mibaby.albumproduct.albumTemplate.customview.LabelView;

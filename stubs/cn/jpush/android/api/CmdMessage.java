@@ -1,0 +1,8 @@
+package cn.jpush.android.api;
+
+/**
+ * Stand-in for JPush's command result message. No push server answers commands here, so none is
+ * ever made.
+ */
+public class CmdMessage {
+}

@@ -1,0 +1,69 @@
+package cn.jpush.android.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.jpush.android.api.CmdMessage;
+import cn.jpush.android.api.CustomMessage;
+import cn.jpush.android.api.NotificationMessage;
+
+/**
+ * Stand-in for JPush's message receiver, which the app subclasses. There is no push service here:
+ * it hands on the push intents sent to it, by action cn.jpush.android.intent.MESSAGE_RECEIVED
+ * (onMessage), NOTIFICATION_RECEIVED (onNotifyMessageArrived) and NOTIFICATION_OPENED
+ * (onNotifyMessageOpened), reading the extras cn.jpush.android.MESSAGE, .EXTRA, .MSG_ID and
+ * .NOTIFICATION_ID.
+ */
+public abstract class JPushMessageReceiver extends BroadcastReceiver {
+
+    static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+    static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+    static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+    static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
+    static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (ACTION_MESSAGE_RECEIVED.equals(action)) {
+            CustomMessage message = new CustomMessage();
+            message.message = intent.getStringExtra(EXTRA_MESSAGE);
+            message.extra = intent.getStringExtra(EXTRA_EXTRA);
+            onMessage(context, message);
+        } else if (ACTION_NOTIFICATION_RECEIVED.equals(action) || ACTION_NOTIFICATION_OPENED.equals(action)) {
+            NotificationMessage message = new NotificationMessage();
+            message.msgId = intent.getStringExtra(EXTRA_MSG_ID);
+            message.notificationId = intent.getIntExtra(EXTRA_NOTIFICATION_ID, 0);
+            message.notificationExtras = intent.getStringExtra(EXTRA_EXTRA);
+            if (ACTION_NOTIFICATION_OPENED.equals(action)) {
+                onNotifyMessageOpened(context, message);
+            } else {
+                onNotifyMessageArrived(context, message);
+            }
+        }
+    }
+
+    public void onMessage(Context context, CustomMessage message) {
+    }
+
+    public void onCommandResult(Context context, CmdMessage message) {
+    }
+
+    public void onConnected(Context context, boolean connected) {
+    }
+
+    public void onNotifyMessageArrived(Context context, NotificationMessage message) {
+    }
+
+    public void onNotifyMessageDismiss(Context context, NotificationMessage message) {
+    }
+
+    public void onNotifyMessageOpened(Context context, NotificationMessage message) {
+    }
+
+    public void onRegister(Context context, String registrationId) {
+    }
+}

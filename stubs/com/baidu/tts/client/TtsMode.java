@@ -1,0 +1,8 @@
+package com.baidu.tts.client;
+
+/**
+ * Stand-in for Baidu TTS's synthesis modes.
+ */
+public enum TtsMode {
+    ONLINE
+}

@@ -1,0 +1,17 @@
+package com.hyphenate;
+
+/**
+ * Stand-in for the chat SDK's contact listener interface (app.contact.ContactManager dispatches to it).
+ */
+public interface EMContactListener {
+
+    void onContactAdded(String username);
+
+    void onContactDeleted(String username);
+
+    void onContactInvited(String username, String reason);
+
+    void onFriendRequestAccepted(String username);
+
+    void onFriendRequestDeclined(String username);
+}

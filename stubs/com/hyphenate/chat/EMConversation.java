@@ -1,0 +1,35 @@
+package com.hyphenate.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the chat SDK's conversation: the messages kept on this device for one user or group.
+ */
+public class EMConversation {
+
+    public enum EMConversationType {
+        Chat, GroupChat
+    }
+
+    final String id;
+    final EMConversationType type;
+    final List<EMMessage> messages = new ArrayList<EMMessage>();
+
+    EMConversation(String id, EMConversationType type) {
+        this.id = id;
+        this.type = type;
+    }
+
+    public synchronized void clearAllMessages() {
+        messages.clear();
+    }
+
+    synchronized void append(EMMessage message) {
+        messages.add(message);
+    }
+
+    public synchronized List<EMMessage> getAllMessages() {
+        return new ArrayList<EMMessage>(messages);
+    }
+}

@@ -1,0 +1,11 @@
+package com.hyphenate.chat.adapter;
+
+/**
+ * Stand-in for the chat SDK's group shared-file record (wrapped by app.contact.ShareFile). No
+ * chat server shares files here, so a copy holds nothing.
+ */
+public class EMAMucShareFile {
+
+    public EMAMucShareFile(EMAMucShareFile other) {
+    }
+}

@@ -1,0 +1,8 @@
+package com.pelranor.bh.camera;
+
+/**
+ * Stand-in for the liveness library's camera errors.
+ */
+public enum CameraError {
+    OPEN_CAMERA
+}

@@ -1,0 +1,8 @@
+package com.scwang.smartrefresh.layout.constant;
+
+/**
+ * Stand-in for SmartRefreshLayout 1.x's states, as the stand-in layout goes through them.
+ */
+public enum RefreshState {
+    None, PullDownToRefresh, ReleaseToRefresh, RefreshReleased, Refreshing, Loading
+}

@@ -1,0 +1,8 @@
+package com.scwang.smartrefresh.layout.constant;
+
+/**
+ * Stand-in for SmartRefreshLayout 1.x's header styles: Translate, the header moves in with the content.
+ */
+public enum SpinnerStyle {
+    Translate
+}

@@ -1,0 +1,8 @@
+package com.youth.banner.listener;
+
+/**
+ * Stand-in for the youth banner 1.x click listener: the clicked page's position in the image list.
+ */
+public interface OnBannerListener {
+    void OnBannerClick(int position);
+}
