@@ -18,6 +18,8 @@ public final class LibLiveDetect {
 
     private static final LibLiveDetect INSTANCE = new LibLiveDetect();
 
+    private static ResultCode refusal = ResultCode.ERROR_WRONG_STATE;
+
     public static LibLiveDetect getInstance() {
         return INSTANCE;
     }
@@ -26,15 +28,14 @@ public final class LibLiveDetect {
         String dir = new File(context.getFilesDir(), "liveness").getPath();
         FileUtil.copyAssets(context, new String[]{LICENSE_FILE}, dir);
         File license = new File(dir, LICENSE_FILE);
-        if (!license.isFile() || license.length() == 0) {
-            return ResultCode.ERROR_LICENSE_FILE_NOT_FOUND;
-        }
-        return ResultCode.ERROR_CHECK_LICENSE_FAIL;
+        refusal = !license.isFile() || license.length() == 0
+                ? ResultCode.ERROR_LICENSE_FILE_NOT_FOUND : ResultCode.ERROR_CHECK_LICENSE_FAIL;
+        return refusal;
     }
 
-    /** init never succeeds here, so the detector is never in a state to prepare. */
+    /** init never succeeds here, so the detector refuses to prepare, for init's reason. */
     public ResultCode prepare(int size) {
-        return ResultCode.ERROR_WRONG_STATE;
+        return refusal;
     }
 
     public boolean setMotion(int motion) {
