@@ -3,6 +3,7 @@ package com.elneto.mibaby.childinfo.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elneto.mibaby.attendance.bean.Attendances;
 import com.elneto.mibaby.common.bean.ImageInfo;
 import com.elneto.mibaby.utils.PinYinUtil;
 import com.elneto.mibaby.utils.StringUtils;
@@ -66,6 +67,9 @@ public class ChildInfo implements Parcelable, Serializable {
 	public int failpay;
 	public boolean read;
 	public boolean selected;
+	/** In a class's day of attendance (Attendances): the child's record and group, 1 to 3. */
+	public Attendances.AttendInfo attendanceInfo;
+	public int logStatus;
 
 	public ChildInfo() {
 	}
@@ -457,6 +461,14 @@ public class ChildInfo implements Parcelable, Serializable {
 
 	public void setShowOneKeyHelp(boolean show) {
 		showOneKeyHelp = show;
+	}
+
+	public Attendances.AttendInfo getAttendanceInfo() {
+		return attendanceInfo;
+	}
+
+	public int getLogStatus() {
+		return logStatus;
 	}
 
 	public boolean isShowChildAttendance() {
