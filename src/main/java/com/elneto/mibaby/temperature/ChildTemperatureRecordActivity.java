@@ -429,7 +429,6 @@ public class ChildTemperatureRecordActivity extends BabyActivity {
         builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getApp().getCurrentChild().getId();
                 DeleteTask deleteTask = new DeleteTask(temperatureId);
                 deleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }

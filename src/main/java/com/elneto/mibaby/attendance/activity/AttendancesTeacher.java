@@ -133,14 +133,14 @@ public class AttendancesTeacher extends BabyActivity implements View.OnClickList
 	public Calendar selectedCalendar;
 	/**
 	 * nextDay and upDay move selectedCalendar by one day, then refresh date, the label and the
-	 * list. The label reads "今天" when the result is today's date.
+	 * list. The label reads "今日" when the result is today's date.
 	 */
 	private void nextDay(){
 		selectedCalendar.add(Calendar.DATE, +1);
 		selectedDate = selectedCalendar.getTime();
 		date = String2Time.getDate(selectedDate);
 		if (String2Time.getDate().equals(String2Time.getDate(selectedDate))) {
-			tv_date_today.setText("今天");
+			tv_date_today.setText("今日");
 		} else {
 			tv_date_today.setText(String2Time.dayMonth(selectedDate));
 		}				
@@ -165,7 +165,7 @@ public class AttendancesTeacher extends BabyActivity implements View.OnClickList
 						selectedDate = selectedCalendar.getTime();
 						date = String2Time.getDate(selectedDate);
 						if (String2Time.getDate().equals(String2Time.getDate(selectedDate))) {
-							tv_date_today.setText("今天");
+							tv_date_today.setText("今日");
 						} else {
 							tv_date_today.setText(String2Time.dayMonth(selectedDate));
 						}						
@@ -177,9 +177,6 @@ public class AttendancesTeacher extends BabyActivity implements View.OnClickList
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE,"返回今天",new DialogInterface.OnClickListener() {
         	    @Override
             	    public void onClick(DialogInterface dialog, int which) {
-			// This path sets the label to "今日", while the other date paths set "今天". The next-day
-			// button checks for "今日", so after returning here next-day does nothing until the date
-			// changes another way.
 			selectedDate = new Date();
 			// 前一天/后一天以 selectedCalendar 为基准
 			selectedCalendar.setTime(selectedDate);
@@ -255,7 +252,7 @@ public class AttendancesTeacher extends BabyActivity implements View.OnClickList
 		selectedCalendar.add(Calendar.DATE, -1);
 		selectedDate = selectedCalendar.getTime();
 		if (String2Time.getDate().equals(String2Time.getDate(selectedDate))) {
-			tv_date_today.setText("今天");
+			tv_date_today.setText("今日");
 		} else {
 			tv_date_today.setText(String2Time.dayMonth(selectedDate));
 		}
@@ -552,8 +549,7 @@ public class AttendancesTeacher extends BabyActivity implements View.OnClickList
 			// 后一天
 			case R.id.week_down:
 				popupWindow.dismiss();
-				// Next-day is ignored only while the label reads "今日", which only the "返回今天"
-				// button sets.
+				// Next-day is ignored while the label reads "今日", so the date never passes today.
 				if(!tv_date_today.getText().toString().equals("今日")){
 					nextDay();
 				}				

@@ -636,6 +636,8 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 			Intent intentAttendance;
 			if (getUser_2().isTeacher()) {
 				intentAttendance = new Intent(this, AttendancesTeacher.class);
+				intentAttendance.putExtra("classId", classId);
+				intentAttendance.putExtra("className", classname);
 			} else {
 				intentAttendance = new Intent(this, AttendancesActivity.class);
 			}
