@@ -14,7 +14,7 @@ public class TipsWebView extends BabyActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_noting_web_view);
+        setContentView(R.layout.activity_tips_web_view);
 
         WebView TipsWeb = (WebView) findViewById(R.id.icbc_epay_tips);
         TipsWeb.getSettings().setJavaScriptEnabled(true);
