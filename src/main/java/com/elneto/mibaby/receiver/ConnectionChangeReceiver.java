@@ -68,7 +68,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				uploadBatches.clear();
 				uploadBatches.addAll(uploadBatchDao
 						.getListUpLoadBatchs(((MibabyApplication) context
-								.getApplicationContext()).getUser().getUserId()));
+								.getApplicationContext()).getUser_2().getUserId()));
 				// Every running upload task is stopped before the stored batches are inspected.
 				SyncManager.getInstance().stopAllTask();
 				int count = 0;
@@ -133,7 +133,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 					UploadBatchDao uploadBatchDao = new UploadBatchDao(app);
 					SyncManager manager1 = SyncManager.getInstance();
 					ArrayList<UploadBatch> uploadBatchs = uploadBatchDao.getUpLoadBatchs(app
-							.getUser().getUserId());
+							.getUser_2().getUserId());
 					// Uploads resume only when the WiFi-upload setting is on for this uid and the
 					// current network type is WiFi. In every other case, each batch not already in
 					// state 2 is set to 2.

@@ -535,8 +535,8 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 					// Parsing happens before clear, so a parse failure leaves the existing
 					// children untouched.
 					child = ChildInfo.parse(jArray);
-					application.getUser().getChildren().clear();
-					application.getUser().setChildren(child);
+					application.getUser_2().getChildren().clear();
+					application.getUser_2().setChildren(child);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

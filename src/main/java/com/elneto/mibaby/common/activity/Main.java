@@ -55,7 +55,7 @@ public class Main extends BabyActivity implements View.OnClickListener {
             if (GET_UNREAD.equals(action)) {
                 new GetUnReadTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else if (CHANGE_TAB_BAR.equals(action)) {
-                showBadges(intent.getIntExtra("userType", getUser().isTeacher() ? 1 : 0) == 1);
+                showBadges(intent.getIntExtra("userType", getUser_2().isTeacher() ? 1 : 0) == 1);
             } else {
                 // type 0 重新合计，其他类型减去已读的 readNum
                 if (intent.getIntExtra("type", 0) == 0) {
@@ -63,7 +63,7 @@ public class Main extends BabyActivity implements View.OnClickListener {
                 } else {
                     total -= intent.getIntExtra("readNum", 0);
                 }
-                showBadges(getUser().isTeacher());
+                showBadges(getUser_2().isTeacher());
             }
         }
     };
@@ -88,7 +88,7 @@ public class Main extends BabyActivity implements View.OnClickListener {
         filter.addAction(TEACHER_GET_UNREAD);
         filter.addAction(GET_UNREAD);
         registerReceiver(receiver, filter);
-        showBadges(getUser().isTeacher());
+        showBadges(getUser_2().isTeacher());
         new GetUnReadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -107,7 +107,7 @@ public class Main extends BabyActivity implements View.OnClickListener {
                 target = ClassCircle.class;
                 break;
             case R.id.tabGrow:
-                target = getUser().isTeacher() ? GrowListForTeacherActivity.class : GrowActivity.class;
+                target = getUser_2().isTeacher() ? GrowListForTeacherActivity.class : GrowActivity.class;
                 break;
             case R.id.tabDiscover:
                 target = DiscoveryActivity.class;
@@ -185,7 +185,7 @@ public class Main extends BabyActivity implements View.OnClickListener {
             if (result == null || !"33001".equals(result.getCode()) || !(result.entity instanceof JSONArray)) {
                 return;
             }
-            boolean teacher = getUser().isTeacher();
+            boolean teacher = getUser_2().isTeacher();
             JSONArray array = (JSONArray) result.entity;
             Map<String, RedUnReadInfo> map = new HashMap<String, RedUnReadInfo>();
             for (int i = 0; i < array.length(); i++) {

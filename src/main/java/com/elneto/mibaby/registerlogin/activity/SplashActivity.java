@@ -305,7 +305,7 @@ public class SplashActivity extends BabyActivity {
         String uid = privateData.getString("uid", "");
         String pwdenc = privateData.getString("pwd", "");
         if (!pwdenc.equals("")) {
-            String pwd = CryptoUtils.decode("PASSWORD_KEY_PLACEHOLDER", pwdenc);
+            String pwd = CryptoUtils.decode(MibabyApplication.CRYPTO_KEY, pwdenc);
             try {
                 getApp().login(uid, pwd, GetEinfo.getEinfo(this), new MibabyApplication.LoginCompletedListener() {
 
@@ -839,7 +839,7 @@ public class SplashActivity extends BabyActivity {
                     break;
                 case "18":
                     intent = new Intent(this, CollectInfoActivity.class);
-                    intent.putExtra("isTeacher", getApp().getUser().isTeacher());
+                    intent.putExtra("isTeacher", getApp().getUser_2().isTeacher());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
