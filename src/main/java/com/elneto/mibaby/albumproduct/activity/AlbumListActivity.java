@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import share.sdk.onekey.core.QuickShare;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.elneto.mibaby.R;
 import com.elneto.mibaby.albumproduct.fragment.AlbumTemplateFragment;
@@ -188,7 +188,7 @@ public class AlbumListActivity extends BabyActivity implements ViewPager.OnPageC
      */
     private void initView() {
         // The three-tab header is shown only to teachers.
-        if (getUser().isTeacher()) {
+        if (getUser_2().isTeacher()) {
             rlTop3.setVisibility(View.VISIBLE);
         } else {
             rlTop3.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class AlbumListActivity extends BabyActivity implements ViewPager.OnPageC
             // error is only logged and the pager shows fewer pages.
             albumTemplateFragment = new WeakReference<AlbumTemplateFragment>(AlbumTemplateFragment.newInstance());
             savedAlbumFragment = new WeakReference<SavedAlbumFragment>(SavedAlbumFragment.newInstance());
-            if (getUser().isTeacher()) {
+            if (getUser_2().isTeacher()) {
                 referralStatsFragment = new WeakReference<ReferralStatsFragment>(ReferralStatsFragment.newInstance());
             }
         } catch (Exception e) {
@@ -215,7 +215,7 @@ public class AlbumListActivity extends BabyActivity implements ViewPager.OnPageC
         }
         // The referral page is added only for teachers, so the tab click that selects page 2 has
         // no page to show for other users.
-        if (null != referralStatsFragment && null != referralStatsFragment.get() && getUser().isTeacher()) {
+        if (null != referralStatsFragment && null != referralStatsFragment.get() && getUser_2().isTeacher()) {
             fragmentList.add(referralStatsFragment.get());
         }
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
@@ -317,8 +317,8 @@ public class AlbumListActivity extends BabyActivity implements ViewPager.OnPageC
         }
         lastClick = System.currentTimeMillis();
 
-        QuickShare oneKeyShare = new QuickShare();
-        oneKeyShare.disableSso();
+        OnekeyShare oneKeyShare = new OnekeyShare();
+        oneKeyShare.disableSSOWhenAuthorize();
         oneKeyShare.setDialogMode();
         oneKeyShare.setTitle(title);
         oneKeyShare.setTitleUrl(shareUrl);

@@ -33,9 +33,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a.e_2;
-import b.b.a.q.e.g_2;
-import b.c.a.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
@@ -160,7 +160,7 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
      * before dividing keeps integer precision.
      */
     private void calculateViewPagerHight(){
-        e_2.C(this).asBitmap().load(stringList.get(0)).into(new g_2<Bitmap>() {
+        Glide.with(this).asBitmap().load(stringList.get(0)).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 int w = resource.getWidth();
@@ -253,7 +253,7 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
         // button's visibility later decides whether checks lead to RecommendTask or to payment.
         if(recommendType == 1){
             recommendImg.setVisibility(View.VISIBLE);
-            if(recommended == 0 && getUser().getUserType().equals("11")){
+            if(recommended == 0 && getUser_2().getUserType().equals("11")){
                 rlBuyAgain.setVisibility(View.GONE);
                 rlFirstMake.setVisibility(View.VISIBLE);
                 recommendPatriarch.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
             final ShadowImageView rlBg = (ShadowImageView) v.findViewById(R.id.shadowView);
             tv.setVisibility(View.GONE);
             final String imagePath = mStringList.get(position);
-            e_2.C(PreviewAllActivity.this).asBitmap().load(imagePath).into(new g_2<Bitmap>() {
+            Glide.with(PreviewAllActivity.this).asBitmap().load(imagePath).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     int w = resource.getWidth();
@@ -396,7 +396,7 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
                 // If any upload batch for this album is still pending, the check waits until the
                 // queue is empty. Otherwise it runs at once. The recommend button below takes the
                 // same path.
-                if (uploadBatchDao.getAlbumUpLoadBatchs(getUser().getUserId(), albumId).size() > 0) {
+                if (uploadBatchDao.getAlbumUpLoadBatchs(getUser_2().getUserId(), albumId).size() > 0) {
                     progressDialog.setMessage("图片正在上传，请稍后...");
                     progressDialog.setCancelable(false);
                     progressDialog.show();
@@ -406,7 +406,7 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
                 }
                 break;
             case R.id.recommendPatriarch:
-                if (uploadBatchDao.getAlbumUpLoadBatchs(getUser().getUserId(), albumId).size() > 0) {
+                if (uploadBatchDao.getAlbumUpLoadBatchs(getUser_2().getUserId(), albumId).size() > 0) {
                     progressDialog.setMessage("图片正在上传，请稍后...");
                     progressDialog.setCancelable(false);
                     progressDialog.show();
@@ -426,7 +426,7 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
             case R.id.saveToAlbum:
                 // Saving also waits for pending uploads, but the poll then saves directly instead
                 // of running checkAlbum.
-                if (uploadBatchDao.getAlbumUpLoadBatchs(getUser().getUserId(), albumId).size() > 0) {
+                if (uploadBatchDao.getAlbumUpLoadBatchs(getUser_2().getUserId(), albumId).size() > 0) {
                     progressDialog.setMessage("图片正在上传，请稍后...");
                     progressDialog.setCancelable(false);
                     progressDialog.show();
@@ -453,7 +453,7 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
      * goes straight to the server-side check instead.
      */
     private void checkAlbum() {
-        final List<UploadBatch> failedAlbumUpLoadBatchs = uploadBatchDao.getFailedAlbumUpLoadBatchs(getUser().getUserId(), albumId);
+        final List<UploadBatch> failedAlbumUpLoadBatchs = uploadBatchDao.getFailedAlbumUpLoadBatchs(getUser_2().getUserId(), albumId);
         final List<Integer> pages = new ArrayList<>();
         for (int i = 0; i < failedAlbumUpLoadBatchs.size(); i++) {
             if (!pages.contains(failedAlbumUpLoadBatchs.get(i).getPage())) {
@@ -518,8 +518,8 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
         uploadTask = new TimerTask() {
             @Override
             public void run() {
-                if (getUser() != null && getUser().getUserId() != null)
-                    if (uploadBatchDao.getAlbumUpLoadBatchs(getUser().getUserId(), albumId).size() <= 0) {
+                if (getUser_2() != null && getUser_2().getUserId() != null)
+                    if (uploadBatchDao.getAlbumUpLoadBatchs(getUser_2().getUserId(), albumId).size() <= 0) {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -653,7 +653,7 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
         tvPemplateSize.setText("尺寸：" + size);
         tvPhotoNum.setText("照片数：" + imageCount + "张");
 
-        e_2.C(PreviewAllActivity.this).load(previewAllBean.getThumbUrl()).into(coverImage);
+        Glide.with(PreviewAllActivity.this).load(previewAllBean.getThumbUrl()).into(coverImage);
     }
 
 
@@ -901,16 +901,16 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
         long time = System.currentTimeMillis() - lastClick;
         if (time > 1000) {
             lastClick = System.currentTimeMillis();
-            b_2 oks = new b_2();
-            oks.a();
-            oks.c();
-            oks.g(c_title);
-            oks.h(url);
-            oks.f(content);
-            oks.e(coverImgUrl);
-            oks.i(url);
-            oks.b(new OneKeyShareCallback(this, getApp()));
-            oks.j(this);
+            OnekeyShare oks = new OnekeyShare();
+            oks.disableSSOWhenAuthorize();
+            oks.setDialogMode();
+            oks.setTitle(c_title);
+            oks.setTitleUrl(url);
+            oks.setText(content);
+            oks.setImageUrl(coverImgUrl);
+            oks.setUrl(url);
+            oks.setCallback(new OneKeyShareCallback(this, getApp()));
+            oks.show(this);
         }
     }
 
@@ -1055,7 +1055,7 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
             sheetDialog.setContentView(sheetView);
             Window dialogWindow = sheetDialog.getWindow();
             dialogWindow.setGravity(Gravity.BOTTOM);
-            e_2.y(activity).load(thumbUrl).into(coverImage);
+            Glide.with(activity).load(thumbUrl).into(coverImage);
             titleView.setText(previewAllBean.getTemplate_title());
             priceView.setText("￥" + previewAllBean.getReal_price());
             originalPriceView.setText("原价：￥" + previewAllBean.getPrice());

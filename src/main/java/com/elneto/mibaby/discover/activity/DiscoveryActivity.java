@@ -28,8 +28,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import image.loader.core.ImageRequests;
-import image.loader.core.ImageTransitions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GenericTransitionOptions;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -173,11 +173,11 @@ public class DiscoveryActivity extends BabyActivity {
 				userInfo = savedInstanceState.getParcelable("userInfo");
 			} else {
 				// 如果为空，从当前用户取出用户信息
-				userInfo = getApp().getUser();
+				userInfo = getApp().getUser_2();
 			}
 
 			// This uses the current user from the application, not the userInfo restored above.
-			if (getApp().getUser().isTeacher()){
+			if (getApp().getUser_2().isTeacher()){
 				findViewById(R.id.back).setVisibility(View.VISIBLE);
 				if (MibabyApplication.getInstance().showAd) {
 					new GetADTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -422,7 +422,7 @@ public class DiscoveryActivity extends BabyActivity {
 		final ImageView imageView = (ImageView)msgPop.findViewById(R.id.iv_ad_img);
 		ImageView close = (ImageView)msgPop.findViewById(R.id.ivClose);
 		String url = banner.getImg_url();
-		ImageRequests.with(this).load(url).transition(ImageTransitions.fromAnimation(R.anim.popupw_in)).into(imageView);
+		Glide.with(this).load(url).transition(GenericTransitionOptions.with(R.anim.popupw_in)).into(imageView);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -39,7 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.j.c_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -539,7 +539,7 @@ public class PolicyNoticeDetail extends BabyActivity {
                     final PolicyNotice.PolicyNoticeComment comment = mDetail.getComments()
                             .get(pos);
                     if (comment.getSenderName()
-                            .equals(getApp().getCurrentUser().getName())) {
+                            .equals(getApp().getUser_2().getName())) {
                         AlertDialog.Builder build = new AlertDialog.Builder(
                                 PolicyNoticeDetail.this);
                         build.setMessage("确认删除此条回复吗?")
@@ -720,11 +720,11 @@ public class PolicyNoticeDetail extends BabyActivity {
         try {
             DaoMaster master = new DaoMaster(db);
             dao = master.newSession().getAlarmDao();
-            c_2 queryBuilder = dao.queryBuilder();
-            queryBuilder.j(
-                    AlarmDao.Properties.NoticeId.a(mDetail.getNoticeId() + "_2"),
-                    AlarmDao.Properties.NoticeId.a(mDetail.getNoticeId()));
-            List<Alarm> alarms = queryBuilder.h();
+            QueryBuilder<Alarm> queryBuilder = dao.queryBuilder();
+            queryBuilder.whereOr(
+                    AlarmDao.Properties.NoticeId.eq(mDetail.getNoticeId() + "_2"),
+                    AlarmDao.Properties.NoticeId.eq(mDetail.getNoticeId()));
+            List<Alarm> alarms = queryBuilder.list();
             // Each stored alarm overwrites the checkbox and isDelete, so with several rows the
             // last one in the list decides.
             for (Alarm alarm : alarms) {
@@ -1078,9 +1078,9 @@ public class PolicyNoticeDetail extends BabyActivity {
                     DaoMaster master = new DaoMaster(db);
                     DaoSession session = master.newSession();
                     dao = session.getAlarmDao();
-                    c_2 queryBuilder = dao.queryBuilder();
-                    queryBuilder.j(AlarmDao.Properties.NoticeId.a(mDetail.getNoticeId() + "_2"), AlarmDao.Properties.NoticeId.a(mDetail.getNoticeId()));
-                    List<Alarm> alarms = queryBuilder.h();
+                    QueryBuilder<Alarm> queryBuilder = dao.queryBuilder();
+                    queryBuilder.whereOr(AlarmDao.Properties.NoticeId.eq(mDetail.getNoticeId() + "_2"), AlarmDao.Properties.NoticeId.eq(mDetail.getNoticeId()));
+                    List<Alarm> alarms = queryBuilder.list();
                     if (isChecked) {
                         if (isDelete) {
                             for (Alarm alarm : alarms) {
@@ -1526,8 +1526,8 @@ public class PolicyNoticeDetail extends BabyActivity {
 
         // The outgoing comment is stamped with the logged-in user as sender. A null target name
         // means a reply to the notice, so the hint shows "发布者".
-        detail.setSenderId(getLoginUser().getUserId());
-        detail.setSenderName(getLoginUser().getName());
+        detail.setSenderId(getUser_2().getUserId());
+        detail.setSenderName(getUser_2().getName());
         if (name == null) {
             name = "发布者";
         }
