@@ -1,3 +1,4 @@
+// Stand-in for the Hyphenate (Easemob) chat SDK, which is not served here.
 package app.contact;
 
 /**

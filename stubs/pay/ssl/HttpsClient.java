@@ -1,3 +1,4 @@
+// Stand-in for the ICBC pay SDK (billing: answers unpaid), which is not served here.
 package pay.ssl;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the Hyphenate EaseUI chat kit, which is not served here.
 package base.util.activity;
 
 import android.app.Activity;

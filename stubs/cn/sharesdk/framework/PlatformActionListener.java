@@ -1,3 +1,4 @@
+// Stand-in for the ShareSDK share kit, which is not served here.
 package cn.sharesdk.framework;
 
 import java.util.HashMap;

@@ -1,3 +1,4 @@
+// Stand-in for the ICBC pay SDK (billing: answers unpaid), which is not served here.
 package com.icbc.paysdk;
 
 import android.app.Service;

@@ -1,3 +1,4 @@
+// Stand-in for the telegram gallery picker, which is not served here.
 package com.tangxiaolv.telegramgallery;
 
 import android.app.Activity;

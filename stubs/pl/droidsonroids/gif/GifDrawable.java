@@ -1,3 +1,4 @@
+// Stand-in for android-gif-drawable, whose native GIF decoder can't load here.
 package pl.droidsonroids.gif;
 
 import android.content.res.Resources;

@@ -1,3 +1,4 @@
+// Stand-in for the ABC bank pay launcher (billing: answers unpaid), which is not served here.
 package thirdparty.abcbank.pay;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the JPush push SDK, which is not served here.
 package cn.jpush.android.api;
 
 import java.util.Set;

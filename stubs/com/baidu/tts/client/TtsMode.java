@@ -1,3 +1,4 @@
+// Stand-in for the Baidu TTS SDK, which is not served here.
 package com.baidu.tts.client;
 
 /**

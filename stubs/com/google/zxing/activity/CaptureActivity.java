@@ -1,3 +1,4 @@
+// Stand-in for the app-embedded zxing scanner screen, which is not served here.
 package com.google.zxing.activity;
 
 import android.app.Activity;

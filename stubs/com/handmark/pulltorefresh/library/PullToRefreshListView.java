@@ -1,3 +1,4 @@
+// Stand-in for the handmark Android-PullToRefresh library, which is not served here.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;

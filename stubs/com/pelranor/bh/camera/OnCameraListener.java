@@ -1,3 +1,4 @@
+// Stand-in for the face-liveness library, which is not served here.
 package com.pelranor.bh.camera;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the EZVIZ camera cloud SDK, which is not served here.
 package com.videogo.openapi.bean;
 
 import android.os.Parcel;

@@ -1,3 +1,4 @@
+// Stand-in for the EZVIZ camera cloud SDK, which is not served here.
 package com.videogo.ui.realplay;
 
 import android.app.Activity;
@@ -8,8 +9,8 @@ import android.widget.TextView;
 import com.elneto.mibaby.R;
 
 /**
- * Stand-in for the Aliyun live-play screen the camera list opens (liveType 1). The live service can't be reached
- * here, so it says so instead of playing; back closes it.
+ * Stand-in for the Aliyun live-play screen the camera list opens (liveType 1). The live service
+ * can't be reached here, so it says so instead of playing; back closes it.
  */
 public class AliLiveActivity extends Activity {
 

@@ -1,3 +1,4 @@
+// Stand-in for the youth banner 1.x library, which is not served here.
 package com.youth.banner.listener;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the Alipay SDK (billing: answers unpaid), which is not served here.
 package pay.sdk.app.task;
 
 import android.app.Activity;

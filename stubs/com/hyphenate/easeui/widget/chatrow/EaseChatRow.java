@@ -1,3 +1,4 @@
+// Stand-in for the Hyphenate EaseUI chat kit, which is not served here.
 package com.hyphenate.easeui.widget.chatrow;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for SmartRefreshLayout 1.x, which is not served here.
 package com.scwang.smartrefresh.layout.listener;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;

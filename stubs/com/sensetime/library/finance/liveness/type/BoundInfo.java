@@ -1,3 +1,4 @@
+// Stand-in for the SenseTime face-liveness library, which is not served here.
 package com.sensetime.library.finance.liveness.type;
 
 /**
