@@ -34,8 +34,9 @@ import javax.net.ssl.SSLContext;
  * no such file is, and records every request (host, path, form fields, names of file parts) so that
  * a test can read what the app sent. It holds no answers of its own.
  *
- * It listens on this machine's ports 80 and 443 (https with the key store named by the system
- * property server.keystore); the JVM's jdk.net.hosts.file sends every host the code names here.
+ * It listens on ports 80 and 443 (https with the key store named by the system property
+ * server.keystore) of the loopback address that the JVM's jdk.net.hosts.file gives every host the code
+ * names (one address a checkout, so that builds side by side don't meet).
  * Its state is kept in the system properties with JDK types only, so that every Robolectric sandbox
  * of one JVM sees the same server.
  */
@@ -83,12 +84,13 @@ public final class ApiStandIn {
                 state = new Object[]{data, log};
                 try {
                     HttpHandler handler = new Handler(data, log);
-                    HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+                    String ip = address();
+                    HttpServer http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
                     http.createContext("/", handler);
                     http.start();
                     String keystore = System.getProperty("server.keystore");
                     if (keystore != null && new File(keystore).isFile()) {
-                        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                        HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, 443), 0);
                         https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
                         https.createContext("/", handler);
                         https.start();
@@ -100,6 +102,16 @@ public final class ApiStandIn {
             }
             return state;
         }
+    }
+
+    /** The address of the hosts file's first line, or 127.0.0.1. */
+    private static String address() throws IOException {
+        String hosts = System.getProperty("jdk.net.hosts.file");
+        if (hosts == null || !new File(hosts).isFile()) {
+            return "127.0.0.1";
+        }
+        List<String> lines = Files.readAllLines(new File(hosts).toPath());
+        return lines.isEmpty() ? "127.0.0.1" : lines.get(0).trim().split("\\s+")[0];
     }
 
     private static SSLContext sslContext(String keystore) throws Exception {
