@@ -107,7 +107,7 @@ public class AboutActivity extends BabyActivity implements View.OnClickListener 
 		case R.id.software_suggest:
 	    
 		 intent = new Intent(AboutActivity.this,
-				 SoftwareSuggestActivity.class);
+				 FeedBackActivity.class);
 		 startActivity(intent);
 			
 			break;
