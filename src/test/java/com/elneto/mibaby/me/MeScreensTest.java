@@ -1,0 +1,61 @@
+package com.elneto.mibaby.me;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elneto.mibaby.AppTestCase;
+import com.elneto.mibaby.R;
+import com.elneto.mibaby.me.activity.ClassQRCodeActivity;
+import com.elneto.mibaby.me.activity.FeedBackActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import server.ApiStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** The class QR code of a teacher with a class switch; feedback. */
+public class MeScreensTest extends AppTestCase {
+
+    @Test
+    public void classQrCodeShowsTheFirstClassAndSwitches() throws Exception {
+        loginAs(TEACHER);
+        answer("https://api.kidapp.example/user/classQRCodeList", "{\"code\":\"39450\",\"message\":\"\",\"entity\":["
+                + "{\"name\":\"大一班\",\"qr_code_url\":\"http://content.example/c1.png\"},"
+                + "{\"name\":\"大二班\",\"qr_code_url\":\"http://content.example/c2.png\"}]}");
+        ClassQRCodeActivity screen = Robolectric.buildActivity(ClassQRCodeActivity.class).setup().get();
+        waitFor(() -> screen.popupWindow != null);
+        assertEquals("大一班", screen.tvClassName.getText().toString());
+
+        screen.ivChangeClass.performClick();
+        ListView list = screen.popuplist;
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        assertEquals("大二班", screen.tvClassName.getText().toString());
+    }
+
+    @Test
+    public void feedbackNeedsContactAndContentAndIsSent() throws Exception {
+        loginAs(PARENT);
+        answer("https://l.kinder.example/feedback/post", "{\"code\":\"21000\",\"message\":\"\"}");
+        FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        screen.findViewById(R.id.tvSend).performClick();
+        assertEquals("联系方式不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.etContactWay)).setText("13800000000");
+        screen.findViewById(R.id.tvSend).performClick();
+        assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.etContent)).setText("很好用");
+        screen.findViewById(R.id.tvSend).performClick();
+        waitFor(() -> screen.isFinishing());
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        Map<String, String> fields = ApiStandIn.fieldsOf("feedback/post");
+        assertEquals("很好用", fields.get("content"));
+        assertEquals("13800000000", fields.get("contact"));
+    }
+}
