@@ -17,6 +17,8 @@ import com.elneto.mibaby.me.micredits.activity.DrawPrizeActivity;
 import com.elneto.mibaby.me.micredits.activity.ExchangeActivity;
 import com.elneto.mibaby.me.micredits.activity.FlowerSenderActivity;
 import com.elneto.mibaby.me.micredits.activity.LotteryActivity;
+import com.elneto.mibaby.me.micredits.activity.LotteryDetailActivity;
+import com.elneto.mibaby.me.micredits.activity.LotteryHistoryActivity;
 import com.elneto.mibaby.me.micredits.activity.MiLiDetailActivity;
 import com.elneto.mibaby.me.micredits.activity.ReceiverAddressActivity;
 import com.elneto.mibaby.me.micredits.activity.RedFlowerActivity;
@@ -132,6 +134,34 @@ public class MeCreditsTest extends AppTestCase {
         Map<String, String> fields = ApiStandIn.fieldsOf("Micoin/deliveryGoods");
         assertEquals("9", fields.get("goods_user_id"));
         assertEquals("d2", fields.get("address_id"));
+    }
+
+    @Test
+    public void lotteryHistoryOpensDetailsOrAddsAnAddress() throws Exception {
+        loginAs(PARENT);
+        answer(MICOIN + "prizeDetail", "{\"code\":\"37220\",\"message\":\"\",\"entity\":["
+                + "{\"prize_id\":\"p1\",\"title\":\"玩具\",\"create_time\":\"2024-01-02\",\"status\":2,\"goods_user_id\":5},"
+                + "{\"prize_id\":\"p2\",\"title\":\"书包\",\"create_time\":\"2024-01-03\",\"status\":1,\"goods_user_id\":6}]}");
+        answer(MICOIN + "goodsInfo", "{\"code\":\"37540\",\"message\":\"\",\"entity\":{\"create_time\":\"2024-01-02\",\"description\":\"玩具一个\"}}");
+        LotteryHistoryActivity history = Robolectric.buildActivity(LotteryHistoryActivity.class).setup().get();
+        waitFor(() -> history.lotteryDetails.size() == 2);
+        View first = history.adapter.getView(0, null, history.listView);
+        assertEquals("奖品：玩具", ((TextView) first.findViewById(R.id.tvLottery)).getText().toString());
+        first.findViewById(R.id.tvState).performClick();
+        Intent detail = shadowOf(history).getNextStartedActivity();
+        assertEquals(5, detail.getIntExtra("goodsId", 0));
+        LotteryDetailActivity screen = Robolectric.buildActivity(LotteryDetailActivity.class, detail).setup().get();
+        waitFor(() -> screen.tvContent.getText().length() > 0);
+        assertEquals("中奖时间：2024-01-02", screen.tvTime.getText().toString());
+        assertEquals("5", ApiStandIn.fieldsOf("Micoin/goodsInfo").get("goods_user_id"));
+
+        View second = history.adapter.getView(1, null, history.listView);
+        assertEquals("添加收货地址", ((TextView) second.findViewById(R.id.tvState)).getText().toString());
+        second.findViewById(R.id.tvState).performClick();
+        Intent address = shadowOf(history).getNextStartedActivity();
+        assertEquals(6, address.getIntExtra("goodsId", 0));
+        shadowOf(history).receiveResult(address, ReceiverAddressActivity.RESULT_CODE, new Intent().putExtra("position", 1));
+        assertEquals(2, history.lotteryDetails.get(1).getStatus());
     }
 
     @Test
