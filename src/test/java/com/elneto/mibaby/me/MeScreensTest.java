@@ -1,5 +1,6 @@
 package com.elneto.mibaby.me;
 
+import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.R;
 import com.elneto.mibaby.me.activity.ClassQRCodeActivity;
 import com.elneto.mibaby.me.activity.FeedBackActivity;
+import com.elneto.mibaby.me.onekeyhelp.activity.ChooseChildActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,7 +20,7 @@ import java.util.Map;
 import server.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The class QR code of a teacher with a class switch; feedback. */
 public class MeScreensTest extends AppTestCase {
@@ -57,5 +59,17 @@ public class MeScreensTest extends AppTestCase {
         Map<String, String> fields = ApiStandIn.fieldsOf("feedback/post");
         assertEquals("很好用", fields.get("content"));
         assertEquals("13800000000", fields.get("contact"));
+    }
+
+    @Test
+    public void helpChoosesOneOfMyChildren() throws Exception {
+        loginAs(PARENT);
+        ChooseChildActivity screen = Robolectric.buildActivity(ChooseChildActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.childListView);
+        assertEquals("小明", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.child_name)).getText().toString());
+        list.performItemClick(null, 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("k1", shadowOf(screen).getResultIntent().getStringExtra("childId"));
+        assertEquals("小明", shadowOf(screen).getResultIntent().getStringExtra("childName"));
     }
 }
