@@ -486,17 +486,10 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 	 */
 	private void toShare(String url) {
 		ShareSDK.initSDK(this);
-<<<<<<< HEAD
-		ShareLauncher oks = new ShareLauncher();
-		String mContent = "将宝贝成长的荏苒时光，记录在眯宝贝\n--您的朋友" + getUser_2().getName() + "邀请您加入";
-		oks.prepare();
-		oks.configure();
-=======
 		OnekeyShare oks = new OnekeyShare();
-		String mContent = "将宝贝成长的荏苒时光，记录在眯宝贝\n--您的朋友" + getUser().getName() + "邀请您加入";
+		String mContent = "将宝贝成长的荏苒时光，记录在眯宝贝\n--您的朋友" + getUser_2().getName() + "邀请您加入";
 		oks.disableSSOWhenAuthorize();
 		oks.setDialogMode();
->>>>>>> stubs
 		// 分享标题
 		oks.setTitle("眯宝贝");
 		oks.setTitleUrl(url);
