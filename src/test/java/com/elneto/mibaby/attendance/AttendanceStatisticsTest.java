@@ -7,6 +7,7 @@ import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.R;
 import com.elneto.mibaby.api.URLs;
 import com.elneto.mibaby.attendance.activity.AttentCountActivity;
+import com.elneto.mibaby.attendance.activity.MyAttendancesActivity;
 import com.elneto.mibaby.attendance.activity.TeacherAttendancesStatistical;
 import com.elneto.mibaby.attendance.activity.TeacherDayAttendanceActivity;
 
@@ -30,6 +31,19 @@ public class AttendanceStatisticsTest extends AppTestCase {
         assertEquals("18天", count.day.getText().toString());
         assertEquals(60, count.cir.sweepValue);
         assertEquals(4, count.statsView.attendDay[2]);
+    }
+
+    @Test
+    public void aTeachersOwnMonthCountsTheirSignIns() throws Exception {
+        loginAs(TEACHER);
+        String today = com.elneto.mibaby.utils.String2Time.getDate();
+        answer(URLs.GET_MONTH_TEACHERATTEND, "{\"code\":\"20004\",\"entity\":{\"log_num\":12,\"no_log_num\":1,\"dayStatus\":{\"" + today
+                + "\":1},\"logInfo\":{\"" + today + "\":[{\"status\":1,\"time\":1709597100000,\"card_no\":\"007\"}]}}}");
+        final MyAttendancesActivity mine = Robolectric.buildActivity(MyAttendancesActivity.class).setup().get();
+        waitFor(() -> mine.adapter != null && mine.adapter.getCount() == 1);
+        assertEquals("已签12天", mine.childNum.getText().toString());
+        assertEquals("未签1天", mine.unNum.getText().toString());
+        assertEquals(Integer.valueOf(1), mine.calendar.marks.get(today));
     }
 
     @Test
