@@ -141,8 +141,7 @@ public final class ApiStandIn {
             try {
                 String host = ex.getRequestHeaders().getFirst("Host");
                 host = host == null ? "" : host.replaceFirst(":\\d+$", "");
-                // A request line "//user/x" is a path, not an authority "user" with the path "/x".
-                String path = ex.getRequestURI().toString().split("[?#]")[0].replaceFirst("^/+", "");
+                String path = ex.getRequestURI().getSchemeSpecificPart().replaceFirst("\\?.*$", "").replaceFirst("^/+", "");
                 Map<String, String> fields = new LinkedHashMap<String, String>();
                 List<String> files = new ArrayList<String>();
                 parseQuery(ex.getRequestURI().getRawQuery(), fields);
