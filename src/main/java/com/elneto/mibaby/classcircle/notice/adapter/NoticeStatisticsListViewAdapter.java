@@ -85,7 +85,7 @@ public class NoticeStatisticsListViewAdapter extends BaseAdapter
 
     @SuppressLint("InflateParams")
     @Override
-    public View getView(int position, View convertView, ViewGroup parent)
+    public View getView(int position, View convertView, ViewGroup group)
     {
         ChildInfo mate = mMates.get(position);
         Holder holder;

@@ -366,7 +366,7 @@ public class PolicyNotice {
 	/**
 	 * Any element that fails to parse throws out of this method, so no partial list is returned.
 	 */
-	public static Collection<? extends PolicyNotice> parse(JSONArray jArray)
+	public static ArrayList<PolicyNotice> parse(JSONArray jArray)
 			throws Exception {
 		ArrayList<PolicyNotice> policyNotices = new ArrayList<PolicyNotice>();
 		for (int i = 0; i < jArray.length(); i++)
