@@ -839,137 +839,138 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 			mContext.startActivity(intent);
 		}
 
-		/**
-		 * One per inflated row, stored as the row's tag. The setters return the view they were
-		 * given.
-		 */
-		public class Holder {
-			
-			public RelativeLayout weekDayLayout;
-			public TextView dateText;
-			public TextView weekText;
-			public TextView breakfastText;
-			public TextView morningText;
-			public TextView lunchText;
-			public TextView noonText;
-			public TextView dinnerText;
-			public TextView contentText;
-			public TextView publishTimeText;
-			public ImageView moreButton;
-			public GridView photosGrid;
-			public LinearLayout likeLayout;
-			public TextView likeNameText;
-			public TextView weekDayText;
-			
-			public static TextView getLikeNameText(Holder holder) {
-				return holder.likeNameText;
-			}
-			public static TextView setLikeNameText(Holder holder, TextView likeNameText) {
-				holder.likeNameText = likeNameText;
-				return likeNameText;
-			}
-			
-			public static TextView getWeekDayText(Holder holder) {
-				return holder.weekDayText;
-			}
-			public static TextView setWeekDayText(Holder holder, TextView weekDayText) {
-				holder.weekDayText = weekDayText;
-				return weekDayText;
-			}
-			
-			public static RelativeLayout getWeekDayLayout(Holder holder) {
-				return holder.weekDayLayout;
-			}
-			public static RelativeLayout setWeekDayLayout(Holder holder, RelativeLayout weekDayLayout) {
-				holder.weekDayLayout = weekDayLayout;
-				return weekDayLayout;
-			}
-			public static TextView getDateText(Holder holder) {
-				return holder.dateText;
-			}
-			public static TextView setDateText(Holder holder, TextView dateText) {
-				holder.dateText = dateText;
-				return dateText;
-			}
-			public static TextView getWeekText(Holder holder) {
-				return holder.weekText;
-			}
-			public static TextView setWeekText(Holder holder, TextView weekText) {
-				holder.weekText = weekText;
-				return weekText;
-			}
-			public static TextView getBreakfastText(Holder holder) {
-				return holder.breakfastText;
-			}
-			public static TextView setBreakfastText(Holder holder, TextView breakfastText) {
-				holder.breakfastText = breakfastText;
-				return breakfastText;
-			}
-			public static TextView getMorningText(Holder holder) {
-				return holder.morningText;
-			}
-			public static TextView setMorningText(Holder holder, TextView morningText) {
-				holder.morningText = morningText;
-				return morningText;
-			}
-			public static TextView getLunchText(Holder holder) {
-				return holder.lunchText;
-			}
-			public static TextView setLunchText(Holder holder, TextView lunchText) {
-				holder.lunchText = lunchText;
-				return lunchText;
-			}
-			public static TextView getNoonText(Holder holder) {
-				return holder.noonText;
-			}
-			public static TextView setNoonText(Holder holder, TextView noonText) {
-				holder.noonText = noonText;
-				return noonText;
-			}
-			public static TextView getDinnerText(Holder holder) {
-				return holder.dinnerText;
-			}
-			public static TextView setDinnerText(Holder holder, TextView dinnerText) {
-				holder.dinnerText = dinnerText;
-				return dinnerText;
-			}
-			public static TextView getContentText(Holder holder) {
-				return holder.contentText;
-			}
-			public static TextView setContentText(Holder holder, TextView contentText) {
-				holder.contentText = contentText;
-				return contentText;
-			}
-			public static TextView getPublishTimeText(Holder holder) {
-				return holder.publishTimeText;
-			}
-			public static TextView setPublishTimeText(Holder holder, TextView publishTimeText) {
-				holder.publishTimeText = publishTimeText;
-				return publishTimeText;
-			}
-			public static ImageView getMoreButton(Holder holder) {
-				return holder.moreButton;
-			}
-			public static ImageView setMoreButton(Holder holder, ImageView moreButton) {
-				holder.moreButton = moreButton;
-				return moreButton;
-			}
-			public static GridView getPhotosGrid(Holder holder) {
-				return holder.photosGrid;
-			}
-			public static GridView setPhotosGrid(Holder holder, GridView photosGrid) {
-				holder.photosGrid = photosGrid;
-				return photosGrid;
-			}
-			public static LinearLayout getLikeLayout(Holder holder) {
-				return holder.likeLayout;
-			}
-			public static LinearLayout setLikeLayout(Holder holder, LinearLayout likeLayout) {
-				holder.likeLayout = likeLayout;
-				return likeLayout;
-			}
-		}
 
+	}
+
+	/**
+	 * One per inflated row, stored as the row's tag. The setters return the view they were
+	 * given.
+	 */
+	public static class Holder {
+		
+		public RelativeLayout weekDayLayout;
+		public TextView dateText;
+		public TextView weekText;
+		public TextView breakfastText;
+		public TextView morningText;
+		public TextView lunchText;
+		public TextView noonText;
+		public TextView dinnerText;
+		public TextView contentText;
+		public TextView publishTimeText;
+		public ImageView moreButton;
+		public GridView photosGrid;
+		public LinearLayout likeLayout;
+		public TextView likeNameText;
+		public TextView weekDayText;
+		
+		public static TextView getLikeNameText(Holder holder) {
+			return holder.likeNameText;
+		}
+		public static TextView setLikeNameText(Holder holder, TextView likeNameText) {
+			holder.likeNameText = likeNameText;
+			return likeNameText;
+		}
+		
+		public static TextView getWeekDayText(Holder holder) {
+			return holder.weekDayText;
+		}
+		public static TextView setWeekDayText(Holder holder, TextView weekDayText) {
+			holder.weekDayText = weekDayText;
+			return weekDayText;
+		}
+		
+		public static RelativeLayout getWeekDayLayout(Holder holder) {
+			return holder.weekDayLayout;
+		}
+		public static RelativeLayout setWeekDayLayout(Holder holder, RelativeLayout weekDayLayout) {
+			holder.weekDayLayout = weekDayLayout;
+			return weekDayLayout;
+		}
+		public static TextView getDateText(Holder holder) {
+			return holder.dateText;
+		}
+		public static TextView setDateText(Holder holder, TextView dateText) {
+			holder.dateText = dateText;
+			return dateText;
+		}
+		public static TextView getWeekText(Holder holder) {
+			return holder.weekText;
+		}
+		public static TextView setWeekText(Holder holder, TextView weekText) {
+			holder.weekText = weekText;
+			return weekText;
+		}
+		public static TextView getBreakfastText(Holder holder) {
+			return holder.breakfastText;
+		}
+		public static TextView setBreakfastText(Holder holder, TextView breakfastText) {
+			holder.breakfastText = breakfastText;
+			return breakfastText;
+		}
+		public static TextView getMorningText(Holder holder) {
+			return holder.morningText;
+		}
+		public static TextView setMorningText(Holder holder, TextView morningText) {
+			holder.morningText = morningText;
+			return morningText;
+		}
+		public static TextView getLunchText(Holder holder) {
+			return holder.lunchText;
+		}
+		public static TextView setLunchText(Holder holder, TextView lunchText) {
+			holder.lunchText = lunchText;
+			return lunchText;
+		}
+		public static TextView getNoonText(Holder holder) {
+			return holder.noonText;
+		}
+		public static TextView setNoonText(Holder holder, TextView noonText) {
+			holder.noonText = noonText;
+			return noonText;
+		}
+		public static TextView getDinnerText(Holder holder) {
+			return holder.dinnerText;
+		}
+		public static TextView setDinnerText(Holder holder, TextView dinnerText) {
+			holder.dinnerText = dinnerText;
+			return dinnerText;
+		}
+		public static TextView getContentText(Holder holder) {
+			return holder.contentText;
+		}
+		public static TextView setContentText(Holder holder, TextView contentText) {
+			holder.contentText = contentText;
+			return contentText;
+		}
+		public static TextView getPublishTimeText(Holder holder) {
+			return holder.publishTimeText;
+		}
+		public static TextView setPublishTimeText(Holder holder, TextView publishTimeText) {
+			holder.publishTimeText = publishTimeText;
+			return publishTimeText;
+		}
+		public static ImageView getMoreButton(Holder holder) {
+			return holder.moreButton;
+		}
+		public static ImageView setMoreButton(Holder holder, ImageView moreButton) {
+			holder.moreButton = moreButton;
+			return moreButton;
+		}
+		public static GridView getPhotosGrid(Holder holder) {
+			return holder.photosGrid;
+		}
+		public static GridView setPhotosGrid(Holder holder, GridView photosGrid) {
+			holder.photosGrid = photosGrid;
+			return photosGrid;
+		}
+		public static LinearLayout getLikeLayout(Holder holder) {
+			return holder.likeLayout;
+		}
+		public static LinearLayout setLikeLayout(Holder holder, LinearLayout likeLayout) {
+			holder.likeLayout = likeLayout;
+			return likeLayout;
+		}
 	}
 
 	/**

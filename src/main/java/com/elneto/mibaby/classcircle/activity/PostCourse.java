@@ -213,8 +213,8 @@ public class PostCourse extends BabyActivity implements View.OnClickListener,
 			// These keys must match the ones written in onSaveInstanceState.
 			mDetail = savedInstanceState.getParcelable("mDetail");
 			selectedImgs.clear();
-			selectedImgs.addAll((ArrayList<ImageInfo>) savedInstanceState
-					.getParcelableArrayList("selectedImgs"));
+			selectedImgs.addAll(savedInstanceState
+					.<ImageInfo>getParcelableArrayList("selectedImgs"));
 			allWeek = savedInstanceState.getInt("allWeek");
 			tvMtime.setText(savedInstanceState.getString("time"));
 		} else {

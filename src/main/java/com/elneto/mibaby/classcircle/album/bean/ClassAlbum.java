@@ -114,7 +114,7 @@ public class ClassAlbum implements Parcelable {
     /**
      * Parses every element with parse(JSONObject); one element that throws aborts the whole list.
      */
-    public static Collection<? extends ClassAlbum> parse(JSONArray jsonArray)
+    public static ArrayList<ClassAlbum> parse(JSONArray jsonArray)
             throws Exception {
         ArrayList<ClassAlbum> classAlbums = new ArrayList<ClassAlbum>();
         for (int i = 0; i < jsonArray.length(); i++) {
