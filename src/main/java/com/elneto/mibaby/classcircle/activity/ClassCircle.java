@@ -653,7 +653,6 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 			// Only teachers can change the header background; for parents a tap does nothing.
 			if(isTeacher){
 				mImageSourcePop.setTitle("设置背景");
-				getApp().getCurrentChild().getIsCreator();
 				mImageSourcePop.setIS_SINGLE_IMG(true);
 				mImageSourcePop.show();
 			}

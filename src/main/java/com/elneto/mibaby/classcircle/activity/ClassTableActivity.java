@@ -1104,7 +1104,6 @@ public class ClassTableActivity extends BabyActivity implements
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				getApp().getCurrentChild().getId();
 				new DeleteCourseTask(courseId).executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 				return;

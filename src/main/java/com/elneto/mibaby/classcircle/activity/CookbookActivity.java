@@ -390,7 +390,6 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						getApp().getCurrentChild().getId();
 						DeleteCookTask deleteCookTask = new DeleteCookTask(cookId);
 						deleteCookTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
