@@ -129,7 +129,7 @@ public final class ApiStandIn {
             try {
                 String host = ex.getRequestHeaders().getFirst("Host");
                 host = host == null ? "" : host.replaceFirst(":\\d+$", "");
-                String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+                String path = ex.getRequestURI().getSchemeSpecificPart().replaceFirst("\\?.*$", "").replaceFirst("^/+", "");
                 Map<String, String> fields = new LinkedHashMap<String, String>();
                 List<String> files = new ArrayList<String>();
                 parseQuery(ex.getRequestURI().getRawQuery(), fields);
