@@ -81,7 +81,7 @@ public class ClassNotice implements Parcelable {
 	/**
 	 * One malformed element throws and discards the whole list.
 	 */
-	public static Collection<? extends ClassNotice> parse(JSONArray notices) throws Exception {
+	public static ArrayList<ClassNotice> parse(JSONArray notices) throws Exception {
 		ArrayList<ClassNotice> noticeList = new ArrayList<ClassNotice>();
 		for (int i = 0; i < notices.length(); i++) {
 			ClassNotice notice = parse(notices.getJSONObject(i));
