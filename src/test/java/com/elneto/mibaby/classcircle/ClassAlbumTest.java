@@ -11,7 +11,6 @@ import com.elneto.mibaby.R;
 import com.elneto.mibaby.classcircle.album.activity.AlbumCommentsActivity;
 import com.elneto.mibaby.classcircle.album.activity.AlbumDetail;
 import com.elneto.mibaby.classcircle.album.activity.ClassAlbumActivity;
-import com.elneto.mibaby.classcircle.album.activity.EidtTextActivity;
 import com.elneto.mibaby.classcircle.album.activity.PostAlbum;
 
 import org.junit.Test;
@@ -28,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Class albums: the paged list, an album's detail and comments, posting and editing. */
+/** Class albums: the paged list, an album's detail, and posting. */
 public class ClassAlbumTest extends AppTestCase {
 
     static final String ALBUM = "{\"album_id\":\"a1\",\"title\":\"春游\",\"content\":\"公园\",\"time\":\"1600000000\",\"is_video\":0,"
@@ -60,16 +59,7 @@ public class ClassAlbumTest extends AppTestCase {
         Intent comments = shadowOf(detail).getNextStartedActivity();
         assertEquals(AlbumCommentsActivity.class.getName(), comments.getComponent().getClassName());
 
-        answer("http://api.service.example/album/getReply", "{\"code\":\"20004\",\"entity\":[{\"reply_id\":\"r1\",\"content\":\"真好\","
-                + "\"user_id_send\":\"p2\",\"user_name_send\":\"红妈\",\"utype\":\"3\",\"gender\":\"0\",\"time\":\"1600000000\"}]}");
-        AlbumCommentsActivity reply = Robolectric.buildActivity(AlbumCommentsActivity.class, comments).setup().get();
-        waitFor(() -> reply.comments.size() == 1);
-        ((EditText) reply.findViewById(R.id.reply_msg)).setText("好看");
-        answer("https://l.kinder.example/album/reply", "{\"code\":\"21000\"}");
-        reply.findViewById(R.id.btn_send_comment).performClick();
-        waitFor(() -> reply.replyNumChanged);
-        assertEquals("好看", ApiStandIn.fieldsOf("album/reply").get("content"));
-        assertEquals("a1", ApiStandIn.fieldsOf("album/reply").get("album_id"));
+        assertEquals("a1", comments.getStringExtra("albumId"));
     }
 
     @Test
@@ -90,19 +80,5 @@ public class ClassAlbumTest extends AppTestCase {
         waitFor(post::isFinishing);
         assertEquals("运动会", post.mDetail.getTitle());
         assertEquals(1, post.mDetail.getImgs().size());
-    }
-
-    @Test
-    public void editAlbumText() throws Exception {
-        loginAs(TEACHER);
-        Intent edit = new Intent().putExtra("albumId", "a1").putExtra("title", "春游").putExtra("note", "公园");
-        EidtTextActivity text = Robolectric.buildActivity(EidtTextActivity.class, edit).setup().get();
-        assertEquals("春游", text.editTitle.getText().toString());
-        text.editTitle.setText("秋游");
-        answer("http://api.service.example/album/editText", "{\"code\":\"18000\",\"message\":\"已修改\"}");
-        text.findViewById(R.id.edit_publish).performClick();
-        waitFor(text::isFinishing);
-        assertEquals("秋游", ApiStandIn.fieldsOf("album/editText").get("title"));
-        assertEquals("公园", ApiStandIn.fieldsOf("album/editText").get("content"));
     }
 }

@@ -1,0 +1,59 @@
+package com.elneto.mibaby.classcircle;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.elneto.mibaby.AppTestCase;
+import com.elneto.mibaby.R;
+import com.elneto.mibaby.classcircle.album.activity.AlbumCommentsActivity;
+import com.elneto.mibaby.classcircle.album.activity.EidtTextActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ApiStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** An album's comments, and editing its text; both are opened from the album detail with the album id. */
+public class AlbumEditTest extends AppTestCase {
+
+    @Test
+    public void commentOnAlbum() throws Exception {
+        loginAs(PARENT);
+        answer("http://api.service.example/album/getReply", "{\"code\":\"20004\",\"entity\":[{\"reply_id\":\"r1\",\"content\":\"真好\","
+                + "\"user_id_send\":\"p2\",\"user_name_send\":\"红妈\",\"utype\":\"3\",\"gender\":\"0\",\"time\":\"1600000000\"}]}");
+        AlbumCommentsActivity reply = Robolectric.buildActivity(AlbumCommentsActivity.class,
+                new Intent().putExtra("albumId", "a1")).setup().get();
+        waitFor(() -> reply.comments.size() == 1);
+        assertEquals("a1", ApiStandIn.fieldsOf("album/getReply").get("album_id"));
+
+        reply.findViewById(R.id.btn_send_comment).performClick();
+        assertEquals(reply.getString(R.string.comment_null), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) reply.findViewById(R.id.reply_msg)).setText("好看");
+        answer("https://l.kinder.example/album/reply", "{\"code\":\"21000\"}");
+        reply.findViewById(R.id.btn_send_comment).performClick();
+        waitFor(() -> reply.replyNumChanged);
+        assertEquals("好看", ApiStandIn.fieldsOf("album/reply").get("content"));
+        assertEquals("a1", ApiStandIn.fieldsOf("album/reply").get("album_id"));
+        reply.back(null);
+        assertTrue(org.robolectric.Shadows.shadowOf(reply).getResultIntent().getBooleanExtra("replyNumChanged", false));
+    }
+
+    @Test
+    public void editAlbumText() throws Exception {
+        loginAs(TEACHER);
+        Intent edit = new Intent().putExtra("albumId", "a1").putExtra("title", "春游").putExtra("note", "公园");
+        EidtTextActivity text = Robolectric.buildActivity(EidtTextActivity.class, edit).setup().get();
+        assertEquals("春游", text.editTitle.getText().toString());
+        text.editTitle.setText("秋游");
+        answer("http://api.service.example/album/editText", "{\"code\":\"18000\",\"message\":\"已修改\"}");
+        text.findViewById(R.id.edit_publish).performClick();
+        waitFor(text::isFinishing);
+        assertEquals("秋游", ApiStandIn.fieldsOf("album/editText").get("title"));
+        assertEquals("公园", ApiStandIn.fieldsOf("album/editText").get("content"));
+    }
+}
