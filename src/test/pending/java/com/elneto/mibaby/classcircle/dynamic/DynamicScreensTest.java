@@ -1,11 +1,18 @@
 package com.elneto.mibaby.classcircle.dynamic;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elneto.mibaby.AppTestCase;
+import com.elneto.mibaby.MibabyApplication;
 import com.elneto.mibaby.R;
+import com.elneto.mibaby.classcircle.dynamic.activity.ChooseClassActivity;
 import com.elneto.mibaby.classcircle.dynamic.activity.DynamicDetailActivity;
 import com.elneto.mibaby.classcircle.dynamic.activity.DynamicEditTemplateActivity;
 import com.elneto.mibaby.classcircle.dynamic.activity.DynamicListActivity;
@@ -13,6 +20,10 @@ import com.elneto.mibaby.classcircle.dynamic.activity.PersonalDynamicActivity;
 import com.elneto.mibaby.classcircle.dynamic.activity.PostDynamicActivity;
 import com.elneto.mibaby.classcircle.dynamic.activity.RelatedMeActivity;
 
+import com.elneto.mibaby.common.bean.UserInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -120,5 +131,47 @@ public class DynamicScreensTest extends AppTestCase {
         DynamicEditTemplateActivity template = Robolectric.buildActivity(DynamicEditTemplateActivity.class, intent).setup().get();
         assertEquals("http://h5.example/template?id=d1", shadowOf(template.wbDiscover).getLastLoadedUrl());
         assertTrue(template.dynamic.getContent().equals("今天去春游"));
+    }
+
+    /** The intent as another activity gets it: through a parcel, not the same list objects. */
+    static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(DynamicScreensTest.class.getClassLoader());
+        return copy;
+    }
+
+    @Test
+    public void teacherOfTwoClassesChoosesBothForThePost() throws Exception {
+        MibabyApplication app = loginAs(TEACHER);
+        UserInfo two = app.setUser(new JSONObject().put("uid", "13800000000").put("user_id", "u1").put("user_name", "测试")
+                .put("utype", TEACHER).put("sid", "sid1").put("data", new JSONObject()
+                        .put("school", new JSONObject().put("school_id", "s1").put("name", "阳光幼儿园"))
+                        .put("class", new JSONArray()
+                                .put(new JSONObject().put("class_id", "c1").put("name", "大一班").put("school_id", "s1"))
+                                .put(new JSONObject().put("class_id", "c2").put("name", "大二班").put("school_id", "s1")))));
+        app.saveSysData(two);
+        app.saveConfig(two);
+        PostDynamicActivity post = Robolectric.buildActivity(PostDynamicActivity.class,
+                new Intent().putExtra("classId", "c1")).setup().get();
+        post.rlBelongClass.performClick();
+        Intent choose = shadowOf(post).getNextStartedActivityForResult().intent;
+        assertEquals(ChooseClassActivity.class.getName(), choose.getComponent().getClassName());
+
+        ChooseClassActivity chooser = Robolectric.buildActivity(ChooseClassActivity.class, parceled(choose)).setup().get();
+        ListView classes = chooser.lvClasses;
+        ((CheckBox) classes.getAdapter().getView(2, null, classes).findViewById(R.id.checkBox)).setChecked(true);
+        chooser.confirm(null);
+        shadowOf(post).receiveResult(choose, Activity.RESULT_OK, parceled(shadowOf(chooser).getResultIntent()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("大一班,大二班", post.tvClass.getText().toString());
+
+        post.mEditTextContent.setText("两个班一起春游");
+        post.publish(null);
+        waitFor(() -> ApiStandIn.fieldsOf("Dynamic/new") != null);
+        assertEquals("[\"c1\",\"c2\"]", ApiStandIn.fieldsOf("Dynamic/new").get("class_ids"));
     }
 }
