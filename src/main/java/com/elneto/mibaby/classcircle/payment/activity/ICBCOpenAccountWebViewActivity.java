@@ -37,7 +37,8 @@ public class ICBCOpenAccountWebViewActivity extends BabyActivity implements OnCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_icbcopen_account_web_view);
-		url = "http://10.158.41.76:8080/icbc/account/h5?sid="+getApp().getSid();
+		// 开户页的服务器地址可由设置 mibaby.icbc.account 改指(测试与本机运行指向本机的替身)
+		url = System.getProperty("mibaby.icbc.account", "http://10.158.41.76:8080") + "/icbc/account/h5?sid="+getApp().getSid();
 		wv_back = (ImageView) findViewById(R.id.webview_back);
 		wv_back.setOnClickListener(this);
 		wv_up = (ImageView) findViewById(R.id.webview_up);
