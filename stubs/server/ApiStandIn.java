@@ -129,7 +129,8 @@ public final class ApiStandIn {
             try {
                 String host = ex.getRequestHeaders().getFirst("Host");
                 host = host == null ? "" : host.replaceFirst(":\\d+$", "");
-                String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+                // a path that starts with "//" is still a path (the URI class would read its first part as a host)
+                String path = ex.getRequestURI().toString().replaceFirst("[?#].*$", "").replaceFirst("^/+", "");
                 Map<String, String> fields = new LinkedHashMap<String, String>();
                 List<String> files = new ArrayList<String>();
                 parseQuery(ex.getRequestURI().getRawQuery(), fields);
