@@ -187,6 +187,14 @@ public class DiscoveryActivity extends BabyActivity {
 			}
 
 			headView = LayoutInflater.from(this).inflate(R.layout.head_pager_layout, null);
+			// The entries jump() opens in this app's screens, in the header's grid.
+			mGridView_line1 = (GridViewEx) headView.findViewById(R.id.grid_line1);
+			names_line1.add("宝贝视频"); image_line1.add(R.drawable.discover_camera);
+			names_line1.add("亲子圈"); image_line1.add(R.drawable.discover_circle);
+			names_line1.add("国学经典"); image_line1.add(R.drawable.discover_culture);
+			names_line1.add("眯商城"); image_line1.add(R.drawable.discover_mall);
+			gridAdapter = new GridAdapter(names_line1, image_line1);
+			mGridView_line1.setAdapter(gridAdapter);
 
 			viewPager = (ViewPager) headView.findViewById(R.id.viewPager);
 			tab = (TabLayout)headView.findViewById(R.id.tab);

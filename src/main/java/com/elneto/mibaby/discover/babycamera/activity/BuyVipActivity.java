@@ -190,7 +190,7 @@ public class BuyVipActivity extends BabyActivity implements
                 iconImg.setImageResource(R.drawable.ali_icon);
                 pay_type.setText("支付宝支付");
             }
-            mPayPopupWindow.showAtLocation(findViewById(R.id.buy_vip),
+            mPayPopupWindow.showAtLocation((View) findViewById(R.id.buy_vip),
                     Gravity.BOTTOM, 0, 0);
             mPayPopupWindow.update();
         }
