@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import com.elneto.mibaby.R;
+import com.elneto.mibaby.classcircle.album.adapter.BaseRecyclerAdapter;
 
 /**
  * Recycler adapter whose items are image locations given as strings and loaded with Glide.

@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import com.elneto.mibaby.R;
+import com.elneto.mibaby.classcircle.album.adapter.BaseRecyclerAdapter;
 import com.elneto.mibaby.albumproduct.bean.ImageBean;
 
 /**

@@ -353,7 +353,7 @@ public class ReferralStatsFragment extends Fragment
     /**
      * Rows are read straight from the fragment's list; getItemId is just the position.
      */
-    public class StatisticsAlbumAdapter extends BaseAdapter
+    public static class StatisticsAlbumAdapter extends BaseAdapter
     {
         public Context mContext;
         public List<ReferralStatsBean> referralStatsBeens;
@@ -436,7 +436,7 @@ public class ReferralStatsFragment extends Fragment
         /**
          * Caches the row's views in the row's tag so recycled rows skip findViewById.
          */
-        public class Holder
+        public static class Holder
         {
             public ReferralStatsBean bean;
             public TextView albumNameView;

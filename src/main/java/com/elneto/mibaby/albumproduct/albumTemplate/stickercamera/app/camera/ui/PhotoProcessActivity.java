@@ -50,7 +50,7 @@ import com.elneto.mibaby.albumproduct.activity.AddInchPhotoActivity;
 import com.elneto.mibaby.albumproduct.activity.AlbumListActivity;
 import com.elneto.mibaby.albumproduct.activity.PreviewAllActivity;
 import com.elneto.mibaby.albumproduct.activity.PreviewTemplateActivity;
-import com.elneto.mibaby.albumproduct.adapter.BaseRecyclerAdapter;
+import com.elneto.mibaby.classcircle.album.adapter.BaseRecyclerAdapter;
 import com.elneto.mibaby.albumproduct.adapter.RecyclerAdapter;
 import com.elneto.mibaby.albumproduct.albumTemplate.customview.LabelView;
 import com.elneto.mibaby.albumproduct.albumTemplate.customview.MyHighlightView;

@@ -562,7 +562,7 @@ public class EffectUtil {
                             img_y_ray = mElementBean.getElementYray() + (mElementBean.getElementHeight() - imgHeight) / 2f;
                         }
 
-                    Bitmap saveScaleBitmap = FileUtil.saveBitmapThumbnail(bit2);
+                    String saveScaleBitmap = FileUtil.saveBitmapThumbnail(bit2);
                     mElementBean.setScaleImage(saveScaleBitmap);
                     mElementBean.setWidth(imgWidth);
                     mElementBean.setHeight(imgHeight);
@@ -684,7 +684,7 @@ public class EffectUtil {
                         img_y_ray = mElementBean.getElementYray() + (mElementBean.getElementHeight() - imgHeight) / 2f;
                     }
 
-                    Bitmap saveScaleBitmap = FileUtil.saveBitmapThumbnail(bit2);
+                    String saveScaleBitmap = FileUtil.saveBitmapThumbnail(bit2);
                     mElementBean.setScaleImage(saveScaleBitmap);
                     mElementBean.setWidth(imgWidth);
                     mElementBean.setHeight(imgHeight);
