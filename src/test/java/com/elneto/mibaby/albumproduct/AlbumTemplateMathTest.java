@@ -175,6 +175,42 @@ public class AlbumTemplateMathTest extends AppTestCase {
         assertTrue(EffectUtil.highlightViews.get(0).isSelected());
     }
 
+    @Test
+    public void dragsMoveOnlyAnEditablePhotoAndRecordItsPlace() throws Exception {
+        MyImageViewDrawableOverlay overlay = new MyImageViewDrawableOverlay(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().build());
+        overlay.layout(0, 0, 300, 400);
+        SimpleDrawable page = new SimpleDrawable();
+        page.setBounds(0, 0, 300, 400);
+        overlay.setImageDrawable(page, new Matrix(), 1, 4);
+        EffectUtil.clear();
+        ElementTemplateBean photo = ElementTemplateBean.parse(new JSONObject("{\"element_id\":\"e1\",\"element\":"
+                + "{\"name\":\"image\",\"x_ray\":0,\"y_ray\":0,\"width\":800,\"height\":800}}"));
+        ElementTemplateBean locked = ElementTemplateBean.parse(new JSONObject("{\"element_id\":\"e2\",\"element\":"
+                + "{\"name\":\"image\",\"x_ray\":1600,\"y_ray\":0,\"width\":800,\"height\":800}}"));
+        locked.setCanEdit(false);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        EffectUtil.addBGStickerImage(overlay, overlay.getContext(), photo, null, bitmap, 0, 0, 0, 100, 100, false);
+        EffectUtil.addBGStickerImage(overlay, overlay.getContext(), locked, null, bitmap, 200, 0, 0, 100, 100, false);
+
+        drag(overlay, 50, 50, 80, 60);
+        assertEquals(240f, photo.getX_ray(), 0f);
+        assertEquals(80f, photo.getY_ray(), 0f);
+        assertTrue(photo.hasChange());
+        assertTrue(EffectUtil.highlightViews.get(0).isSelected());
+
+        drag(overlay, 250, 50, 280, 60);
+        assertFalse(locked.hasChange());
+        assertFalse(EffectUtil.highlightViews.get(1).isSelected());
+    }
+
+    private static void drag(android.view.View view, float x0, float y0, float x1, float y1) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
     private String photo(int width, int height) throws Exception {
         File file = tmp.newFile(width + "x" + height + ".png");
         FileOutputStream out = new FileOutputStream(file);
