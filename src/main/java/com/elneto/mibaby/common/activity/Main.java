@@ -147,8 +147,8 @@ public class Main extends BabyActivity implements View.OnClickListener {
         showNum(classCircleNum, total);
         int growth = info == null || teacher ? 0 : info.getGrowthUnRead();
         growDot.setVisibility(growth > 0 ? View.VISIBLE : View.GONE);
-        int sys = info == null ? 0 : info.getSysMessageUnread();
-        int secretary = info == null ? 0 : info.getSecretaryUnread();
+        int sys = info == null ? 0 : info.sysMessageUnread;
+        int secretary = info == null ? 0 : info.secretaryUnread;
         showNum(sysMessageNum, sys);
         showNum(secretaryNum, secretary);
         showNum(messageNum, sys + secretary);
