@@ -21,6 +21,7 @@ import com.elneto.mibaby.growth.activity.GrowListForTeacherActivity;
 import com.elneto.mibaby.me.activity.MeActivity;
 import com.elneto.mibaby.me.activity.MessageActivity;
 import com.elneto.mibaby.message.SecretaryActivity;
+import com.elneto.mibaby.registerlogin.activity.TeacherRegisterListActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 首页：底部标签栏（班级圈、成长、消息、发现、我的），本页即“消息”标签（系统消息、小秘书）。
+ * 首页：底部标签栏（班级圈、成长、消息、发现、我的），本页即“消息”标签（系统消息、小秘书；老师还有注册家长）。
  * 保存各孩子（家长）或各班级（老师）的未读数，收到广播时更新标签上的红点。
  */
 public class Main extends BabyActivity implements View.OnClickListener {
@@ -79,10 +80,12 @@ public class Main extends BabyActivity implements View.OnClickListener {
         sysMessageNum = (TextView) findViewById(R.id.tvSysMessageNum);
         secretaryNum = (TextView) findViewById(R.id.tvSecretaryNum);
         int[] clickable = {R.id.tabClassCircle, R.id.tabGrow, R.id.tabDiscover, R.id.tabMe,
-                R.id.rlSysMessage, R.id.rlSecretary};
+                R.id.rlSysMessage, R.id.rlSecretary, R.id.rlTeacherRegister};
         for (int id : clickable) {
             findViewById(id).setOnClickListener(this);
         }
+        // 老师在这里为家长注册账号
+        findViewById(R.id.rlTeacherRegister).setVisibility(getUser_2().isTeacher() ? View.VISIBLE : View.GONE);
         IntentFilter filter = new IntentFilter(CHANGE_TAB_BAR);
         filter.addAction(CHILD_GET_UNREAD);
         filter.addAction(TEACHER_GET_UNREAD);
@@ -117,6 +120,9 @@ public class Main extends BabyActivity implements View.OnClickListener {
                 break;
             case R.id.rlSysMessage:
                 target = MessageActivity.class;
+                break;
+            case R.id.rlTeacherRegister:
+                target = TeacherRegisterListActivity.class;
                 break;
             default:
                 target = SecretaryActivity.class;

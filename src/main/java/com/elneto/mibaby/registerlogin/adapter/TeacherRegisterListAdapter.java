@@ -424,7 +424,7 @@ public class TeacherRegisterListAdapter extends BaseAdapter {
 	/**
 	 * Keeps one row's views and bound bean, stored as the row view's tag for reuse.
 	 */
-	public class Holder {
+	public static class Holder {
 
 		public TextView createTeacherNameView;
 		public TextView typeView;
@@ -581,6 +581,107 @@ public class TeacherRegisterListAdapter extends BaseAdapter {
 				TextView userPhoneView) {
 			h.userPhoneView = userPhoneView;
 			return userPhoneView;
+		}
+
+		// The child rows (ChildAdapter) keep their views in this holder too.
+		public CircularImage childHeadView;
+		public TextView nickNameView;
+		public ImageView childGenderView;
+		public TextView realNameView;
+		public TextView birthdayView;
+		public TextView attendanceNoView;
+		public TextView classNameView;
+		public ImageView editNameView;
+		public UserChild childBean;
+
+		public static CircularImage getChildHeadView(Holder h) {
+			return h.childHeadView;
+		}
+
+		public static CircularImage setChildHeadView(Holder h,
+				CircularImage childHeadView) {
+			h.childHeadView = childHeadView;
+			return childHeadView;
+		}
+
+		public static TextView getNickNameView(Holder h) {
+			return h.nickNameView;
+		}
+
+		public static TextView setNickNameView(Holder h,
+				TextView nickNameView) {
+			h.nickNameView = nickNameView;
+			return nickNameView;
+		}
+
+		public static ImageView getChildGenderView(Holder h) {
+			return h.childGenderView;
+		}
+
+		public static ImageView setChildGenderView(Holder h,
+				ImageView childGenderView) {
+			h.childGenderView = childGenderView;
+			return childGenderView;
+		}
+
+		public static TextView getRealNameView(Holder h) {
+			return h.realNameView;
+		}
+
+		public static TextView setRealNameView(Holder h,
+				TextView realNameView) {
+			h.realNameView = realNameView;
+			return realNameView;
+		}
+
+		public static TextView getBirthdayView(Holder h) {
+			return h.birthdayView;
+		}
+
+		public static TextView setBirthdayView(Holder h,
+				TextView birthdayView) {
+			h.birthdayView = birthdayView;
+			return birthdayView;
+		}
+
+		public static TextView getAttendanceNoView(Holder h) {
+			return h.attendanceNoView;
+		}
+
+		public static TextView setAttendanceNoView(Holder h,
+				TextView attendanceNoView) {
+			h.attendanceNoView = attendanceNoView;
+			return attendanceNoView;
+		}
+
+		public static TextView getClassNameView(Holder h) {
+			return h.classNameView;
+		}
+
+		public static TextView setClassNameView(Holder h,
+				TextView classNameView) {
+			h.classNameView = classNameView;
+			return classNameView;
+		}
+
+		public static ImageView getEditNameView(Holder h) {
+			return h.editNameView;
+		}
+
+		public static ImageView setEditNameView(Holder h,
+				ImageView editNameView) {
+			h.editNameView = editNameView;
+			return editNameView;
+		}
+
+		public static UserChild getChildBean(Holder h) {
+			return h.childBean;
+		}
+
+		public static UserChild setChildBean(Holder h,
+				UserChild childBean) {
+			h.childBean = childBean;
+			return childBean;
 		}
 
 	}
@@ -821,113 +922,6 @@ public class TeacherRegisterListAdapter extends BaseAdapter {
 					});
 
 			return convertView;
-		}
-
-		public class Holder {
-
-			public CircularImage childHeadView;
-			public TextView nickNameView;
-			public ImageView childGenderView;
-			public TextView realNameView;
-			public TextView birthdayView;
-			public TextView attendanceNoView;
-			public TextView classNameView;
-			public ImageView editNameView;
-			public UserChild childBean;
-
-			private Holder() {
-			}
-
-			public static CircularImage getChildHeadView(Holder h) {
-				return h.childHeadView;
-			}
-
-			public static CircularImage setChildHeadView(Holder h,
-					CircularImage childHeadView) {
-				h.childHeadView = childHeadView;
-				return childHeadView;
-			}
-
-			public static TextView getNickNameView(Holder h) {
-				return h.nickNameView;
-			}
-
-			public static TextView setNickNameView(Holder h,
-					TextView nickNameView) {
-				h.nickNameView = nickNameView;
-				return nickNameView;
-			}
-
-			public static ImageView getChildGenderView(Holder h) {
-				return h.childGenderView;
-			}
-
-			public static ImageView setChildGenderView(Holder h,
-					ImageView childGenderView) {
-				h.childGenderView = childGenderView;
-				return childGenderView;
-			}
-
-			public static TextView getRealNameView(Holder h) {
-				return h.realNameView;
-			}
-
-			public static TextView setRealNameView(Holder h,
-					TextView realNameView) {
-				h.realNameView = realNameView;
-				return realNameView;
-			}
-
-			public static TextView getBirthdayView(Holder h) {
-				return h.birthdayView;
-			}
-
-			public static TextView setBirthdayView(Holder h,
-					TextView birthdayView) {
-				h.birthdayView = birthdayView;
-				return birthdayView;
-			}
-
-			public static TextView getAttendanceNoView(Holder h) {
-				return h.attendanceNoView;
-			}
-
-			public static TextView setAttendanceNoView(Holder h,
-					TextView attendanceNoView) {
-				h.attendanceNoView = attendanceNoView;
-				return attendanceNoView;
-			}
-
-			public static TextView getClassNameView(Holder h) {
-				return h.classNameView;
-			}
-
-			public static TextView setClassNameView(Holder h,
-					TextView classNameView) {
-				h.classNameView = classNameView;
-				return classNameView;
-			}
-
-			public static ImageView getEditNameView(Holder h) {
-				return h.editNameView;
-			}
-
-			public static ImageView setEditNameView(Holder h,
-					ImageView editNameView) {
-				h.editNameView = editNameView;
-				return editNameView;
-			}
-
-			public static UserChild getChildBean(Holder h) {
-				return h.childBean;
-			}
-
-			public static UserChild setChildBean(Holder h,
-					UserChild childBean) {
-				h.childBean = childBean;
-				return childBean;
-			}
-
 		}
 
 	}
