@@ -16,11 +16,14 @@ import com.elneto.mibaby.registerlogin.activity.MiLoginActivity;
 import com.elneto.mibaby.registerlogin.activity.SplashActivity;
 import com.elneto.mibaby.webview.ADWebViewActivity;
 
+import com.elneto.mibaby.utils.ClickUtils;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -95,6 +98,7 @@ public class SplashTest extends AppTestCase {
         answer(URLs.CLICK_AD, "{\"code\":\"10000\"}");
         SplashActivity splash = launch();
         waitFor(() -> splash.rlAD.getVisibility() == View.VISIBLE);
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L); // taps of earlier tests
         splash.ADImg.performClick();
         Intent ad = shadowOf(splash).getNextStartedActivity();
         assertEquals(ADWebViewActivity.class.getName(), ad.getComponent().getClassName());
