@@ -14,9 +14,8 @@ import com.elneto.mibaby.api.URLs;
 import com.elneto.mibaby.common.activity.Main;
 import com.elneto.mibaby.registerlogin.activity.MiLoginActivity;
 import com.elneto.mibaby.registerlogin.activity.SplashActivity;
-import com.elneto.mibaby.webview.ADWebViewActivity;
-
 import com.elneto.mibaby.utils.ClickUtils;
+import com.elneto.mibaby.webview.ADWebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
