@@ -1,12 +1,14 @@
 package com.elneto.mibaby.me;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.R;
+import com.elneto.mibaby.childinfo.activity.MiChildPageInfo;
 import com.elneto.mibaby.me.activity.ClassQRCodeActivity;
 import com.elneto.mibaby.me.activity.FeedBackActivity;
 import com.elneto.mibaby.me.onekeyhelp.activity.ChooseChildActivity;
@@ -22,7 +24,7 @@ import server.ApiStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The class QR code of a teacher with a class switch; feedback. */
+/** The class QR code of a teacher with a class switch; feedback; choosing a child for help; a child's info. */
 public class MeScreensTest extends AppTestCase {
 
     @Test
@@ -71,5 +73,19 @@ public class MeScreensTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("k1", shadowOf(screen).getResultIntent().getStringExtra("childId"));
         assertEquals("小明", shadowOf(screen).getResultIntent().getStringExtra("childName"));
+    }
+
+    @Test
+    public void aChildOfAMessageShowsItsInfo() throws Exception {
+        loginAs(TEACHER);
+        answer("http://api.example/child/getDetailed", "{\"code\":\"20004\",\"message\":\"\",\"entity\":"
+                + "{\"child_id\":\"k9\",\"name\":\"小红\",\"gender\":\"2\",\"birthday\":\"2020-05-01\"}}");
+        MiChildPageInfo screen = Robolectric.buildActivity(MiChildPageInfo.class,
+                new Intent().putExtra("childId", "k9")).setup().get();
+        waitFor(() -> screen.tvName.getText().length() > 0);
+        assertEquals("k9", ApiStandIn.fieldsOf("child/getDetailed").get("child_id"));
+        assertEquals("小红", screen.tvName.getText().toString());
+        assertEquals("女", screen.tvGender.getText().toString());
+        assertEquals("2020-05-01", screen.tvBirthday.getText().toString());
     }
 }
