@@ -16,7 +16,7 @@ public class Result {
 	public Object entity;
 
 	/** Throws when the body is no JSON object. */
-	public static Result parse(String body) throws JSONException {
+	public static Result parse(String body) throws Exception {
 		Object value = new JSONTokener(body).nextValue();
 		if (!(value instanceof JSONObject)) {
 			throw new JSONException("not a JSON object: " + body);

@@ -1088,7 +1088,7 @@ public class SyncManager {
 			if (o == null) {
 				return 1;
 			}
-			return priority - o.priority;
+			return o.priority - priority;
 		}
 	}
 

@@ -317,47 +317,47 @@ public class ImageTransmissionActivity extends BabyActivity implements OnChooseC
 				}
 			return convertView;
 		}
+	}
 
-		public class Holder {
-			public ImageView image;
-			public TextView nameView, sizeView;
-			public CheckBox checkBox;
+	public static class Holder {
+		public ImageView image;
+		public TextView nameView, sizeView;
+		public CheckBox checkBox;
 
-			public static ImageView getImage(Holder holder) {
-				return holder.image;
-			}
+		public static ImageView getImage(Holder holder) {
+			return holder.image;
+		}
 
-			public static ImageView setImage(Holder holder, ImageView image) {
-				holder.image = image;
-				return image;
-			}
+		public static ImageView setImage(Holder holder, ImageView image) {
+			holder.image = image;
+			return image;
+		}
 
-			public static TextView getName(Holder holder) {
-				return holder.nameView;
-			}
+		public static TextView getName(Holder holder) {
+			return holder.nameView;
+		}
 
-			public static TextView setName(Holder holder, TextView name) {
-				holder.nameView = name;
-				return name;
-			}
+		public static TextView setName(Holder holder, TextView name) {
+			holder.nameView = name;
+			return name;
+		}
 
-			public static TextView getSize(Holder holder) {
-				return holder.sizeView;
-			}
+		public static TextView getSize(Holder holder) {
+			return holder.sizeView;
+		}
 
-			public static TextView setSize(Holder holder, TextView size) {
-				holder.sizeView = size;
-				return size;
-			}
+		public static TextView setSize(Holder holder, TextView size) {
+			holder.sizeView = size;
+			return size;
+		}
 
-			public static CheckBox getCheckBox(Holder holder) {
-				return holder.checkBox;
-			}
+		public static CheckBox getCheckBox(Holder holder) {
+			return holder.checkBox;
+		}
 
-			public static CheckBox setCheckBox(Holder holder, CheckBox checkBox) {
-				holder.checkBox = checkBox;
-				return checkBox;
-			}
+		public static CheckBox setCheckBox(Holder holder, CheckBox checkBox) {
+			holder.checkBox = checkBox;
+			return checkBox;
 		}
 	}
 
