@@ -1229,8 +1229,8 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
             childName.setText("宝宝 " + mDetail.getChildName());
         }
         // The gender icon follows the app's current child, not the child on the post. Any value
-        // other than "1" shows the girl icon.
-        if ("1".equals(getApp().getCurrentChild().getGender())) {
+        // other than "1" shows the girl icon, as does a teacher, who has no current child.
+        if (getApp().getCurrentChild() != null && "1".equals(getApp().getCurrentChild().getGender())) {
             vg_gender.setImageResource(R.drawable.boy_grow_blue);
         } else {
             vg_gender.setImageResource(R.drawable.girl_grow_blue);
@@ -1952,7 +1952,9 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
         mUserId = getUser_2().getUserId();
         refresh(true, true);
 
-        RedUnReadInfo info = Main.unReadInfoMap.get(getApp().getCurrentChild().getId());
+        // A teacher has no current child, and so no child's unread count to clear.
+        RedUnReadInfo info = getApp().getCurrentChild() == null ? null
+                : Main.unReadInfoMap.get(getApp().getCurrentChild().getId());
         if (info != null) {
             Intent intent = new Intent("mibaby.childgetunread.action");
             intent.putExtra("type", 1);

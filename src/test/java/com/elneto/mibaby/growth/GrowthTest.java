@@ -1,0 +1,148 @@
+package com.elneto.mibaby.growth;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elneto.mibaby.AppTestCase;
+import com.elneto.mibaby.R;
+import com.elneto.mibaby.common.activity.Main;
+import com.elneto.mibaby.common.bean.RedUnReadInfo;
+import com.elneto.mibaby.growth.activity.EditTemplateActivity;
+import com.elneto.mibaby.growth.activity.GrowActivity;
+import com.elneto.mibaby.growth.activity.GrowListForTeacherActivity;
+import com.elneto.mibaby.growth.activity.ViewGrow;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.ApiStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The growth screens, each started as the app starts it, with the API stand-in answering. */
+public class GrowthTest extends AppTestCase {
+
+    /** A record of child k1 as growth/get and growth/getDetailed send it; time in seconds. */
+    static String record(String id, String title, String publicTime, long seconds) {
+        return "{\"growth_id\":\"" + id + "\",\"title\":\"" + title + "\",\"public_time\":\"" + publicTime
+                + "\",\"time\":\"" + seconds + "\",\"user_id\":\"u1\",\"relation_name\":\"爸爸\",\"relation\":\"1\","
+                + "\"height\":\"\",\"weight\":\"\",\"is_zan\":\"0\",\"is_open\":\"1\",\"user_portrait\":\"\"}";
+    }
+
+    @Test
+    public void parentTimelineShowsTheChildsRecordsAndClearsItsUnreadMark() throws Exception {
+        loginAs(PARENT);
+        answer("http://api.example/growth/get", "{\"code\":\"16000\",\"entity\":["
+                + record("g2", "会自己吃饭了", "2024-03-05 18:00:00", 1709632800L) + ","
+                + record("g1", "第一次走路", "2024-03-05 09:00:00", 1709600400L) + ","
+                + record("g0", "长高了", "2024-03-01 09:00:00", 1709254800L) + "]}");
+        answer("http://api.example/child/getDetailed", "{\"code\":\"20004\",\"entity\":{\"child_id\":\"k1\","
+                + "\"name\":\"小明\",\"gender\":\"1\",\"is_creator\":\"1\"}}");
+        RedUnReadInfo unread = new RedUnReadInfo();
+        unread.setGrowthUnRead(3);
+        Main.unReadInfoMap.put("k1", unread);
+
+        final GrowActivity screen = Robolectric.buildActivity(GrowActivity.class).setup().get();
+        waitFor(() -> screen.mGrows.size() == 3);
+
+        assertEquals(0, unread.getGrowthUnRead());
+        ListView list = screen.mprlGrow.getRefreshableView();
+        assertEquals("小明", ((TextView) screen.findViewById(R.id.growview_title_name)).getText().toString());
+        // rows: the pull header, the child header, then the records
+        View first = list.getAdapter().getView(2, null, list);
+        View second = list.getAdapter().getView(3, null, list);
+        View third = list.getAdapter().getView(4, null, list);
+        assertEquals("第一次走路", text(second, R.id.note));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.week).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.week).getVisibility());
+        assertEquals(View.VISIBLE, third.findViewById(R.id.week).getVisibility());
+        assertEquals("星期五", text(third, R.id.week));
+    }
+
+    @Test
+    public void teacherListShowsTheClassRecordsAndOpensOne() throws Exception {
+        loginAs(TEACHER);
+        answer("https://api.kidapp.example/growth/getTeacherGrowthList", "{\"code\":\"16000\",\"entity\":["
+                + record("g7", "大一班做手工", "2024-03-05 10:00:00", 1709604000L) + "]}");
+
+        final GrowListForTeacherActivity screen = Robolectric.buildActivity(GrowListForTeacherActivity.class).setup().get();
+        waitFor(() -> screen.mGrows.size() == 1);
+
+        ListView list = screen.growListView.getRefreshableView();
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("大一班做手工", text(row, R.id.note));
+        assertEquals(View.GONE, row.findViewById(R.id.line_track).getVisibility());
+        row.findViewById(R.id.grow_container).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ViewGrow.class.getName(), open.getComponent().getClassName());
+        assertEquals("g7", open.getStringExtra("com.elneto.mibaby.GROW_ID"));
+
+        // a teacher has no current child: the record still opens
+        answer("http://api.kidsapp.example/growth/getDetailed", "{\"code\":\"20004\",\"entity\":"
+                + record("g7", "大一班做手工", "2024-03-05 10:00:00", 1709604000L) + "}");
+        final ViewGrow detail = Robolectric.buildActivity(ViewGrow.class, open).setup().get();
+        waitFor(() -> detail.rlContent.getVisibility() == View.VISIBLE && "g7".equals(detail.mDetail.getId()));
+        assertEquals("大一班做手工", detail.mNote.getText().toString());
+    }
+
+    @Test
+    public void recordOpensFromTheTimelineWithPicturesCommentsLikeReplyFlowerAndShare() throws Exception {
+        loginAs(PARENT);
+        String g1 = record("g1", "老师的表扬", "2024-03-05 10:00:00", 1709604000L).replace("}",
+                ",\"teacher\":1,\"action\":1,\"send\":0,\"flower\":2,\"imagetmp\":[{\"image_url\":\"http://img.example/1.jpg\"},"
+                + "{\"image_url\":\"http://img.example/2.jpg\"}],\"reply\":[{\"content\":\"好棒\",\"user_id_send\":\"u9\","
+                + "\"user_name_send\":\"妈妈\",\"user_name_reply\":\"\",\"user_id_reply\":\"0\",\"reply_id\":\"r1\","
+                + "\"time\":\"1709605000\"}]}");
+        answer("http://api.example/growth/get", "{\"code\":\"16000\",\"entity\":[" + g1 + "]}");
+        answer("http://api.kidsapp.example/growth/getDetailed", "{\"code\":\"20004\",\"entity\":" + g1 + "}");
+        final GrowActivity timeline = Robolectric.buildActivity(GrowActivity.class).setup().get();
+        waitFor(() -> timeline.mGrows.size() == 1);
+        ListView list = timeline.mprlGrow.getRefreshableView();
+        list.getAdapter().getView(2, null, list).findViewById(R.id.grow_container).performClick();
+        Intent open = shadowOf(timeline).getNextStartedActivity();
+
+        final ViewGrow screen = Robolectric.buildActivity(ViewGrow.class, open).setup().get();
+        waitFor(() -> screen.rlContent.getVisibility() == View.VISIBLE);
+        assertEquals("老师的表扬", screen.mNote.getText().toString());
+        assertEquals(2, screen.mGvImage.getAdapter().getCount());
+        assertEquals("评论1条", screen.comment_count.getText().toString());
+        assertEquals(" 2", screen.tvFlowerNums.getText().toString());
+
+        answer("http://api.example/growth/like", "{\"code\":\"16004\",\"entity\":{\"count\":1,\"like\":[{\"user_id\":\"u1\",\"name\":\"测试\"}]}}");
+        screen.vg_like.performClick();
+        waitFor(() -> screen.ll_like.getVisibility() == View.VISIBLE);
+        assertEquals("测试", screen.grow_tv_like_name.getText().toString());
+        assertEquals("1", ApiStandIn.fieldsOf("growth/like").get("param"));
+
+        answer("https://l.kinder.example/growth/reply", "{\"code\":\"14001\",\"message\":\"回复成功\"}");
+        screen.etInput.setText("真棒");
+        screen.btnReply.performClick();
+        waitFor(() -> ApiStandIn.fieldsOf("growth/reply") != null);
+        assertEquals("真棒", ApiStandIn.fieldsOf("growth/reply").get("content"));
+        assertEquals("g1", ApiStandIn.fieldsOf("growth/reply").get("growth_id"));
+
+        answer("https://l.kinder.example/Micoin/sendFlower", "{\"code\":\"37340\",\"entity\":{}}");
+        screen.rlFlower.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> " 3".equals(screen.tvFlowerNums.getText().toString()));
+        assertEquals("g1", ApiStandIn.fieldsOf("Micoin/sendFlower").get("target_id"));
+
+        answer("http://api.example/growth/shareEx", "{\"code\":\"22001\",\"entity\":{\"type\":2,\"url\":\"https://h5.example/tpl\"}}");
+        screen.mPopupShare.performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent template = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EditTemplateActivity.class.getName(), template.getComponent().getClassName());
+        assertEquals("https://h5.example/tpl", template.getStringExtra("url"));
+        assertEquals("小明", template.getStringExtra("childName"));
+        assertEquals("老师的表扬", template.getStringExtra("note"));
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
