@@ -1,8 +1,11 @@
 package com.elneto.mibaby.growth;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,15 +16,22 @@ import com.elneto.mibaby.common.bean.RedUnReadInfo;
 import com.elneto.mibaby.growth.activity.EditTemplateActivity;
 import com.elneto.mibaby.growth.activity.GrowActivity;
 import com.elneto.mibaby.growth.activity.GrowListForTeacherActivity;
+import com.elneto.mibaby.growth.activity.PostGrow;
+import com.elneto.mibaby.asyncupload.Uploads;
+import com.elneto.mibaby.db.UploadBatchDao;
 import com.elneto.mibaby.growth.activity.ViewGrow;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import server.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The growth screens, each started as the app starts it, with the API stand-in answering. */
@@ -140,6 +150,90 @@ public class GrowthTest extends AppTestCase {
         assertEquals("https://h5.example/tpl", template.getStringExtra("url"));
         assertEquals("小明", template.getStringExtra("childName"));
         assertEquals("老师的表扬", template.getStringExtra("note"));
+    }
+
+    @Test
+    public void emptyRecordIsRefusedAndAWrittenOneIsPostedInTheBackground() throws Exception {
+        loginAs(PARENT);
+        Uploads.startAsANewProcess();
+        answer("http://api.example/growth/get", "{\"code\":\"20005\",\"entity\":[]}");
+        GrowActivity timeline = Robolectric.buildActivity(GrowActivity.class).setup().get();
+        timeline.shurtCutPhoto.performClick();
+        final PostGrow post = Robolectric.buildActivity(PostGrow.class, shadowOf(timeline).getNextStartedActivity()).setup().get();
+        UploadBatchDao batches = new UploadBatchDao(post);
+
+        post.findViewById(R.id.tvName).performClick();
+        assertEquals("请选择文字、图片或录音", ShadowToast.getTextOfLatestToast());
+        assertTrue(batches.getListUpLoadBatchs("u1").isEmpty());
+
+        post.mEditTextContent.setText("今天会跳了");
+        post.findViewById(R.id.re_height).performClick();
+        AlertDialog height = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) height.findViewById(R.id.postgrow_height)).setText("95");
+        height.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("95.0", post.post_grow_cm.getText().toString());
+        answer("https://l.kinder.example/growth/new", "{\"code\":\"15000\",\"entity\":{\"growth_id\":\"g9\",\"batch_id\":\"b9\"}}");
+        answer("https://api.kidapp.example/growth/end", "{\"code\":\"15000\",\"entity\":{\"growth_id\":\"g9\"}}");
+        post.findViewById(R.id.tvName).performClick();
+
+        waitFor(() -> "成长记发布完成".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, String> sent = ApiStandIn.fieldsOf("growth/new");
+        assertEquals("今天会跳了", sent.get("title"));
+        assertEquals("95.0", sent.get("height"));
+        assertEquals("[\"k1\"]", sent.get("children_ids"));
+        assertEquals("1", sent.get("is_open"));
+        assertEquals("g9", ApiStandIn.fieldsOf("growth/end").get("item_id"));
+        assertTrue(batches.getUpLoadBatchs("u1").isEmpty());
+        assertTrue(post.isFinishing());
+    }
+
+    @Test
+    public void ownRecordIsEditedFromItsPage() throws Exception {
+        loginAs(PARENT);
+        Uploads.startAsANewProcess();
+        String g1 = record("g1", "第一次走路", "2024-03-05 09:00:00", 1709600400L);
+        answer("http://api.kidsapp.example/growth/getDetailed", "{\"code\":\"20004\",\"entity\":" + g1 + "}");
+        Intent open = new Intent().putExtra("com.elneto.mibaby.GROW_ID", "g1");
+        final ViewGrow page = Robolectric.buildActivity(ViewGrow.class, open.setClass(
+                org.robolectric.RuntimeEnvironment.getApplication(), ViewGrow.class)).setup().get();
+        waitFor(() -> page.rlContent.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, page.mPopupEdit.getVisibility());
+
+        answer("http://api.service.example/growth/beginEdit", "{\"code\":\"15018\",\"entity\":{\"batch_id\":\"b5\"}}");
+        page.mPopupEdit.performClick();
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent edit = shadowOf(page).getNextStartedActivity();
+        assertEquals("g1", ApiStandIn.fieldsOf("growth/beginEdit").get("item_id"));
+        final PostGrow post = Robolectric.buildActivity(PostGrow.class, edit).setup().get();
+        assertEquals("第一次走路", post.mEditTextContent.getText().toString());
+
+        post.mEditTextContent.setText("第一次自己走路");
+        answer("http://api.service.example/growth/edit", "{\"code\":\"15000\",\"entity\":{\"growth_id\":\"g1\",\"batch_id\":\"b5\"}}");
+        answer("https://api.kidapp.example/growth/end", "{\"code\":\"15000\",\"entity\":{\"growth_id\":\"g1\"}}");
+        post.findViewById(R.id.tvName).performClick();
+        waitFor(() -> ApiStandIn.fieldsOf("growth/end") != null && page.isFinishing());
+        Map<String, String> sent = ApiStandIn.fieldsOf("growth/edit");
+        assertEquals("g1", sent.get("item_id"));
+        assertEquals("b5", sent.get("batch_id"));
+        assertEquals("第一次自己走路", sent.get("title"));
+    }
+
+    @Test
+    public void parentCirclePostIsSentThroughTheSameQueue() throws Exception {
+        loginAs(PARENT);
+        Uploads.startAsANewProcess();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PostGrow.class)
+                .putExtra("isCircle", true);
+        PostGrow post = Robolectric.buildActivity(PostGrow.class, intent).setup().get();
+        assertEquals(View.GONE, post.findViewById(R.id.ll_post_grow).getVisibility());
+        post.mEditTextContent.setText("周末去公园");
+        answer("http://api.example/parentingZone/post", "{\"code\":\"29000\",\"entity\":{\"pz_id\":\"p1\",\"batch_id\":\"b6\"}}");
+        answer("http://api.example/parentingZone/end", "{\"code\":\"29000\",\"entity\":{}}");
+        post.findViewById(R.id.tvName).performClick();
+        waitFor(() -> "亲子圈发布完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("周末去公园", ApiStandIn.fieldsOf("parentingZone/post").get("title"));
+        assertEquals("p1", ApiStandIn.fieldsOf("parentingZone/end").get("item_id"));
     }
 
     static String text(View row, int id) {
