@@ -1,6 +1,8 @@
 package com.elneto.mibaby.growth;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +18,8 @@ import com.elneto.mibaby.common.bean.RedUnReadInfo;
 import com.elneto.mibaby.growth.activity.EditTemplateActivity;
 import com.elneto.mibaby.growth.activity.GrowActivity;
 import com.elneto.mibaby.growth.activity.GrowListForTeacherActivity;
+import com.elneto.mibaby.growth.activity.ImpMsgActivity;
+import com.elneto.mibaby.growth.activity.ImpMsgDetail;
 import com.elneto.mibaby.growth.activity.PostGrow;
 import com.elneto.mibaby.asyncupload.Uploads;
 import com.elneto.mibaby.db.UploadBatchDao;
@@ -234,6 +238,53 @@ public class GrowthTest extends AppTestCase {
         waitFor(() -> "亲子圈发布完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("周末去公园", ApiStandIn.fieldsOf("parentingZone/post").get("title"));
         assertEquals("p1", ApiStandIn.fieldsOf("parentingZone/end").get("item_id"));
+    }
+
+    /** Nothing in the app opens the important messages; they are opened here as Android would. */
+    @Test
+    public void importantMessagesListAndDetail() throws Exception {
+        loginAs(PARENT);
+        answer("http://api.kidsapp.example/message/getImportantMsg", "{\"code\":\"33000\",\"entity\":{\"num\":1,"
+                + "\"data\":[{\"msg_id\":\"m1\",\"content\":\"小明的入园申请已通过\",\"public_time\":\"1709600400\","
+                + "\"child_id\":\"k1\"}]}}");
+        final ImpMsgActivity screen = Robolectric.buildActivity(ImpMsgActivity.class).setup().get();
+        waitFor(() -> screen.impList != null && screen.impList.size() == 1);
+        ListView list = screen.imp_msg_list.getRefreshableView();
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("小明的入园申请已通过", text(row, R.id.imp_msg_content));
+        list.performItemClick(row, 1, 1);
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals("k1", open.getStringExtra("childId"));
+
+        ImpMsgDetail detail = Robolectric.buildActivity(ImpMsgDetail.class, open).setup().get();
+        assertEquals("小明的入园申请已通过", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+        detail.findViewById(R.id.btn_apply).performClick();
+        Intent join = shadowOf(detail).getNextStartedActivity();
+        assertEquals("com.elneto.mibaby.childinfo.activity.MiJoin", join.getComponent().getClassName());
+        assertTrue(join.getBooleanExtra("fromImpMsgActivity", false));
+        assertEquals("k1", join.getStringExtra("childId"));
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void shareTemplateOpensThePageAndSharesItsLink() throws Exception {
+        loginAs(PARENT);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), EditTemplateActivity.class)
+                .putExtra("url", "https://h5.example/tpl").putExtra("childName", "小明").putExtra("note", "老师的表扬");
+        EditTemplateActivity screen = Robolectric.buildActivity(EditTemplateActivity.class, intent).setup().get();
+        assertEquals("https://h5.example/tpl", shadowOf(screen.wbDiscover).getLastLoadedUrl());
+        // the page reports its title and finishes loading, as the WebView would
+        shadowOf(screen.wbDiscover).getWebChromeClient().onReceivedTitle(screen.wbDiscover, "宝贝的成长点滴");
+        shadowOf(screen.wbDiscover).getWebViewClient().onPageFinished(screen.wbDiscover, "https://h5.example/tpl");
+        assertEquals("编辑模板", screen.titleName.getText().toString());
+        assertEquals(View.VISIBLE, screen.share.getVisibility());
+
+        screen.share.performClick();
+        AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(sheet).clickOnItem(2);
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://h5.example/tpl/sharestatus/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(screen.isFinishing());
     }
 
     static String text(View row, int id) {
