@@ -1,0 +1,204 @@
+package com.elneto.mibaby.asyncupload;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elneto.mibaby.AppTestCase;
+import com.elneto.mibaby.MibabyApplication;
+import com.elneto.mibaby.R;
+import com.elneto.mibaby.asyncupload.activity.TransmissionActivity;
+import com.elneto.mibaby.asyncupload.activity.TransmissionSetting;
+import com.elneto.mibaby.asyncupload.bean.UploadBatch;
+import com.elneto.mibaby.asyncupload.fragment.UpFinishFragment;
+import com.elneto.mibaby.db.UploadBatchDao;
+import com.elneto.mibaby.db.UploadImageDao;
+import com.elneto.mibaby.growth.activity.PostGrow;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Map;
+
+import server.ApiStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Background upload: a post's pictures are queued in the database, uploaded in batches and listed. */
+public class UploadTest extends AppTestCase {
+
+    UploadBatchDao batches;
+
+    @Before
+    public void startUploads() throws Exception {
+        loginAs(PARENT);
+        Uploads.startAsANewProcess();
+        batches = new UploadBatchDao(RuntimeEnvironment.getApplication());
+    }
+
+    File picture(String name) throws Exception {
+        File file = new File(tmp.getRoot(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF5BB85D);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Writes a record with one picture from the gallery and publishes it. */
+    PostGrow postWithPicture(String text) throws Exception {
+        PostGrow post = Robolectric.buildActivity(PostGrow.class).setup().get();
+        ArrayList<String> picked = new ArrayList<String>();
+        picked.add(picture("walk.png").getAbsolutePath());
+        post.onActivityResult(19, Activity.RESULT_OK, new Intent().putExtra("PHOTOS", picked));
+        post.mEditTextContent.setText(text);
+        post.findViewById(R.id.tvName).performClick();
+        return post;
+    }
+
+    @Test
+    public void postsPictureIsQueuedUploadedAndListedAsFinished() throws Exception {
+        answer("https://l.kinder.example/growth/new", "{\"code\":\"15013\",\"entity\":{\"growth_id\":\"g9\",\"batch_id\":\"b9\",\"exist_image\":[]}}");
+        answer("https://api.kidapp.example/growth/addImage", "{\"code\":\"21000\",\"entity\":{}}");
+        answer("https://api.kidapp.example/growth/end", "{\"code\":\"15000\",\"entity\":{\"growth_id\":\"g9\"}}");
+        postWithPicture("第一次走路");
+
+        waitFor(() -> batches.getFinishedBatchs("u1").size() == 1);
+        UploadBatch done = batches.getFinishedBatchs("u1").get(0);
+        assertEquals("b9", done.getId());
+        assertEquals("g9", done.getEntityId());
+        Map<String, String> image = ApiStandIn.fieldsOf("growth/addImage");
+        assertEquals("b9", image.get("batch_id"));
+        assertEquals("g9", image.get("item_id"));
+        assertEquals(3, new UploadImageDao(RuntimeEnvironment.getApplication()).getImagesByBatchId("b9").get(0).getUpLoadState());
+
+        TransmissionActivity transfers = Robolectric.buildActivity(TransmissionActivity.class).setup().get();
+        transfers.findViewById(R.id.tvFinish).performClick();
+        UpFinishFragment finished = transfers.upFinishFragment.get();
+        ListView list = finished.transmissionList;
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("成长记", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertTrue(transfers.upLoadingFragment.get().uploadBatches.isEmpty());
+    }
+
+    /** The queue hands out higher priorities first and keeps one task per id. */
+    @Test
+    public void queueOrdersByPriorityAndDropsARepeatedId() {
+        SyncManager.instance.stopMonitor();
+        SyncManager.instance = null;
+        SyncManager queue = SyncManager.getInstance();
+        SyncManager.Task<?> normal = queue.new PostEnd(new UploadBatch());
+        normal.setTaskId("a");
+        SyncManager.Task<?> high = queue.new UpLoadAlbumImageTask(new UploadBatch());
+        high.setPriority(SyncManager.Task.High);
+        high.setTaskId("b");
+        SyncManager.Task<?> again = queue.new PostEnd(new UploadBatch());
+        again.setTaskId("a");
+        queue.addTask(normal);
+        queue.addTask(high);
+        queue.addTask(again);
+        assertSame(high, queue.taskQueue.poll());
+        assertSame(normal, queue.taskQueue.poll());
+        assertNull(queue.taskQueue.poll());
+    }
+
+    /**
+     * A batch that fails stays in the database, paused; when the network comes back it resumes on
+     * Wi-Fi only (the transfer setting, on by default), and not on a mobile network.
+     */
+    @Test
+    public void failedBatchIsKeptAndResumesWhenWifiReturns() throws Exception {
+        postWithPicture("第一次走路");
+        waitFor(() -> ApiStandIn.fieldsOf("growth/new") != null && pausedBatches() == 1);
+
+        network(null);
+        network(ConnectivityManager.TYPE_MOBILE);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1500);
+        assertEquals(1, pausedBatches());
+        int asked = ApiStandIn.requests().size();
+        answer("https://l.kinder.example/growth/new", "{\"code\":\"15013\",\"entity\":{\"growth_id\":\"g9\",\"batch_id\":\"b9\",\"exist_image\":[]}}");
+        answer("https://api.kidapp.example/growth/addImage", "{\"code\":\"21000\",\"entity\":{}}");
+        answer("https://api.kidapp.example/growth/end", "{\"code\":\"15000\",\"entity\":{\"growth_id\":\"g9\"}}");
+        assertEquals(asked, ApiStandIn.requests().size());
+
+        network(ConnectivityManager.TYPE_WIFI);
+        waitFor(() -> batches.getFinishedBatchs("u1").size() == 1);
+        assertEquals("b9", batches.getFinishedBatchs("u1").get(0).getId());
+    }
+
+    /** With the transfer setting off, Wi-Fi does not resume a paused batch. */
+    @Test
+    public void transferSettingOffKeepsPausedBatches() throws Exception {
+        TransmissionSetting setting = Robolectric.buildActivity(TransmissionSetting.class).setup().get();
+        assertTrue(setting.wifeBtn.isChecked());
+        setting.wifeBtn.performClick();
+        assertFalse(((MibabyApplication) RuntimeEnvironment.getApplication()).getWifiUpload("13800000000"));
+
+        postWithPicture("第一次走路");
+        waitFor(() -> ApiStandIn.fieldsOf("growth/new") != null && pausedBatches() == 1);
+        int asked = ApiStandIn.requests().size();
+        network(null);
+        network(ConnectivityManager.TYPE_WIFI);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1500);
+        assertEquals(1, pausedBatches());
+        assertEquals(asked, ApiStandIn.requests().size());
+    }
+
+    int pausedBatches() {
+        int n = 0;
+        for (UploadBatch b : batches.getListUpLoadBatchs("u1")) {
+            if (b.getUpLoadState() == 2) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The device's network becomes this type (null: none), and the system says so. */
+    void network(Integer type) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        NetworkInfo active = null;
+        if (type != null) {
+            active = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                    NetworkInfo.State.CONNECTED);
+            if (type == ConnectivityManager.TYPE_WIFI) {
+                wifi = active;
+            } else {
+                mobile = active;
+            }
+        }
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setActiveNetworkInfo(active);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
