@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.MibabyApplication;
 import com.elneto.mibaby.R;
+import com.elneto.mibaby.asyncupload.activity.ImageTransmissionActivity;
 import com.elneto.mibaby.asyncupload.activity.TransmissionActivity;
 import com.elneto.mibaby.asyncupload.activity.TransmissionSetting;
 import com.elneto.mibaby.asyncupload.bean.UploadBatch;
@@ -100,6 +101,13 @@ public class UploadTest extends AppTestCase {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("成长记", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertTrue(transfers.upLoadingFragment.get().uploadBatches.isEmpty());
+
+        row.findViewById(R.id.item).performClick();
+        Intent pictures = shadowOf(transfers).getNextStartedActivity();
+        ImageTransmissionActivity batchPictures = Robolectric.buildActivity(ImageTransmissionActivity.class, pictures).setup().get();
+        ListView images = batchPictures.imageList;
+        assertEquals(2, images.getAdapter().getCount());
+        assertEquals("walk", ((TextView) images.getAdapter().getView(1, null, images).findViewById(R.id.tvName)).getText().toString());
     }
 
     /** The queue hands out higher priorities first and keeps one task per id. */
@@ -165,6 +173,12 @@ public class UploadTest extends AppTestCase {
         Thread.sleep(1500);
         assertEquals(1, pausedBatches());
         assertEquals(asked, ApiStandIn.requests().size());
+
+        TransmissionActivity transfers = Robolectric.buildActivity(TransmissionActivity.class).setup().get();
+        ListView list = transfers.upLoadingFragment.get().transmissionList;
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("暂停上传", ((TextView) row.findViewById(R.id.tvState)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ivBegin).getVisibility());
     }
 
     int pausedBatches() {

@@ -2,7 +2,8 @@ package com.elneto.mibaby.asyncupload;
 
 /**
  * The upload manager is a process-wide singleton that the application starts: a test starts it
- * as a new process would, so that no queue, thread or listener of an earlier test is left.
+ * as a new process would, so that no queue, thread, listener or cached transfer page of an
+ * earlier test is left.
  */
 public class Uploads {
     public static void startAsANewProcess() {
@@ -12,6 +13,8 @@ public class Uploads {
             old.executor.shutdownNow();
         }
         SyncManager.instance = null;
+        com.elneto.mibaby.asyncupload.fragment.UpLoadingFragment.fragment = null;
+        com.elneto.mibaby.asyncupload.fragment.UpFinishFragment.fragment = null;
         SyncManager.getInstance().start();
     }
 }
