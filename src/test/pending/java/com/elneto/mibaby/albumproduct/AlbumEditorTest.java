@@ -60,6 +60,9 @@ public class AlbumEditorTest extends AppTestCase {
     @Test
     public void aPhotoGoesIntoAFrameAndAllPagesArePreviewedAndOrdered() throws Exception {
         loginAs(PARENT);
+        // the background upload of the placed photo and of the page's elements
+        answer("http://api.example/ChildAlbum/createElementImage", "{\"code\":\"40080\",\"message\":\"\",\"entity\":{}}");
+        answer("https://l.service.example/ChildAlbum/createElementContent", "{\"code\":\"40080\",\"message\":\"\",\"entity\":{}}");
         answer(DETAIL, page(0, FRAME + "," + TITLE));
         final PhotoProcessActivity editor = Robolectric.buildActivity(PhotoProcessActivity.class, fromTheProductPage()).setup().get();
         waitFor(() -> editor.pageBean != null);
