@@ -18,6 +18,7 @@ import com.elneto.mibaby.albumproduct.activity.PreviewAllActivity;
 import com.elneto.mibaby.albumproduct.albumTemplate.stickercamera.app.camera.ui.PhotoProcessActivity;
 import com.elneto.mibaby.albumproduct.albumTemplate.stickercamera.app.camera.util.EffectUtil;
 import com.elneto.mibaby.albumproduct.bean.ElementTemplateBean;
+import com.elneto.mibaby.asyncupload.Uploads;
 import com.elneto.mibaby.utils.MapWrapper;
 
 import org.junit.Test;
@@ -61,6 +62,7 @@ public class AlbumEditorTest extends AppTestCase {
     public void aPhotoGoesIntoAFrameAndAllPagesArePreviewedAndOrdered() throws Exception {
         loginAs(PARENT);
         // the background upload of the placed photo and of the page's elements
+        Uploads.startAsANewProcess();
         answer("http://api.example/ChildAlbum/createElementImage", "{\"code\":\"40080\",\"message\":\"\",\"entity\":{}}");
         answer("https://l.service.example/ChildAlbum/createElementContent", "{\"code\":\"40080\",\"message\":\"\",\"entity\":{}}");
         answer(DETAIL, page(0, FRAME + "," + TITLE));

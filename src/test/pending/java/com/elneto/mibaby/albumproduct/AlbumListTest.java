@@ -19,6 +19,7 @@ import com.elneto.mibaby.albumproduct.fragment.AlbumTemplateFragment;
 import com.elneto.mibaby.albumproduct.fragment.ReferralStatsFragment;
 import com.elneto.mibaby.albumproduct.fragment.SavedAlbumFragment;
 import com.elneto.mibaby.api.URLs;
+import com.elneto.mibaby.asyncupload.Uploads;
 import com.elneto.mibaby.views.ChildAlbumDialog;
 
 import org.junit.Before;
@@ -39,6 +40,7 @@ public class AlbumListTest extends AppTestCase {
 
     @Before
     public void freshPages() {
+        Uploads.startAsANewProcess();
         AlbumTemplateFragment.fragment = null;
         SavedAlbumFragment.fragment = null;
         ReferralStatsFragment.fragment = null;
