@@ -1,15 +1,25 @@
 package com.elneto.mibaby.me;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.R;
+import com.elneto.mibaby.me.onekeyhelp.activity.ChooseChildActivity;
 import com.elneto.mibaby.me.onekeyhelp.activity.OneKyeHelpDetail;
+import com.elneto.mibaby.me.onekeyhelp.activity.PostOneKyeHelp;
 import com.elneto.mibaby.me.onekeyhelp.activity.OnekeyHelpActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import server.ApiStandIn;
 
@@ -17,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One-key help: my requests open their detail, where the publisher cancels. */
+/** One-key help: my requests open their detail, where the publisher cancels; posting a request. */
 public class MeOneKeyHelpTest extends AppTestCase {
 
     @Test
@@ -42,6 +52,41 @@ public class MeOneKeyHelpTest extends AppTestCase {
         detail.findViewById(R.id.cancelHelp).performClick();
         waitFor(() -> detail.isFinishing());
         assertEquals("h1", ApiStandIn.fieldsOf("OneKeyHelp/cancel").get("help_id"));
+    }
+
+    @Test
+    public void aRequestIsPostedWithAChildAContactAndAPhoto() throws Exception {
+        loginAs(PARENT);
+        answer("http://api.example/OneKeyHelp/getList", "{\"code\":\"35500\",\"message\":\"\",\"entity\":{\"self\":[],\"others\":[]}}");
+        OnekeyHelpActivity help = Robolectric.buildActivity(OnekeyHelpActivity.class).setup().get();
+        help.fragment1.btnRemind.performClick();
+        Intent started = shadowOf(help).getNextStartedActivity();
+        PostOneKyeHelp post = Robolectric.buildActivity(PostOneKyeHelp.class, started).setup().get();
+
+        post.findViewById(R.id.imgChildList).performClick();
+        Intent choose = shadowOf(post).getNextStartedActivity();
+        assertEquals(ChooseChildActivity.class.getName(), choose.getComponent().getClassName());
+        shadowOf(post).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("childId", "k1")
+                .putExtra("childName", "小明").putExtra("childUrl", ""));
+        assertEquals("小明", ((EditText) post.findViewById(R.id.etChildName)).getText().toString());
+        ((EditText) post.findViewById(R.id.etLostPlace)).setText("公园");
+
+        post.findViewById(R.id.btnPublish).performClick();
+        assertEquals("请至少填一组填写联系方式", ShadowToast.getTextOfLatestToast());
+        ((EditText) post.findViewById(R.id.etUseName2)).setText("爸爸");
+        ((EditText) post.findViewById(R.id.etUsePhone2)).setText("13900000000");
+        post.findViewById(R.id.btnPublish).performClick();
+        assertEquals("请选择孩子照片", ShadowToast.getTextOfLatestToast());
+
+        File photo = tmp.newFile("child.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        // 图库选好照片后（图片来源窗口以请求码 19 打开图库）
+        post.onActivityResult(19, Activity.RESULT_OK,
+                new Intent().putExtra("PHOTOS", new ArrayList<>(Collections.singletonList(photo.getAbsolutePath()))));
+        post.findViewById(R.id.btnPublish).performClick();
+        waitFor(() -> post.isFinishing());
+        assertEquals("13900000000", post.mDetail.getContact_phone_2());
+        assertEquals("k1", post.mDetail.getChild_id());
     }
 
     private static String help(String id, String child) {
