@@ -17,7 +17,20 @@ public class EMChatManager {
     }
 
     /** With no chat server, a sent message is kept in its conversation on this device. */
-    public synchronized void sendMessage(EMMessage message) {
+    public void sendMessage(EMMessage message) {
+        saveMessage(message);
+    }
+
+    /** Takes a sent message back: it leaves its conversation on this device. */
+    public void recallMessage(EMMessage message) {
+        EMConversation conversation = conversations.get(message.to);
+        if (conversation != null) {
+            conversation.remove(message);
+        }
+    }
+
+    /** Keeps a message in its conversation on this device without sending it. */
+    public synchronized void saveMessage(EMMessage message) {
         EMConversation conversation = conversations.get(message.to);
         if (conversation == null) {
             conversation = new EMConversation(message.to, message.chatType);

@@ -30,6 +30,10 @@ public class EMConversation {
         messages.add(message);
     }
 
+    synchronized void remove(EMMessage message) {
+        messages.remove(message);
+    }
+
     public synchronized List<EMMessage> getAllMessages() {
         return new ArrayList<EMMessage>(messages);
     }

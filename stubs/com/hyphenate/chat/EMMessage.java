@@ -1,14 +1,19 @@
 // Stand-in for the Hyphenate (Easemob) chat SDK, which is not served here.
 package com.hyphenate.chat;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * Stand-in for the chat SDK's message: a text sent from this device to a user or group.
+ * Stand-in for the chat SDK's message: a text sent from this device to a user or group, with
+ * attributes the app sets on it.
  */
 public class EMMessage {
 
     final String to;
     final EMConversation.EMConversationType chatType;
     final String text;
+    private final Map<String, Boolean> attributes = new HashMap<String, Boolean>();
 
     EMMessage(String to, EMConversation.EMConversationType chatType, String text) {
         this.to = to;
@@ -18,6 +23,15 @@ public class EMMessage {
 
     public static EMMessage createTxtSendMessage(String content, String to, EMConversation.EMConversationType chatType) {
         return new EMMessage(to, chatType, content);
+    }
+
+    public void setAttribute(String name, boolean value) {
+        attributes.put(name, value);
+    }
+
+    public boolean getBooleanAttribute(String name, boolean defaultValue) {
+        Boolean value = attributes.get(name);
+        return value == null ? defaultValue : value;
     }
 
     @Override

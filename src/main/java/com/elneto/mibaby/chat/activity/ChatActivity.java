@@ -8,7 +8,7 @@ import android.widget.Toast;
 import base.util.activity.ActivityStackUtil;
 
 import com.hyphenate.easeui.ui.EaseChatFragment;
-import com.prireren.MainActivity;
+import com.elneto.mibaby.common.activity.Main;
 import com.elneto.mibaby.R;
 import com.elneto.mibaby.albumproduct.albumTemplate.stickercamera.base.BaseActivity;
 import com.elneto.mibaby.chat.Fragment.ChatFragment;
@@ -30,7 +30,7 @@ public class ChatActivity extends BaseActivity {
         chatFragment.onBackPressed();
         // no other screen left to return to: open the main screen
         if (ActivityStackUtil.isLastActivity(this)) {
-            startActivity(new Intent(this, MainActivity.class));
+            startActivity(new Intent(this, Main.class));
         }
     }
 

@@ -101,6 +101,7 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
         // 开启群聊信息屏蔽
         confirm_checkbox = (CheckBox) findViewById(R.id.confirm_checkbox);
         // 设置开启群聊信息屏蔽checkbox状态
+        confirm_checkbox.setChecked(sharedPreference.getInt("block_groupmsg", 0) == 1);
         rl_switch_block_groupmsg.setOnClickListener(this);
 
         // This drawable is only measured. Its intrinsic size is kept as the reference icon size.
