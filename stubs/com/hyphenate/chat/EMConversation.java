@@ -26,8 +26,13 @@ public class EMConversation {
         messages.clear();
     }
 
+    /** Puts the message after every message of its time or earlier. */
     synchronized void append(EMMessage message) {
-        messages.add(message);
+        int i = messages.size();
+        while (i > 0 && messages.get(i - 1).msgTime > message.msgTime) {
+            i--;
+        }
+        messages.add(i, message);
     }
 
     synchronized void remove(EMMessage message) {

@@ -14,15 +14,29 @@ public class EMMessage {
     final EMConversation.EMConversationType chatType;
     final String text;
     private final Map<String, Boolean> attributes = new HashMap<String, Boolean>();
+    long msgTime;
+    private static long lastTime;
 
     EMMessage(String to, EMConversation.EMConversationType chatType, String text) {
         this.to = to;
         this.chatType = chatType;
         this.text = text;
+        synchronized (EMMessage.class) {
+            // each message of this device gets a time of its own, so a conversation keeps their order
+            msgTime = lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+        }
     }
 
     public static EMMessage createTxtSendMessage(String content, String to, EMConversation.EMConversationType chatType) {
         return new EMMessage(to, chatType, content);
+    }
+
+    public long getMsgTime() {
+        return msgTime;
+    }
+
+    public void setMsgTime(long msgTime) {
+        this.msgTime = msgTime;
     }
 
     public void setAttribute(String name, boolean value) {

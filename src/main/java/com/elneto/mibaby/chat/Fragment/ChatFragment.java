@@ -41,6 +41,7 @@ public class ChatFragment extends EaseChatFragment {
                 EMClient.getInstance().chatManager().recallMessage(message);
                 EMMessage notice = EMMessage.createTxtSendMessage("", toChatUsername, chatType);
                 notice.setAttribute(MESSAGE_RECALL, true);
+                notice.setMsgTime(message.getMsgTime());
                 EMClient.getInstance().chatManager().saveMessage(notice);
                 refresh();
             }
