@@ -21,6 +21,7 @@ import com.elneto.mibaby.growth.activity.GrowListForTeacherActivity;
 import com.elneto.mibaby.growth.activity.ImpMsgActivity;
 import com.elneto.mibaby.growth.activity.ImpMsgDetail;
 import com.elneto.mibaby.growth.activity.PostGrow;
+import com.elneto.mibaby.growth.activity.PreviewViewActivity;
 import com.elneto.mibaby.asyncupload.Uploads;
 import com.elneto.mibaby.db.UploadBatchDao;
 import com.elneto.mibaby.growth.activity.ViewGrow;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 import server.ApiStandIn;
@@ -285,6 +287,28 @@ public class GrowthTest extends AppTestCase {
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://h5.example/tpl/sharestatus/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void recordedVideoIsPreviewedAndALongOneRefused() throws Exception {
+        loginAs(PARENT);
+        File video = tmp.newFile("clip.mp4");
+        File thumb = tmp.newFile("clip.png");
+        Intent recorded = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PostGrow.class)
+                .putExtra("videoPath", video.getAbsolutePath()).putExtra("videoImage", thumb.getAbsolutePath());
+
+        // it finishes in onCreate, so Android neither starts nor resumes it
+        PostGrow tooLong = Robolectric.buildActivity(PostGrow.class, new Intent(recorded).putExtra("videoTime", "12")).create().get();
+        assertEquals("请将视频剪裁至10秒内", ShadowToast.getTextOfLatestToast());
+        assertTrue(tooLong.isFinishing());
+
+        PostGrow post = Robolectric.buildActivity(PostGrow.class, recorded.putExtra("videoTime", "8")).setup().get();
+        assertEquals(View.VISIBLE, post.rlVideo.getVisibility());
+        assertEquals(View.GONE, post.mGvGrowImgs.getVisibility());
+        post.rlVideo.performClick();
+        Intent preview = shadowOf(post).getNextStartedActivity();
+        PreviewViewActivity player = Robolectric.buildActivity(PreviewViewActivity.class, preview).setup().get();
+        assertEquals(video.getAbsolutePath(), shadowOf(player.videoView).getVideoURIString());
     }
 
     static String text(View row, int id) {
