@@ -225,6 +225,32 @@ public class GrowthTest extends AppTestCase {
         assertEquals("第一次自己走路", sent.get("title"));
     }
 
+    /** A teacher posts for the children picked from the class; none picked is refused. */
+    @Test
+    public void teacherPostsForThePickedChildrenOfTheClass() throws Exception {
+        loginAs(TEACHER);
+        Uploads.startAsANewProcess();
+        answer("http://api.example//growth/getByTeacher", "{\"code\":\"16000\",\"entity\":["
+                + "{\"child_id\":\"k1\",\"name\":\"小明\"},{\"child_id\":\"k2\",\"name\":\"小红\"}]}");
+        final PostGrow post = Robolectric.buildActivity(PostGrow.class).setup().get();
+        waitFor(() -> post.mChildrenAdapter != null);
+        assertEquals("c1", ApiStandIn.fieldsOf("growth/getByTeacher").get("class_id"));
+        assertEquals("(2/2)", post.mSelectChildCounter.getText().toString());
+        post.mEditTextContent.setText("大家一起做手工");
+
+        post.mChildrenAdapter.chooseNothing();
+        post.findViewById(R.id.tvName).performClick();
+        assertEquals("请选择宝贝", ShadowToast.getTextOfLatestToast());
+
+        post.mGvChildren.getAdapter().getView(1, null, post.mGvChildren).findViewById(R.id.iv_child).performClick();
+        assertEquals("(1/2)", post.mSelectChildCounter.getText().toString());
+        answer("https://l.kinder.example/growth/new", "{\"code\":\"15000\",\"entity\":{\"growth_id\":\"g8\",\"batch_id\":\"b8\"}}");
+        answer("https://api.kidapp.example/growth/end", "{\"code\":\"15000\",\"entity\":{\"growth_id\":\"g8\"}}");
+        post.findViewById(R.id.tvName).performClick();
+        waitFor(() -> ApiStandIn.fieldsOf("growth/end") != null);
+        assertEquals("[\"k2\"]", ApiStandIn.fieldsOf("growth/new").get("children_ids"));
+    }
+
     @Test
     public void parentCirclePostIsSentThroughTheSameQueue() throws Exception {
         loginAs(PARENT);
