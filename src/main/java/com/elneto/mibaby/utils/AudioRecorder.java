@@ -51,7 +51,13 @@ public class AudioRecorder {
                             // stopped meanwhile
                         }
                     }
-                    SystemClock.sleep(100);
+                    try {
+                        // a wall-clock pause: SystemClock.sleep only moves the clock under Robolectric,
+                        // so this loop would flood the handler
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                 }
             }
         }).start();
