@@ -21,6 +21,7 @@ import com.elneto.mibaby.growth.activity.GrowListForTeacherActivity;
 import com.elneto.mibaby.growth.activity.ImpMsgActivity;
 import com.elneto.mibaby.growth.activity.ImpMsgDetail;
 import com.elneto.mibaby.growth.activity.PostGrow;
+import com.elneto.mibaby.growth.activity.PreviewViewActivity;
 import com.elneto.mibaby.asyncupload.Uploads;
 import com.elneto.mibaby.db.UploadBatchDao;
 import com.elneto.mibaby.growth.activity.ViewGrow;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 import server.ApiStandIn;
@@ -223,6 +225,32 @@ public class GrowthTest extends AppTestCase {
         assertEquals("第一次自己走路", sent.get("title"));
     }
 
+    /** A teacher posts for the children picked from the class; none picked is refused. */
+    @Test
+    public void teacherPostsForThePickedChildrenOfTheClass() throws Exception {
+        loginAs(TEACHER);
+        Uploads.startAsANewProcess();
+        answer("http://api.example//growth/getByTeacher", "{\"code\":\"16000\",\"entity\":["
+                + "{\"child_id\":\"k1\",\"name\":\"小明\"},{\"child_id\":\"k2\",\"name\":\"小红\"}]}");
+        final PostGrow post = Robolectric.buildActivity(PostGrow.class).setup().get();
+        waitFor(() -> post.mChildrenAdapter != null);
+        assertEquals("c1", ApiStandIn.fieldsOf("growth/getByTeacher").get("class_id"));
+        assertEquals("(2/2)", post.mSelectChildCounter.getText().toString());
+        post.mEditTextContent.setText("大家一起做手工");
+
+        post.mChildrenAdapter.chooseNothing();
+        post.findViewById(R.id.tvName).performClick();
+        assertEquals("请选择宝贝", ShadowToast.getTextOfLatestToast());
+
+        post.mGvChildren.getAdapter().getView(1, null, post.mGvChildren).findViewById(R.id.iv_child).performClick();
+        assertEquals("(1/2)", post.mSelectChildCounter.getText().toString());
+        answer("https://l.kinder.example/growth/new", "{\"code\":\"15000\",\"entity\":{\"growth_id\":\"g8\",\"batch_id\":\"b8\"}}");
+        answer("https://api.kidapp.example/growth/end", "{\"code\":\"15000\",\"entity\":{\"growth_id\":\"g8\"}}");
+        post.findViewById(R.id.tvName).performClick();
+        waitFor(() -> ApiStandIn.fieldsOf("growth/end") != null);
+        assertEquals("[\"k2\"]", ApiStandIn.fieldsOf("growth/new").get("children_ids"));
+    }
+
     @Test
     public void parentCirclePostIsSentThroughTheSameQueue() throws Exception {
         loginAs(PARENT);
@@ -285,6 +313,28 @@ public class GrowthTest extends AppTestCase {
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://h5.example/tpl/sharestatus/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void recordedVideoIsPreviewedAndALongOneRefused() throws Exception {
+        loginAs(PARENT);
+        File video = tmp.newFile("clip.mp4");
+        File thumb = tmp.newFile("clip.png");
+        Intent recorded = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PostGrow.class)
+                .putExtra("videoPath", video.getAbsolutePath()).putExtra("videoImage", thumb.getAbsolutePath());
+
+        // it finishes in onCreate, so Android neither starts nor resumes it
+        PostGrow tooLong = Robolectric.buildActivity(PostGrow.class, new Intent(recorded).putExtra("videoTime", "12")).create().get();
+        assertEquals("请将视频剪裁至10秒内", ShadowToast.getTextOfLatestToast());
+        assertTrue(tooLong.isFinishing());
+
+        PostGrow post = Robolectric.buildActivity(PostGrow.class, recorded.putExtra("videoTime", "8")).setup().get();
+        assertEquals(View.VISIBLE, post.rlVideo.getVisibility());
+        assertEquals(View.GONE, post.mGvGrowImgs.getVisibility());
+        post.rlVideo.performClick();
+        Intent preview = shadowOf(post).getNextStartedActivity();
+        PreviewViewActivity player = Robolectric.buildActivity(PreviewViewActivity.class, preview).setup().get();
+        assertEquals(video.getAbsolutePath(), shadowOf(player.videoView).getVideoURIString());
     }
 
     static String text(View row, int id) {
