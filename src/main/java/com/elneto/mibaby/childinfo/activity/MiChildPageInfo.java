@@ -12,7 +12,6 @@ import com.elneto.mibaby.api.Result;
 import com.elneto.mibaby.base.BabyActivity;
 import com.elneto.mibaby.childinfo.bean.ChildInfo;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -60,13 +59,7 @@ public class MiChildPageInfo extends BabyActivity {
                 Toast.makeText(MiChildPageInfo.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                 return;
             }
-            ChildInfo child;
-            try {
-                child = ChildInfo.parse((JSONObject) result.entity);
-            } catch (JSONException e) {
-                e.printStackTrace();
-                return;
-            }
+            ChildInfo child = ChildInfo.parse((JSONObject) result.entity);
             tvName.setText(child.getName());
             tvGender.setText("1".equals(child.getGender()) ? "男" : "女");
             tvBirthday.setText(child.getmBirthday());

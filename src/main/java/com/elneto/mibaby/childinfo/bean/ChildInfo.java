@@ -89,9 +89,9 @@ public class ChildInfo implements Parcelable, Serializable {
 	 * "open_*" switches (on when 1, "open_group_chat" and "open_pay" too), "parent" (the family members), "relation_count", "nopay",
 	 * "failpay", "is_read". An absent key leaves the default.
 	 */
-	public static ChildInfo parse(JSONObject json) throws JSONException {
+	public static ChildInfo parse(JSONObject json) {
 		ChildInfo c = new ChildInfo();
-		c.mId = json.has("child_id") ? json.getString("child_id") : json.optString("id", null);
+		c.mId = json.has("child_id") ? json.optString("child_id") : json.optString("id", null);
 		c.mName = json.optString("name", null);
 		c.realName = json.optString("real_name", "");
 		c.gender = json.optString("gender", null);
@@ -127,7 +127,10 @@ public class ChildInfo implements Parcelable, Serializable {
 		c.canShowPay = json.optInt("open_pay") == 1;
 		JSONArray parents = json.optJSONArray("parent");
 		for (int i = 0; parents != null && i < parents.length(); i++) {
-			JSONObject p = parents.getJSONObject(i);
+			JSONObject p = parents.optJSONObject(i);
+			if (p == null) {
+				continue;
+			}
 			ParentInfo parent = new ParentInfo();
 			parent.mId = p.optString("user_id", null);
 			parent.url = p.optString("portrait", null);

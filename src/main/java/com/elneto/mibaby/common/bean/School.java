@@ -44,10 +44,15 @@ public class School implements Parcelable {
 		return school;
 	}
 
-	public static List<School> parse(JSONArray array) throws JSONException {
+	/** A school that can't be read is left out. */
+	public static List<School> parse(JSONArray array) {
 		List<School> schools = new ArrayList<School>();
 		for (int i = 0; i < array.length(); i++) {
-			schools.add(parse(array.getJSONObject(i)));
+			try {
+				schools.add(parse(array.getJSONObject(i)));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		return schools;
 	}
