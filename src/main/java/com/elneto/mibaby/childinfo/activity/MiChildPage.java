@@ -554,6 +554,7 @@ public class MiChildPage extends BabyActivity implements View.OnClickListener {
 					List<ChildInfo> children = null;
 					children = ChildInfo.parse(arrJson);
 					if (children.size() > 0) {
+						getUser_2().setChildren(children);
 						getApp().setCurrentChild(children.get(0));// 设置第一个
 						getApp().setMyChild(children.get(0).getId());
 						Intent intent = new Intent(MiChildPage.this, Main.class);
