@@ -1,0 +1,135 @@
+package com.elneto.mibaby.childinfo;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elneto.mibaby.AppTestCase;
+import com.elneto.mibaby.R;
+import com.elneto.mibaby.childinfo.activity.MiChildPage;
+import com.elneto.mibaby.childinfo.activity.MiChildPageFamilies;
+import com.elneto.mibaby.childinfo.activity.MiChildPageSearch;
+import com.elneto.mibaby.childinfo.activity.MiInviteActivity;
+import com.elneto.mibaby.childinfo.activity.MiSelectInvite;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import server.ApiStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Inviting a family member from the family list: search, invite, the relation chosen or typed. */
+public class InviteTest extends AppTestCase {
+
+    static final String RELATIONS = "http://api.example/child/getNotRelationList";
+
+    private MiChildPageSearch searchFromFamilies(String found) throws Exception {
+        answer(ChildPageTest.DETAIL, ChildPageTest.K1);
+        answer("http://api.service.example/user/find", found);
+        MiChildPageFamilies families = Robolectric.buildActivity(MiChildPageFamilies.class,
+                new Intent().putExtra("childId", "k1")).setup().get();
+        families.findViewById(R.id.families_invite).performClick();
+        MiChildPageSearch search = Robolectric.buildActivity(MiChildPageSearch.class,
+                shadowOf(families).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.familysearch)).setText("13700000000");
+        search.findViewById(R.id.familysearchbutton).performClick();
+        return search;
+    }
+
+    private Intent toRelations;
+
+    private MiSelectInvite chooseRelation(MiInviteActivity invite) {
+        invite.findViewById(R.id.rel_invite).performClick();
+        toRelations = shadowOf(invite).getNextStartedActivity();
+        assertEquals("k1", toRelations.getStringExtra("childId"));
+        return Robolectric.buildActivity(MiSelectInvite.class, toRelations).setup().get();
+    }
+
+    private void back(MiInviteActivity invite, MiSelectInvite select) {
+        shadowOf(invite).receiveResult(toRelations, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+    }
+
+    @Test
+    public void aFoundUserIsInvitedAsTheRelationPickedFromTheList() throws Exception {
+        loginAs(PARENT);
+        MiChildPageSearch search = searchFromFamilies("{\"code\":\"20004\",\"message\":\"\",\"entity\":"
+                + "[{\"uid\":\"13700000000\",\"user_id\":\"u3\",\"utype\":\"2\",\"name\":\"王奶奶\",\"portrait\":\"\"}]}");
+        waitFor(() -> search.adapter != null);
+        assertEquals("k1", ApiStandIn.fieldsOf("user/find").get("child_id"));
+        search.adapter.getView(0, null, search.lv).findViewById(R.id.userlist_button).performClick();
+        Intent toInvite = shadowOf(search).getNextStartedActivity();
+        MiInviteActivity invite = Robolectric.buildActivity(MiInviteActivity.class, toInvite).setup().get();
+        assertEquals("请选择王奶奶", invite.inviteName.getText().toString());
+        assertEquals(View.GONE, invite.invite_button.getVisibility());
+
+        answer(RELATIONS, "{\"code\":\"20004\",\"message\":\"\",\"entity\":[{\"relation_name\":\"爷爷\",\"relation_no\":3},"
+                + "{\"relation_name\":\"奶奶\",\"relation_no\":4}]}");
+        MiSelectInvite select = chooseRelation(invite);
+        waitFor(() -> select.relationAdapter != null);
+        shadowOf(select.relationList).performItemClick(1);
+        back(invite, select);
+        assertEquals("奶奶", invite.invite_relation.getText().toString());
+
+        answer("https://l.kinder.example/apply/applyRelation", "{\"code\":\"21000\",\"message\":\"已发送邀请\",\"entity\":null}");
+        invite.notes.setText("我是奶奶");
+        invite.invite_button.performClick();
+        waitFor(invite::isFinishing);
+        Map<String, String> sent = ApiStandIn.fieldsOf("apply/applyRelation");
+        assertEquals("13800000000", sent.get("user_id"));
+        assertEquals("u3", sent.get("friend_id"));
+        assertEquals("k1", sent.get("child_id"));
+        assertEquals("4", sent.get("relation"));
+        assertEquals("奶奶", sent.get("relation_name"));
+        assertEquals("我是奶奶", sent.get("comment"));
+        Intent families = shadowOf(invite).getNextStartedActivity();
+        assertEquals(MiChildPageFamilies.class.getName(), families.getComponent().getClassName());
+        assertTrue(MiChildPageSearch.NEED_FINISH);
+        Robolectric.buildActivity(MiChildPageSearch.class).setup();
+        assertEquals(false, MiChildPageSearch.NEED_FINISH);
+    }
+
+    @Test
+    public void anUnregisteredNumberIsRegisteredWithATypedRelation() throws Exception {
+        loginAs(PARENT);
+        MiChildPageSearch search = searchFromFamilies("{\"code\":\"20005\",\"message\":\"查无此人\",\"entity\":null}");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toInvite = shadowOf(search).getNextStartedActivity();
+        assertTrue(toInvite.getBooleanExtra("ifregistuser", false));
+        MiInviteActivity invite = Robolectric.buildActivity(MiInviteActivity.class, toInvite).setup().get();
+        assertEquals("请选择13700000000", invite.inviteName.getText().toString());
+
+        answer(RELATIONS, "{\"code\":\"20004\",\"message\":\"\",\"entity\":[]}");
+        MiSelectInvite select = chooseRelation(invite);
+        select.relation_other.setText("姥姥");
+        select.other_button.performClick();
+        assertEquals("请重新选择或填写", ShadowToast.getTextOfLatestToast());
+        select.relation_other.setText("干妈");
+        select.other_button.performClick();
+        back(invite, select);
+        assertEquals("干妈", invite.invite_relation.getText().toString());
+
+        answer("https://l.kinder.example/user/inviteUser", "{\"code\":\"10014\",\"message\":\"\",\"entity\":\"来眯宝贝看看宝贝\"}");
+        invite.invite_button.performClick();
+        waitFor(invite::isFinishing);
+        Map<String, String> sent = ApiStandIn.fieldsOf("user/inviteUser");
+        assertEquals("13700000000", sent.get("phone_no"));
+        assertEquals("k1", sent.get("child_id"));
+        assertEquals("7", sent.get("relation"));
+        assertEquals("干妈", sent.get("relation_name"));
+        Intent sms = shadowOf(invite).getNextStartedActivity();
+        assertEquals(MiChildPage.class.getName(), shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("来眯宝贝看看宝贝", sms.getStringExtra("sms_body"));
+        assertEquals("13700000000", sms.getStringExtra("address"));
+    }
+}
