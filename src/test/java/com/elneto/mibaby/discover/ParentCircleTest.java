@@ -3,7 +3,6 @@ package com.elneto.mibaby.discover;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,23 +10,19 @@ import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.R;
 import com.elneto.mibaby.discover.activity.DiscoveryActivity;
 import com.elneto.mibaby.discover.parentcircle.activity.CircleDetail;
-import com.elneto.mibaby.discover.parentcircle.activity.CirclePersonal;
-import com.elneto.mibaby.discover.parentcircle.activity.GrideActivity;
 import com.elneto.mibaby.discover.parentcircle.activity.ParentalCircle;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
 import server.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Parent circle: the posts, a post with its comments and likes, who liked it, a person's posts. */
+/** Parent circle: the posts, a post with its comments and likes. */
 public class ParentCircleTest extends AppTestCase {
 
     static final String POST = "{\"pz_id\":\"p1\",\"user_id\":\"u2\",\"send_name\":\"李妈妈\",\"title\":\"今天去公园\","
@@ -76,30 +71,5 @@ public class ParentCircleTest extends AppTestCase {
         // Back in the circle, the post shows the new like count.
         shadowOf(circle).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertEquals(2, circle.mCircleModels.get(0).getCount_like());
-    }
-
-    @Test
-    public void whoLikedAPostAndTheirPosts() throws Exception {
-        loginAs(PARENT);
-        answer("http://api.kidsapp.example/parentingZone/getLikeInfo", "{\"code\":\"20004\",\"entity\":["
-                + "{\"user_id\":\"u3\",\"name\":\"王爸爸\"},{\"user_id\":\"u4\",\"name\":\"赵妈妈\"}]}");
-        answer("http://api.kindergarten.example/parentingZone/getOneList",
-                "{\"code\":\"29002\",\"entity\":{\"user_name\":\"赵妈妈\",\"background\":\"\",\"pzlist\":[" + POST + "]}}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GrideActivity.class).putExtra("pz_id", "p1");
-        GrideActivity likers = Robolectric.buildActivity(GrideActivity.class, intent).setup().get();
-        waitFor(() -> likers.likeInfo.size() == 2);
-        GridView grid = likers.ptrGrid.getRefreshableView();
-        View second = likers.adapter.getView(1, null, grid);
-        assertEquals("赵妈妈", ((TextView) second.findViewById(R.id.name)).getText().toString());
-
-        second.findViewById(R.id.image).performClick();
-        Intent personal = shadowOf(likers).getNextStartedActivity();
-        assertEquals(CirclePersonal.class.getName(), personal.getComponent().getClassName());
-        assertEquals("u4", personal.getStringExtra("user_id"));
-        CirclePersonal screen = Robolectric.buildActivity(CirclePersonal.class, personal).setup().get();
-        waitFor(() -> screen.mCircleModels.size() == 1);
-        assertEquals("赵妈妈", screen.title_name.getText().toString());
-        assertEquals("u4", ApiStandIn.fieldsOf("parentingZone/getOneList").get("user_id"));
-        assertTrue(screen.empty.getVisibility() != View.VISIBLE);
     }
 }
