@@ -6,6 +6,8 @@ import android.widget.EditText;
 
 import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.R;
+import com.elneto.mibaby.childinfo.activity.MiCreateChildInfo;
+import com.elneto.mibaby.common.activity.GuideCreateChild;
 import com.elneto.mibaby.common.activity.Main;
 import com.elneto.mibaby.registerlogin.activity.MiLoginActivity;
 import com.elneto.mibaby.registerlogin.activity.MiLoginChangeCode2;
@@ -48,6 +50,20 @@ public class LoginTest extends AppTestCase {
         assertEquals("13800000000", fields.get("phone_no"));
         assertEquals("secret1", fields.get("password"));
         assertEquals(Main.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void parentWithoutChildIsGuidedToAddOne() throws Exception {
+        answer(LOGIN, "{\"code\":\"10018\",\"entity\":{\"uid\":\"13800000000\",\"user_id\":\"u1\","
+                + "\"utype\":\"1\",\"sid\":\"sid1\",\"data\":[]}}");
+        MiLoginActivity screen = login("13800000000", "secret1");
+        waitFor(screen::isFinishing);
+        Intent guide = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GuideCreateChild.class.getName(), guide.getComponent().getClassName());
+
+        GuideCreateChild next = Robolectric.buildActivity(GuideCreateChild.class, guide).setup().get();
+        next.findViewById(R.id.mi_next_bt).performClick();
+        assertEquals(MiCreateChildInfo.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
