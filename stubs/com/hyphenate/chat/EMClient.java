@@ -23,4 +23,9 @@ public class EMClient {
     public EMGroupManager groupManager() {
         return groupManager;
     }
+
+    /** Ends this device's chat session: its conversations are dropped. */
+    public void logout() {
+        chatManager.conversations.clear();
+    }
 }

@@ -3,6 +3,7 @@ package com.elneto.mibaby;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -11,7 +12,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
+import cn.jpush.android.api.JPushInterface;
+import com.hyphenate.chat.EMClient;
 import com.elneto.mibaby.api.ApiClient;
+import com.elneto.mibaby.asyncupload.SyncManager;
 import com.elneto.mibaby.api.Result;
 import com.elneto.mibaby.childinfo.bean.ChildInfo;
 import com.elneto.mibaby.classcircle.album.bean.ClassAlbum;
@@ -27,6 +31,7 @@ import com.elneto.mibaby.db.MibabyDbOpenHelper;
 import com.elneto.mibaby.db.SystemUserDao;
 import com.elneto.mibaby.growth.bean.GrowDetail;
 import com.elneto.mibaby.me.bean.Message;
+import com.elneto.mibaby.receiver.ConnectionChangeReceiver;
 import com.elneto.mibaby.temperature.SendInterface;
 import com.elneto.mibaby.utils.CryptoUtils;
 import com.elneto.mibaby.utils.Loger;
@@ -116,6 +121,8 @@ public class MibabyApplication extends Application {
 		}
 	}
 
+	private final ConnectionChangeReceiver myReceiver = new ConnectionChangeReceiver();
+
 	public static MibabyApplication getInstance() {
 		return instance;
 	}
@@ -128,6 +135,9 @@ public class MibabyApplication extends Application {
 		IMAGE_DIR = mkdirs(new File(dir, "images"));
 		AUDIO_DIR = mkdirs(new File(dir, "audio"));
 		initImageLoader();
+		SyncManager.init(this, this);
+		SyncManager.getInstance().start();
+		registerReceiver(myReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "alarm-db", null);
 		daoSession = new DaoMaster(helper.getWritableDatabase()).newSession();
@@ -137,6 +147,7 @@ public class MibabyApplication extends Application {
 		UserInfo saved = new SystemUserDao(this).getActiveSystemUser(this);
 		if (saved != null) {
 			mUser = saved;
+			myReceiver.setLogin(true);
 			setMyChild(mCurrentChild == null ? getDefaultChild() : mCurrentChild.getId());
 		}
 	}
@@ -190,6 +201,7 @@ public class MibabyApplication extends Application {
 		mCurrentChild = null;
 		mDynamicChild = null;
 		mUser = UserInfo.parse(this, json);
+		myReceiver.setLogin(true);
 		return mUser;
 	}
 
@@ -310,6 +322,22 @@ public class MibabyApplication extends Application {
 
 	public void logout() {
 		logout(null);
+	}
+
+	/** The network watcher: screens and the upload page listen to it. */
+	public ConnectionChangeReceiver getMyReceiver() {
+		return myReceiver;
+	}
+
+	/** The chat session of this device, which the write-off screen logs out. */
+	public EMClient manager() {
+		return EMClient.getInstance();
+	}
+
+	/** Leaves the push service: no more messages reach this device for the old account. */
+	public void SDKLogout() {
+		JPushInterface.stopPush(this);
+		JPushInterface.clearAllNotifications(this);
 	}
 
 	/** Tells the server, forgets the login and opens the login screen (with the new phone, if one is given). */
