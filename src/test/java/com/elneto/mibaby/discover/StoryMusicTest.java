@@ -1,6 +1,7 @@
 package com.elneto.mibaby.discover;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.ApiStandIn;
 
@@ -59,7 +61,8 @@ public class StoryMusicTest extends AppTestCase {
         answer(URLs.IDADDY_URL_GET_STORY, WORKS);
         answer(URLs.COLLECT_STORY, "{\"code\":\"21000\",\"message\":\"收藏成功\"}");
         ChildMusicActivity screen = Robolectric.buildActivity(ChildMusicActivity.class).setup().get();
-        waitFor(() -> screen.storyMusicList.size() == 2 && screen.storyMusicList.get(1).isCollect());
+        loaded("work/list");
+        assertTrue(screen.storyMusicList.get(1).isCollect());
         assertEquals("6707", new JSONArray(ApiStandIn.fieldsOf("work/list").get("cat_ids")).getString(0));
         ListView list = screen.storyListView.getRefreshableView();
         View row = screen.storyListAdapter.getView(0, null, list);
@@ -104,7 +107,8 @@ public class StoryMusicTest extends AppTestCase {
         answer(URLs.IDADDY_URL_GET_STORY, WORKS);
         answer(URLs.IDADDY_URL_GET_STORY_QUERY, "{\"code\":\"0\",\"entity\":{\"works\":[]}}");
         SleepStoryActivity screen = Robolectric.buildActivity(SleepStoryActivity.class).setup().get();
-        waitFor(() -> screen.storyMusicList.size() == 2);
+        loaded("work/list");
+        assertEquals(2, screen.storyMusicList.size());
         shadowOf(screen).setCurrentFocus(screen.etSearch); // the box the user types in
         screen.etSearch.setText("狼");
         screen.searchBtn.performClick();
@@ -121,7 +125,8 @@ public class StoryMusicTest extends AppTestCase {
         answer(URLs.GET_COLLECT, "{\"code\":\"20004\",\"entity\":[{\"resource_id\":\"w1\"},{\"resource_id\":\"w2\"}]}");
         answer(URLs.IDADDY_URL_GET_WORKINFO, WORKS);
         CollectActivity screen = Robolectric.buildActivity(CollectActivity.class).setup().get();
-        waitFor(() -> screen.storyMusicList.size() == 2);
+        loaded("work/info");
+        // The works are asked for again by the collected ids once these are in.
         assertEquals("[\"w1\",\"w2\"]", ApiStandIn.fieldsOf("work/info").get("work_ids"));
         assertTrue(screen.storyMusicList.get(0).isCollect());
         assertEquals(View.GONE, screen.rlempty.getVisibility());
@@ -165,6 +170,20 @@ public class StoryMusicTest extends AppTestCase {
                 new Intent(MusicService.ACTION_OPT_MUSIC_SEEK_TO).putExtra(MusicService.PARAM_MUSIC_SEEK_TO, 5000));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30000, service.mMediaPlayer.getCurrentPosition()); // no seeking while paused
+    }
+
+    /** Both first-page requests (the screen's own and the one after the collected ids) have come back. */
+    private static void loaded(String path) throws Exception {
+        waitFor(() -> {
+            int asked = 0;
+            synchronized (ApiStandIn.requests()) {
+                for (Map<String, Object> request : ApiStandIn.requests()) {
+                    asked += ((String) request.get("path")).endsWith(path) ? 1 : 0;
+                }
+            }
+            return asked == 2 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void command(String action) {
