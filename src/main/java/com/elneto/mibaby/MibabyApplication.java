@@ -308,6 +308,7 @@ public class MibabyApplication extends Application {
 			new SystemUserDao(this).deleteSystemUser(mUser.getUserId());
 		}
 		mUser = new UserInfo();
+		myReceiver.setLogin(false);
 		mSid = "";
 		mCurrentChild = null;
 		mDynamicChild = null;
