@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.elneto.mibaby.api.ApiClient;
 import com.elneto.mibaby.common.bean.UserInfo;
 import com.elneto.mibaby.db.MibabyDbOpenHelper;
+import com.elneto.mibaby.utils.ClickUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
@@ -16,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +46,7 @@ public abstract class AppTestCase {
         ApiStandIn.start(data);
     }
 
-    /** The next test starts as a new process would: the process-wide database, image loader and cookie go. */
+    /** The next test starts as a new process would: the process-wide database, image loader, cookie and last tap go. */
     @After
     public void forgetProcessState() {
         if (MibabyDbOpenHelper.instance != null) {
@@ -52,6 +54,7 @@ public abstract class AppTestCase {
         }
         ImageLoader.getInstance().destroy();
         ApiClient.cleanCookie();
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
     }
 
     public static final String PARENT = UserInfo.USER_TYPE_FATHER;

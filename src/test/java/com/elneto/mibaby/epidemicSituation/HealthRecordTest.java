@@ -61,7 +61,8 @@ public class HealthRecordTest extends AppTestCase {
     @Test
     public void aTeacherEntersTheirOwnDayWithNameAndRetirement() throws Exception {
         loginAs(TEACHER);
-        CollectInfoActivity form = openForm(false);
+        final CollectInfoActivity form = openForm(false);
+        waitFor(() -> "k1".equals(form.selectedChildId)); // loaded: the child list comes back for a teacher too
         assertEquals(View.VISIBLE, form.rlTuiXiu.getVisibility());
         assertEquals(View.GONE, form.mGvChildren.getVisibility());
         form.etTeacherName.setText("王老师");

@@ -14,7 +14,6 @@ import com.elneto.mibaby.api.URLs;
 import com.elneto.mibaby.common.activity.Main;
 import com.elneto.mibaby.registerlogin.activity.MiLoginActivity;
 import com.elneto.mibaby.registerlogin.activity.SplashActivity;
-import com.elneto.mibaby.utils.ClickUtils;
 import com.elneto.mibaby.webview.ADWebViewActivity;
 
 import org.junit.Test;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -97,7 +95,6 @@ public class SplashTest extends AppTestCase {
         answer(URLs.CLICK_AD, "{\"code\":\"10000\"}");
         SplashActivity splash = launch();
         waitFor(() -> splash.rlAD.getVisibility() == View.VISIBLE);
-        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L); // taps of earlier tests
         splash.ADImg.performClick();
         Intent ad = shadowOf(splash).getNextStartedActivity();
         assertEquals(ADWebViewActivity.class.getName(), ad.getComponent().getClassName());

@@ -14,7 +14,6 @@ import com.elneto.mibaby.api.URLs;
 import com.elneto.mibaby.registerlogin.activity.AddChildActivity;
 import com.elneto.mibaby.registerlogin.activity.CreateUserActivity;
 
-import com.elneto.mibaby.utils.ClickUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -58,7 +56,6 @@ public class TeacherCreatesUserTest extends AppTestCase {
         AddChildActivity add = Robolectric.buildActivity(AddChildActivity.class, next).setup().get();
         ((EditText) add.findViewById(R.id.etNickName)).setText("豆豆");
         ((EditText) add.findViewById(R.id.etRealName)).setText("王豆");
-        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L); // taps of earlier tests
         add.findViewById(R.id.rlBirthday).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2021, 4, 6);
