@@ -1,6 +1,7 @@
 package com.elneto.mibaby;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,9 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start, not a test of the suite: the app as Android starts it, under Robolectric. The
  * manifest's application class is created, then its launcher activity, and each screen the app opens
  * by itself follows, for start.seconds seconds (default 5). The API stand-in answers from
- * stubs/server/data. It prints the texts of the screen shown and saves its picture as target/start.png.
+ * stubs/server/data. It prints the texts of the screen shown (and of a dialog over it) and saves the picture of the
+ * one on top as target/start.png. A dialog's button whose text is start.tap is tapped when it shows.
  *
- *     mvn -q test -Dtest=AppStart
+ *     mvn -q test -Dtest=AppStart -Dstart.tap=同意
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +52,11 @@ public class AppStart {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+            Dialog shown = ShadowDialog.getLatestDialog();
+            View button = shown != null && shown.isShowing() ? withText(shown.getWindow().getDecorView(), System.getProperty("start.tap")) : null;
+            if (button != null) {
+                button.performClick();
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 activity = open(next);
@@ -57,6 +65,12 @@ public class AppStart {
         System.out.println("Screen: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         printTexts(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog over it:");
+            root = dialog.getWindow().getDecorView();
+            printTexts(root);
+        }
         Bitmap picture = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.WHITE);
         root.draw(new Canvas(picture));
@@ -70,6 +84,19 @@ public class AppStart {
     private static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void printTexts(View view) {
