@@ -56,4 +56,20 @@ public class DateFormatTest extends AppTestCase {
                 + earlier.get(Calendar.DAY_OF_MONTH) + "日";
         assertEquals(expected, text.split(" ")[0]);
     }
+
+    @Test
+    public void serverTimesReadAndShowHowLongAgo() {
+        Date d = at(2024, 3, 5, 8, 7);
+        assertEquals(d, StringUtils.toDate(String.valueOf(d.getTime() / 1000)));
+        assertEquals(d, StringUtils.toDate("2024-03-05 08:07"));
+        assertNull(StringUtils.toDate("昨天"));
+        long now = System.currentTimeMillis();
+        assertEquals("刚刚", StringUtils.friendly_time(new Date(now - 5000)));
+        assertEquals("5分钟前", StringUtils.friendly_time(new Date(now - 5 * 60000 - 1000)));
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        yesterday.set(Calendar.HOUR_OF_DAY, 12);
+        assertEquals("昨天", StringUtils.friendly_time(yesterday.getTime()));
+        assertEquals("2019-03-05 18:00", StringUtils.friendly_time(at(2019, 3, 5, 18, 0)));
+    }
 }

@@ -6,10 +6,17 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 
+import android.widget.GridView;
+
 import com.elneto.mibaby.AppTestCase;
+import com.elneto.mibaby.R;
+import com.elneto.mibaby.chat.adapter.ExpressionPagerAdapter;
+import com.elneto.mibaby.classcircle.album.activity.PostAlbum;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,5 +48,29 @@ public class SmileUtilsTest extends AppTestCase {
         assertFalse(SmileUtils.containsKey("[a_22]"));
         assertFalse(SmileUtils.containsKey("[ee_1]x"));
         assertEquals("好\uD83D\uDE0A[你好][ee_99]", SmileUtils.addShareSmiles("好[ee_1][a_1][ee_99]"));
+    }
+
+    @Test
+    public void postScreensFacePanelInsertsFacesAndDeletesThemWhole() throws Exception {
+        loginAs(TEACHER);
+        PostAlbum post = Robolectric.buildActivity(PostAlbum.class).setup().get();
+        ExpressionPagerAdapter pages = (ExpressionPagerAdapter) post.expressionViewpager.getAdapter();
+        assertEquals(2, pages.getCount());
+        GridView faces = (GridView) pages.views.get(0).findViewById(R.id.gridview);
+        int delete = faces.getAdapter().getCount() - 1;
+        faces.performItemClick(null, 1, 1);
+        post.mEditTextContent.getText().append("好");
+        post.mEditTextContent.setSelection(post.mEditTextContent.length());
+        assertEquals("[ee_2]好", post.mEditTextContent.getText().toString());
+        assertEquals(1, post.mEditTextContent.getText().getSpans(0, 6, ImageSpan.class).length);
+        faces.performItemClick(null, delete, delete);
+        assertEquals("[ee_2]", post.mEditTextContent.getText().toString());
+        faces.performItemClick(null, delete, delete);
+        assertEquals("", post.mEditTextContent.getText().toString());
+        // 120 字的上限（PostAlbum 给的）放不下再一个表情
+        post.mEditTextContent.setText(new String(new char[115]).replace('\0', '字'));
+        faces.performItemClick(null, 0, 0);
+        assertEquals(115, post.mEditTextContent.length());
+        assertEquals("超过最大字数", ShadowToast.getTextOfLatestToast());
     }
 }
