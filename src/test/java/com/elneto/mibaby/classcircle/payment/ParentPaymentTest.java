@@ -2,10 +2,12 @@ package com.elneto.mibaby.classcircle.payment;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,12 +15,17 @@ import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.R;
 import com.elneto.mibaby.classcircle.payment.activity.AbcPayResultActivity;
 import com.elneto.mibaby.classcircle.payment.activity.AbcPayWebview;
+import com.elneto.mibaby.classcircle.payment.activity.BocWebView;
+import com.elneto.mibaby.classcircle.payment.activity.CCBPayActivity;
+import com.elneto.mibaby.classcircle.payment.activity.CMBWebActivity;
 import com.elneto.mibaby.classcircle.payment.activity.ClassChargeListActivity;
 import com.elneto.mibaby.classcircle.payment.activity.DemandNoteActivity;
+import com.elneto.mibaby.classcircle.payment.activity.NotTaxWebViewActivity;
 import com.elneto.mibaby.classcircle.payment.activity.PayCostActivity;
 import com.elneto.mibaby.classcircle.payment.activity.PayManageTabActivity2;
 import com.elneto.mibaby.classcircle.payment.fragment.DemandNoteFragment;
 import com.elneto.mibaby.icbcPay.PayResultHandler;
+import com.elneto.mibaby.utils.ClickUtils;
 import com.icbc.paysdk.ICBCAPI;
 
 import org.junit.Test;
@@ -26,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.ApiStandIn;
 
@@ -61,6 +69,7 @@ public class ParentPaymentTest extends AppTestCase {
 
     /** Demand notes, a tap on the unpaid bill, its detail loaded, and the pay sheet's own pay button pressed. */
     private PayCostActivity payFromTheNotes() throws Exception {
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
         final DemandNoteActivity notes = demandNotes();
         final DemandNoteFragment unpaid = (DemandNoteFragment) notes.fragmentList.get(0);
         waitFor(() -> unpaid.paymentBeanList.size() == 1 && shadowOf(Looper.getMainLooper()).isIdle());
@@ -138,5 +147,49 @@ public class ParentPaymentTest extends AppTestCase {
         waitFor(page::isFinishing);
         assertEquals("tk1", ApiStandIn.fieldsOf("BankPay/getAbcPayResult").get("OrderNo"));
         assertEquals(0, shadowOf(page).getNextStartedActivity().getIntExtra("currentItem", -1));
+    }
+
+    @Test
+    public void otherBanksOpenTheirPayPagesAndNotTaxAsksForNameAndId() throws Exception {
+        loginAs(PARENT);
+        bills(PayCostActivity.BANK_CCB);
+        answer(API + "BankPay/CcbPay", "{\"code\":\"20004\",\"entity\":{\"url\":\"https://wap.bank.example/ccb\"}}");
+        final PayCostActivity ccb = payFromTheNotes();
+        waitFor(ccb::isFinishing);
+        assertEquals("p1", ApiStandIn.fieldsOf("BankPay/CcbPay").get("orderNo"));
+        assertEquals("https://wap.bank.example/ccb", shadowOf(follow(ccb, CCBPayActivity.class).webView).getLastLoadedUrl());
+
+        bills(PayCostActivity.BANK_BOC);
+        answer(API + "BankPay/bocPay", "{\"code\":\"20004\",\"entity\":\"https://wap.bank.example/boc\"}");
+        final PayCostActivity boc = payFromTheNotes();
+        waitFor(boc::isFinishing);
+        assertEquals("https://wap.bank.example/boc", shadowOf(follow(boc, BocWebView.class).abc_webview).getLastLoadedUrl());
+
+        bills(PayCostActivity.BANK_CMB);
+        answer(API + "BankPay/cmbH5Pay", "{\"code\":\"20004\",\"entity\":\"https://wap.bank.example/cmb\"}");
+        final PayCostActivity cmb = payFromTheNotes();
+        waitFor(cmb::isFinishing);
+        assertEquals("https://wap.bank.example/cmb", shadowOf(follow(cmb, CMBWebActivity.class).abc_webview).getLastLoadedUrl());
+
+        bills(PayCostActivity.NOT_TAX);
+        answer(API + "BankPay/cebPay", "{\"code\":\"34412\",\"entity\":\"\"}");
+        final PayCostActivity notTax = payFromTheNotes();
+        waitFor(() -> ApiStandIn.fieldsOf("BankPay/cebPay") != null && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvOk) != null);
+        final Dialog first = ShadowDialog.getLatestDialog();
+        ((EditText) first.findViewById(R.id.user_real_name)).setText("Zhang");
+        first.findViewById(R.id.tvOk).performClick();
+        assertEquals("姓名格式不正确", ShadowToast.getTextOfLatestToast());
+        notTax.mBtnPay.performClick();
+        notTax.dialog.findViewById(R.id.btnPay).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().findViewById(R.id.tvOk) != null);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        answer(API + "BankPay/cebPay", "{\"code\":\"200\",\"entity\":\"https://wap.bank.example/ceb\"}");
+        ((EditText) ask.findViewById(R.id.user_real_name)).setText("张三");
+        ((EditText) ask.findViewById(R.id.user_idcardnum)).setText("11010519491231002X");
+        ask.findViewById(R.id.tvOk).performClick();
+        waitFor(notTax::isFinishing);
+        assertEquals("11010519491231002X", ApiStandIn.fieldsOf("BankPay/cebPay").get("idcardNo"));
+        assertEquals("https://wap.bank.example/ceb", shadowOf(follow(notTax, NotTaxWebViewActivity.class).web).getLastLoadedUrl());
     }
 }
