@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Message;
 
 import com.elneto.mibaby.AppTestCase;
+import com.elneto.mibaby.classcircle.payment.activity.AbcPayResultActivity;
 import com.elneto.mibaby.classcircle.payment.activity.BocResult;
 import com.elneto.mibaby.classcircle.payment.activity.CCBPayResultActivity;
 import com.elneto.mibaby.classcircle.payment.activity.CMBPayResultActivity;
@@ -74,5 +75,13 @@ public class BankResultsTest extends AppTestCase {
         pay.mHandler.handleMessage(Message.obtain(pay.mHandler, 200, new PaymentTask(pay).pay("out_trade_no=\"t1\"")));
         waitFor(pay::isFinishing);
         assertTrue(shadowOf(pay).getNextStartedActivity().getBooleanExtra("buySuccess", false));
+    }
+
+    @Test
+    public void abcAppReturnAsksTheServerForItsToken() throws Exception {
+        loginAs(PARENT);
+        answer(API + "BankPay/getAbcPayResult", "{\"code\":\"34101\",\"message\":\"支付成功\"}");
+        assertEquals(1, tabShown(open(AbcPayResultActivity.class, new Intent().putExtra("from_bankabc_param", "STT=0000&TokenID=tk9&"))));
+        assertEquals("tk9", ApiStandIn.fieldsOf("BankPay/getAbcPayResult").get("OrderNo"));
     }
 }

@@ -26,6 +26,7 @@ import com.elneto.mibaby.classcircle.payment.activity.PayManageTabActivity2;
 import com.elneto.mibaby.classcircle.payment.fragment.DemandNoteFragment;
 import com.elneto.mibaby.icbcPay.PayResultHandler;
 import com.elneto.mibaby.utils.ClickUtils;
+import com.elneto.mibaby.webview.ICBCWebView;
 import com.icbc.paysdk.ICBCAPI;
 
 import org.junit.Test;
@@ -170,6 +171,13 @@ public class ParentPaymentTest extends AppTestCase {
         final PayCostActivity cmb = payFromTheNotes();
         waitFor(cmb::isFinishing);
         assertEquals("https://wap.bank.example/cmb", shadowOf(follow(cmb, CMBWebActivity.class).abc_webview).getLastLoadedUrl());
+
+        bills(PayCostActivity.E_PAY);
+        PayCostActivity ePay = payFromTheNotes();
+        assertTrue(ePay.isFinishing());
+        Intent page = shadowOf(ePay).getNextStartedActivity();
+        assertEquals(ICBCWebView.class.getName(), page.getComponent().getClassName());
+        assertEquals("p1", page.getStringExtra("orderNo"));
 
         bills(PayCostActivity.NOT_TAX);
         answer(API + "BankPay/cebPay", "{\"code\":\"34412\",\"entity\":\"\"}");
