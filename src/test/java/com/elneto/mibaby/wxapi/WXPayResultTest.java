@@ -4,6 +4,8 @@ import android.content.Intent;
 
 import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.albumproduct.activity.AlbumOrderDetailActivity;
+import com.elneto.mibaby.registerlogin.activity.SplashActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
@@ -15,7 +17,7 @@ import server.ApiStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The screen WeChat opens after paying: the album order's state comes from the server, a cancel shows as cancelled. */
+/** The screens WeChat opens: after paying, the album order's state comes from the server and a cancel shows as cancelled; a request brings the app up. */
 public class WXPayResultTest extends AppTestCase {
 
     private static WXPayEntryActivity answered(int errCode, String extData) {
@@ -47,5 +49,13 @@ public class WXPayResultTest extends AppTestCase {
         assertEquals("o9", order.getStringExtra("order_id"));
 
         assertEquals("支付取消", answered(-2, "t31").resultText.getText().toString());
+    }
+
+    @Test
+    public void aRequestFromWeChatOpensTheApp() {
+        Intent fromWeChat = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
+        assertEquals(SplashActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
     }
 }
