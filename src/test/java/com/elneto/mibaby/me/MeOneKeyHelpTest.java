@@ -14,6 +14,8 @@ import com.elneto.mibaby.me.onekeyhelp.activity.OnekeyHelpActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One-key help: my requests open their detail, where the publisher cancels; posting a request. */
+/** One-key help: my requests open their detail, where the publisher cancels or finishes; others' requests are shared; posting a request. */
 public class MeOneKeyHelpTest extends AppTestCase {
 
     @Test
@@ -87,6 +89,43 @@ public class MeOneKeyHelpTest extends AppTestCase {
         waitFor(() -> post.isFinishing());
         assertEquals("13900000000", post.mDetail.getContact_phone_2());
         assertEquals("k1", post.mDetail.getChild_id());
+    }
+
+    @Test
+    public void othersRequestsOpenWithoutThePublishersButtonsAndAreShared() throws Exception {
+        loginAs(PARENT);
+        answer("http://api.example/OneKeyHelp/getList", "{\"code\":\"35500\",\"message\":\"\",\"entity\":{"
+                + "\"self\":[" + help("h1", "小明") + "],\"others\":[" + help("h2", "小红") + "]}}");
+        answer("http://api.example/OneKeyHelp/getDetail", "{\"code\":\"35600\",\"message\":\"\",\"entity\":" + help("h2", "小红")
+                .replace("\"image\":[]", "\"image\":[{\"oss_url\":\"http://content.example/h2.jpg\",\"image_id\":\"i1\"}]") + "}");
+        answer("http://api.example/OneKeyHelp/share", "{\"code\":\"35700\",\"message\":\"\",\"entity\":{\"url\":\"http://share.example/h2\"}}");
+        OnekeyHelpActivity help = Robolectric.buildActivity(OnekeyHelpActivity.class).setup().get();
+        help.otherHelp.performClick();
+        waitFor(() -> help.fragment2.mDetaillist.size() == 1);
+        assertEquals("小红", help.fragment2.mDetaillist.get(0).getChild_name());
+        help.fragment2.ptrListView.getRefreshableView().performItemClick(null, 1, 1);
+        Intent started = shadowOf(help).getNextStartedActivity();
+        assertEquals("h2", started.getStringExtra("helpId"));
+
+        OneKyeHelpDetail detail = Robolectric.buildActivity(OneKyeHelpDetail.class, started).setup().get();
+        assertEquals(View.GONE, detail.findViewById(R.id.bottomBtn).getVisibility());
+        waitFor(() -> detail.mDetail != null);
+        detail.share.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("h2", ApiStandIn.fieldsOf("OneKeyHelp/share").get("help_id"));
+    }
+
+    @Test
+    public void thePublisherFinishesARequest() throws Exception {
+        loginAs(PARENT);
+        answer("http://api.example/OneKeyHelp/getDetail", "{\"code\":\"35600\",\"message\":\"\",\"entity\":" + help("h1", "小明") + "}");
+        answer("http://api.example/OneKeyHelp/finish", "{\"code\":\"35400\",\"message\":\"\",\"entity\":{}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneKyeHelpDetail.class)
+                .putExtra("isPublisher", true).putExtra("helpId", "h1").putExtra("helpState", 1);
+        OneKyeHelpDetail detail = Robolectric.buildActivity(OneKyeHelpDetail.class, intent).setup().get();
+        detail.finishHelp.performClick();
+        waitFor(() -> detail.isFinishing());
+        assertEquals("h1", ApiStandIn.fieldsOf("OneKeyHelp/finish").get("help_id"));
     }
 
     private static String help(String id, String child) {
