@@ -7,6 +7,11 @@ import android.widget.TextView;
 
 import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.R;
+import com.elneto.mibaby.MibabyApplication;
+import com.elneto.mibaby.me.activity.MyOrderActivity;
+import com.elneto.mibaby.me.micredits.activity.LotteryTicketActivity;
+import com.elneto.mibaby.me.micredits.activity.ReceiverAddressActivity;
+import com.elneto.mibaby.me.onekeyhelp.activity.OnekeyHelpActivity;
 import com.elneto.mibaby.me.activity.AboutActivity;
 import com.elneto.mibaby.me.activity.ClassQRCodeActivity;
 import com.elneto.mibaby.me.activity.FeedBackActivity;
@@ -66,6 +71,26 @@ public class MeTabTest extends AppTestCase {
         assertEquals(RedFlowerActivity.class.getName(), flowers.getComponent().getClassName());
         assertEquals(2, flowers.getIntExtra("flowerNums", 0));
         assertEquals(View.GONE, me.findViewById(R.id.myOrder).getVisibility());
+    }
+
+    @Test
+    public void theSchoolsSwitchesShowHelpOrdersAndAddresses() throws Exception {
+        MibabyApplication app = loginAs(PARENT);
+        app.getCurrentChild().setShowOneKeyHelp(true);
+        app.getUser_2().setShowMakeAlbum(true);
+        MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+        int[] entries = {R.id.rlOneKeyHep, R.id.myOrder, R.id.myAddress, R.id.llTicket};
+        String[] screens = {OnekeyHelpActivity.class.getName(), MyOrderActivity.class.getName(),
+                ReceiverAddressActivity.class.getName(), LotteryTicketActivity.class.getName()};
+        for (int i = 0; i < entries.length; i++) {
+            assertEquals(View.VISIBLE, me.findViewById(entries[i]).getVisibility());
+            me.findViewById(entries[i]).performClick();
+            Intent started = shadowOf(me).getNextStartedActivity();
+            assertEquals(screens[i], started.getComponent().getClassName());
+            if (i == 2) {
+                assertEquals("MeActivity", started.getStringExtra("from"));
+            }
+        }
     }
 
     @Test
