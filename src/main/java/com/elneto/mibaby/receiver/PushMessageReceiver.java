@@ -129,10 +129,10 @@ public class PushMessageReceiver extends JPushMessageReceiver {
         if(app.isLogined()){
         	startTargetActivity(context, message);
         }else{
-        	// Only the fromJPush flag reaches SplashActivity. The notification's extras are not
-        	// passed on.
+        	// SplashActivity logs in first, then opens the screen of the extras' type.
         	Bundle b = new Bundle();
         	b.putBoolean("fromJPush", true);
+        	b.putString("cn.jpush.android.EXTRA", message.notificationExtras);
         	Intent intent = new Intent(context, SplashActivity.class);
         	
         	intent.putExtras(b);

@@ -24,7 +24,7 @@ public class ICBCWebView extends BabyActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!getSharedPreferences("mibaby_private", 0).getBoolean("isKonwICBC", false)) {
-            startActivity(new Intent(this, NotingWebView.class));
+            startActivity(new Intent(this, NotingWebView.class).putExtras(getIntent()));
             finish();
             return;
         }

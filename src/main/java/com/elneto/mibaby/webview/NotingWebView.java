@@ -50,6 +50,7 @@ public class NotingWebView extends BabyActivity {
             public void onClick(View v) {
                 getSharedPreferences("mibaby_private", 0).edit().putBoolean("isKonwICBC", true).apply();
                 Intent it = new Intent(NotingWebView.this,ICBCWebView.class);
+                it.putExtras(getIntent());
                 startActivity(it);
                 NotingWebView.this.finish();
             }

@@ -89,7 +89,6 @@ public class PushTest extends AppTestCase {
         answer("http://api.example/version/get", "{\"code\":\"10000\",\"entity\":{\"version_code\":0}}");
         answer("http://api.example/user/login", "{\"code\":\"10018\",\"entity\":{\"uid\":\"13800000000\","
                 + "\"user_id\":\"u1\",\"utype\":\"1\",\"sid\":\"sid1\",\"data\":[{\"child_id\":\"k1\"}]}}");
-        splash.putExtra("cn.jpush.android.EXTRA", "{\"type\":\"4\",\"id\":\"n1\"}");
         SplashActivity screen = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
         waitFor(() -> screen.isLogined);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

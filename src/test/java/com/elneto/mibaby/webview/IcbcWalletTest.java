@@ -37,7 +37,7 @@ public class IcbcWalletTest extends AppTestCase {
         Intent again = shadowOf(noting).getNextStartedActivity();
         assertEquals(ICBCWebView.class.getName(), again.getComponent().getClassName());
 
-        ICBCWebView open = Robolectric.buildActivity(ICBCWebView.class, wallet).setup().get();
+        ICBCWebView open = Robolectric.buildActivity(ICBCWebView.class, again).setup().get();
         assertFalse(open.isFinishing());
         String url = shadowOf(open.web).getLastLoadedUrl();
         assertTrue(url, url.contains("sid=sid1") && url.endsWith("&child_id=k1"));
