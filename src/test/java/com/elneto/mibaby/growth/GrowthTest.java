@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.R;
+import com.elneto.mibaby.common.activity.GrideViewSelect;
 import com.elneto.mibaby.common.activity.Main;
+import com.elneto.mibaby.common.bean.ImageInfo;
 import com.elneto.mibaby.common.bean.RedUnReadInfo;
 import com.elneto.mibaby.growth.activity.EditTemplateActivity;
 import com.elneto.mibaby.growth.activity.GrowActivity;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 import server.ApiStandIn;
@@ -225,6 +229,32 @@ public class GrowthTest extends AppTestCase {
         assertEquals("第一次自己走路", sent.get("title"));
     }
 
+    @Test
+    public void aPictureRemovedInAnEditIsSentAsDeleted() throws Exception {
+        loginAs(PARENT);
+        Uploads.startAsANewProcess();
+        String g1 = record("g1", "第一次走路", "2024-03-05 09:00:00", 1709600400L).replaceFirst("\\}$",
+                ",\"imagetmp\":[{\"img_id\":\"i1\",\"image_url\":\"http://img.example/i1.jpg\"}]}");
+        answer("http://api.kidsapp.example/growth/getDetailed", "{\"code\":\"20004\",\"entity\":" + g1 + "}");
+        answer("http://api.service.example/growth/beginEdit", "{\"code\":\"15018\",\"entity\":{\"batch_id\":\"b5\"}}");
+        final ViewGrow page = Robolectric.buildActivity(ViewGrow.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                ViewGrow.class).putExtra("com.elneto.mibaby.GROW_ID", "g1")).setup().get();
+        waitFor(() -> page.rlContent.getVisibility() == View.VISIBLE);
+        page.mPopupEdit.performClick();
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        final PostGrow post = Robolectric.buildActivity(PostGrow.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        post.mGvGrowImgs.getAdapter().getView(0, null, new android.widget.FrameLayout(post)).findViewById(R.id.photoDel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(post.selectedImgs.isEmpty());
+
+        answer("http://api.service.example/growth/edit", "{\"code\":\"15000\",\"entity\":{\"growth_id\":\"g1\",\"batch_id\":\"b5\"}}");
+        answer("https://api.kidapp.example/growth/end", "{\"code\":\"15000\",\"entity\":{\"growth_id\":\"g1\"}}");
+        post.findViewById(R.id.tvName).performClick();
+        waitFor(() -> ApiStandIn.fieldsOf("growth/end") != null);
+        assertEquals("[\"i1\"]", ApiStandIn.fieldsOf("growth/edit").get("delImages"));
+    }
+
     /** A teacher posts for the children picked from the class; none picked is refused. */
     @Test
     public void teacherPostsForThePickedChildrenOfTheClass() throws Exception {
@@ -249,6 +279,23 @@ public class GrowthTest extends AppTestCase {
         post.findViewById(R.id.tvName).performClick();
         waitFor(() -> ApiStandIn.fieldsOf("growth/end") != null);
         assertEquals("[\"k2\"]", ApiStandIn.fieldsOf("growth/new").get("children_ids"));
+    }
+
+    /** Nothing in the app opens the picture grid; it is opened here with the pictures it shows. */
+    @Test
+    public void picturesPickedInTheGridStartARecord() throws Exception {
+        loginAs(PARENT);
+        ImageInfo picture = new ImageInfo();
+        picture.setUrl("http://img.example/a.jpg");
+        ArrayList<ImageInfo> shown = new ArrayList<ImageInfo>(Collections.singletonList(picture));
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), GrideViewSelect.class)
+                .putParcelableArrayListExtra("com.elneto.mibaby.IMAGES", shown);
+        GrideViewSelect grid = Robolectric.buildActivity(GrideViewSelect.class, intent).setup().get();
+        grid.mAlbum.getAdapter().getView(0, null, grid.mAlbum).findViewById(R.id.id_image).performClick();
+        grid.addPic(null);
+        PostGrow post = Robolectric.buildActivity(PostGrow.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+        assertEquals(1, post.selectedImgs.size());
+        assertEquals("http://img.example/a.jpg", post.selectedImgs.get(0).getUrl());
     }
 
     @Test

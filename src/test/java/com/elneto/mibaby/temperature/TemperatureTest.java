@@ -101,6 +101,20 @@ public class TemperatureTest extends AppTestCase {
     }
 
     @Test
+    public void withBluetoothOffTheSystemIsAskedAndPairingFollowsWhenItIsOn() throws Exception {
+        ChildTemperatureActivity children = openClass();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        row(children.temperatureChildList, 2).findViewById(R.id.btn_measure).performClick();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(children).getNextStartedActivity().getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        children.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        waitFor(() -> shadowOf(children).peekNextStartedActivity() != null);
+        Intent pair = shadowOf(children).getNextStartedActivity();
+        assertEquals(PairedBluetoothDevices.class.getName(), pair.getComponent().getClassName());
+        assertEquals(2, pair.getIntExtra("positon", -1));
+    }
+
+    @Test
     public void theThermometersReadingIsShownWarnedAndUploaded() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("bluetooth", Context.MODE_PRIVATE).edit()
                 .putString("bluetoothAdreess", THERMOMETER).commit();

@@ -341,13 +341,13 @@ public class GrideViewSelect extends BabyActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Hands the selection to PostGrow under "selectedImgs" and closes this screen. With nothing
+	 * Hands the selection to PostGrow under "imagesList", the name PostGrow reads, and closes this screen. With nothing
 	 * selected it only shows a hint.
 	 */
 	public void addPic(View view) {
 		if(!selectedImgs.isEmpty() ){
 			Intent i = new Intent(GrideViewSelect.this, PostGrow.class);
-			i.putParcelableArrayListExtra("selectedImgs", selectedImgs);
+			i.putParcelableArrayListExtra("imagesList", selectedImgs);
 			startActivity(i);
 			this.finish();
 		}else{
