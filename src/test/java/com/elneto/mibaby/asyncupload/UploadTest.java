@@ -110,6 +110,28 @@ public class UploadTest extends AppTestCase {
         assertEquals("walk", ((TextView) images.getAdapter().getView(1, null, images).findViewById(R.id.tvName)).getText().toString());
     }
 
+    /** A recorded video, handed to the editor as the timeline hands it, goes up with its cover after the record. */
+    @Test
+    public void recordedVideoIsUploadedWithItsCover() throws Exception {
+        File video = new File(tmp.getRoot(), "clip.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        Intent recorded = new Intent(RuntimeEnvironment.getApplication(), PostGrow.class).putExtra("videoPath", video.getAbsolutePath())
+                .putExtra("videoImage", picture("clip.png").getAbsolutePath()).putExtra("videoTime", "8");
+        answer("https://l.kinder.example/growth/new", "{\"code\":\"15013\",\"entity\":{\"growth_id\":\"g9\",\"batch_id\":\"b9\"}}");
+        answer("https://api.kidapp.example/growth/addVideo", "{\"code\":\"21000\",\"entity\":{}}");
+        answer("https://api.kidapp.example/growth/end", "{\"code\":\"15000\",\"entity\":{\"growth_id\":\"g9\"}}");
+        PostGrow post = Robolectric.buildActivity(PostGrow.class, recorded).setup().get();
+        post.mEditTextContent.setText("第一次唱歌");
+        post.findViewById(R.id.tvName).performClick();
+
+        waitFor(() -> batches.getFinishedBatchs("u1").size() == 1);
+        Map<String, String> sent = ApiStandIn.fieldsOf("growth/addVideo");
+        assertEquals("b9", sent.get("batch_id"));
+        assertEquals("g9", sent.get("item_id"));
+        assertEquals("8", sent.get("length"));
+        assertEquals("g9", ApiStandIn.fieldsOf("growth/end").get("item_id"));
+    }
+
     /** The queue hands out higher priorities first and keeps one task per id. */
     @Test
     public void queueOrdersByPriorityAndDropsARepeatedId() {
