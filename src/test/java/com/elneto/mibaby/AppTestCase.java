@@ -95,7 +95,7 @@ public abstract class AppTestCase {
         Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Runs the main looper until the condition holds (work on other threads included); fails after 10 s. */
+    /** Runs the main looper until the condition holds (work on other threads included); fails after 20 s. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
