@@ -142,7 +142,8 @@ public class GrowthTest extends AppTestCase {
         answer("https://l.kinder.example/growth/reply", "{\"code\":\"14001\",\"message\":\"回复成功\"}");
         screen.etInput.setText("真棒");
         screen.btnReply.performClick();
-        waitFor(() -> ApiStandIn.fieldsOf("growth/reply") != null);
+        // a reply reloads the record; the flower below is counted on what that reload shows
+        waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()) && screen.mGetGrowTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
         assertEquals("真棒", ApiStandIn.fieldsOf("growth/reply").get("content"));
         assertEquals("g1", ApiStandIn.fieldsOf("growth/reply").get("growth_id"));
 
