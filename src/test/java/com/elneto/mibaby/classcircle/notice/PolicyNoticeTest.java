@@ -1,0 +1,76 @@
+package com.elneto.mibaby.classcircle.notice;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.elneto.mibaby.AppTestCase;
+import com.elneto.mibaby.R;
+import com.elneto.mibaby.classcircle.notice.activity.PolicyNoticeDetail;
+import com.elneto.mibaby.classcircle.notice.activity.PolicyNoticeList;
+import com.elneto.mibaby.classcircle.notice.bean.Alarm;
+import com.elneto.mibaby.dao.DaoMaster;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+import server.ApiStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Policy notices: the list, a notice opened from it, and the stored reminder of its alarm time. */
+public class PolicyNoticeTest extends AppTestCase {
+
+    static final String POLICY = "{\"notice_id\":\"p1\",\"title\":\"安全须知\",\"notice\":\"注意防溺水\",\"time\":\"1600000000\","
+            + "\"replyType\":1,\"replyStatus\":1,\"alarm_time\":\"2099-06-01 08:30\"}";
+
+    List<Alarm> alarms(Activity activity) {
+        return new DaoMaster(new DaoMaster.DevOpenHelper(activity, "alarm-db", null).getWritableDatabase())
+                .newSession().getAlarmDao().loadAll();
+    }
+
+    @Test
+    public void listOpensTheNoticeWhoseReminderIsStoredAndCleared() throws Exception {
+        loginAs(PARENT);
+        answer("http://api.example/PolicyNotice/get", "{\"code\":\"14000\",\"message\":\"ok\",\"entity\":[" + POLICY + "]}");
+        final PolicyNoticeList list = Robolectric.buildActivity(PolicyNoticeList.class, new Intent()).setup().get();
+        waitFor(() -> list.policyList.size() == 1);
+        assertEquals("s1", ApiStandIn.fieldsOf("PolicyNotice/get").get("school_id"));
+        assertFalse(list.policyList.get(0).isRead());
+
+        list.policyNoticeAdapter.getView(0, null, new FrameLayout(list)).findViewById(R.id.grow_container).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(PolicyNoticeDetail.class.getName(), opened.intent.getComponent().getClassName());
+
+        answer("http://api.example/PolicyNotice/getDetail", "{\"code\":\"14000\",\"message\":\"ok\",\"entity\":" + POLICY + "}");
+        final PolicyNoticeDetail detail = Robolectric.buildActivity(PolicyNoticeDetail.class, opened.intent).setup().get();
+        waitFor(() -> detail.mDetail != null);
+        assertEquals("p1", ApiStandIn.fieldsOf("PolicyNotice/getDetail").get("notice_id"));
+        // a future alarm time: the reminder is on and stored
+        assertEquals(View.VISIBLE, detail.remindCheckBoxView.getVisibility());
+        assertTrue(detail.remindBox.isChecked());
+        List<Alarm> stored = alarms(detail);
+        assertEquals(1, stored.size());
+        assertEquals("p1_2", stored.get(0).getNoticeId());
+        assertEquals("2099-06-01 08:30", stored.get(0).getTime());
+        assertTrue(stored.get(0).getNeedAlarm());
+        // cleared, it stays stored but off, and the next opening shows it off
+        detail.remindBox.setChecked(false);
+        assertFalse(alarms(detail).get(0).getNeedAlarm());
+        final PolicyNoticeDetail again = Robolectric.buildActivity(PolicyNoticeDetail.class, opened.intent).setup().get();
+        waitFor(() -> again.mDetail != null);
+        assertFalse(again.remindBox.isChecked());
+        assertEquals(1, alarms(again).size());
+
+        // opening a notice that needs no confirmation marks it read in the list
+        shadowOf(list).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        assertTrue(list.policyList.get(0).isRead());
+    }
+}
