@@ -11,7 +11,9 @@ import android.widget.FrameLayout;
 
 import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.R;
+import com.elneto.mibaby.api.URLs;
 import com.elneto.mibaby.classcircle.notice.activity.ClassNoticeActivity;
+import com.elneto.mibaby.classcircle.notice.activity.GroupNoticeDetail;
 import com.elneto.mibaby.classcircle.notice.activity.NoticeDetail;
 import com.elneto.mibaby.classcircle.notice.activity.NoticeStatisticsActivity;
 import com.elneto.mibaby.classcircle.notice.activity.PostNotice;
@@ -126,5 +128,29 @@ public class NoticeTest extends AppTestCase {
         screen.filterEdit.setText("红");
         assertEquals(1, screen.mMatesSelected.size());
         assertFalse(screen.mMatesSelected.get(0).isRead());
+    }
+
+    @Test
+    public void circleNoticeOpensItsOwnDetailAndIsConfirmed() throws Exception {
+        loginAs(PARENT);
+        String circle = "{\"notice_id\":\"g1\",\"title\":\"亲子活动\",\"notice\":\"周六公园集合\",\"time\":\"1600000000\","
+                + "\"notice_type\":4,\"replyType\":2,\"replyStatus\":1}";
+        answer("http://api.example/notice/get", "{\"code\":\"14000\",\"message\":\"ok\",\"entity\":[" + circle + "]}");
+        final ClassNoticeActivity list = Robolectric.buildActivity(ClassNoticeActivity.class, new Intent()).setup().get();
+        waitFor(() -> list.mNotices.size() == 1);
+        list.mNoticeAdapter.getView(0, null, new FrameLayout(list)).findViewById(R.id.grow_container).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(GroupNoticeDetail.class.getName(), opened.intent.getComponent().getClassName());
+
+        answer(URLs.GET_GROUP_NOTICE_DETAIL, "{\"code\":\"14000\",\"message\":\"ok\",\"entity\":" + circle + "}");
+        answer("http://api.example/groupNotice/postStat", "{\"code\":\"14100\",\"message\":\"ok\",\"entity\":{}}");
+        final GroupNoticeDetail detail = Robolectric.buildActivity(GroupNoticeDetail.class, opened.intent).setup().get();
+        waitFor(() -> detail.mDetail != null);
+        assertEquals("g1", ApiStandIn.fieldsOf("groupNotice/getDetail").get("notice_id"));
+        assertTrue(shadowOf(detail).getResultIntent() == null); // to be confirmed first
+        detail.readBtn.performClick();
+        waitFor(() -> shadowOf(detail).getResultIntent() != null);
+        assertEquals("g1", ApiStandIn.fieldsOf("groupNotice/postStat").get("notice_id"));
+        assertEquals("4", ApiStandIn.fieldsOf("groupNotice/postStat").get("status"));
     }
 }
