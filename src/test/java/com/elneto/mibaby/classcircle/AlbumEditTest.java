@@ -1,16 +1,23 @@
 package com.elneto.mibaby.classcircle;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.R;
 import com.elneto.mibaby.classcircle.album.activity.AlbumCommentsActivity;
+import com.elneto.mibaby.classcircle.album.activity.EidtPhotoAlbum;
 import com.elneto.mibaby.classcircle.album.activity.EidtTextActivity;
+import com.elneto.mibaby.common.bean.ImageInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import server.ApiStandIn;
 
@@ -55,5 +62,33 @@ public class AlbumEditTest extends AppTestCase {
         waitFor(text::isFinishing);
         assertEquals("秋游", ApiStandIn.fieldsOf("album/editText").get("title"));
         assertEquals("公园", ApiStandIn.fieldsOf("album/editText").get("content"));
+    }
+
+    @Test
+    public void removeChosenPicturesFromAlbum() throws Exception {
+        loginAs(TEACHER);
+        ArrayList<ImageInfo> imgs = new ArrayList<ImageInfo>();
+        for (String id : new String[]{"i1", "i2"}) {
+            ImageInfo img = new ImageInfo();
+            img.setId(id);
+            img.setUrl("http://img.example/" + id + ".jpg");
+            imgs.add(img);
+        }
+        Intent edit = new Intent().putExtra("albumId", "a1").putExtra("batchId", "b1")
+                .putParcelableArrayListExtra("imgs", imgs).putExtra("position", 3);
+        EidtPhotoAlbum photos = Robolectric.buildActivity(EidtPhotoAlbum.class, edit).setup().get();
+        View cell = photos.albumGridView.getAdapter().getView(1, null, photos.albumGridView);
+        photos.albumGridView.performItemClick(cell, 1, 0);
+        answer("http://api.kindergarten.example/album/editDelImage", "{\"code\":\"21002\",\"message\":\"ok\",\"entity\":\"a1\"}");
+        photos.delete(null); // the "删除" button
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> photos.needRefresh);
+        assertEquals("[\"i2\"]", ApiStandIn.fieldsOf("album/editDelImage").get("delImages"));
+        assertEquals("b1", ApiStandIn.fieldsOf("album/editDelImage").get("batch_id"));
+        assertEquals(1, photos.albumGridView.getAdapter().getCount());
+        photos.back(null);
+        Intent back = org.robolectric.Shadows.shadowOf(photos).getResultIntent();
+        assertTrue(back.getBooleanExtra("needRefresh", false));
+        assertEquals(3, back.getIntExtra("position", 0));
     }
 }
