@@ -10,11 +10,13 @@ import android.widget.TextView;
 
 import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.R;
+import com.elneto.mibaby.classcircle.dynamic.activity.DynamicChildListActivity;
 import com.elneto.mibaby.classcircle.dynamic.activity.DynamicDetailActivity;
 import com.elneto.mibaby.classcircle.dynamic.activity.DynamicListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -173,5 +175,26 @@ public class DynamicListTest extends AppTestCase {
         assertEquals("今天去春游", ((TextView) detail.findViewById(R.id.tvContent)).getText().toString());
         TextView reply = (TextView) detail.adapter.getView(1, null, null).findViewById(R.id.tvComment);
         assertEquals("测试回复王老师：谢谢", reply.getText().toString());
+    }
+
+    @Test
+    public void anotherChildIsChosenAndItsDynamicsListed() throws Exception {
+        DynamicListActivity activity = open(dynamic("d1", "今天去春游", "", ""));
+        activity.shurtCutChild.performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(DynamicChildListActivity.class.getName(), opened.intent.getComponent().getClassName());
+
+        answer("https://l.kinder.example/child/get", "{\"code\":\"12000\",\"entity\":["
+                + "{\"child_id\":\"k1\",\"name\":\"小明\",\"gender\":\"1\",\"status\":\"2\"},{\"child_id\":\"k2\",\"name\":\"小刚\",\"gender\":\"1\",\"status\":\"2\"},"
+                + "{\"child_id\":\"k3\",\"name\":\"小强\",\"gender\":\"2\",\"status\":\"1\"}]}");
+        DynamicChildListActivity children = Robolectric.buildActivity(DynamicChildListActivity.class, opened.intent).setup().get();
+        waitFor(() -> children.childlist.size() == 2); // only joined children (status 2)
+        children.lv.getRefreshableView().performItemClick(null, 2, 0); // row 2 is the second child
+        assertEquals("k2", shadowOf(children).getResultIntent().getStringExtra("childId"));
+
+        answer(LIST, page(dynamic("d9", "小刚的画", "", "")));
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(children).getResultCode(), shadowOf(children).getResultIntent());
+        waitFor(() -> activity.dynamics.size() == 1 && "d9".equals(activity.dynamics.get(0).getDynamicId()));
+        assertEquals("k2", ApiStandIn.fieldsOf("getClassDynamicList").get("query_id"));
     }
 }
