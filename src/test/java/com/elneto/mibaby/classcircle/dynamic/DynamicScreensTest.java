@@ -16,11 +16,14 @@ import com.elneto.mibaby.classcircle.dynamic.activity.ChooseClassActivity;
 import com.elneto.mibaby.classcircle.dynamic.activity.DynamicDetailActivity;
 import com.elneto.mibaby.classcircle.dynamic.activity.DynamicEditTemplateActivity;
 import com.elneto.mibaby.classcircle.dynamic.activity.DynamicListActivity;
+import com.elneto.mibaby.classcircle.dynamic.activity.PermissionActivity;
 import com.elneto.mibaby.classcircle.dynamic.activity.PersonalDynamicActivity;
 import com.elneto.mibaby.classcircle.dynamic.activity.PostDynamicActivity;
 import com.elneto.mibaby.classcircle.dynamic.activity.RelatedMeActivity;
 
 import com.elneto.mibaby.common.bean.UserInfo;
+import com.elneto.mibaby.common.qupai.Contant;
+import com.elneto.mibaby.common.qupai.VideoRecordActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -173,5 +176,27 @@ public class DynamicScreensTest extends AppTestCase {
         post.publish(null);
         waitFor(() -> ApiStandIn.fieldsOf("Dynamic/new") != null);
         assertEquals("[\"c1\",\"c2\"]", ApiStandIn.fieldsOf("Dynamic/new").get("class_ids"));
+    }
+
+    @Test
+    public void teachersVideoIsRecordedThenPostedToTheClass() throws Exception {
+        DynamicListActivity list = list(TEACHER);
+        list.bt_to_top1.performClick();
+        list.shurtCutVideo.performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), intent.getComponent().getClassName());
+
+        shadowOf(list.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult record = shadowOf(permission).getNextStartedActivityForResult();
+        assertEquals(VideoRecordActivity.class.getName(), record.intent.getComponent().getClassName());
+        assertEquals(Contant.REQUEST_CODE_RECORD, record.requestCode);
+
+        shadowOf(permission).receiveResult(record.intent, Activity.RESULT_OK, new Intent().putExtra("output_path", "/sdcard/v.mp4"));
+        Intent post = shadowOf(permission).getNextStartedActivity();
+        assertEquals(PostDynamicActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("/sdcard/v.mp4", post.getStringExtra("videoPath"));
+        assertEquals("c1", post.getStringExtra("classId"));
+        assertTrue(permission.isFinishing());
     }
 }
