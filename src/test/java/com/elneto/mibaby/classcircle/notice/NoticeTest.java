@@ -153,4 +153,22 @@ public class NoticeTest extends AppTestCase {
         assertEquals("g1", ApiStandIn.fieldsOf("groupNotice/postStat").get("notice_id"));
         assertEquals("4", ApiStandIn.fieldsOf("groupNotice/postStat").get("status"));
     }
+
+    @Test
+    public void parentRepliesToANoticeButNotEmptily() throws Exception {
+        loginAs(PARENT);
+        answer("http://api.example/notice/getDetailed", "{\"code\":\"14000\",\"message\":\"ok\",\"entity\":[" + NOTICE + "]}");
+        final NoticeDetail detail = Robolectric.buildActivity(NoticeDetail.class,
+                new Intent().putExtra("noticeId", "n1")).setup().get(); // as the notice list opens it
+        waitFor(() -> detail.mDetail != null);
+        detail.findViewById(R.id.btn_send_comment).performClick();
+        assertEquals(detail.getString(R.string.comment_null), ShadowToast.getTextOfLatestToast());
+
+        answer("https://l.kinder.example/notice/reply", "{\"code\":\"21000\",\"message\":\"ok\",\"entity\":{}}");
+        ((android.widget.EditText) detail.findViewById(R.id.reply_msg)).setText("收到");
+        detail.findViewById(R.id.btn_send_comment).performClick();
+        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("n1", ApiStandIn.fieldsOf("notice/reply").get("notice_id"));
+        assertEquals("收到", ApiStandIn.fieldsOf("notice/reply").get("notice"));
+    }
 }
