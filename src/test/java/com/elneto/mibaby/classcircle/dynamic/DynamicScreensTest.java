@@ -77,6 +77,9 @@ public class DynamicScreensTest extends AppTestCase {
         assertEquals("今天去春游", sent.get("title"));
         assertEquals("[\"c1\"]", sent.get("class_ids"));
         waitFor(post::isFinishing);
+        // the upload ends in this test, not in the next one's process
+        java.util.concurrent.ThreadPoolExecutor uploads = com.elneto.mibaby.asyncupload.SyncManager.getInstance().executor;
+        waitFor(() -> uploads.getActiveCount() == 0 && uploads.getQueue().isEmpty());
     }
 
     @Test
