@@ -78,8 +78,8 @@ public class DynamicScreensTest extends AppTestCase {
         assertEquals("[\"c1\"]", sent.get("class_ids"));
         waitFor(post::isFinishing);
         // the upload ends in this test, not in the next one's process
-        java.util.concurrent.ThreadPoolExecutor uploads = com.elneto.mibaby.asyncupload.SyncManager.getInstance().executor;
-        waitFor(() -> uploads.getActiveCount() == 0 && uploads.getQueue().isEmpty());
+        com.elneto.mibaby.asyncupload.SyncManager uploads = com.elneto.mibaby.asyncupload.SyncManager.getInstance();
+        waitFor(() -> uploads.taskQueue.isEmpty() && uploads.executor.getActiveCount() == 0 && uploads.executor.getQueue().isEmpty());
     }
 
     @Test

@@ -99,6 +99,12 @@ public class NoticeTest extends AppTestCase {
         waitFor(notice::isFinishing);
         assertEquals("家长会", notice.mDetail.getTitle());
         assertEquals(2, notice.mDetail.getReplyType());
+        // the upload sends it in the background (and ends in this test, not in the next one's process)
+        waitFor(() -> ApiStandIn.fieldsOf("notice/new") != null);
+        assertEquals("周五下午三点", ApiStandIn.fieldsOf("notice/new").get("content"));
+        assertEquals("c1", ApiStandIn.fieldsOf("notice/new").get("class_id"));
+        com.elneto.mibaby.asyncupload.SyncManager uploads = com.elneto.mibaby.asyncupload.SyncManager.getInstance();
+        waitFor(() -> uploads.taskQueue.isEmpty() && uploads.executor.getActiveCount() == 0 && uploads.executor.getQueue().isEmpty());
     }
 
     @Test
