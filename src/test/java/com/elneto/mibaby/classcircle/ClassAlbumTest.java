@@ -80,5 +80,7 @@ public class ClassAlbumTest extends AppTestCase {
         waitFor(post::isFinishing);
         assertEquals("运动会", post.mDetail.getTitle());
         assertEquals(1, post.mDetail.getImgs().size());
+        com.elneto.mibaby.asyncupload.SyncManager uploads = com.elneto.mibaby.asyncupload.SyncManager.getInstance();
+        waitFor(() -> uploads.taskQueue.isEmpty() && uploads.executor.getActiveCount() == 0 && uploads.executor.getQueue().isEmpty()); // the upload ends in this test
     }
 }

@@ -91,6 +91,8 @@ public class TimetableCookbookTest extends AppTestCase {
         assertEquals("语言课", course.mDetail.getContent());
         assertEquals(0, course.mDetail.getWeek());
         assertEquals(1, course.mDetail.getCourseImages().size());
+        com.elneto.mibaby.asyncupload.SyncManager uploads = com.elneto.mibaby.asyncupload.SyncManager.getInstance();
+        waitFor(() -> uploads.taskQueue.isEmpty() && uploads.executor.getActiveCount() == 0 && uploads.executor.getQueue().isEmpty()); // the upload ends in this test
     }
 
     @Test
@@ -171,5 +173,7 @@ public class TimetableCookbookTest extends AppTestCase {
         waitFor(cook::isFinishing);
         assertEquals("1,2", cook.mDetail.getType());
         assertEquals(1, cook.mDetail.getWeek());
+        com.elneto.mibaby.asyncupload.SyncManager uploads = com.elneto.mibaby.asyncupload.SyncManager.getInstance();
+        waitFor(() -> uploads.taskQueue.isEmpty() && uploads.executor.getActiveCount() == 0 && uploads.executor.getQueue().isEmpty()); // the upload ends in this test
     }
 }
