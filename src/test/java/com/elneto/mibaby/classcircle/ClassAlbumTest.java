@@ -83,4 +83,21 @@ public class ClassAlbumTest extends AppTestCase {
         com.elneto.mibaby.asyncupload.SyncManager uploads = com.elneto.mibaby.asyncupload.SyncManager.getInstance();
         waitFor(() -> uploads.taskQueue.isEmpty() && uploads.executor.getActiveCount() == 0 && uploads.executor.getQueue().isEmpty()); // the upload ends in this test
     }
+
+    @Test
+    public void parentGivesTheAlbumAFlowerOnce() throws Exception {
+        loginAs(PARENT);
+        answer("http://api.service.example/album/getOne", "{\"code\":\"18000\",\"entity\":"
+                + ALBUM.replace("\"is_video\":0,", "\"is_video\":0,\"show_flower\":1,\"flower\":2,\"send\":0,") + "}");
+        AlbumDetail detail = Robolectric.buildActivity(AlbumDetail.class, new Intent().putExtra("albumId", "a1")).setup().get();
+        waitFor(() -> detail.rlContent.getVisibility() == View.VISIBLE);
+        answer("https://l.kinder.example/Micoin/sendFlower", "{\"code\":\"37340\",\"entity\":{}}");
+        detail.rlFlower.performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> " 3".equals(detail.redFlower.getText().toString()));
+        assertEquals("send_album", ApiStandIn.fieldsOf("Micoin/sendFlower").get("action_name"));
+        assertEquals("a1", ApiStandIn.fieldsOf("Micoin/sendFlower").get("target_id"));
+        detail.rlFlower.performClick();
+        assertEquals("您已送过", ShadowToast.getTextOfLatestToast());
+    }
 }
