@@ -7,22 +7,23 @@ import android.widget.EditText;
 
 import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.R;
+import com.elneto.mibaby.api.URLs;
 import com.elneto.mibaby.classcircle.album.activity.AlbumCommentsActivity;
+import com.elneto.mibaby.classcircle.album.activity.AlbumDetail;
 import com.elneto.mibaby.classcircle.album.activity.EidtPhotoAlbum;
 import com.elneto.mibaby.classcircle.album.activity.EidtTextActivity;
-import com.elneto.mibaby.common.bean.ImageInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 import server.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** An album's comments, and editing its text; both are opened from the album detail with the album id. */
 public class AlbumEditTest extends AppTestCase {
@@ -67,15 +68,17 @@ public class AlbumEditTest extends AppTestCase {
     @Test
     public void removeChosenPicturesFromAlbum() throws Exception {
         loginAs(TEACHER);
-        ArrayList<ImageInfo> imgs = new ArrayList<ImageInfo>();
-        for (String id : new String[]{"i1", "i2"}) {
-            ImageInfo img = new ImageInfo();
-            img.setId(id);
-            img.setUrl("http://img.example/" + id + ".jpg");
-            imgs.add(img);
-        }
-        Intent edit = new Intent().putExtra("albumId", "a1").putExtra("batchId", "b1")
-                .putParcelableArrayListExtra("imgs", imgs).putExtra("position", 3);
+        answer("http://api.service.example/album/getOne", "{\"code\":\"18000\",\"entity\":" + ClassAlbumTest.ALBUM + "}");
+        AlbumDetail detail = Robolectric.buildActivity(AlbumDetail.class,
+                new Intent().putExtra("albumId", "a1").putExtra("position", 3)).setup().get();
+        waitFor(() -> detail.rlContent.getVisibility() == View.VISIBLE);
+        answer(URLs.BEGIN_EDIT_ALBUM, "{\"code\":\"18018\",\"entity\":{\"batch_id\":\"b1\"}}");
+        detail.popupWindow(null);
+        detail.managerPhoto.performClick(); // "管理照片"
+        waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(EidtPhotoAlbum.class.getName(), edit.getComponent().getClassName());
+
         EidtPhotoAlbum photos = Robolectric.buildActivity(EidtPhotoAlbum.class, edit).setup().get();
         View cell = photos.albumGridView.getAdapter().getView(1, null, photos.albumGridView);
         photos.albumGridView.performItemClick(cell, 1, 0);
@@ -87,7 +90,7 @@ public class AlbumEditTest extends AppTestCase {
         assertEquals("b1", ApiStandIn.fieldsOf("album/editDelImage").get("batch_id"));
         assertEquals(1, photos.albumGridView.getAdapter().getCount());
         photos.back(null);
-        Intent back = org.robolectric.Shadows.shadowOf(photos).getResultIntent();
+        Intent back = shadowOf(photos).getResultIntent();
         assertTrue(back.getBooleanExtra("needRefresh", false));
         assertEquals(3, back.getIntExtra("position", 0));
     }
