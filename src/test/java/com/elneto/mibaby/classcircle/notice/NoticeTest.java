@@ -140,7 +140,7 @@ public class NoticeTest extends AppTestCase {
     public void circleNoticeOpensItsOwnDetailAndIsConfirmed() throws Exception {
         loginAs(PARENT);
         String circle = "{\"notice_id\":\"g1\",\"title\":\"亲子活动\",\"notice\":\"周六公园集合\",\"time\":\"1600000000\","
-                + "\"notice_type\":4,\"replyType\":2,\"replyStatus\":1}";
+                + "\"notice_type\":4,\"replyType\":2,\"replyStatus\":0}"; // not confirmed yet
         answer("http://api.example/notice/get", "{\"code\":\"14000\",\"message\":\"ok\",\"entity\":[" + circle + "]}");
         final ClassNoticeActivity list = Robolectric.buildActivity(ClassNoticeActivity.class, new Intent()).setup().get();
         waitFor(() -> list.mNotices.size() == 1);
@@ -154,6 +154,7 @@ public class NoticeTest extends AppTestCase {
         waitFor(() -> detail.mDetail != null);
         assertEquals("g1", ApiStandIn.fieldsOf("groupNotice/getDetail").get("notice_id"));
         assertTrue(shadowOf(detail).getResultIntent() == null); // to be confirmed first
+        assertTrue(detail.readBtn.isEnabled());
         detail.readBtn.performClick();
         waitFor(() -> shadowOf(detail).getResultIntent() != null);
         assertEquals("g1", ApiStandIn.fieldsOf("groupNotice/postStat").get("notice_id"));

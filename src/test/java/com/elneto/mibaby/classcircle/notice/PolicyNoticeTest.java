@@ -32,8 +32,12 @@ public class PolicyNoticeTest extends AppTestCase {
             + "\"replyType\":1,\"replyStatus\":1,\"alarm_time\":\"2099-06-01 08:30\"}";
 
     List<Alarm> alarms(Activity activity) {
-        return new DaoMaster(new DaoMaster.DevOpenHelper(activity, "alarm-db", null).getWritableDatabase())
-                .newSession().getAlarmDao().loadAll();
+        android.database.sqlite.SQLiteDatabase db = new DaoMaster.DevOpenHelper(activity, "alarm-db", null).getWritableDatabase();
+        try {
+            return new DaoMaster(db).newSession().getAlarmDao().loadAll();
+        } finally {
+            db.close();
+        }
     }
 
     @Test
@@ -72,5 +76,23 @@ public class PolicyNoticeTest extends AppTestCase {
         // opening a notice that needs no confirmation marks it read in the list
         shadowOf(list).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertTrue(list.policyList.get(0).isRead());
+    }
+
+    @Test
+    public void aNoticeToConfirmIsReadOnlyOnceConfirmed() throws Exception {
+        loginAs(PARENT);
+        answer("http://api.example/PolicyNotice/getDetail", "{\"code\":\"14000\",\"message\":\"ok\",\"entity\":"
+                + POLICY.replace("\"replyType\":1,\"replyStatus\":1", "\"replyType\":2,\"replyStatus\":0") + "}"); // not confirmed yet
+        answer("https://l.kinder.example/policyNotice/postStat", "{\"code\":\"14100\",\"message\":\"ok\",\"entity\":{}}");
+        final PolicyNoticeDetail detail = Robolectric.buildActivity(PolicyNoticeDetail.class,
+                new Intent().putExtra("noticeId", "p1")).setup().get(); // as the list opens it
+        waitFor(() -> detail.mDetail != null);
+        assertTrue(shadowOf(detail).getResultIntent() == null);
+        assertTrue(detail.readBtn.isEnabled());
+        detail.readBtn.performClick();
+        waitFor(() -> !detail.readBtn.isEnabled());
+        assertEquals("p1", ApiStandIn.fieldsOf("policyNotice/postStat").get("notice_id"));
+        assertEquals("已读", detail.readBtn.getText().toString());
+        assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("isRead", false));
     }
 }
