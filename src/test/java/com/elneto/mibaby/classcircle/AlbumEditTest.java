@@ -1,21 +1,29 @@
 package com.elneto.mibaby.classcircle;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.R;
+import com.elneto.mibaby.api.URLs;
 import com.elneto.mibaby.classcircle.album.activity.AlbumCommentsActivity;
+import com.elneto.mibaby.classcircle.album.activity.AlbumDetail;
+import com.elneto.mibaby.classcircle.album.activity.EidtPhotoAlbum;
 import com.elneto.mibaby.classcircle.album.activity.EidtTextActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
 
 import server.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** An album's comments, and editing its text; both are opened from the album detail with the album id. */
 public class AlbumEditTest extends AppTestCase {
@@ -55,5 +63,35 @@ public class AlbumEditTest extends AppTestCase {
         waitFor(text::isFinishing);
         assertEquals("秋游", ApiStandIn.fieldsOf("album/editText").get("title"));
         assertEquals("公园", ApiStandIn.fieldsOf("album/editText").get("content"));
+    }
+
+    @Test
+    public void removeChosenPicturesFromAlbum() throws Exception {
+        loginAs(TEACHER);
+        answer("http://api.service.example/album/getOne", "{\"code\":\"18000\",\"entity\":" + ClassAlbumTest.ALBUM + "}");
+        AlbumDetail detail = Robolectric.buildActivity(AlbumDetail.class,
+                new Intent().putExtra("albumId", "a1").putExtra("position", 3)).setup().get();
+        waitFor(() -> detail.rlContent.getVisibility() == View.VISIBLE);
+        answer(URLs.BEGIN_EDIT_ALBUM, "{\"code\":\"18018\",\"entity\":{\"batch_id\":\"b1\"}}");
+        detail.popupWindow(null);
+        detail.managerPhoto.performClick(); // "管理照片"
+        waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(EidtPhotoAlbum.class.getName(), edit.getComponent().getClassName());
+
+        EidtPhotoAlbum photos = Robolectric.buildActivity(EidtPhotoAlbum.class, edit).setup().get();
+        View cell = photos.albumGridView.getAdapter().getView(1, null, photos.albumGridView);
+        photos.albumGridView.performItemClick(cell, 1, 0);
+        answer("http://api.kindergarten.example/album/editDelImage", "{\"code\":\"21002\",\"message\":\"ok\",\"entity\":\"a1\"}");
+        photos.delete(null); // the "删除" button
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> photos.needRefresh);
+        assertEquals("[\"i2\"]", ApiStandIn.fieldsOf("album/editDelImage").get("delImages"));
+        assertEquals("b1", ApiStandIn.fieldsOf("album/editDelImage").get("batch_id"));
+        assertEquals(1, photos.albumGridView.getAdapter().getCount());
+        photos.back(null);
+        Intent back = shadowOf(photos).getResultIntent();
+        assertTrue(back.getBooleanExtra("needRefresh", false));
+        assertEquals(3, back.getIntExtra("position", 0));
     }
 }
