@@ -1,8 +1,10 @@
 package com.elneto.mibaby;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.elneto.mibaby.api.ApiClient;
+import com.elneto.mibaby.asyncupload.SyncManager;
 import com.elneto.mibaby.common.bean.UserInfo;
 import com.elneto.mibaby.db.MibabyDbOpenHelper;
 import com.elneto.mibaby.utils.ClickUtils;
@@ -25,6 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.ApiStandIn;
 
@@ -49,6 +52,12 @@ public abstract class AppTestCase {
     /** The next test starts as a new process would: the process-wide database, image loader, cookie and last tap go. */
     @After
     public void forgetProcessState() throws InterruptedException {
+        SyncManager uploads = SyncManager.instance;
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && (tasks.getActiveCount() > 0
+                || uploads != null && (uploads.executor.getActiveCount() > 0 || !uploads.taskQueue.isEmpty())); ) {
+            Thread.sleep(20); // background work still going would use the next test's database
+        }
         Thread.sleep(50); // what background work posts to the screen now still runs in this test's process
         shadowOf(Looper.getMainLooper()).idle();
         if (MibabyDbOpenHelper.instance != null) {
