@@ -1,6 +1,7 @@
 package com.elneto.mibaby.childinfo;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -9,6 +10,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +26,11 @@ import com.elneto.mibaby.common.activity.Main;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ApiStandIn;
 
@@ -32,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A child's page as the child list opens it: info, family, contacts, removing the child. */
+/** A child's page as the child list opens it: info, editing it, family, contacts, removing the child. */
 public class ChildPageTest extends AppTestCase {
 
     static final String DETAIL = "http://api.example/child/getDetailed";
@@ -41,6 +47,8 @@ public class ChildPageTest extends AppTestCase {
             + "\"class_name\":\"大一班\",\"school_name\":\"阳光幼儿园\",\"relation_count\":2,\"parent\":["
             + "{\"user_id\":\"u1\",\"name\":\"测试\",\"phone\":\"13800000000\",\"relation\":1,\"status\":\"1\",\"friend_apply_status\":1},"
             + "{\"user_id\":\"u3\",\"name\":\"王奶奶\",\"phone\":\"13700000000\",\"relation\":4,\"status\":\"2\",\"friend_apply_status\":2}]}}";
+    /** The same child as k2, a child who isn't the current one (k1). */
+    static final String K2 = K1.replace("\"k1\"", "\"k2\"");
 
     private MiChildPage openPage() throws Exception {
         answer(DETAIL, K1);
@@ -89,6 +97,51 @@ public class ChildPageTest extends AppTestCase {
         waitFor(() -> screen.adapter.getCount() == 1);
         assertEquals("u3", ApiStandIn.fieldsOf("apply/deleteRelation").get("friend_id"));
         assertEquals("k1", ApiStandIn.fieldsOf("apply/deleteRelation").get("child_id"));
+    }
+
+    /** Waits for the edit screen's request that changes this detail of k2, and gives the value sent. */
+    private static String changed(String detail) throws Exception {
+        waitFor(() -> ApiStandIn.fieldsOf("child/put") != null && detail.equals(ApiStandIn.fieldsOf("child/put").get("k")));
+        assertEquals("k2", ApiStandIn.fieldsOf("child/put").get("child_id"));
+        return ApiStandIn.fieldsOf("child/put").get("v");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anotherChildsDetailsAreChangedOnItsEditScreenAndItsPageShowsThem() throws Exception {
+        loginAs(PARENT);
+        answer(DETAIL, K2);
+        ActivityController<MiChildPage> opened = Robolectric.buildActivity(MiChildPage.class,
+                new Intent().putExtra("childId", "k2").putExtra("from", "MiChildList")).setup();
+        MiChildPage page = opened.get();
+        waitFor(() -> page.rlContent.getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.childpage_bg).performClick();
+        MiChildPageInfo info = Robolectric.buildActivity(MiChildPageInfo.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        waitFor(() -> info.tvName.length() > 0);
+        answer("http://api.example/child/put", "{\"code\":\"21000\",\"message\":\"修改成功\",\"entity\":null}");
+        answer("http://api.example/child/upload", "{\"code\":\"21000\",\"message\":\"头像已更新\",\"entity\":null}");
+
+        ((View) info.tvName.getParent()).performClick();
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText("小强");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("小强", changed("name"));
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        ((View) info.tvGender.getParent()).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("2", changed("gender"));
+        ((View) info.tvBirthday.getParent()).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2019, 4, 6);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("20190506", changed("birthday"));
+        CreateChildTest.choosePortrait(info, (View) info.ivPortrait.getParent(), tmp.newFile("baby.jpg"));
+        waitFor(() -> "头像已更新".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("k2", ApiStandIn.fieldsOf("child/upload").get("child_id"));
+
+        answer(DETAIL, K2.replace("\"name\":\"小明\"", "\"name\":\"小强\""));
+        opened.pause().resume(); // back on the child's page
+        waitFor(() -> "小强".equals(page.tv_childname.getText().toString()));
     }
 
     /** Stands in for the phone's contacts. */

@@ -51,15 +51,14 @@ public class CreateChildTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Picks a picture from the album and crops it, as a tap on the portrait does. */
-    private void choosePortrait(MiCreateChildInfo screen) throws Exception {
+    /** Picks this picture from the album and crops it, as a tap on the portrait of the screen does. */
+    static void choosePortrait(Activity screen, View portrait, File picture) throws Exception {
         shadowOf((MibabyApplication) screen.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.findViewById(R.id.create_faceImage).performClick();
+        portrait.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         Intent pick = shadowOf(screen).getNextStartedActivity();
-        File picture = tmp.newFile("baby.jpg");
         Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -89,7 +88,7 @@ public class CreateChildTest extends AppTestCase {
     public void childIsCreatedWithItsPortraitAndAnEmptyNameIsRefused() throws Exception {
         MibabyApplication app = loginAs(PARENT);
         MiCreateChildInfo screen = Robolectric.buildActivity(MiCreateChildInfo.class).setup().get();
-        choosePortrait(screen);
+        choosePortrait(screen, screen.findViewById(R.id.create_faceImage), tmp.newFile("baby.jpg"));
         fillIn(screen, " ");
         assertEquals("2020/3/7", ((TextView) screen.findViewById(R.id.create_child_birthday)).getText().toString());
         screen.findViewById(R.id.create_childinfo_save).performClick();
@@ -118,7 +117,7 @@ public class CreateChildTest extends AppTestCase {
     public void aMotherNamingARegisteredFatherIsAskedThenSentToTheSmsTip() throws Exception {
         loginAs(PARENT);
         MiCreateChildInfo screen = Robolectric.buildActivity(MiCreateChildInfo.class).setup().get();
-        choosePortrait(screen);
+        choosePortrait(screen, screen.findViewById(R.id.create_faceImage), tmp.newFile("baby.jpg"));
         fillIn(screen, "小红");
         screen.findViewById(R.id.radioFemale).performClick();
         screen.findViewById(R.id.radioMom).performClick();

@@ -27,16 +27,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Inviting a family member from the family list: search, invite, the relation chosen or typed. */
+/** Inviting a family member from the family list of k2, who isn't the current child: search, invite, the relation chosen or typed, inviting again. */
 public class InviteTest extends AppTestCase {
 
     static final String RELATIONS = "http://api.example/child/getNotRelationList";
 
+    private MiChildPageFamilies families() throws Exception {
+        answer(ChildPageTest.DETAIL, ChildPageTest.K2);
+        return Robolectric.buildActivity(MiChildPageFamilies.class, new Intent().putExtra("childId", "k2")).setup().get();
+    }
+
     private MiChildPageSearch searchFromFamilies(String found) throws Exception {
-        answer(ChildPageTest.DETAIL, ChildPageTest.K1);
         answer("http://api.service.example/user/find", found);
-        MiChildPageFamilies families = Robolectric.buildActivity(MiChildPageFamilies.class,
-                new Intent().putExtra("childId", "k1")).setup().get();
+        MiChildPageFamilies families = families();
         families.findViewById(R.id.families_invite).performClick();
         MiChildPageSearch search = Robolectric.buildActivity(MiChildPageSearch.class,
                 shadowOf(families).getNextStartedActivity()).setup().get();
@@ -50,7 +53,7 @@ public class InviteTest extends AppTestCase {
     private MiSelectInvite chooseRelation(MiInviteActivity invite) {
         invite.findViewById(R.id.rel_invite).performClick();
         toRelations = shadowOf(invite).getNextStartedActivity();
-        assertEquals("k1", toRelations.getStringExtra("childId"));
+        assertEquals("k2", toRelations.getStringExtra("childId"));
         return Robolectric.buildActivity(MiSelectInvite.class, toRelations).setup().get();
     }
 
@@ -64,7 +67,7 @@ public class InviteTest extends AppTestCase {
         MiChildPageSearch search = searchFromFamilies("{\"code\":\"20004\",\"message\":\"\",\"entity\":"
                 + "[{\"uid\":\"13700000000\",\"user_id\":\"u3\",\"utype\":\"2\",\"name\":\"王奶奶\",\"portrait\":\"\"}]}");
         waitFor(() -> search.adapter != null);
-        assertEquals("k1", ApiStandIn.fieldsOf("user/find").get("child_id"));
+        assertEquals("k2", ApiStandIn.fieldsOf("user/find").get("child_id"));
         search.adapter.getView(0, null, search.lv).findViewById(R.id.userlist_button).performClick();
         Intent toInvite = shadowOf(search).getNextStartedActivity();
         MiInviteActivity invite = Robolectric.buildActivity(MiInviteActivity.class, toInvite).setup().get();
@@ -86,7 +89,7 @@ public class InviteTest extends AppTestCase {
         Map<String, String> sent = ApiStandIn.fieldsOf("apply/applyRelation");
         assertEquals("13800000000", sent.get("user_id"));
         assertEquals("u3", sent.get("friend_id"));
-        assertEquals("k1", sent.get("child_id"));
+        assertEquals("k2", sent.get("child_id"));
         assertEquals("4", sent.get("relation"));
         assertEquals("奶奶", sent.get("relation_name"));
         assertEquals("我是奶奶", sent.get("comment"));
@@ -124,12 +127,25 @@ public class InviteTest extends AppTestCase {
         waitFor(invite::isFinishing);
         Map<String, String> sent = ApiStandIn.fieldsOf("user/inviteUser");
         assertEquals("13700000000", sent.get("phone_no"));
-        assertEquals("k1", sent.get("child_id"));
+        assertEquals("k2", sent.get("child_id"));
         assertEquals("7", sent.get("relation"));
         assertEquals("干妈", sent.get("relation_name"));
         Intent sms = shadowOf(invite).getNextStartedActivity();
         assertEquals(MiChildPage.class.getName(), shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
         assertEquals("来眯宝贝看看宝贝", sms.getStringExtra("sms_body"));
         assertEquals("13700000000", sms.getStringExtra("address"));
+    }
+
+    @Test
+    public void aPendingMemberIsInvitedAgainForThisChild() throws Exception {
+        loginAs(PARENT);
+        answer("https://l.kinder.example/user/resendInvite", "{\"code\":\"21000\",\"message\":\"已重新发送\",\"entity\":null}");
+        MiChildPageFamilies families = families();
+        waitFor(() -> families.adapter != null);
+        families.adapter.getView(1, null, families.familiesList).findViewById(R.id.reinvite_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "已重新发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("13700000000", ApiStandIn.fieldsOf("user/resendInvite").get("phone_no"));
+        assertEquals("k2", ApiStandIn.fieldsOf("user/resendInvite").get("child_id"));
     }
 }

@@ -236,7 +236,7 @@ public class MiChildPageSearch extends BabyActivity implements View.OnClickListe
 			try {
 				// Any exception becomes a null result, which onPostExecute reports as a generic
 				// error toast.
-				return ApiClient.findUser(getApp(), familykey, getApp().getCurrentChild().getId());
+				return ApiClient.findUser(getApp(), familykey, childid);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -134,9 +134,8 @@ public class FamiliesAdapter extends BaseAdapter implements ListAdapter {
 					public void onClick(DialogInterface dialog, int id) {
 						progress.show();
 						mReinviteTask = new ReinviteTask();
-						// The phone comes from the row bound when the view was drawn. The child id
-						// comes from the current child, not ChildId.
-						mReinviteTask.execute(familieslist.get(position).getParentPhone(),app.getCurrentChild().getId());
+						// The phone comes from the row bound when the view was drawn.
+						mReinviteTask.execute(familieslist.get(position).getParentPhone(),ChildId);
 					}
 				});
 				builder.setNegativeButton(android.R.string.cancel, null);
