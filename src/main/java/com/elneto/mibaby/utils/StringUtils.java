@@ -7,7 +7,7 @@ import java.util.Date;
 
 /**
  * Text helpers: empty checks and the times the screens show. The server sends times as seconds
- * since 1970, or as "yyyy-MM-dd HH:mm:ss".
+ * since 1970, days as "yyyyMMdd", or times as "yyyy-MM-dd HH:mm:ss".
  */
 public class StringUtils {
 
@@ -38,16 +38,16 @@ public class StringUtils {
 		return pwd != null && pwd.matches("^[a-zA-Z0-9]{6,18}$");
 	}
 
-	/** A server time (seconds, or "yyyy-MM-dd[ HH:mm[:ss]]"); null when it can't be read. */
+	/** A server time (seconds, a day "yyyyMMdd", or "yyyy-MM-dd[ HH:mm[:ss]]"); null when it can't be read. */
 	public static Date toDate(String time) {
 		if (isEmpty(time)) {
 			return null;
 		}
 		time = time.trim();
-		if (time.matches("\\d+")) {
+		if (time.matches("\\d+") && time.length() != 8) {
 			return new Date(Long.parseLong(time) * 1000);
 		}
-		for (String pattern : new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" }) {
+		for (String pattern : new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "yyyyMMdd" }) {
 			try {
 				return new SimpleDateFormat(pattern).parse(time);
 			} catch (ParseException e) {

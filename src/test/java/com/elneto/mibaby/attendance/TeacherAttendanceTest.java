@@ -112,6 +112,24 @@ public class TeacherAttendanceTest extends AppTestCase {
         assertEquals("王五", child.getStringExtra("childName"));
     }
 
+    /** A teacher, who has no current child, opens a child's month from the class month. */
+    @Test
+    public void aChildsMonthOpensForTheTeacher() throws Exception {
+        AttendancesTeacher day = openClassDay();
+        answer("http://api.service.example/attendance/classAttendanceStatistics", "{\"code\":\"20004\",\"entity\":["
+                + "{\"child_id\":\"k2\",\"name\":\"王五\",\"log_num\":18}]}");
+        answer("http://api.example/attendance/childMonthInfo", "{\"code\":\"20004\",\"entity\":"
+                + "{\"log_num\":18,\"teacher_log_num\":2,\"no_log_num\":1,\"dayStatus\":{},\"logInfo\":{}}}");
+        day.findViewById(R.id.img_statistics).performClick();
+        final AttendDetailActivity month = Robolectric.buildActivity(AttendDetailActivity.class, shadowOf(day).getNextStartedActivity()).setup().get();
+        waitFor(() -> month.adapter != null);
+        month.mListView.performItemClick(null, 0, 0);
+        final AttendancesActivity child = Robolectric.buildActivity(AttendancesActivity.class, shadowOf(month).getNextStartedActivity()).setup().get();
+        assertEquals("王五出勤记录", ((TextView) child.findViewById(R.id.textView1)).getText().toString());
+        waitFor(() -> "已签18天".equals(child.childNum.getText().toString()));
+        assertEquals("k2", ApiStandIn.fieldsOf("childMonthInfo").get("child_id"));
+    }
+
     @Test
     public void theClassCountSharesPresentOverAll() throws Exception {
         loginAs(TEACHER);

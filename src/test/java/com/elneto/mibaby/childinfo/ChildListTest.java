@@ -16,6 +16,9 @@ import com.elneto.mibaby.common.activity.Main;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +50,20 @@ public class ChildListTest extends AppTestCase {
         assertEquals(Main.class.getName(), started.getComponent().getClassName());
         assertEquals("click", started.getStringExtra("click"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** A birthday comes as "yyyyMMdd", the form the create-child screen stores: the row shows the child's age. */
+    @Test
+    public void rowShowsTheAgeOfADayBirthday() throws Exception {
+        loginAs(PARENT);
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.MONTH, -38);
+        answer(CHILDREN, "{\"code\":\"12000\",\"message\":\"\",\"entity\":[{\"child_id\":\"k2\",\"name\":\"小红\",\"gender\":\"2\",\"birthday\":\""
+                + new SimpleDateFormat("yyyyMMdd").format(born.getTime()) + "\",\"status\":\"2\",\"is_creator\":\"1\"}]}");
+        MiChildList screen = Robolectric.buildActivity(MiChildList.class).setup().get();
+        waitFor(() -> "k2".equals(screen.childlist.get(0).getId()));
+        View row = screen.adapter.getView(0, null, screen.lv.getRefreshableView());
+        assertEquals("3岁2个月", ((TextView) row.findViewById(R.id.childlist_age)).getText().toString());
     }
 
     @Test

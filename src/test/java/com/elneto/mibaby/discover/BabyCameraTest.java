@@ -66,8 +66,10 @@ public class BabyCameraTest extends AppTestCase {
         waitFor(() -> screen.ll_content.getVisibility() == View.VISIBLE);
         assertEquals("您当前购买的是大一班的监控权限", screen.classNameTv.getText().toString());
         assertEquals("30元", screen.priceText.getText().toString());
+        assertEquals("2024-03-01", screen.startTime.getText().toString());
         screen.monthType.getChildAt(1).performClick();
         assertEquals("80元", screen.priceText.getText().toString());
+        assertEquals("2024-06-01", screen.stopTime.getText().toString());
 
         screen.btnJustBuy.performClick();
         assertEquals("80元", screen.needCast.getText().toString());

@@ -76,6 +76,22 @@ public class TeacherCreatesUserTest extends AppTestCase {
         assertEquals(AddChildActivity.RESULT_OK, shadowOf(add).getResultCode());
     }
 
+    /** With three child forms, the first deleted: the others still fill their own children. */
+    @Test
+    public void aDeletedFormLeavesTheOthersFillingTheirChildren() throws Exception {
+        loginAs(TEACHER);
+        AddChildActivity add = Robolectric.buildActivity(AddChildActivity.class, new Intent().putExtra("userId", "u9").putExtra("name", "王芳")
+                .putExtra("phone", "13900000001").putExtra("gender", "1").putExtra("from", "CreateUserActivity")).setup().get();
+        add.tvAddChild.performClick();
+        add.tvAddChild.performClick();
+        add.llChild.getChildAt(0).findViewById(R.id.tvDelete).performClick();
+        ((EditText) add.llChild.getChildAt(1).findViewById(R.id.etRealName)).setText("王豆");
+        ((EditText) add.llChild.getChildAt(0).findViewById(R.id.etRealName)).setText("王朵");
+        assertEquals(2, add.userChildrens.size());
+        assertEquals("王朵", add.userChildrens.get(0).getChildRealName());
+        assertEquals("王豆", add.userChildrens.get(1).getChildRealName());
+    }
+
     @Test
     public void parentNeedsNickNameAndPhone() {
         CreateUserActivity create = Robolectric.buildActivity(CreateUserActivity.class).setup().get();

@@ -77,7 +77,7 @@ public class AttendancesActivity extends BabyActivity{
 		date = String2Time.getDate();
 		ImageView attend_notice=(ImageView)findViewById(R.id.attend_notice);
 		ImageView img_statistics=(ImageView)findViewById(R.id.img_statistics);
-		String name=getApp().getCurrentChild().getRealName();
+		String name;
 		// For teachers the child comes from the intent. Otherwise childId stays "" and the current
 		// child's name is used.
 		if (getApp().getUser_2().isTeacher()) {
@@ -85,6 +85,8 @@ public class AttendancesActivity extends BabyActivity{
 			name=getIntent().getStringExtra("childName");
 			attend_notice.setVisibility(View.GONE);
 			img_statistics.setVisibility(View.GONE);
+		} else {
+			name=getApp().getCurrentChild().getRealName();
 		}
 		TextView title=(TextView)findViewById(R.id.textView1);
 		title.setText(name+"出勤记录");

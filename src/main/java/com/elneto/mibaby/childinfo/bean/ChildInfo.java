@@ -164,7 +164,7 @@ public class ChildInfo implements Parcelable, Serializable {
 		return gender == null || "1".equals(gender);
 	}
 
-	/** The age of a child born on the day ("yyyy-MM-dd"): "n岁m个月", "m个月" or "d天". */
+	/** The age of a child born on the day ("yyyyMMdd" or "yyyy-MM-dd"): "n岁m个月", "m个月" or "d天". */
 	public static String getFormatAge(String birthday) {
 		Date born = StringUtils.toDate(birthday);
 		if (born == null) {

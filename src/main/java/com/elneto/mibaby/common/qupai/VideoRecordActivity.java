@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
@@ -16,7 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 录制页：交给系统相机录像（限时），把录好的视频存进 qupai_simple_workspace，
+ * 录制页：交给系统相机录像（限时），把录好的视频存进 Movies（发布页会清空 qupai_simple_workspace），
  * 以 "output_path" 返回给 Contant.startRecordActivity 的调用方。
  */
 public class VideoRecordActivity extends Activity {
@@ -44,7 +45,7 @@ public class VideoRecordActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         Uri video = data == null ? null : data.getData();
         if (resultCode == RESULT_OK && video != null) {
-            File dir = getExternalFilesDir("qupai_simple_workspace");
+            File dir = getExternalFilesDir(Environment.DIRECTORY_MOVIES);
             File out = new File(dir, System.currentTimeMillis() + ".mp4");
             try {
                 InputStream in = getContentResolver().openInputStream(video);

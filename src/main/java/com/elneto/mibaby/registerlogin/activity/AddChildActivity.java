@@ -101,13 +101,14 @@ public class AddChildActivity extends BabyActivity {
         final RelativeLayout rlBirthday = (RelativeLayout) itemView.findViewById(R.id.rlBirthday);
         final TextView tvClass = (TextView) itemView.findViewById(R.id.tvClass);//设置班级名称
         final RelativeLayout rlDelete = (RelativeLayout) itemView.findViewById(R.id.rlDelete);//删除按钮布局
+        final UserChild child = userChildrens.get(position);//这个item的孩子，删除别的item后位置会变
 
         // A lone child item hides its delete button, so at least one child form always stays.
         if (userChildrens.size() == 1) {
             rlDelete.setVisibility(View.GONE);
         }
         // The listener goes in at the same index as its child, so listeners and userChildrens stay
-        // index-aligned with position.
+        // index-aligned.
         listeners.add(new OnAddChildViewListener() {
 
             @Override
@@ -139,7 +140,7 @@ public class AddChildActivity extends BabyActivity {
                     // Dims the screen behind the popup; onDismiss restores alpha to 1.
                     params.alpha = 0.7f;
                     getWindow().setAttributes(params);
-                    chooseChildItem = position;
+                    chooseChildItem = userChildrens.indexOf(child);
                     popupWindow.showAtLocation(relativeLayout, Gravity.CENTER, 0, 0);
                 }
             }
@@ -152,10 +153,10 @@ public class AddChildActivity extends BabyActivity {
             public void onCheckedChanged(RadioGroup arg0, @IdRes int arg1) {
                 switch (arg1) {
                     case R.id.radioMale: // 选中“男”单选按钮
-                        userChildrens.get(position).setChildGender("1");
+                        child.setChildGender("1");
                         break;
                     case R.id.radioFemale: // 选中“女”单选按钮
-                        userChildrens.get(position).setChildGender("2");//孩子性别  1-男，2-女
+                        child.setChildGender("2");//孩子性别  1-男，2-女
                         break;
                 }
             }
@@ -214,7 +215,7 @@ public class AddChildActivity extends BabyActivity {
                                 }
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                                 birthday = sdf.format(date);
-                                userChildrens.get(position).setChildBirthday(birthday);//孩子生日
+                                child.setChildBirthday(birthday);//孩子生日
                             }
                         }, startYear, startMonth - 1, startDay);
                 Calendar calendar = Calendar.getInstance();
@@ -246,7 +247,7 @@ public class AddChildActivity extends BabyActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                userChildrens.get(position).setChildNickName(s.toString());
+                child.setChildNickName(s.toString());
             }
         });
         //设置孩子姓名
@@ -263,7 +264,7 @@ public class AddChildActivity extends BabyActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                userChildrens.get(position).setChildRealName(s.toString());
+                child.setChildRealName(s.toString());
             }
         });
         //设置孩子考勤号
@@ -280,7 +281,7 @@ public class AddChildActivity extends BabyActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                userChildrens.get(position).setChildAttendNo(s.toString());
+                child.setChildAttendNo(s.toString());
             }
         });
 
@@ -313,9 +314,10 @@ public class AddChildActivity extends BabyActivity {
             public void onClick(View arg0) {
                 // Removes this item's view, its child and its listener at the same index, keeping
                 // the two lists aligned.
+                int index = userChildrens.indexOf(child);
                 llChild.removeView(itemView);
-                userChildrens.remove(position);
-                listeners.remove(position);
+                userChildrens.remove(index);
+                listeners.remove(index);
                 // When one child remains, its delete button is hidden again.
                 if (userChildrens.size() == 1) {
                     listeners.get(0).invisibleDelete();

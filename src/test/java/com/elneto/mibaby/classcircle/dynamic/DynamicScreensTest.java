@@ -2,6 +2,9 @@ package com.elneto.mibaby.classcircle.dynamic;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.MibabyApplication;
 import com.elneto.mibaby.R;
+import com.elneto.mibaby.asyncupload.Uploads;
 import com.elneto.mibaby.classcircle.dynamic.activity.ChooseClassActivity;
 import com.elneto.mibaby.classcircle.dynamic.activity.DynamicDetailActivity;
 import com.elneto.mibaby.classcircle.dynamic.activity.DynamicEditTemplateActivity;
@@ -29,8 +33,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 import server.ApiStandIn;
@@ -201,5 +210,42 @@ public class DynamicScreensTest extends AppTestCase {
         assertEquals("/sdcard/v.mp4", post.getStringExtra("videoPath"));
         assertEquals("c1", post.getStringExtra("classId"));
         assertTrue(permission.isFinishing());
+    }
+
+    /** The recorder's video, posted as a dynamic, goes up whole with its cover. */
+    @Test
+    public void recordedVideoIsUploadedWholeWithItsCover() throws Exception {
+        DynamicListActivity list = list(TEACHER);
+        Uploads.startAsANewProcess();
+        list.bt_to_top1.performClick();
+        list.shurtCutVideo.performClick();
+        shadowOf(list.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult record = shadowOf(permission).getNextStartedActivityForResult();
+        VideoRecordActivity recorder = Robolectric.buildActivity(VideoRecordActivity.class, record.intent).setup().get();
+        File camera = tmp.newFile("camera.mp4");
+        Files.write(camera.toPath(), new byte[4096]);
+        shadowOf(recorder).receiveResult(shadowOf(recorder).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(camera)));
+        Intent recorded = shadowOf(recorder).getResultIntent();
+        String video = recorded.getStringExtra("output_path");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        ShadowMediaMetadataRetriever.addFrame(video, 4000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        shadowOf(permission).receiveResult(record.intent, Activity.RESULT_OK, recorded);
+
+        answer("http://api.example/Dynamic/new", "{\"code\":\"39007\",\"entity\":{\"dynamic_id\":\"d9\",\"batch_id\":\"b9\"}}");
+        answer("https://l.service.example/Dynamic/addVideo", "{\"code\":\"21000\",\"entity\":{}}");
+        answer("http://api.example/Dynamic/end", "{\"code\":\"39007\",\"entity\":{}}");
+        PostDynamicActivity post = Robolectric.buildActivity(PostDynamicActivity.class, shadowOf(permission).getNextStartedActivity()).setup().get();
+        post.publish(null);
+        waitFor(() -> ApiStandIn.fieldsOf("Dynamic/end") != null);
+        Map<String, String> sent = ApiStandIn.fieldsOf("Dynamic/addVideo");
+        assertEquals("4096", sent.get("size"));
+        assertEquals("8", sent.get("length"));
+        assertEquals("d9", sent.get("dynamic_id"));
+        assertEquals(Arrays.asList("video1", "image1"), ApiStandIn.requests().stream()
+                .filter(r -> r.get("path").toString().endsWith("Dynamic/addVideo")).findFirst().get().get("files"));
     }
 }

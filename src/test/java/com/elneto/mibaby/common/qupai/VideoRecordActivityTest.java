@@ -42,7 +42,6 @@ public class VideoRecordActivityTest extends AppTestCase {
         assertTrue(recorder.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(recorder.get()).getResultCode());
         String output = shadowOf(recorder.get()).getResultIntent().getStringExtra("output_path");
-        assertTrue(output.contains("qupai_simple_workspace"));
         assertEquals("video", new String(Files.readAllBytes(new File(output).toPath()), StandardCharsets.UTF_8));
     }
 }
