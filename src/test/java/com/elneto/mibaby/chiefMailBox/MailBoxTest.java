@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 import server.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The principal's mailbox: the list of mails, a mail with its replies, and writing a new one. */
@@ -45,6 +46,7 @@ public class MailBoxTest extends AppTestCase {
         assertEquals("已回复", mail.stateText.getText().toString());
         assertEquals("午饭能多点蔬菜吗", mail.contentTextView.getText().toString());
         assertEquals(1, mail.replyListView.getAdapter().getCount());
+        assertTrue(mail.replyListView.isShown());
         assertEquals("好的，下周起加量", mail.mReplyList.get(0).getContent());
     }
 

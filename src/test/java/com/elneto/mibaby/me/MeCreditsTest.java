@@ -203,6 +203,21 @@ public class MeCreditsTest extends AppTestCase {
     }
 
     @Test
+    public void addingAnAddressOpensTheAreaPopupWithTheProvinces() throws Exception {
+        loginAs(PARENT);
+        answer("http://api.service.example/area/getArea", "{\"code\":\"20004\",\"message\":\"\",\"entity\":["
+                + "{\"id\":\"11\",\"area_name\":\"北京\",\"area_deep\":\"1\",\"is_last\":1}]}");
+        ReceiverAddressActivity addresses = Robolectric.buildActivity(ReceiverAddressActivity.class,
+                new Intent().putExtra("from", "MeActivity")).setup().get();
+        addresses.button.performClick();
+        Intent add = shadowOf(addresses).getNextStartedActivity();
+        AddAddressActivity screen = Robolectric.buildActivity(AddAddressActivity.class, add).setup().get();
+        waitFor(() -> screen.lvProvince.getCount() == 1);
+        screen.rlAddress.performClick(); // 所在地区
+        assertTrue(screen.popupWindow.isShowing());
+    }
+
+    @Test
     public void miLiDetailsListTheRecords() throws Exception {
         loginAs(PARENT);
         answer(MICOIN + "micoinDetail", "{\"code\":\"37160\",\"message\":\"\",\"entity\":["
