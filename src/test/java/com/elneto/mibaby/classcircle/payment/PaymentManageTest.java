@@ -3,6 +3,7 @@ package com.elneto.mibaby.classcircle.payment;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -33,8 +34,8 @@ public class PaymentManageTest extends AppTestCase {
         answer("http://api.example/charge/getStatistics", "{\"code\":\"20004\",\"entity\":" + entity + "}");
         final PaymentStatistical screen = Robolectric.buildActivity(PaymentStatistical.class,
                 new Intent(RuntimeEnvironment.getApplication(), PaymentStatistical.class)).setup().get();
-        waitFor(() -> ApiStandIn.fieldsOf("charge/getStatistics") != null && !screen.tvTotal.getText().toString().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        // The layout's own "¥0.00" shows before the answer: wait for the request's task to end.
+        waitFor(() -> screen.getPaymentStatistical.getStatus() == AsyncTask.Status.FINISHED);
         return screen;
     }
 
