@@ -25,8 +25,8 @@ import com.elneto.mibaby.api.Result;
 import com.elneto.mibaby.base.BabyActivity;
 import com.elneto.mibaby.childinfo.bean.ChildInfo;
 import com.elneto.mibaby.common.MiConfiguration;
+import com.elneto.mibaby.utils.AvatarUtil;
 import com.elneto.mibaby.utils.CommonUtils;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -178,8 +178,7 @@ public class MiChildPageInfo extends BabyActivity {
             tvBirthday.setText(child.getmBirthday());
             tvClass.setText(child.getClassName());
             tvSchool.setText(child.getSchoolName());
-            ImageLoader.getInstance().displayImage(child.getPortrait().getUrl(), ivPortrait,
-                    "1".equals(child.getGender()) ? MibabyApplication.defaultChildOptions : MibabyApplication.defaultChildGirlOptions);
+            AvatarUtil.setChildAvatar(child, ivPortrait);
         }
     }
 
