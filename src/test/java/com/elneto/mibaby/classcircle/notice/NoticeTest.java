@@ -153,6 +153,7 @@ public class NoticeTest extends AppTestCase {
         final GroupNoticeDetail detail = Robolectric.buildActivity(GroupNoticeDetail.class, opened.intent).setup().get();
         waitFor(() -> detail.mDetail != null);
         assertEquals("g1", ApiStandIn.fieldsOf("groupNotice/getDetail").get("notice_id"));
+        assertTrue(detail.findViewById(R.id.btn_send_comment).isShown()); // the reply row is there at once
         assertTrue(shadowOf(detail).getResultIntent() == null); // to be confirmed first
         assertTrue(detail.readBtn.isEnabled());
         detail.readBtn.performClick();
@@ -168,6 +169,7 @@ public class NoticeTest extends AppTestCase {
         final NoticeDetail detail = Robolectric.buildActivity(NoticeDetail.class,
                 new Intent().putExtra("noticeId", "n1")).setup().get(); // as the notice list opens it
         waitFor(() -> detail.mDetail != null);
+        assertTrue(detail.findViewById(R.id.btn_send_comment).isShown()); // the reply row is there at once
         detail.findViewById(R.id.btn_send_comment).performClick();
         assertEquals(detail.getString(R.string.comment_null), ShadowToast.getTextOfLatestToast());
 

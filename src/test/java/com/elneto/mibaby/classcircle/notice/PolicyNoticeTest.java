@@ -15,6 +15,7 @@ import com.elneto.mibaby.dao.DaoMaster;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -79,7 +80,7 @@ public class PolicyNoticeTest extends AppTestCase {
     }
 
     @Test
-    public void aNoticeToConfirmIsReadOnlyOnceConfirmed() throws Exception {
+    public void aNoticeToConfirmIsReadOnlyOnceConfirmedAndIsAnswered() throws Exception {
         loginAs(PARENT);
         answer("http://api.example/PolicyNotice/getDetail", "{\"code\":\"14000\",\"message\":\"ok\",\"entity\":"
                 + POLICY.replace("\"replyType\":1,\"replyStatus\":1", "\"replyType\":2,\"replyStatus\":0") + "}"); // not confirmed yet
@@ -94,5 +95,14 @@ public class PolicyNoticeTest extends AppTestCase {
         assertEquals("p1", ApiStandIn.fieldsOf("policyNotice/postStat").get("notice_id"));
         assertEquals("已读", detail.readBtn.getText().toString());
         assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("isRead", false));
+
+        // the notice is answered from the reply row shown at once, with no comment picked
+        answer("https://l.kinder.example/PolicyNotice/reply", "{\"code\":\"21000\",\"message\":\"ok\",\"entity\":{}}");
+        assertTrue(detail.findViewById(R.id.btn_send_comment).isShown());
+        ((android.widget.EditText) detail.findViewById(R.id.reply_msg)).setText("收到");
+        detail.findViewById(R.id.btn_send_comment).performClick();
+        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("p1", ApiStandIn.fieldsOf("PolicyNotice/reply").get("notice_id"));
+        assertEquals("收到", ApiStandIn.fieldsOf("PolicyNotice/reply").get("content"));
     }
 }
