@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Edits a grid of photo paths with a name for each one. Both lists are sent back under result code
@@ -128,7 +129,7 @@ public class AddInchPhotoActivity extends BabyActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putStringArrayList("photoes",photoes);
-        outState.putStringArrayList("names",names);
+        outState.putStringArrayList("names",new ArrayList<>(Arrays.asList(text)));
         outState.putInt("choosePosition",choosePosition);
         outState.putString("tempFile",tempFile);
     }
