@@ -407,7 +407,18 @@ public class AlbumListActivity extends BabyActivity implements ViewPager.OnPageC
         // reload.
         if (from) {
             viewPager.setCurrentItem(1);
-            savedAlbumFragment.get().refresh(from);
+            // After a configuration change the pager shows the fragment restored by the
+            // FragmentManager, so the attached instance is looked up there.
+            SavedAlbumFragment target = savedAlbumFragment.get();
+            List<Fragment> attached = getSupportFragmentManager().getFragments();
+            if (attached != null) {
+                for (Fragment f : attached) {
+                    if (f instanceof SavedAlbumFragment && f.isAdded()) {
+                        target = (SavedAlbumFragment) f;
+                    }
+                }
+            }
+            target.refresh(from);
         }
     }
 
