@@ -223,8 +223,6 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
         } else if (isMade == 2) {
             getPreviewImage = new GetPreviewImage();
             getPreviewImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            // info is only loaded here. toCreateOrderActivity dereferences it, so the order path
-            // needs this task to have finished first.
             new GetEditionInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             rlShare.setVisibility(View.GONE);
             rlBuyAgain.setVisibility(View.GONE);
@@ -816,10 +814,16 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
     }
 
     /**
-     * Requires info from GetEditionInfoTask. Without a saved address, only an empty "address"
+     * Requires info from GetEditionInfoTask; while it is missing, it is asked for again and no
+     * order screen opens. Without a saved address, only an empty "address"
      * extra is sent, and addressId, name and phone are left out.
      */
     private void toCreateOrderActivity() {
+        if (info == null) {
+            Toast.makeText(PreviewAllActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
+            new GetEditionInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            return;
+        }
         Intent intent = new Intent(PreviewAllActivity.this, CreateOrderActivity.class);
         if (info.getAddress() != null) {
             // The address parts are joined without separators.
