@@ -319,6 +319,7 @@ public class ReturnRequestActivity extends BabyActivity implements TextWatcher{
 			// A cell is bound only while the grid is appending its next child, so views it
 			// requests again for positions already laid out keep their current image.
 			if (parent.getChildCount() == position) {// 刷新时只刷新新增部分
+				holder.imageView.setVisibility(View.VISIBLE);
 				if (position < selectedImgs.size()) {
 					ImageLoader.getInstance().displayImage(selectedImgs.get(holder.position)
 							.getPrefixLocalPath(), holder.imageView, MibabyApplication.defaultOptions);
