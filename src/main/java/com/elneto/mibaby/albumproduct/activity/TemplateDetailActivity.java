@@ -244,6 +244,10 @@ public class TemplateDetailActivity extends BabyActivity {
                     tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     priceView.setText("￥" + selectedType.getCoverSizes().get(0).getRealPrice());
                     originalPriceView.setText("原价：￥" + selectedType.getCoverSizes().get(0).getPrice());
+                    tvPrice.setText("￥" + selectedType.getCoverSizes().get(0).getRealPrice());
+                    tvExpress.setText("快递：" + selectedType.getCoverSizes().get(0).getPostage());
+                    price = selectedType.getCoverSizes().get(0).getPrice();
+                    express = selectedType.getCoverSizes().get(0).getPostage();
                     // Removes from the highest index down so the remaining indices stay valid.
                     // Both groups are cleared using the same count because they were filled from
                     // the same list.
