@@ -737,6 +737,8 @@ public class PhotoProcessActivity extends BaseActivity {
                     return;
                 }
             }
+        } else {
+            return;
         }
         toSave();
 
@@ -760,7 +762,7 @@ public class PhotoProcessActivity extends BaseActivity {
                     // A page that has not loaded yet is fetched, but only when no fetch is
                     // running. A running fetch redraws once it completes.
                     if (albumTemplateBean.getPageBean(currentPage) == null) {
-                        if (getTemplateDetailTask != null && getTemplateDetailTask.getStatus() == AsyncTask.Status.FINISHED) {
+                        if (getTemplateDetailTask == null || getTemplateDetailTask.getStatus() == AsyncTask.Status.FINISHED) {
                             getTemplateDetailTask = new GetTemplateDetailTask();
                             getTemplateDetailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
@@ -1301,7 +1303,7 @@ public class PhotoProcessActivity extends BaseActivity {
             toSave();
             --currentPage;
             if (albumTemplateBean.getPageBean(currentPage) == null) {
-                if (getTemplateDetailTask != null && getTemplateDetailTask.getStatus() == AsyncTask.Status.FINISHED) {
+                if (getTemplateDetailTask == null || getTemplateDetailTask.getStatus() == AsyncTask.Status.FINISHED) {
                     getTemplateDetailTask = new GetTemplateDetailTask();
                     // This fetch uses execute(), while the others use the thread-pool executor.
                     getTemplateDetailTask.execute();
@@ -1535,7 +1537,7 @@ public class PhotoProcessActivity extends BaseActivity {
                     }
                 }
 
-                if (compareDate(date, date2)) {
+                if (date2 == null || compareDate(date, date2)) {
 
                     for (int t = 1; t < albumTemplateBean.getPageBean(currentPage).getElementTemplateBeens().size(); t++) {
                         if (albumTemplateBean.getPageBean(currentPage).getElementTemplateBeens().get(t).getTemplate_name().equals("date")) {
@@ -1601,7 +1603,7 @@ public class PhotoProcessActivity extends BaseActivity {
                     }
                 }
 
-                if (compareDate(date, date2)) {
+                if (date2 == null || compareDate(date, date2)) {
                     for (int t = 1; t < albumTemplateBean.getPageBean(currentPage).getElementTemplateBeens().size(); t++) {
                         if (albumTemplateBean.getPageBean(currentPage).getElementTemplateBeens().get(t).getTemplate_name().equals("date")) {
                             if (albumTemplateBean.getPageBean(currentPage).getElementTemplateBeens().get(t).getOtherContent().equals("year")) {
