@@ -512,7 +512,7 @@ public class EffectUtil {
                     Bitmap bit  = BitmapFactory.decodeFile(imagePath, options);
 
                     Bitmap returnBm = null;
-                    if (rotate > 0) {
+                    if (rotate > 0 && bit != null) {
                         // rotate the image to its correct orientation
                         Matrix matrix = new Matrix();
                         matrix.setRotate(rotate);
@@ -601,8 +601,7 @@ public class EffectUtil {
         if(imagePath ==null){
             return;
         }
-        for(int i =0; i< highlightViews.size(); i++){
-            MyHighlightView hv = highlightViews.get(i);
+        for(MyHighlightView hv : highlightViews){
             ElementTemplateBean mElementBean = hv.mAddon;
             if(mElementBean.getTemplate_name().equals("image") && mElementBean.getIsOneSizePhoto()==1 && mElementBean.getGroupIndex()==index){
                 try {
