@@ -46,7 +46,7 @@ public class FileUtil {
             String[] listfile = file.list();
             try {
                 for (int i = 0; i < listfile.length; i++) {
-                    File deletedFile = new File(file.toString());
+                    File deletedFile = new File(file, listfile[i]);
                     deletedFile.delete();
                 }
                 file.delete();
