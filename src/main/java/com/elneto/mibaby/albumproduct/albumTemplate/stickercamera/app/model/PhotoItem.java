@@ -89,7 +89,7 @@ public class PhotoItem implements Parcelable, Comparable<PhotoItem> {
 	public int compareTo(PhotoItem another) {
 		if (another == null)
 			return 1;
-		return (int) ((another.getDate() - this.date) / 1000);
+		return another.getDate() < this.date ? -1 : (another.getDate() == this.date ? 0 : 1);
 	}
 	
 	public PhotoItem(Parcel in){
