@@ -202,7 +202,7 @@ public class AlbumTemplateBean implements Parcelable {
         if (object.has("album_title")) // 相册名称
             test.album_title = object.getString("album_title");
         if (object.has("template_title")) // 模板名字
-            test.album_title = object.getString("template_title");
+            test.template_title = object.getString("template_title");
         if (object.has("page_number")) // 相册页码
             test.page_number = object.getInt("page_number");
         if (object.has("page_count")) // 相册页数
