@@ -461,7 +461,7 @@ public class ElementTemplateBean implements Parcelable {
      * element is returned as is.
      */
     public String getInchphotodefalt() {
-        if (this.element.equals("")) {
+        if ("".equals(this.element)) {
             return this.element;
         } else {
             String element = this.element;
