@@ -279,6 +279,7 @@ public class AlbumTemplateFragment extends Fragment {
 			}	
 			// Only the last row of an odd-sized list has no second template.
 			if(holder.template.getAlbumTemplateTwo() != null){
+				holder.rlItem2.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(holder.template.getAlbumTemplateTwo().getImageInfos().get(0).getThumbUrl(), holder.image2, MibabyApplication.photoLoading);
 				holder.title2.setText(holder.template.getAlbumTemplateTwo().getTitle());
 				holder.price2.setText(holder.template.getAlbumTemplateTwo().getPriceInterva());
@@ -288,6 +289,8 @@ public class AlbumTemplateFragment extends Fragment {
 				} else {
 					holder.recommendIcon2.setVisibility(View.GONE);
 				}	
+			} else {
+				holder.rlItem2.setVisibility(View.INVISIBLE);
 			}
 			//查看详情
 			holder.rlItem1.setOnClickListener(new OnClickListener() {
