@@ -373,6 +373,7 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 					try {
 						rlGetting.setVisibility(View.GONE);
 						llError.setVisibility(View.GONE);
+						plSavedAlbum.setVisibility(View.VISIBLE);
 						// The old rows are cleared before parsing. A parse failure therefore also
 						// ends with an empty list, through the catch below.
 						childAlbumInfos.clear();
@@ -471,7 +472,8 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 						e.printStackTrace();
 						}
 				}
-				Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
+				if(getActivity() != null)
+					Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
 			} else {
 				if(getActivity() != null)
 					Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
@@ -544,7 +546,8 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 					upLoading.setVisibility(View.GONE);
 					pullUpfooterView.setVisibility(View.VISIBLE);
 
-					setErrorView();
+					if(getActivity() != null)
+						Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
@@ -552,7 +555,8 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);
-				setErrorView();
+				if(getActivity() != null)
+					Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 
 			plSavedAlbum.onRefreshComplete();
