@@ -156,14 +156,15 @@ public class SyncManager {
 
 	/**
 	 * Returns true when the compressed file was deleted or was already absent. Returns false when
-	 * the image has no compress path or the delete fails. After a delete, the MediaStore row whose
-	 * _data equals the path is removed too, so the gallery does not list a missing file. An error
-	 * there is printed and does not change the result.
+	 * the image has no compress path, when that path is the original file, or when the delete
+	 * fails. After a delete, the MediaStore row whose _data equals the path is removed too, so the
+	 * gallery does not list a missing file. An error there is printed and does not change the
+	 * result.
 	 */
 	public boolean deleteCopmressPath(ImageInfo image){
 		String compress = image.getCompressPath();
 
-		if (compress != null) {
+		if (compress != null && !compress.equals(image.getLocalPath())) {
 			Loger.e("压缩路径地址：",compress);
 			File file = new File(image.getCompressPath());
 			if (file.exists()) {
@@ -1217,9 +1218,9 @@ public class SyncManager {
 			}
 			else {
 				Loger.e("上传图片","上传图片");
-				// needUploadImgs is given the list compressImageList returns, which is getImages()
-				// itself. Both therefore hold the same items in the same order.
-				batch.setNeedUploadImgs(compressImageList(batch.getImages()));
+				// needUploadImgs is given a copy of the list compressImageList returns, which is
+				// getImages() itself. Both therefore hold the same items in the same order.
+				batch.setNeedUploadImgs(new ArrayList<ImageInfo>(compressImageList(batch.getImages())));
 				// Rows saved under the temporary batch id are dropped, then re-added below with
 				// the compressed details.
 				imageDao.deleteByTemporaryId(batch.getId());
@@ -1623,12 +1624,12 @@ public class SyncManager {
 					Loger.e("上传小视频", "上传小视频");
 					try {
 						com.elneto.mibaby.api.Result result = null;
-						if (batch.getType() == 2 && !Thread.currentThread().isInterrupted()) {
+						if (batch.getType() == 2 && batch.getPostType() != 2 && !Thread.currentThread().isInterrupted()) {
 							result = ApiClient.postGrowNew(application, batch);
 						} else if (batch.getType() == 1 && !Thread.currentThread().isInterrupted()) {
 							result = ApiClient.postAlbumNew(application, batch);
 						} else if (batch.getType() == 2 && batch.getPostType() == 2) {
-							result = ApiClient.editGrowthBegin(application, batch.getEntityId());
+							result = ApiClient.editGrowth(application, batch, null, null);
 						} else if (batch.getType() == 6 && !Thread.currentThread().isInterrupted()) {
 							result = ApiClient.postCircleNew(application, batch);
 						} else if (batch.getType() == 8 && batch.getPostType() == 1) {
@@ -1639,8 +1640,7 @@ public class SyncManager {
 								|| (result.getCode().equals("15012") && !Thread.currentThread().isInterrupted())
 								|| (result.getCode().equals("29013") && !Thread.currentThread().isInterrupted())
 								|| (result.getCode().equals("15009") && !Thread.currentThread().isInterrupted())
-								|| (result.getCode().equals("39007") && !Thread.currentThread().isInterrupted()
-								&& batch.getNeedUploadImgs().size() > 0)) {
+								|| (result.getCode().equals("39007") && !Thread.currentThread().isInterrupted())) {
 							Loger.e("上传小视频第一个接口成功", "上传小视频第一个接口成功");
 							JSONObject entity = (JSONObject) result.entity;
 							String batchId = null;
@@ -1678,9 +1678,16 @@ public class SyncManager {
 							if (listener != null && listener.get() != null) {
 								listener.get().onProgress(batch, -1);
 							}
-							Task<?> task = new UpLoadVideoTask(batch);
-							task.setTaskId(batch.getVideoInfo().getVideoId());
-							addTask(task);
+							// As in AlterAlbumTask, an edit skips the video upload and goes to the end call.
+							if (batch.getPostType() != 2) {
+								Task<?> task = new UpLoadVideoTask(batch);
+								task.setTaskId(batch.getVideoInfo().getVideoId());
+								addTask(task);
+							} else {
+								Task<?> task = new PostEnd(batch);
+								task.setTaskId(batch.getId());
+								addTask(task);
+							}
 						} else {
 							handler.post(new Runnable() {
 								@Override
@@ -1711,7 +1718,7 @@ public class SyncManager {
 					Loger.e("恢复后压缩前", "" + batch.getImages().size());
 					// compressImageList skips images already flagged compressed, so those keep
 					// their stored MD5 and size.
-					batch.setNeedUploadImgs(compressImageList(batch.getImages()));
+					batch.setNeedUploadImgs(new ArrayList<ImageInfo>(compressImageList(batch.getImages())));
 					Loger.e("恢复后压缩后", "" + batch.getNeedUploadImgs().size());
 					imageDao.deleteByTemporaryId(batch.getId());
 					if (batch.getId() != null) {
