@@ -143,8 +143,12 @@ public class TransmissionActivity extends BabyActivity implements ViewPager.OnPa
 		try {
 			// If creating the fragments throws, the field stays null and that page is left out of
 			// fragmentList, so the pager has fewer pages.
-			upLoadingFragment = new WeakReference<UpLoadingFragment>(UpLoadingFragment.newInstance());
-			upFinishFragment = new WeakReference<UpFinishFragment>(UpFinishFragment.newInstance());
+			// 重建时复用FragmentManager已恢复的fragment
+			FragmentManager fm = getSupportFragmentManager();
+			Fragment restored0 = fm.findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+			Fragment restored1 = fm.findFragmentByTag("android:switcher:" + pager.getId() + ":1");
+			upLoadingFragment = new WeakReference<UpLoadingFragment>(restored0 instanceof UpLoadingFragment ? (UpLoadingFragment) restored0 : UpLoadingFragment.newInstance());
+			upFinishFragment = new WeakReference<UpFinishFragment>(restored1 instanceof UpFinishFragment ? (UpFinishFragment) restored1 : UpFinishFragment.newInstance());
 		} catch (Exception e) {
 			Loger.e("初始化fragment", e.toString());
 		}
