@@ -163,6 +163,10 @@ public class UpFinishFragment extends Fragment implements TransmissionActivity.D
             Collections.reverse(uploadBatches);
             showCheck = false;
             checkAll = false;
+            batchIds.clear();
+            if (parentWeakReference != null && parentWeakReference.get() != null) {
+                parentWeakReference.get().setChooseCount(batchIds.size());
+            }
             upFinishAdapter.notifyDataSetChanged();
             upFinishAdapter.notifyDataSetInvalidated();
             Toast.makeText(mApp, "删除成功", Toast.LENGTH_SHORT).show();
