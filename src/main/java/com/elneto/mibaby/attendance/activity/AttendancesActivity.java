@@ -112,7 +112,7 @@ public class AttendancesActivity extends BabyActivity{
 		detailDate.setText(String2Time.dayMonth()+"  "+String2Time.Weekday());
 		getAttendTask=new GetMonthAttend(calendar.getCalendarYear(), calendar.getCalendarMonth());
 		// Runs on the thread pool instead of the default serial executor. Earlier tasks are not
-		// cancelled, and each one clears and refills attendMap when it finishes.
+		// cancelled, but only the most recently started one clears and refills attendMap.
 		getAttendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		img_statistics.setOnClickListener(new View.OnClickListener() {
 			
@@ -136,6 +136,7 @@ public class AttendancesActivity extends BabyActivity{
 			public void onClick(View arg0) {
 				calendar.removeAllBgColor();
 				calendar.setToday();
+				AttendancesActivity.this.date = String2Time.getDate();
 				y = calendar.getCalendarYear();
 				m = calendar.getCalendarMonth();
 				calendar.setCalendarDayBgColor(String2Time.getDate(), R.drawable.calendar_date_focuse);
@@ -248,6 +249,8 @@ public class AttendancesActivity extends BabyActivity{
 		@Override
 		public void onPostExecute(Result result) {
 			super.onPostExecute(result);
+			if (getAttendTask != this)
+				return;
 			// Only code "20004" counts as success. A null result or any other code leaves all
 			// views and attendMap unchanged.
 			if(result!=null&&result.getCode().equals("20004")){
