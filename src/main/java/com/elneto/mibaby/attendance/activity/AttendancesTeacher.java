@@ -779,7 +779,6 @@ public class AttendancesTeacher extends BabyActivity implements View.OnClickList
 					rlError.setVisibility(View.GONE);
 					try {
 						JSONObject jsonObject = (JSONObject) result.entity;
-						attendances = null;
 						attendances = Attendances.parse(jsonObject);
 						if(CLICK_STATE == 1){
 							tv_log.setText("已刷卡" + "("
@@ -873,10 +872,9 @@ public class AttendancesTeacher extends BabyActivity implements View.OnClickList
 
 		public boolean contains(String id){
 			boolean flag = false; 			
-			// An entry matches when it contains id as a substring (String.contains), not only when
-			// it equals id.
+			// An entry matches only when it equals id.
 			for(int i = 0;i<selectedChildList.size();i++){
-				if(selectedChildList.get(i).contains(id)){
+				if(selectedChildList.get(i).equals(id)){
 					flag = true;
 				}
 			}
@@ -885,8 +883,8 @@ public class AttendancesTeacher extends BabyActivity implements View.OnClickList
 		
 		
 		public void remove(String id){
-			for(int i = 0;i<selectedChildList.size();i++){
-				if(selectedChildList.get(i).contains(id)){
+			for(int i = selectedChildList.size() - 1;i >= 0;i--){
+				if(selectedChildList.get(i).equals(id)){
 					selectedChildList.remove(i);
 				}
 			}
