@@ -10,6 +10,7 @@ import com.elneto.mibaby.views.CircleProgressView;
 import com.elneto.mibaby.views.StatsView;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class AttentCountActivity extends BabyActivity {
 	
@@ -46,7 +47,7 @@ public class AttentCountActivity extends BabyActivity {
 		date.setText(monthYear);
 		date_tv.setText(monthYear+"  出勤统计");
 		day.setText((attendCount[0]+attendCount[1])+"天");
-		NumberFormat format = NumberFormat.getInstance();
+		NumberFormat format = NumberFormat.getInstance(Locale.US);
 		// 保留两位小数
 		format.setMaximumFractionDigits(2);
 		// Rate over a fixed 30 days. For example, 15 signed plus 3 signed by a teacher gives 18 /
