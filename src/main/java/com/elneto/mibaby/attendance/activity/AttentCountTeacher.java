@@ -12,6 +12,7 @@ import com.elneto.mibaby.views.CircleProgressViewTeacher;
 import com.elneto.mibaby.views.StatsViewTeacher;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class AttentCountTeacher extends BabyActivity {
 	
@@ -63,7 +64,7 @@ public class AttentCountTeacher extends BabyActivity {
 		date.setText(String2Time.String2String(monthYear));
 		dateText.setText(String2Time.String2String(monthYear)+"  出勤统计");
 		day.setText((attendDay[0]+attendDay[1])+"人");
-		NumberFormat format = NumberFormat.getInstance();
+		NumberFormat format = NumberFormat.getInstance(Locale.US);
 		// 保留两位小数
 		format.setMaximumFractionDigits(2);
 		// Present share of the total. For example, {20, 5, 5} gives count 30 and 25 / 30 * 100 =
