@@ -400,6 +400,7 @@ public class ChildrenDayAttendanceActivity extends BabyActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						tv_date_today.setText("今日");
+						selectedCalendar = Calendar.getInstance();
 						selectedDate = new Date();
 						date = String2Time.getDate();
 						getAttendList = new GetAttendList(showDialog);
@@ -475,6 +476,9 @@ public class ChildrenDayAttendanceActivity extends BabyActivity implements
 
 		@Override
 		public void onPostExecute(Result result) {
+			if (getAttendList != this) {
+				return;
+			}
 			if (result != null && result.entity != null) {
 				// Only code "20004" with a non-empty entity counts as success. Every other
 				// response shows the error view.
