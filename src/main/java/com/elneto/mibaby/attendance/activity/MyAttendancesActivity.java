@@ -96,6 +96,7 @@ public class MyAttendancesActivity extends BabyActivity {
 
 				calendar.removeAllBgColor();
 				calendar.setToday();
+				date = String2Time.getDate();
 				y = calendar.getCalendarYear();
 				m = calendar.getCalendarMonth();
 				calendar.setCalendarDayBgColor(String2Time.getDate(), R.drawable.calendar_date_focuse);
@@ -229,6 +230,9 @@ public class MyAttendancesActivity extends BabyActivity {
 		@Override
 		public void onPostExecute(Result result) {
 			super.onPostExecute(result);
+			if (this != getAttendTask) {
+				return;
+			}
 			// Only code "20004" counts as success. Any other code, or a null result from a failed
 			// request, leaves the screen as it was.
 			if (result != null && result.getCode().equals("20004")) {
