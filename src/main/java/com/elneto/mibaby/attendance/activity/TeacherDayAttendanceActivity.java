@@ -450,6 +450,8 @@ public class TeacherDayAttendanceActivity extends BabyActivity implements View.O
 
         @Override
         public void onPostExecute(Result result) {
+            if (this != getAttendList)
+                return;
             if (result != null && result.entity != null) {
                 // Lists are filled only for result code "20004" with a non-empty entity. Any other
                 // code shows the error view and leaves the lists as they were.
