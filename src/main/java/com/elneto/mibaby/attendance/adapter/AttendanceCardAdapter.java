@@ -82,6 +82,7 @@ public class AttendanceCardAdapter extends BaseAdapter {
 		holder.deleteView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				final String cardId = attendanceCards.get(position).getCardId();
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setMessage("确认删除该考勤卡?");
 
@@ -91,8 +92,7 @@ public class AttendanceCardAdapter extends BaseAdapter {
 									int which) {
 								// The task runs on the thread pool executor so it does not queue
 								// behind other AsyncTasks on the serial executor.
-								new DeleteCardTask(attendanceCards
-										.get(position).getCardId())
+								new DeleteCardTask(cardId)
 										.executeOnExecutor(
 												AsyncTask.THREAD_POOL_EXECUTOR);
 							}
