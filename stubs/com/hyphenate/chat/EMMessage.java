@@ -10,6 +10,9 @@ import java.util.Map;
  */
 public class EMMessage {
 
+    /** Whether this device sent the message or received it. */
+    public enum Direct { SEND, RECEIVE }
+
     final String to;
     final EMConversation.EMConversationType chatType;
     final String text;
@@ -29,6 +32,11 @@ public class EMMessage {
 
     public static EMMessage createTxtSendMessage(String content, String to, EMConversation.EMConversationType chatType) {
         return new EMMessage(to, chatType, content);
+    }
+
+    /** Every message of the stand-in was sent from this device. */
+    public Direct direct() {
+        return Direct.SEND;
     }
 
     public long getMsgTime() {

@@ -32,7 +32,7 @@ public class ChatFragment extends EaseChatFragment {
 
     @Override
     protected void onMessageBubbleLongClick(final EMMessage message) {
-        if (message.getBooleanAttribute(MESSAGE_RECALL, false)) {
+        if (message.getBooleanAttribute(MESSAGE_RECALL, false) || message.direct() != EMMessage.Direct.SEND) {
             return;
         }
         new AlertDialog.Builder(getActivity()).setItems(new String[]{"撤回"}, new DialogInterface.OnClickListener() {
