@@ -170,7 +170,8 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
             loadingPB.setVisibility(View.GONE);
             if (result != null) {
                 try {
-                    ((TextView) findViewById(R.id.group_name)).setText(group.getName() + "(" + result.size() + "人)");
+                    if (group != null)
+                        ((TextView) findViewById(R.id.group_name)).setText(group.getName() + "(" + result.size() + "人)");
                     adapter = new GridAdapter(GroupDetailsActivity.this, R.layout.grid, result);
                     userGridview.setAdapter(adapter);
                 } catch (Exception e) {
