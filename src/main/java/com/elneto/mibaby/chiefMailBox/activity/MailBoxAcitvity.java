@@ -112,6 +112,8 @@ public class MailBoxAcitvity extends BabyActivity {
                         // running load-more, so the two do not both fill mailList.
                         if (mGetMailBoxListTask != null && mGetMailBoxListTask.getStatus() == AsyncTask.Status.RUNNING) {
                             mGetMailBoxListTask.cancel(true);
+                            rlGetting.setVisibility(View.GONE);
+                            mailListView.onRefreshComplete();
                         }
                         // At most one GetMoreDataTask runs; scrolling to the bottom while one is
                         // running starts nothing new.
@@ -148,6 +150,8 @@ public class MailBoxAcitvity extends BabyActivity {
         mailListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position - 1 >= mailList.size())
+                    return;
                 Intent intent = new Intent(MailBoxAcitvity.this, MailDetailActivity.class);
                 // Positions count a header row ahead of the first mail, so mail i arrives as
                 // position i + 1.
@@ -248,6 +252,8 @@ public class MailBoxAcitvity extends BabyActivity {
             if (result == null || result.entity == null) {
                 setErrorView();
             } else {
+                listView.setVisibility(View.VISIBLE);
+                llError.setVisibility(View.GONE);
                 // Code 20005 shows no_class_notice over an empty list, 20004 carries the mail
                 // array, and any other code shows the error view.
                 if (result.getCode().equals("20005")) {
