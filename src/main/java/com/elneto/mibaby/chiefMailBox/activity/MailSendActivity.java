@@ -295,6 +295,7 @@ public class MailSendActivity extends BabyActivity implements TextWatcher {
                 holder = (Holder) convertView.getTag();
             }
             holder.position = position;
+            holder.image.setVisibility(position == selectedImgs.size() && selectedImgs.size() == 9 ? View.GONE : View.VISIBLE);
 
             // Binds the cell only when the grid holds exactly `position` children, meaning this
             // cell is being appended in order; otherwise a recycled view keeps whatever image it
