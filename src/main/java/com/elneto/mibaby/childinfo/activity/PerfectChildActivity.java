@@ -75,8 +75,8 @@ public class PerfectChildActivity extends BabyActivity implements View.OnClickLi
         public List<ChildInfo> childInfos;
         public String[] text;
         /**
-         * Row whose EditText was last touched. -1 means no row has been touched yet. The shared
-         * watcher writes into text[index].
+         * Row whose EditText was last touched or focused. -1 means neither has happened yet. The
+         * shared watcher writes into text[index].
          */
         public int index = -1;
         public myWatcher mWatcher;
@@ -94,8 +94,7 @@ public class PerfectChildActivity extends BabyActivity implements View.OnClickLi
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Assumes a touch has already set index to a valid row before any text reaches a
-                // focused field.
+                // Gaining focus sets index to that row before any text reaches the focused field.
                 text[index] = editable.toString();
             }
         }
@@ -167,9 +166,10 @@ public class PerfectChildActivity extends BabyActivity implements View.OnClickLi
                     EditText mEText = (EditText) view;
                     if (mWatcher == null)
                         mWatcher = new myWatcher();
-                    if (b)
+                    if (b) {
+                        index = position;
                         mEText.addTextChangedListener(mWatcher);
-                    else
+                    } else
                         mEText.removeTextChangedListener(mWatcher);
 
                 }
