@@ -310,6 +310,10 @@ public class ScanQRAddClass extends BabyActivity {
 				}
 			});
 
+			// Shows this row's stored state without notifying the listener of an earlier position.
+			holder.getCheckBox().setOnCheckedChangeListener(null);
+			holder.getCheckBox().setChecked(checkedStatus.get(position).getStatus().equals("1"));
+
 			// Set again on every bind. This replaces the listener from an earlier position, so
 			// toggles write only to this row's checkedStatus entry.
 			holder.getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
