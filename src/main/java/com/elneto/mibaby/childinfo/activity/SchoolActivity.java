@@ -261,14 +261,17 @@ public class SchoolActivity extends BabyActivity implements AdapterView.OnItemCl
 
 		@Override
 		public void onPostExecute(Result result) {
+			// Back in school mode unless the class list is shown below.
+			isChecked = true;
 			if(!netError){
 				try{
-					// On success the same ListView switches to the class adapter. Any code other
-					// than "20004" or "20005" leaves isChecked false.
+					// On success the same ListView switches to the class adapter. Any other
+					// outcome keeps the school list selectable.
 					if(result != null && result.getCode().equals("20004")){
 						classList = ClassInfo.parse((JSONArray)result.entity);
 						classAdapter = new ClassAdapter(SchoolActivity.this, classList);
 						listView.setAdapter(classAdapter);
+						isChecked = false;
 					}
 					else if(result != null && result.getCode().equals("20005")){
 						// Back in school mode, so the next tap picks a school again.
