@@ -110,6 +110,7 @@ public class FamiliesAdapter extends BaseAdapter implements ListAdapter {
 		// A non-creator never sees re-invite on an accepted member (status "1"). A creator sees it
 		// on a pending one (status "2"). A null status or role hides it.
 		if(familieslist.get(position).getmUserStatus()!=null&&isCreator!=null){
+			holder.reinviteButton.setVisibility(View.GONE);
 		
 			if (familieslist.get(position).getmUserStatus().equals("1")&&isCreator.equals("0")) {
 				holder.reinviteButton.setVisibility(View.GONE);
