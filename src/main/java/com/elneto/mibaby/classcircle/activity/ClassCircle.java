@@ -666,7 +666,7 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 
 	/**
 	 * Loads the class circle for classId and, for parents, childId. An exception in the background
-	 * yields a null result, and a null result leaves the loading view as it is.
+	 * yields a null result, and a null result shows the error view.
 	 */
 	public class GetClassCircleTask extends
 			AsyncTask<String, Object, com.elneto.mibaby.api.Result> {
@@ -690,6 +690,8 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 				// message. A parse or bind failure also shows the error view.
 				if (result.getCode().equals("26000")) {
 					getting.setVisibility(View.GONE);
+					findViewById(R.id.webview_error).setVisibility(View.GONE);
+					scrollView.setVisibility(View.VISIBLE);
 					try {
 						JSONObject json = (JSONObject) result.entity;
 						model = ClassCircleModel.parse(json);
@@ -703,6 +705,8 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 					Toast.makeText(ClassCircle.this, result.getMessage(),
 							Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				showError();
 			}
 		}
 
@@ -832,9 +836,11 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 				null, null);
 		if (cursor != null) {
 			// Only the first row's "_data" column is read.
-			cursor.moveToFirst();
-			String st8 = cursor
-					.getString(cursor.getColumnIndex("_data"));
+			int columnIndex = cursor.getColumnIndex("_data");
+			String st8 = null;
+			if (cursor.moveToFirst() && columnIndex >= 0) {
+				st8 = cursor.getString(columnIndex);
+			}
 			cursor.close();
 
 			if (st8 == null || st8.equals("null")) {
