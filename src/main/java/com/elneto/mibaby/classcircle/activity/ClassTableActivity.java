@@ -566,7 +566,7 @@ public class ClassTableActivity extends BabyActivity implements
 				holder.getContent().setText(content);
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
-			String dateText = sdf.format(date);
+			String dateText = date != null ? sdf.format(date) : "";
 			holder.getPublishTime().setText(dateText + " 发布");
 			imgAdapter = new ImagesGridAdapter(mContext,
 					classTable.getCourseImages());
