@@ -754,7 +754,7 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 			}
 
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
-			String publishDate = formatter.format(cDate);
+			String publishDate = cDate != null ? formatter.format(cDate) : "";
 			Holder.getPublishTimeText(holder).setText(publishDate + " 发布");
 			// A new grid adapter per bind, so a recycled row never shows the old entry's photos.
 			imgAdapter = new ImagesGridAdapter(mContext, cook.getCookImages());
