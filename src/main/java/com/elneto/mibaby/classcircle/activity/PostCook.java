@@ -172,6 +172,9 @@ public class PostCook extends BabyActivity implements View.OnClickListener, Comp
 				cb_noon.setChecked(false);
 			}
 			allWeek = savedInstanceState.getInt("allWeek");
+			y = savedInstanceState.getInt("y");
+			m = savedInstanceState.getInt("m");
+			d = savedInstanceState.getInt("d");
 			tvMtime.setText(savedInstanceState.getString("time"));
 
 		} else {
@@ -217,8 +220,8 @@ public class PostCook extends BabyActivity implements View.OnClickListener, Comp
 	}
 
 	/**
-	 * Keys written here must match the ones read in onCreate. y, m and d are not saved, so
-	 * initView resets them to today.
+	 * Keys written here must match the ones read in onCreate. y, m and d are saved too, so
+	 * initView keeps the chosen date.
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -229,6 +232,9 @@ public class PostCook extends BabyActivity implements View.OnClickListener, Comp
 		outState.putParcelableArrayList("selectedImgs", selectedImgs);
 		outState.putInt("allWeek",allWeek);
 		outState.putString("time",tvMtime.getText().toString());
+		outState.putInt("y", y);
+		outState.putInt("m", m);
+		outState.putInt("d", d);
 	}
 
 	private void findViews() {
@@ -270,11 +276,13 @@ public class PostCook extends BabyActivity implements View.OnClickListener, Comp
 		//设置滑动部分阴影不显示
 		scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		
-		// Starts on today. d comes from String2Time, not from the calendar.
+		// Starts on today unless a date was restored. d comes from String2Time, not from the calendar.
 		calendar.setToday();
-		y = calendar.getCalendarYear();
-		m = calendar.getCalendarMonth();
-		d = String2Time.dayOfMonth();
+		if (y == 0) {
+			y = calendar.getCalendarYear();
+			m = calendar.getCalendarMonth();
+			d = String2Time.dayOfMonth();
+		}
 		date_text.setText(calendar.getCalendarYear() + "年"
 				+ calendar.getCalendarMonth() + "月");
 
@@ -310,8 +318,6 @@ public class PostCook extends BabyActivity implements View.OnClickListener, Comp
 						// 判断日历上一个月和下个月对应的行列和当前显示月份的差值，这个差值即为移动的月份数
 						int month1 = Integer.parseInt(dateFormat.substring(4, 6));
 						date = dateFormat;
-						y = Integer.parseInt(date.substring(0, 4));
-						m = Integer.parseInt(date.substring(4, 6));
 
 						// The grid also shows days of the previous and next month. A difference of
 						// 1 or -11 (the December/January wrap) means such a day was tapped, and
@@ -327,6 +333,8 @@ public class PostCook extends BabyActivity implements View.OnClickListener, Comp
 								calendar.removeAllBgColor();
 								calendar.setCalendarDayBgColor(dateFormat, R.drawable.cook_calendar_choose);
 								
+								y = Integer.parseInt(date.substring(0, 4));
+								m = Integer.parseInt(date.substring(4, 6));
 								// The day is everything after the month, so "…05" becomes 5.
 								d = Integer.parseInt(date.substring(6));
 
@@ -420,13 +428,14 @@ public class PostCook extends BabyActivity implements View.OnClickListener, Comp
 											Calendar.SUNDAY);
 
 									// With a Sunday-first week, setting SUNDAY lands on the Sunday
-									// before. The +1 makes the shown start the Monday. For
-									// example, Wednesday the 10th gives Sunday the 7th, so the
-									// start is 8.
+									// before. Moving one day on makes the shown start the Monday,
+									// even across a month end. For example, Wednesday the 10th
+									// gives Sunday the 7th, so the start is 8.
+									calendar_1.add(Calendar.DAY_OF_MONTH, 1);
 									int weekBegin = calendar_1
 											.get(Calendar.MONTH) + 1;
 									int day = calendar_1
-											.get(Calendar.DAY_OF_MONTH) + 1;
+											.get(Calendar.DAY_OF_MONTH);
 									// 获取本月的最大天数
 									calendar_1.set(
 											Calendar.DAY_OF_MONTH,
@@ -1008,9 +1017,10 @@ public class PostCook extends BabyActivity implements View.OnClickListener, Comp
 				}
 				// 周日设置为一周的第一天
 				calendar_1.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+				calendar_1.add(Calendar.DAY_OF_MONTH, 1);
 
 				int weekBegin = calendar_1.get(Calendar.MONTH) + 1;
-				day = calendar_1.get(Calendar.DAY_OF_MONTH) + 1;
+				day = calendar_1.get(Calendar.DAY_OF_MONTH);
 				// 获取本月的最大天数
 				calendar_1.set(Calendar.DAY_OF_MONTH, calendar_1.getActualMaximum(Calendar.DAY_OF_MONTH));
 				// 获取当前月的天数
