@@ -216,6 +216,9 @@ public class PostCourse extends BabyActivity implements View.OnClickListener,
 			selectedImgs.addAll(savedInstanceState
 					.<ImageInfo>getParcelableArrayList("selectedImgs"));
 			allWeek = savedInstanceState.getInt("allWeek");
+			y = savedInstanceState.getInt("y");
+			m = savedInstanceState.getInt("m");
+			d = savedInstanceState.getInt("d");
 			tvMtime.setText(savedInstanceState.getString("time"));
 		} else {
 			mDetail = new ClassTable();
@@ -304,9 +307,11 @@ public class PostCourse extends BabyActivity implements View.OnClickListener,
 		calendar.setToday();
 		// y, m and d hold the selected date that onCheckedChanged and publish() work from. m is
 		// 1-based.
-		y = calendar.getCalendarYear();
-		m = calendar.getCalendarMonth();
-		d = String2Time.dayOfMonth();
+		if (y == 0) {
+			y = calendar.getCalendarYear();
+			m = calendar.getCalendarMonth();
+			d = String2Time.dayOfMonth();
+		}
 		date_text.setText(calendar.getCalendarYear() + "年"
 				+ calendar.getCalendarMonth() + "月");
 		iv_left.setOnClickListener(new View.OnClickListener() {
@@ -353,8 +358,6 @@ public class PostCourse extends BabyActivity implements View.OnClickListener,
 				// day.
 				int i = Integer.parseInt(dateDetail.substring(4, 6));
 				date = dateDetail;
-				y = Integer.parseInt(date.substring(0, 4));
-				m = Integer.parseInt(date.substring(4, 6));
 				// A click on a day from a neighbouring month pages the calendar instead of
 				// selecting it. The -11 case covers the year wrap: shown month 1 and clicked 12
 				// gives 1 - 12 = -11, so it goes back; shown 12 and clicked 1 goes forward.
@@ -366,6 +369,8 @@ public class PostCourse extends BabyActivity implements View.OnClickListener,
 					calendar.removeAllBgColor();
 					calendar.setCalendarDayBgColor(dateDetail,
 							R.drawable.cook_calendar_choose);
+					y = Integer.parseInt(date.substring(0, 4));
+					m = Integer.parseInt(date.substring(4, 6));
 					d = Integer.parseInt(date.substring(6));
 
 					Calendar cla = Calendar.getInstance();
@@ -437,8 +442,9 @@ public class PostCourse extends BabyActivity implements View.OnClickListener,
 						// start moves to the Sunday and end to the Saturday of the week, as this
 						// Calendar defines the week.
 						start.set(Calendar.DAY_OF_WEEK, start.SUNDAY);// 星期天是第一天
+						start.add(Calendar.DAY_OF_MONTH, 1);
 						int s_month = start.get(Calendar.MONTH) + 1;
-						int s_day = start.get(Calendar.DAY_OF_MONTH) + 1;
+						int s_day = start.get(Calendar.DAY_OF_MONTH);
 
 						// start is moved to its month's last day only to read s_max, the length of
 						// that month. After this, start no longer holds the week start.
@@ -689,8 +695,9 @@ public class PostCourse extends BabyActivity implements View.OnClickListener,
 				}
 
 				start.set(Calendar.DAY_OF_WEEK, start.SUNDAY);
+				start.add(Calendar.DAY_OF_MONTH, 1);
 				int s_month = start.get(Calendar.MONTH) + 1;
-				int s_day = start.get(Calendar.DAY_OF_MONTH) + 1;
+				int s_day = start.get(Calendar.DAY_OF_MONTH);
 				start.set(Calendar.DAY_OF_MONTH,
 						start.getActualMaximum(Calendar.DAY_OF_MONTH));
 				int s_max = start.get(Calendar.DAY_OF_MONTH);
@@ -844,6 +851,9 @@ public class PostCourse extends BabyActivity implements View.OnClickListener,
 		outState.putParcelableArrayList("selectedImgs", selectedImgs);
 		outState.putParcelable("mDetail", mDetail);
 		outState.putInt("allWeek", allWeek);
+		outState.putInt("y", y);
+		outState.putInt("m", m);
+		outState.putInt("d", d);
 		outState.putString("time", tvMtime.getText().toString());
 	}
 
