@@ -557,6 +557,9 @@ public class ClassAlbumActivity extends BabyActivity implements ConnectionChange
         @Override
         public Result doInBackground(Integer... params) {
             try {
+                if (from != null && from.equals("push")) {
+                    return ApiClient.getAlbums(getApp(), getIntent().getStringExtra("classId"), mPage + 1);
+                }
                 return ApiClient.getAlbums(getApp(), mPage + 1);
             } catch (Exception e) {
                 this.publishProgress(e);
