@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.elneto.mibaby.MibabyApplication;
 import com.elneto.mibaby.R;
@@ -200,16 +201,6 @@ public class EidtPhotoAlbum extends BabyActivity {
 		if (selectedImgs.size() == 0) {
 			return;
 		}
-		for (int i = 0; i < this.selectedImgs.size(); i++) {
-			String id = this.selectedImgs.get(i).getId();
-			// Walks backwards so removing index j does not shift entries still to be checked;
-			// every entry whose id matches is dropped.
-			for (int j = this.imgs.size() - 1; j >= 0; j--) {
-				if (this.imgs.get(j).getId().equals(id)) {
-					this.imgs.remove(j);
-				}
-			}
-		}
 		new AlertDialog.Builder(this).setMessage(R.string.delete_hint).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// The ids go to the server as a JSON array string, e.g. ["a1","b2"].
@@ -272,12 +263,27 @@ public class EidtPhotoAlbum extends BabyActivity {
 
 		@Override
 		public void onPostExecute(Result result) {
+			if (result == null || !"21002".equals(result.getCode())) {
+				Toast.makeText(EidtPhotoAlbum.this, "删除失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			try {
 				if (result.entity != null) {
 					// Only code "21002" counts as success; the entity then becomes the albumId
 					// that back() hands to the caller.
 					if (result.getCode().equals("21002")) {
 						needRefresh = true;
+						for (int i = 0; i < selectedImgs.size(); i++) {
+							String delId = selectedImgs.get(i).getId();
+							// Walks backwards so removing index j does not shift entries still to be checked;
+							// every entry whose id matches is dropped.
+							for (int j = imgs.size() - 1; j >= 0; j--) {
+								if (imgs.get(j).getId().equals(delId)) {
+									imgs.remove(j);
+								}
+							}
+						}
+						selectedImgs.clear();
 						mImgAdapter.notifyDataSetChanged();
 						String id = result.entity.toString();
 						albumId = id;
