@@ -1405,6 +1405,10 @@ public class DynamicDetailActivity extends BabyActivity implements OnClickListen
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				etInput.setText(content);
+				Toast.makeText(DynamicDetailActivity.this,
+						R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
