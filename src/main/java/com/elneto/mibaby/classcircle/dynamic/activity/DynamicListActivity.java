@@ -2017,9 +2017,9 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
             // When the content resolver finds the image, this method uploads it itself and returns
             // null, so the caller does not upload a second time. A null or "null" path shows a
             // toast instead.
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            srcPath = cursor.getString(columnIndex);
+            srcPath = (hasRow && columnIndex != -1) ? cursor.getString(columnIndex) : null;
             cursor.close();
             if (srcPath == null || srcPath.equals("null")) {
                 Toast toast = Toast.makeText(this, "找不到图片", Toast.LENGTH_SHORT);
