@@ -341,10 +341,9 @@ public class PersonalDynamicActivity extends BabyActivity {
         public Result doInBackground(Integer... integers) {
             Result result = null;
             try {
-                // A refresh resets paging before its request, so the next load-more asks for page
-                // 2 again.
-                mPage = 1;
-                result = ApiClient.getDynamicList(getApp(), queryId, queryType, mPage);
+                // A refresh always requests page 1. Paging resets only when its response replaces
+                // the list, so the next load-more then asks for page 2 again.
+                result = ApiClient.getDynamicList(getApp(), queryId, queryType, 1);
             } catch (Exception e) {
                 publishProgress(e);
                 e.printStackTrace();
@@ -415,6 +414,7 @@ public class PersonalDynamicActivity extends BabyActivity {
 
                                     dynamics.clear();
                                     dynamics.addAll(Dynamic.parse(array));
+                                    mPage = 1;
 
                                     // The real adapter is reinstalled because an earlier empty
                                     // refresh may have swapped in simpleAdapter.
@@ -423,6 +423,7 @@ public class PersonalDynamicActivity extends BabyActivity {
 
                                 } else {
                                     dynamics.clear();
+                                    mPage = 1;
                                     adapter.notifyDataSetChanged();
                                     // An empty first page shows the single-row placeholder image
                                     // instead of an empty list.
@@ -434,6 +435,7 @@ public class PersonalDynamicActivity extends BabyActivity {
                         e.printStackTrace();
                         // A parse failure empties the list but keeps the current adapter.
                         dynamics.clear();
+                        mPage = 1;
                         adapter.notifyDataSetChanged();
 
                     }
