@@ -61,10 +61,10 @@ public class CommentListAdapter extends BaseAdapter{
 		Spanned span = null;
 		// Type must be non-null. Names and content are htmlEncoded so user text such as "<b>"
 		// shows literally instead of being parsed as tags.
-		if (comment.getType().equals("reply_dynamic")) {
+		if (!comment.getType().equals("reply_user")) {
 			// 这是一条回复动态的评论
 			span = Html.fromHtml("<font color=#4DD0C8>" + TextUtils.htmlEncode(comment.getSenderName()) + "</font><font color=#333333>：" + TextUtils.htmlEncode(comment.getContent()) + "</font>");
-		} else if (comment.getType().equals("reply_user")) {
+		} else {
 			// 这是一条回复用户的评论
 			if (comment.getSenderName().equals(comment.getReplyName())) {
 				// Replying to oneself drops the reply target, so the row reads like a plain
