@@ -137,6 +137,15 @@ public class DynamicListAdapter extends BaseAdapter {
         this.userType = userType;
     }
 
+    private int indexOfDynamic(String dynamicId) {
+        for (int i = 0; i < dynamics.size(); i++) {
+            if (dynamicId.equals(dynamics.get(i).getDynamicId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /**
      * Every listener below is attached again on each bind. They read holder.getDynamic() when
      * clicked, so a click acts on whatever the recycled row shows at that moment. The position
@@ -313,7 +322,7 @@ public class DynamicListAdapter extends BaseAdapter {
                 // Only "relative" opens the personal page as a child. Every other type, master
                 // included, opens it as a teacher. The name extra is the adapter-level name from
                 // setName, not this Dynamic's poster name.
-                if(holder.getDynamic().getType().equals("relative")){
+                if("relative".equals(holder.getDynamic().getType())){
                     intent.putExtra("query_type", "child");
                     intent.putExtra("name", name);
                 }else {
@@ -974,7 +983,7 @@ public class DynamicListAdapter extends BaseAdapter {
 
     /**
      * Deletes one dynamic on the server. position is the index at click time, and success removes
-     * that index from the shared list.
+     * the dynamic with this id from the shared list.
      */
     public class DeleteTask extends AsyncTask<Integer, Object, com.elneto.mibaby.api.Result> {
 
@@ -1008,8 +1017,9 @@ public class DynamicListAdapter extends BaseAdapter {
             if(result!=null) {
                 try {
                     //删除成功
-                    if(result.getCode().equals("39100")) {
-                        dynamics.remove(position);
+                    int index = indexOfDynamic(dynamicId);
+                    if(result.getCode().equals("39100") && index >= 0) {
+                        dynamics.remove(index);
                         notifyDataSetChanged();
                     }
                     Toast.makeText(mContext,result.getMessage(),Toast.LENGTH_SHORT).show();
@@ -1114,14 +1124,17 @@ public class DynamicListAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(com.elneto.mibaby.api.Result result) {
             if (result != null) {
-                // The server's copy replaces the row at the same index. Any comment or content
+                // The server's copy replaces the row with the same dynamic id. Any comment or content
                 // state chosen locally is lost and becomes whatever Dynamic.parse sets. A null
                 // result, from an exception, shows the network error toast.
                 if (result.getCode().equals("39200")) {
                     Dynamic dynamic  = Dynamic.parse((JSONObject)result.entity);
-                    dynamics.remove(position);
-                    dynamics.add(position,dynamic);
-                    notifyDataSetChanged();
+                    int index = indexOfDynamic(dynamicId);
+                    if (index >= 0) {
+                        dynamics.remove(index);
+                        dynamics.add(index,dynamic);
+                        notifyDataSetChanged();
+                    }
                 }
                 Toast.makeText(mContext,result.getMessage(),Toast.LENGTH_SHORT).show();
             } else {
