@@ -344,6 +344,9 @@ public class GroupNoticeDetail extends BabyActivity {
                 // Comment index is the list position minus 2, the same offset the long-click
                 // handler uses, because two rows sit above the first comment in the refreshable
                 // list.
+                if (arg2 - 2 < 0 || arg2 - 2 >= mDetail.getComments().size()) {
+                    return;
+                }
                 PolicyNoticeComment commet = mDetail.getComments().get(arg2 - 2);
                 medInput.setHint("回复" + commet.getSenderName());
                 mComment = new PolicyNoticeComment();
