@@ -203,6 +203,9 @@ public class NoticeStatisticsActivity extends BabyActivity {
             // Both lists are cleared before the result is checked, so an unrecognised code or
             // failure leaves them empty.
             mMatesSelected.clear();
+            if (mMateAdapter != null) {
+                mMateAdapter.notifyDataSetChanged();
+            }
             if (result != null && result.entity != null) {
                 Loger.i("ClassMateActivity", result.toString());
                 try {
@@ -269,7 +272,7 @@ public class NoticeStatisticsActivity extends BabyActivity {
                 // Entries whose first pinyin is '#' are placed ahead of lettered ones; the rest
                 // are ordered by full pinyin string.
                 if (o1.getFirstPinYin() == '#') {
-                    return -1;
+                    return o2.getFirstPinYin() == '#' ? 0 : -1;
                 } else if (o2.getFirstPinYin() == '#') {
                     return 1;
                 } else {
