@@ -626,6 +626,7 @@ public class PostNotice extends BabyActivity implements  OnClickListener, TextWa
 	private void createTime(){
 		
 		Calendar calendar = Calendar.getInstance();
+		final String[] pickedDate = new String[1];
 
 		final TimePickerDialog timePickerDialog = new TimePickerDialog(this,new TimePickerDialog.OnTimeSetListener() {
 				
@@ -634,16 +635,19 @@ public class PostNotice extends BabyActivity implements  OnClickListener, TextWa
 			   try {
 					// Minutes are padded to two digits and hours are not. For example, 9 and 5
 					// give "9:05".
+					String time;
 					if(minute<10){
-						timeStr = hourOfDay+":0"+minute;
+						time = hourOfDay+":0"+minute;
 					}else{
-						timeStr = hourOfDay+":"+minute;
+						time = hourOfDay+":"+minute;
 					}
 				   
 		    	   SimpleDateFormat sf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//定义日期型数据的格式
 				   // Only a moment at or after now is accepted. Otherwise the previous selection
 				   // text stays and only a toast is shown.
-				   if(System.currentTimeMillis()<=sf.parse(dateStr+" "+timeStr+":00").getTime()){
+				   if(System.currentTimeMillis()<=sf.parse(pickedDate[0]+" "+time+":00").getTime()){
+				       dateStr = pickedDate[0];
+				       timeStr = time;
 				       selectTime.setText(dateStr+" "+timeStr);
 				       mDateSetted = false;
 				}else{
@@ -662,7 +666,7 @@ public class PostNotice extends BabyActivity implements  OnClickListener, TextWa
 	            	  // The date choice opens the time dialog only while mDateSetted is false.
 	            	  if(!mDateSetted){
 	            		    // monthOfYear is zero-based, so 0 becomes 1.
-	            		    dateStr = year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
+	            		    pickedDate[0] = year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
 	            	        timePickerDialog.show();  
 	            	  }   	  	            	      		  	
 				}
