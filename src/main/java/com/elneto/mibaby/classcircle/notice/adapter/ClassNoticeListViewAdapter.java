@@ -295,11 +295,13 @@ public class ClassNoticeListViewAdapter extends BaseAdapter {
             hh.readFlag.setImageResource(R.drawable.notice_import_unread);
         }
         hh.notice = notice;
-        // Null content leaves the text view untouched.
+        // Null content clears the text view.
         if (notice.getContent() != null) {
             // 让通告正文显示表情
             Spannable span = SmileUtils.getSmiledText(mContext, notice.getContent());
             hh.content.setText(span);
+        } else {
+            hh.content.setText("");
         }
         // Re-tagged on every bind so the click below reads the notice currently shown.
         hh.container.setTag(hh);
