@@ -140,6 +140,8 @@ public class PolicyNoticeListAdapter extends BaseAdapter {
         if (detail.getContent() != null) {
             Spannable span = SmileUtils.getSmiledText(mContext, detail.getContent());
             holder.content.setText(span);
+        } else {
+            holder.content.setText("");
         }
 
         // The listener reads the notice from the holder tag, so it always opens the notice bound
