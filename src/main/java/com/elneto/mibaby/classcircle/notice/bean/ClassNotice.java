@@ -8,6 +8,7 @@ import com.elneto.mibaby.common.bean.AudioInfo;
 import com.elneto.mibaby.common.bean.ImageInfo;
 import com.elneto.mibaby.utils.StringUtils;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -286,7 +287,7 @@ public class ClassNotice implements Parcelable {
 		return notice;
 	}
 
-	public static class NoticeComment {
+	public static class NoticeComment implements Serializable {
 		public String mId;
 		public String mNoticeId;
 		public String senderName;
@@ -299,7 +300,7 @@ public class ClassNotice implements Parcelable {
 		 * This stays as the creation time when the reply carries no "time".
 		 */
 		public Date time = new Date();
-		public ClassNotice mNotice;
+		public transient ClassNotice mNotice;
 
 		public NoticeComment() {
 
@@ -476,6 +477,9 @@ public class ClassNotice implements Parcelable {
 		// readList appends into the list it is given, so a fresh empty list is needed first.
 		comments = new ArrayList<ClassNotice.NoticeComment>();
 		in.readList(comments, NoticeComment.class.getClassLoader());
+		for (NoticeComment comment : comments) {
+			comment.setNotice(this);
+		}
 		mSenderName = in.readString();
 		mPortrait = in.readParcelable(ImageInfo.class.getClassLoader());
 	}
