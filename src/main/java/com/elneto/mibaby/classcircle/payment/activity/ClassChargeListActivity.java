@@ -112,9 +112,13 @@ public class ClassChargeListActivity extends AppCompatActivity{
                     refreshLayout.finishRefresh();
                     adapter.notifyDataSetChanged();
                 } else {
+                    holder.showLoadSuccess();
+                    refreshLayout.finishRefresh();
                     Toast.makeText(ClassChargeListActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
+                holder.showLoadSuccess();
+                refreshLayout.finishRefresh();
                 Toast.makeText(ClassChargeListActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
         }
