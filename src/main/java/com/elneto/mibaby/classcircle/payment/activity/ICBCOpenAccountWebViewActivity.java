@@ -205,6 +205,19 @@ public class ICBCOpenAccountWebViewActivity extends BabyActivity implements OnCl
 		case R.id.btn_reload:
 			refresh();
 			break;
+		case R.id.webview_back:
+			back(v);
+			break;
+		case R.id.webview_up:
+			if (web.canGoBack()) {
+				web.goBack();
+			}
+			break;
+		case R.id.webview_down:
+			if (web.canGoForward()) {
+				web.goForward();
+			}
+			break;
 		}
 	}
 
