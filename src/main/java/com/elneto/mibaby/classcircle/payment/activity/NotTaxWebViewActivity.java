@@ -1,5 +1,6 @@
 package com.elneto.mibaby.classcircle.payment.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -149,7 +150,11 @@ public class NotTaxWebViewActivity extends BabyActivity implements OnClickListen
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, url);
