@@ -101,7 +101,7 @@ public class PayCostActivity extends BabyActivity {
      */
     public Dialog dialog;
     /**
-     * Only AbcPayTask assigns token. toH5WebView also sends it on as the order number.
+     * Only AbcPayTask assigns token.
      */
     public String schoolName, token,schoolId;
     public PayDialog mPayDialog;
@@ -246,10 +246,12 @@ public class PayCostActivity extends BabyActivity {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Needs the detail to have loaded, since the charge id comes from
-                                // mPaymentBean.
-                                new DeletePaymentTask(mPaymentBean.getCharge_id())
-                                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                // Does nothing until the detail has loaded, since the charge id
+                                // comes from mPaymentBean.
+                                if (mPaymentBean != null) {
+                                    new DeletePaymentTask(mPaymentBean.getCharge_id())
+                                            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                }
                             }
                         });
                 builder.setNegativeButton("取消",
@@ -1160,7 +1162,7 @@ public class PayCostActivity extends BabyActivity {
         if (!TextUtils.isEmpty(url) && url != null) {
             Intent intent = new Intent(PayCostActivity.this, CMBWebActivity.class);
             intent.putExtra("url", url);
-            intent.putExtra("orderNo", token);
+            intent.putExtra("orderNo", paymentId);
             startActivity(intent);
             PayCostActivity.this.finish();
         } else
