@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -183,6 +184,17 @@ public class PayManageTabActivity extends BabyActivity {
 		@Override
 		public Fragment getItem(int position) {
 			return fragmentList.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == 0) {
+				needPayFragment = (NeedPayFragment) fragment;
+			} else if (position == 1) {
+				noNeedPayfragment = (NoNeedPayFragment) fragment;
+			}
+			return fragment;
 		}
 
 
