@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -76,6 +77,7 @@ public class PayManageTabActivity2 extends BabyActivity {
         fragmentList.add(successPayFragment);
         fragmentList.add(noNeedPayfragment);
         adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        payManagerViewPager.setOffscreenPageLimit(2);
         payManagerViewPager.setAdapter(adapter);
 
         needPay.setOnClickListener(new View.OnClickListener() {
@@ -213,6 +215,20 @@ public class PayManageTabActivity2 extends BabyActivity {
         @Override
         public Fragment getItem(int position) {
             return fragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, f);
+            if (position == 0) {
+                needPayFragment = (NeedPayFragment2) f;
+            } else if (position == 1) {
+                successPayFragment = (SuccessPayFragment2) f;
+            } else if (position == 2) {
+                noNeedPayfragment = (NoNeedPayFragment2) f;
+            }
+            return f;
         }
 
         @Override
