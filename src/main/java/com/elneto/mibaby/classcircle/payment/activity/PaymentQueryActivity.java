@@ -568,6 +568,7 @@ public class PaymentQueryActivity extends BabyActivity {
                         // The old rows are cleared only on success. On failure they stay in the
                         // adapter, but the content area is hidden.
                         paymentBeanList.clear();
+                        mPayAdapter.notifyDataSetChanged();
                         /**
                          * 操作数据
                          */
