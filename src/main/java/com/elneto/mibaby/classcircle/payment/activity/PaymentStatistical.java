@@ -16,6 +16,7 @@ import com.elneto.mibaby.views.PaymentCircleView;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -149,11 +150,11 @@ public class PaymentStatistical extends BabyActivity{
                             tvPendingPaymentNum.setText("¥"+df.format(noPayMoney));
                             tvLinePaymentNum.setText("¥"+df.format(offlineMoney));
                             tvPaymentSuccessNum.setText("¥"+df.format(onlineMoney));
-                            // Float.valueOf below parses these strings. It accepts them only when
-                            // the default locale uses a dot as decimal separator and the value
+                            // Float.valueOf below parses these strings. The US format always uses
+                            // a dot as decimal separator, and it accepts them only when the value
                             // stays under 1000, where no grouping comma is added. Otherwise it
                             // throws into the catch. Example: 1/3 gives "33.33" and then 33.33f.
-                            NumberFormat nf = NumberFormat.getInstance();
+                            NumberFormat nf = NumberFormat.getInstance(Locale.US);
                             nf.setMaximumFractionDigits( 2 );
                             String strnoPayMoney = nf.format((noPayMoney/total)*100);
                             String stronlineMoney = nf.format((onlineMoney/total)*100);
