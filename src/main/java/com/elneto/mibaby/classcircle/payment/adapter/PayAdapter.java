@@ -88,7 +88,9 @@ public class PayAdapter extends BaseAdapter {
         }
 
         //初始化状态
-        holder.checkBox.setChecked(false);
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(selectedList != null
+                && selectedList.contains(paymentBeanList.get(position).getPayment_id()));
         //设置老师端可编辑，家长不可
         if (((MibabyApplication) mContext.getApplicationContext()).getUser_2().isTeacher() && payState == 1) {
             holder.checkBox.setVisibility(View.VISIBLE);
