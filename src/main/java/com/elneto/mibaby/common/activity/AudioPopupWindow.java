@@ -413,8 +413,13 @@ public class AudioPopupWindow extends PopupWindow implements
 				@Override
 				public void onClick(DialogInterface dialog,
 						int which) {
+					if (timer != null) {
+						timer.cancel();
+					}
 					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 						mediaPlayer.stop();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					}
 					setAudioImage(R.drawable.audio_recorder);
 					dismiss();
@@ -471,8 +476,13 @@ public class AudioPopupWindow extends PopupWindow implements
 				@Override
 				public void onClick(DialogInterface dialog,
 						int which) {
+					if (timer != null) {
+						timer.cancel();
+					}
 					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 						mediaPlayer.stop();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					}
 					delVoice(filePath);
 					setAudioImage(R.drawable.audio_recorder);
@@ -589,8 +599,13 @@ public class AudioPopupWindow extends PopupWindow implements
 				delVoice(filePathBk);
 				addVoice(filePath, time);
 			}
+			if (timer != null) {
+				timer.cancel();
+			}
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 
 			setAudioImage(R.drawable.audio_recorder);
