@@ -222,7 +222,7 @@ public class GrideViewSelect extends BabyActivity implements View.OnClickListene
 
 					@Override
 					public void onClick(View v) {
-						String url = mImages.get(position).getUrl();
+						String url = mImages.get(((Holder) imageView.getTag()).position).getUrl();
 
 						// Tapping toggles selection by URL. A new selection is refused once 9
 						// images are chosen.
@@ -255,6 +255,7 @@ public class GrideViewSelect extends BabyActivity implements View.OnClickListene
 				holder = (Holder) convertView.getTag();
 			}
 
+			holder.position = position;
 			final String path = mImages.get(position).getThumbUrl();
 
 
@@ -265,9 +266,12 @@ public class GrideViewSelect extends BabyActivity implements View.OnClickListene
 				ImageLoader.getInstance().displayImage(path,holder.imageView,MibabyApplication.defaultOptions);
 				holder.thumbUrl = path;
 			}
-			// Indicators are reset only when nothing is selected, for example after a finished
-			// download clears the selection.
-			if (selectedImgs.size() == 0)
+			// Indicators follow the current selection state of this position on every bind.
+			if (contains(mImages.get(position).getUrl()))
+			{
+				holder.selectView.setImageResource(R.drawable.pictures_selected);
+				holder.imageView.setColorFilter(Color.parseColor("#77000000"));
+			} else
 			{
 				holder.selectView.setImageResource(R.drawable.picture_unselected);
 				holder.imageView.setColorFilter(null);
@@ -280,6 +284,7 @@ public class GrideViewSelect extends BabyActivity implements View.OnClickListene
 			public ImageView imageView;
 			public ImageView selectView;
 			public String thumbUrl;
+			public int position;
 		}
 	}
 
