@@ -452,6 +452,7 @@ public class ShowImage3 extends BabyActivity implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (out != null) {
                 try {
