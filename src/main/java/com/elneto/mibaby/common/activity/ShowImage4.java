@@ -115,8 +115,8 @@ public class ShowImage4 extends BabyActivity {
 					// download writes nothing if the file already exists.
 					String tempPath = System.currentTimeMillis() + ".jpg";
 					String saveName = savePath + tempPath;
-					// download catches and logs its own exceptions, so this message is posted
-					// whether or not a file was written.
+					// download logs and rethrows its exceptions, so this message is posted
+					// only when it returns normally.
 					download(url, saveName);
 					Message msg = handler.obtainMessage();
 					msg.what = 20151118;
@@ -133,7 +133,7 @@ public class ShowImage4 extends BabyActivity {
 
 	/**
 	 * Streams the URL into saveFilePath in 4 KB chunks, then asks the media scanner to index the
-	 * file. It writes only when the file does not exist yet. Failures are logged here rather than
+	 * file. It writes only when the file does not exist yet. Failures are logged here and
 	 * rethrown.
 	 */
 	public void download(String imgUrl, String saveFilePath) throws Exception {
@@ -171,6 +171,7 @@ public class ShowImage4 extends BabyActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (fos != null) {
 				try {
