@@ -170,6 +170,9 @@ public class ShowImage5 extends BabyActivity {
             public void onClick(View view) {
                 // growDetail is filled by GetGrowDetailTask, which onResume starts for type 2.
                 // That is the only type that shows this button.
+                if (growDetail == null) {
+                    return;
+                }
                 mLikeTask = new LikeTask(ShowImage5.this, growDetail);
                 String hasLike = growDetail.getmIsZan();
                 // "0" is sent as "1"; any other value is sent unchanged.
