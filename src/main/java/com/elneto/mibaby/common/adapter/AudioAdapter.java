@@ -206,7 +206,12 @@ public class AudioAdapter extends BaseAdapter {
             // Swaps the row button to the playing icon; commBtn comes from the click handler.
             showAnimation();
         } catch (Exception e){
-
+            e.printStackTrace();
+            if(mediaPlayer != null){
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            isPlaying = false;
         }
     }
 
@@ -340,11 +345,15 @@ public class AudioAdapter extends BaseAdapter {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (file != null) {
+                    file.delete();
+                    file = null;
+                }
             } finally {
                 httpGET.releaseConnection();
             }
-            // Sent even after an error. The file is null if the request failed before it was
-            // created, and playVoice checks that it exists.
+            // Sent even after an error. The file is null if the request or the read failed, and
+            // playVoice checks that it exists.
             Message msg = mHandler.obtainMessage(DOWNLOAD_FINALLY,(Object)file);
             mHandler.sendMessage(msg);
         }
