@@ -890,6 +890,9 @@ public class UserInfo implements Parcelable {
         dest.writeByte(showChildAttendance ? (byte) 0x01 : 0x00);
         dest.writeByte(showTeacherAttendance ? (byte) 0x01 : 0x00);
         dest.writeByte(showBureauChat ? (byte) 0x01 : 0x00);
+        dest.writeByte(showHealthCheck ? (byte) 0x01 : 0x00);
+        dest.writeByte(showVideo110 ? (byte) 0x01 : 0x00);
+        dest.writeByte(showTeacherSetOffLinePay ? (byte) 0x01 : 0x00);
         dest.writeString(realName);
         dest.writeString(idCardNum);
         dest.writeTypedList(mChildren);
@@ -936,6 +939,9 @@ public class UserInfo implements Parcelable {
         showChildAttendance = in.readByte() != 0x00;
         showTeacherAttendance = in.readByte() != 0x00;
         showBureauChat = in.readByte() != 0x00;
+        showHealthCheck = in.readByte() != 0x00;
+        showVideo110 = in.readByte() != 0x00;
+        showTeacherSetOffLinePay = in.readByte() != 0x00;
         
         realName = in.readString();
         idCardNum = in.readString();
