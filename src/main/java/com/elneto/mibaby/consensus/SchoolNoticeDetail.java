@@ -361,6 +361,7 @@ public class SchoolNoticeDetail extends BabyActivity {
      */
     public void refresh(boolean showLoading) {
         isLoading = true;
+        resetPage();
         if (from == 0) {
             mGetNoticeTask = new GetNoticeTask(this, showLoading);
             mGetNoticeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, noticeId);
