@@ -359,6 +359,8 @@ public class WatchDogActivity extends BabyActivity{
 				} else {
 					Toast.makeText(WatchDogActivity.this, result.getMessage(),
 							Toast.LENGTH_SHORT).show();
+					plWatchDogList.setVisibility(View.VISIBLE);
+					findViewById(R.id.is_getting).setVisibility(View.GONE);
 				}
 			} else {
 				// Both a null result and a result without an entity end here.
