@@ -67,14 +67,15 @@ public class WatchDogAdapter extends BaseAdapter {
 			if (urlspans.length == 0) {
 				return;
 			}
-			// The builder copies the existing spans, so the URLSpans stay on the text next to the
-			// new spans.
+			// The builder copies the existing spans, so each URLSpan is removed from it once its
+			// new span is set.
 			SpannableStringBuilder style = new SpannableStringBuilder(text);
 			for (URLSpan uSpan : urlspans) {
 				String url = uSpan.getURL();
 				CustomUrlSpan customUrlSpan = new CustomUrlSpan(mContext, url);
 				style.setSpan(customUrlSpan, sp.getSpanStart(uSpan),
 						sp.getSpanEnd(uSpan), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+				style.removeSpan(uSpan);
 			}
 			tv.setText(style);
 		}
