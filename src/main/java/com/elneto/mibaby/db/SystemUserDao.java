@@ -238,10 +238,14 @@ public class SystemUserDao {
 					values.put(COLUMN_NAME_SESSION_ID, "");
 					db.update(TABLE_NAME, values, COLUMN_NAME_ID + " != ?", new String[] { userInfo.getUserId() });
 				} else {
-					values = new ContentValues();
 					values.put(COLUMN_NAME_ID, userInfo.getUserId());
 
 					db.insert(TABLE_NAME, null, values);
+					// every other stored user becomes inactive and loses its session
+					values.clear();
+					values.put(COLUMN_NAME_USER_ACTIVE, USER_INACTIVE);
+					values.put(COLUMN_NAME_SESSION_ID, "");
+					db.update(TABLE_NAME, values, COLUMN_NAME_ID + " != ?", new String[] { userInfo.getUserId() });
 				}
 				SystemUserChildrenDao.saveSystemUserChild(db, userInfo);
 				SystemUserClassesDao.saveSystemUserClasses(db, userInfo);
