@@ -21,6 +21,8 @@ public class HomeListener {
 
 	private KeyFun keyFun;
 
+	private Context appContext;
+
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -39,8 +41,17 @@ public class HomeListener {
 	};
 
 	public HomeListener(Context context) {
-		context.getApplicationContext().registerReceiver(receiver,
+		appContext = context.getApplicationContext();
+		appContext.registerReceiver(receiver,
 				new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+	}
+
+	public void unregister() {
+		keyFun = null;
+		if (appContext != null) {
+			appContext.unregisterReceiver(receiver);
+			appContext = null;
+		}
 	}
 
 	public void setInterface(KeyFun keyFun) {
