@@ -176,8 +176,8 @@ public class MusicService extends Service {
                 if(extra==10000)
                     play(mCurrentMusicIndex);
                 else{
+                    play(extra);
                     mCurrentMusicIndex=extra;
-                    play(mCurrentMusicIndex);
                 }
 
             }else if(action.equals(ACTION_OPT_MUSIC_PAUSE)){
@@ -279,13 +279,13 @@ public class MusicService extends Service {
         try {
             if(!TextUtils.isEmpty(mMusicDatas.get(index).getPlay_url())) {
                 mMediaPlayer.setDataSource(mMusicDatas.get(index).getPlay_url());
+                mMediaPlayer.prepareAsync();
             }
 
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mMediaPlayer.prepareAsync();
         mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer arg0) {
