@@ -411,6 +411,7 @@ public class ChildMusicActivity extends BabyActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopUpdateSeekBarProgree();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMusicReceiver);
     }
 
@@ -658,11 +659,10 @@ public class ChildMusicActivity extends BabyActivity implements View.OnClickList
         public Result doInBackground(String... strings) {
             Result result = null;
             try {
-                // offset is reset on the worker thread before the request and advanced in
-                // onPostExecute by the number of items received. Example: a first page of 20 gives
-                // offset 20, and the next page asks from 20.
-                offset = 0;
-                result = ApiClient.getStory(getApp(), offset, limit, jsonStoryIds.toString());
+                // The first page is requested from 0, and onPostExecute sets offset to the number
+                // of items received. Example: a first page of 20 gives offset 20, and the next page
+                // asks from 20.
+                result = ApiClient.getStory(getApp(), 0, limit, jsonStoryIds.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -685,7 +685,7 @@ public class ChildMusicActivity extends BabyActivity implements View.OnClickList
                         List<StoryMusic> storyMusic = gson.fromJson(jsonArray.toString(),
                                 new TypeToken<List<StoryMusic>>() {
                                 }.getType());
-                        offset = offset + storyMusic.size();
+                        offset = storyMusic.size();
                         storyMusicList.addAll(storyMusic);
                         // Collected marks come from collectIdList as it stands when this reply
                         // arrives, so rows load unmarked if the collect ids are not in yet.
@@ -803,6 +803,13 @@ public class ChildMusicActivity extends BabyActivity implements View.OnClickList
                             //如果json数组的长度是0 则isLoading = false，反之为true
                             if (storyMusic.size() > 0) {
                                 storyMusicList.addAll(storyMusic);
+                                for (int i = 0; i < collectIdList.size(); i++) {
+                                    for (StoryMusic s : storyMusicList) {
+                                        if (s.getId().equals(collectIdList.get(i))) {
+                                            s.setCollect(true);
+                                        }
+                                    }
+                                }
                                 offset = offset + storyMusic.size();
                                 storyListAdapter.notifyDataSetChanged();
                                 isLoading = true;
