@@ -61,7 +61,7 @@ public class StoryMusicTest extends AppTestCase {
         answer(URLs.IDADDY_URL_GET_STORY, WORKS);
         answer(URLs.COLLECT_STORY, "{\"code\":\"21000\",\"message\":\"收藏成功\"}");
         ChildMusicActivity screen = Robolectric.buildActivity(ChildMusicActivity.class).setup().get();
-        loaded("work/list");
+        loaded("work/list", 2);
         assertTrue(screen.storyMusicList.get(1).isCollect());
         assertEquals("6707", new JSONArray(ApiStandIn.fieldsOf("work/list").get("cat_ids")).getString(0));
         ListView list = screen.storyListView.getRefreshableView();
@@ -107,7 +107,7 @@ public class StoryMusicTest extends AppTestCase {
         answer(URLs.IDADDY_URL_GET_STORY, WORKS);
         answer(URLs.IDADDY_URL_GET_STORY_QUERY, "{\"code\":\"0\",\"entity\":{\"works\":[]}}");
         SleepStoryActivity screen = Robolectric.buildActivity(SleepStoryActivity.class).setup().get();
-        loaded("work/list");
+        loaded("work/list", 2);
         assertEquals(2, screen.storyMusicList.size());
         shadowOf(screen).setCurrentFocus(screen.etSearch); // the box the user types in
         screen.etSearch.setText("狼");
@@ -125,8 +125,8 @@ public class StoryMusicTest extends AppTestCase {
         answer(URLs.GET_COLLECT, "{\"code\":\"20004\",\"entity\":[{\"resource_id\":\"w1\"},{\"resource_id\":\"w2\"}]}");
         answer(URLs.IDADDY_URL_GET_WORKINFO, WORKS);
         CollectActivity screen = Robolectric.buildActivity(CollectActivity.class).setup().get();
-        loaded("work/info");
-        // The works are asked for again by the collected ids once these are in.
+        loaded("work/info", 1);
+        // The works are asked for only by the collected ids, after these are in.
         assertEquals("[\"w1\",\"w2\"]", ApiStandIn.fieldsOf("work/info").get("work_ids"));
         assertTrue(screen.storyMusicList.get(0).isCollect());
         assertEquals(View.GONE, screen.rlempty.getVisibility());
@@ -172,8 +172,8 @@ public class StoryMusicTest extends AppTestCase {
         assertEquals(30000, service.mMediaPlayer.getCurrentPosition()); // no seeking while paused
     }
 
-    /** Both first-page requests (the screen's own and the one after the collected ids) have come back. */
-    private static void loaded(String path) throws Exception {
+    /** The first-page requests (the screen's own and the one after the collected ids) have come back. */
+    private static void loaded(String path, int requests) throws Exception {
         waitFor(() -> {
             int asked = 0;
             synchronized (ApiStandIn.requests()) {
@@ -181,7 +181,7 @@ public class StoryMusicTest extends AppTestCase {
                     asked += ((String) request.get("path")).endsWith(path) ? 1 : 0;
                 }
             }
-            return asked == 2 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+            return asked == requests && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
         });
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -162,6 +162,7 @@ public class CollectActivity extends BabyActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopUpdateSeekBarProgree();
         // The receiver is registered in onCreate, so it is unregistered here to pair with that
         // registration.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMusicReceiver);
@@ -468,7 +469,7 @@ public class CollectActivity extends BabyActivity implements View.OnClickListene
             }
         });
 
-        refresh(true);
+        isLoading = true;
     }
 
     private void refresh(final boolean force) {
