@@ -408,12 +408,11 @@ public class DiscoveryActivity extends BabyActivity {
 						JSONArray json = (JSONArray) result.entity;
 						Gson gson = new Gson();
 						adList = gson.fromJson(json.toString(),new TypeToken<ArrayList<BannerBean>>(){}.getType());
-						// Only the first banner is shown. An empty array throws here and ends in
-						// setError().
+						// Only the first banner is shown. An empty array throws here and is only
+						// logged.
 						initPopAd(adList.get(0));
 					} catch (Exception e) {
 						e.printStackTrace();
-						setError();
 					}
 				}
 			}
@@ -583,8 +582,8 @@ public class DiscoveryActivity extends BabyActivity {
 		@Override
 		public void onPostExecute(Result result) {
 			super.onPostExecute(result);
-			// Views change only for code "27000" with an entity. Parse failures switch to the
-			// error view.
+			// Code "27000" with an entity fills the list. Any other reply or a parse failure
+			// switches to the error view.
 			if (result != null && result.entity != null
 					&& result.getCode().equals("27000")) {
 				try {
@@ -598,14 +597,17 @@ public class DiscoveryActivity extends BabyActivity {
 					// old one.
 					advertList.clear();
 					advertList.addAll(list);
+					advertListAdapter.notifyDataSetChanged();
 
 					setContent();
-					advertListView.onRefreshComplete();
 				} catch (Exception e) {
 					e.printStackTrace();
 					setError();
 				}
+			} else {
+				setError();
 			}
+			advertListView.onRefreshComplete();
 		}
 
 		@Override
