@@ -523,7 +523,7 @@ public class SleepStoryActivity extends BabyActivity implements View.OnClickList
                         }.getType());
                         // Offset counts rows received, not pages. For example, a first page of 20
                         // sets it to 20, and the next GetMoreStoryTask asks from 20.
-                        offset = offset + models.size();
+                        offset = models.size();
                         storyMusicList.addAll(models);
 
                         // Any row whose id equals an entry in collectIdList is marked collected.
@@ -653,6 +653,8 @@ public class SleepStoryActivity extends BabyActivity implements View.OnClickList
                         // "0" leaves the list as it was.
                         if (models.size() > 0) {
                             no_search.setVisibility(View.GONE);
+                            isLoading = true;
+                            pullUpfooterView.setVisibility(View.GONE);
                             offset = offset + models.size();
                             storyMusicList.addAll(models);
                             for (int i = 0; i < collectIdList.size(); i++) {
@@ -994,6 +996,7 @@ public class SleepStoryActivity extends BabyActivity implements View.OnClickList
         super.onDestroy();
         // Pairs with the registration in initMusicReceiver.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMusicReceiver);
+        stopUpdateSeekBarProgree();
 
     }
 
