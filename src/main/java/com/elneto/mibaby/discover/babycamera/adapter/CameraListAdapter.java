@@ -81,6 +81,8 @@ public class CameraListAdapter extends BaseAdapter {
 		final ClassInfo classInfo=info.getClassInfo();
 		if(cameraInfo!=null){
 			holder.deviceNameView.setText(info.getDeviceName());
+		}else{
+			holder.deviceNameView.setText("");
 		}
 		SystemCameraCoverDao dao=new SystemCameraCoverDao(context);
 		// The cover key is cameraId followed by deviceId, e.g. "12" + "34" gives "1234". A null
