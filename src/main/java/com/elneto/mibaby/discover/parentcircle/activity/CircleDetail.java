@@ -440,6 +440,8 @@ public class CircleDetail extends BabyActivity implements OnClickListener {
 				// The list places header rows ahead of the comments (headerView is one of them),
 				// so the offset of 2 turns a list position into an index in mDetail.getComments().
 				// The item click and long click handlers must use the same offset.
+				if (position < 2)
+					return;
 				CircleComment comment = (CircleComment) mDetail.getComments().get(position - 2);
 				mEditTextContent.setHint("回复" + comment.getSenderName());
 				mComment = new CircleComment();
@@ -453,6 +455,8 @@ public class CircleDetail extends BabyActivity implements OnClickListener {
 		mLvReply.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position < 2)
+					return false;
 				final CircleComment comment = (CircleComment) mDetail.getComments().get(position - 2);
 				if (comment.getSender().equals(getApp().getUser_2().getUserId())) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(CircleDetail.this);
