@@ -318,6 +318,7 @@ public class CirclePersonal extends BabyActivity {
 								pullToRefreshView.setAdapter(mCircleAdapter);
 							} else {
 								empty.setVisibility(View.VISIBLE);
+								mCircleAdapter.notifyDataSetChanged();
 							}
 						}else if (result.getCode().equals("20005")){
 							JSONObject jb = (JSONObject)result.entity;
