@@ -756,7 +756,9 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 					// it to a file before uploading.
 					Bitmap photo = extras.getParcelable("data");
 					String newFileName = saveBitmap(photo);
-					uploadImage(newFileName);
+					if (newFileName != null) {
+						uploadImage(newFileName);
+					}
 				}
 			}
 
@@ -771,10 +773,8 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 	private String sendPicByUri(Uri selectedImage) {
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
-
 			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 
 			// The literal string "null" is treated the same as a missing path.
@@ -1001,6 +1001,7 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 			fOut = new FileOutputStream(f);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		// JPEG at quality 100, the highest the encoder allows.
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
