@@ -1218,7 +1218,9 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 					Bitmap bitmap = extras.getParcelable("data");
 					//将图片保存到SD卡中，并返回文件路径
 					String number = saveBitmap(bitmap);
-					uploadImage(number);
+					if (number != null) {
+						uploadImage(number);
+					}
 				}
 
 			}else if (requestCode == 123) {
@@ -1282,6 +1284,9 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
+		if (b == null) {
+			return null;
+		}
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, b);
 		try {
 			b.flush();
@@ -1312,10 +1317,13 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 		Cursor cursor = getContentResolver().query(selectedImage,null, null, null, null);
 
 		if (cursor != null) {
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = null;
+			if (cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (columnIndex >= 0) {
+					picturePath = cursor.getString(columnIndex);
+				}
+			}
 			cursor.close();
 			// A literal "null" string is treated the same as a missing path.
 			if (picturePath == null || picturePath.equals("null")) {
