@@ -112,7 +112,9 @@ public class ImpMsgActivity extends BabyActivity {
 					moreTask = new MoreTask();
 					moreTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else if (moreTask.getStatus() != AsyncTask.Status.RUNNING) {
+					Integer lastPageIndex = moreTask.pageIndex;
 					moreTask = new MoreTask();
+					moreTask.pageIndex = lastPageIndex;
 					moreTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 
@@ -182,11 +184,14 @@ public class ImpMsgActivity extends BabyActivity {
 					impMsgAdapter = new ImpMsgAdapter(ImpMsgActivity.this,
 							impList);
 					imp_msg_list.setAdapter(impMsgAdapter);
-					imp_msg_list.onRefreshComplete();
+					if (moreTask != null) {
+						moreTask.pageIndex = 1;
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			imp_msg_list.onRefreshComplete();
 		}
 	}
 
