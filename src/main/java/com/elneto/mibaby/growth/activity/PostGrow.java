@@ -414,7 +414,7 @@ public class PostGrow extends BabyActivity implements View.OnClickListener, Text
 		}
 		fromain = getIntent().getBooleanExtra("fromain", false);
 		cameraFilePath = getIntent().getStringExtra("cameraFilePath");
-		imagesList = getIntent().getParcelableArrayListExtra("imagesList");
+		imagesList = savedInstanceState == null ? getIntent().<ImageInfo> getParcelableArrayListExtra("imagesList") : null;
 
 		mImageSourcePop = new ImageSourceDialogWindow(this, MAX_PIC_COUNT,"选择图片");
 
@@ -872,10 +872,14 @@ public class PostGrow extends BabyActivity implements View.OnClickListener, Text
 			height_weight.setVisibility(View.GONE);
 			post_grow_time.setVisibility(View.GONE);
 		}
-		grow_time.setText(currentDate());
+		if (!isCircle && !isEdit && mDetail.getPublicTime() != null) {
+			grow_time.setText(mDetail.getPublicTime());
+		} else {
+			grow_time.setText(currentDate());
+		}
 		// Only a new record takes today's date as its public time. An edited post keeps its own,
 		// set in edit().
-		if (!isCircle && !isEdit) {
+		if (!isCircle && !isEdit && mDetail.getPublicTime() == null) {
 			mDetail.setPublicTime(currentDate());
 		}
 
@@ -912,12 +916,12 @@ public class PostGrow extends BabyActivity implements View.OnClickListener, Text
                     if(f_width>=f_height){
                         ViewGroup.LayoutParams layoutParams = videoImageView.getLayoutParams();
                         layoutParams.width = DisplayUtils.Dp2Px(PostGrow.this,240);
-                        layoutParams.height = layoutParams.height*f_height/f_width;
+                        layoutParams.height = layoutParams.width*f_height/f_width;
                         videoImageView.setLayoutParams(layoutParams);
                     }else{
                         ViewGroup.LayoutParams layoutParams = videoImageView.getLayoutParams();
                         layoutParams.height = DisplayUtils.Dp2Px(PostGrow.this,240);
-                        layoutParams.width = layoutParams.width*f_width/f_height;
+                        layoutParams.width = layoutParams.height*f_width/f_height;
                         videoImageView.setLayoutParams(layoutParams);
                     }
                 }
@@ -1102,7 +1106,7 @@ public class PostGrow extends BabyActivity implements View.OnClickListener, Text
 				if (videoPath == null
 						&& StringUtils.isEmpty(text)
 						&& selectedImgs.size() == 0
-						&& mDetail.getAudios().size() == 0
+						&& audioList.size() == 0
 						&& mDetail.getmVideos().size() == 0){
 					Toast.makeText(PostGrow.this, "请选择文字、图片或录音",
 							Toast.LENGTH_LONG).show();
