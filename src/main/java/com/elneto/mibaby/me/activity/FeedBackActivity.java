@@ -215,6 +215,7 @@ public class FeedBackActivity extends BabyActivity implements TextWatcher{
             /* GridView会把一些不可见的item回收而重用同一在屏幕上
             的item作为新item，所以这里要对可见item的可见性进行设置 */
             if (parent.getChildCount() == position) {
+                holder.image.setVisibility(View.VISIBLE);
                 if (position < selectedImgs.size()) {
                     ImageLoader.getInstance().displayImage(selectedImgs.get(holder.position).getPrefixLocalPath(),holder.image,MibabyApplication.defaultOptions);
                 } else {
