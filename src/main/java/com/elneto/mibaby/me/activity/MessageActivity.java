@@ -242,15 +242,15 @@ public class MessageActivity extends BabyActivity {
 
 			}
 			mPlvMessage.onRefreshComplete();
-			// This block runs after the array branch above for every result, so its footer state
-			// is the one that stays. Only an entity equal to "" ends paging here; any other
-			// result, including null, keeps isLoading true and shows the loading spinner again.
+			// This block runs after the array branch above for every result. Only an entity equal
+			// to "" ends paging here; any other result, including null, keeps isLoading true and
+			// shows the loading spinner again, unless an empty page has already ended paging.
 			if (result != null && "".equals(result.entity)) {
 				isLoading = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);
-			} else {
+			} else if (isLoading) {
 				isLoading = true;
 				finish_load.setVisibility(View.GONE);
 				upLoading.setVisibility(View.VISIBLE);
