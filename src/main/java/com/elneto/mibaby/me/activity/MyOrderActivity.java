@@ -270,6 +270,13 @@ public class MyOrderActivity extends BabyActivity implements ViewPager.OnPageCha
         public Fragment getItem(int position) {
             return fragmentList.get(position);
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            OrderFragment fragment = (OrderFragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            return fragment;
+        }
     }
 
     @Override
