@@ -240,7 +240,8 @@ public class AddAddressActivity extends BabyActivity {
 		tvProvince.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				provinceAdapter.notifyDataSetChanged();
+				if (provinceAdapter != null)
+					provinceAdapter.notifyDataSetChanged();
 				showProvince();
 				provinceAnimation();
 			}
@@ -249,7 +250,8 @@ public class AddAddressActivity extends BabyActivity {
 		tvCity.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cityAdapter.notifyDataSetChanged();
+				if (cityAdapter != null)
+					cityAdapter.notifyDataSetChanged();
 				showCity();
 				cityAnimation();
 			}
@@ -258,7 +260,8 @@ public class AddAddressActivity extends BabyActivity {
 		tvCounty.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				countyAdapter.notifyDataSetChanged();
+				if (countyAdapter != null)
+					countyAdapter.notifyDataSetChanged();
 				showCounty();
 				countyAnimation();
 			}
@@ -331,6 +334,8 @@ public class AddAddressActivity extends BabyActivity {
 				}
 				city = cityAreaList.get(position).getAreaName();
 				cityId = cityAreaList.get(position).getId();
+				county = "";
+				countyId = "";
 
 				tvCity.setText(city);
 				tvCounty.setText("请选择");
