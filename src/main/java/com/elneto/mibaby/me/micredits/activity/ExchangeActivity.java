@@ -122,6 +122,7 @@ public class ExchangeActivity extends BabyActivity implements View.OnClickListen
                             }
                         }).create().show();
                     } else {
+                        tvExchange.setEnabled(false);
                         ExChangeTask exChangeTask = new ExChangeTask();
                         exChangeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -233,6 +234,7 @@ public class ExchangeActivity extends BabyActivity implements View.OnClickListen
         public void onPostExecute(Result result) {
             // A null result means the request failed or threw. Any other non-success code shows
             // the server's own message.
+            tvExchange.setEnabled(true);
             if (result == null){
                 Toast.makeText(ExchangeActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
                 return;
