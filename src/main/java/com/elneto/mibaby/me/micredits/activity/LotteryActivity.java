@@ -222,7 +222,7 @@ public class LotteryActivity extends BabyActivity {
             @Override
             public void onClick(View v) {
                 // Only one draw request may be in flight. canLottery goes true again only when a
-                // result dialog is shown.
+                // result dialog is shown or the request gets no answer.
                 if (canLottery) {
                     lotteryTask = new LotteryTask();
                     lotteryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -241,8 +241,11 @@ public class LotteryActivity extends BabyActivity {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                lotteryTask = new LotteryTask();
-                lotteryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                if (canLottery) {
+                    lotteryTask = new LotteryTask();
+                    lotteryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
+                canLottery = false;
             }
         });
         // The prize slots must be filled before a draw result can be matched to a slot.
@@ -454,6 +457,9 @@ public class LotteryActivity extends BabyActivity {
                     } else {
                         Toast.makeText(LotteryActivity.this, param.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(LotteryActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
+                    canLottery = true;
                 }
             } catch (Exception ex) {
                 // Parse errors are only logged, and fields already read before the failing key
