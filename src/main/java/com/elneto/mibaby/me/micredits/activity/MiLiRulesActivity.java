@@ -158,7 +158,10 @@ public class MiLiRulesActivity extends BabyActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Any key-down acts like Back, and key-up events are always consumed.
+        // A Back key-down steps back or closes, and its key-up is consumed. Other keys pass through.
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+            return super.dispatchKeyEvent(event);
+        }
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (wbDiscover.canGoBack()) {
                 wbDiscover.goBack();
