@@ -50,6 +50,7 @@ public class ReceiverAddressActivity extends BabyActivity {
     public ProgressDialog progressDialog;
     public LinearLayout no_list;
     public GetAddressTask getAddressTask;
+    private SaveAddressTask saveAddressTask;
     public boolean showCheck = true;
 
     public void back(View view) {
@@ -98,7 +99,8 @@ public class ReceiverAddressActivity extends BabyActivity {
                             finish();
                         } else {
                             if (addressId != null) {
-                                new SaveAddressTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                saveAddressTask = new SaveAddressTask(true);
+                                saveAddressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         }
                     }
@@ -269,6 +271,12 @@ public class ReceiverAddressActivity extends BabyActivity {
         super.onDestroy();
         if (getAddressTask != null) {
             getAddressTask.cancel(true);
+        }
+        if (saveAddressTask != null) {
+            saveAddressTask.cancel(false);
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
