@@ -87,6 +87,8 @@ public class RechargePaymentActivity extends BabyActivity {
                             // 判断resultStatus 为6004则代表网络出现问题,但不一定没付款，需服务器配合查订单
                             intent.putExtra("result", "needConfirm");
                             intent.putExtra("outTradeNo", tradeNo);
+                            activity.startActivity(intent);
+                            activity.finish();
                         } else if (TextUtils.equals(resultStatus, "6001") || TextUtils.equals(resultStatus, "6002")) {
                             //说明是用户取消,或通知中断
                         }
