@@ -218,6 +218,7 @@ public class MiLiEvent implements Parcelable {
 		dest.writeInt(useNum);
 		dest.writeInt(getNum);
 		dest.writeString(info);
+		dest.writeInt(isReal);
 	}
 	
 	public static final Parcelable.Creator<MiLiEvent> CREATOR = new Parcelable.Creator<MiLiEvent>() {
@@ -249,5 +250,6 @@ public class MiLiEvent implements Parcelable {
 		useNum = in.readInt();
 		getNum = in.readInt();
 		info = in.readString();
+		isReal = in.readInt();
 	}
 }
