@@ -198,15 +198,17 @@ public class OneKyeHelpDetail extends BabyActivity implements View.OnClickListen
     }
 
     /**
-     * Reopens Main when the screen was opened with from set. It then posts the current detail on
-     * EventBus so listeners can pick up any change before this screen closes.
+     * Reopens Main when the screen was opened with from set. It then posts the current detail, if
+     * loaded, on EventBus so listeners can pick up any change before this screen closes.
      */
     public void back(View v){
         if(from){
             Intent intent = new Intent(this, Main.class);
             startActivity(intent);
         }
-        EventBus.getDefault().post(mDetail);
+        if (mDetail != null) {
+            EventBus.getDefault().post(mDetail);
+        }
         finish();
     }
 
@@ -355,7 +357,7 @@ public class OneKyeHelpDetail extends BabyActivity implements View.OnClickListen
         sp.setTitle(title);
         sp.setTitleUrl(url);
         sp.setText("点击查看帮助失联儿童！");
-        String imageUrl = ((ImageInfo) mDetail.getImage().get(0)).getThumbUrl();
+        String imageUrl = mDetail.getImage().isEmpty() ? null : ((ImageInfo) mDetail.getImage().get(0)).getThumbUrl();
         DiskCache diskCache = ImageLoader.getInstance().getDiskCache();
         // If the thumbnail is already in the image loader's disk cache, that local file is given
         // as the image path.
