@@ -252,8 +252,10 @@ public class PostOneKyeHelp extends BabyActivity implements View.OnClickListener
         // Skips hiding when the window's soft input mode is already the hidden state.
         if (this.getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
             View view = getCurrentFocus();
-            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-                    InputMethodManager.HIDE_NOT_ALWAYS);
+            if (view != null) {
+                manager.hideSoftInputFromWindow(view.getWindowToken(),
+                        InputMethodManager.HIDE_NOT_ALWAYS);
+            }
         }
 
     }
@@ -512,14 +514,14 @@ public class PostOneKyeHelp extends BabyActivity implements View.OnClickListener
             }
         },instance.get(Calendar.YEAR),instance.get(Calendar.MONTH),instance.get(Calendar.DATE));
         Calendar calendar = Calendar.getInstance();
-        // The latest selectable day is ten years ahead of today, at midnight.
-        calendar.set(calendar.get(Calendar.YEAR) + 10, calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), 0, 0, 0);
-        long maxTime = calendar.getTimeInMillis();
+        // The earliest selectable day is ten years before today, at midnight.
+        calendar.set(calendar.get(Calendar.YEAR) - 10, calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), 0, 0, 0);
+        long minTime = calendar.getTimeInMillis();
 
         Calendar calendar1 = Calendar.getInstance();
-        // The earliest selectable day is today at midnight, so past dates cannot be picked.
+        // The latest selectable day is today, so future dates cannot be picked.
         calendar1.set(calendar1.get(Calendar.YEAR), calendar1.get(Calendar.MONTH), calendar1.get(Calendar.DATE), 0, 0, 0);
-        long minTime = calendar1.getTimeInMillis();
+        long maxTime = calendar1.getTimeInMillis();
 
 
         DatePicker datePicker = datePickerDialog.getDatePicker();
@@ -686,6 +688,7 @@ public class PostOneKyeHelp extends BabyActivity implements View.OnClickListener
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (fos != null) {
                 try {
