@@ -31,7 +31,7 @@ public class OneKeyHelpBean implements Serializable {
      * One entry of the self list, filled by parse from the server's snake_case keys. The accessor
      * names mirror those keys rather than the camelCase fields.
      */
-    public static class SelfBean {
+    public static class SelfBean implements Serializable {
 
         public String helpId;
         public String publisherId;
