@@ -418,6 +418,7 @@ public class OneKeyHelpFragment extends Fragment {
 							if (obj.has("self")){
 								JSONArray array = obj.getJSONArray("self");
 								if (array.length() > 0){
+									page ++;
 									mDetaillist.addAll(OneKeyHelpBean.SelfBean.parse(array));
 									mAdapter.notifyDataSetChanged();
 									// More rows may follow, so paging stays enabled and the footer
@@ -464,11 +465,11 @@ public class OneKeyHelpFragment extends Fragment {
 					// A server error or a null result also stops paging until a refresh sets
 					// isLoading again.
 					isLoading = false;
-					Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}else {
 				isLoading = false;
-				Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
+				if (getActivity() != null) Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 			ptrListView.onRefreshComplete();
 		}
