@@ -200,7 +200,9 @@ public class GivenMedicineDetailActivity extends BabyActivity {
 				// The cell at index selectedImgs.size() is the trailing "add" cell from
 				// ImagesAdapter.getCount(). The picker is limited to the remaining slots, e.g. 1
 				// picked gives 3 - 1 = 2 more.
-				if (position == selectedImgs.size()) {
+				if (imagesGridAdapter2 != null && parent.getAdapter() == imagesGridAdapter2) {
+					startImagePagerActivity(position, new ArrayList<ImageInfo>(imagesGridAdapter2.mImages));
+				} else if (position == selectedImgs.size()) {
 					mImageSourcePop.setSelectedImgs(mDetail.medicineImages);
 					mImageSourcePop.setMaxPicCount(MAX_PIC_COUNT - selectedImgs.size());
 					mImageSourcePop.show();
