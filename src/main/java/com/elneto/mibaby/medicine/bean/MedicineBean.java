@@ -210,7 +210,7 @@ public class MedicineBean {
                         medicineBean.stateString = "当天未给宝贝喂药，此申请过期";
                         break;
                     case 4:
-                        medicineBean.stateString = data.getString("teacher_name") + "已拒绝";
+                        medicineBean.stateString = data.optString("teacher_name") + "已拒绝";
                         break;
                     // Unknown codes leave stateString null.
                     default:
