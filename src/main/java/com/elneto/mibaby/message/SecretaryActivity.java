@@ -89,8 +89,8 @@ public class SecretaryActivity extends BabyActivity {
                     // 判断是否滚动到底部
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
                         // isLoading means "more pages may be fetched", not "a request is in
-                        // flight". It starts false and only getData or a more-page result sets it
-                        // true, so the first automatic load alone never enables paging.
+                        // flight". It starts false and the first automatic load, getData or a
+                        // more-page result sets it true.
                         if (isLoading) {
                             //加载更多数据
                             pullUpfooterView.setVisibility(View.VISIBLE);
@@ -138,8 +138,9 @@ public class SecretaryActivity extends BabyActivity {
 
 //      全局默认加载
         mGetNewDataTask = new GetNewDataTask();
-        // The first load starts the task directly, so isLoading stays false and the visible views
-        // are left as laid out.
+        // The first load starts the task directly and enables paging. The visible views are left
+        // as laid out.
+        isLoading = true;
         mGetNewDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         //修改tabbar未读信息
@@ -446,6 +447,7 @@ public class SecretaryActivity extends BabyActivity {
                 });
             } else if (bean.getType().equals("10051")) {
                 holder.arrow.setVisibility(View.GONE);
+                holder.layout.setOnClickListener(null);
             }
 
 
