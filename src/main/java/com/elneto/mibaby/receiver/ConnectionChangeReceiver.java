@@ -102,10 +102,11 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 						intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-					PendingIntent.getActivity(context, 0, intent2, 0);
+					notification.contentIntent = PendingIntent.getActivity(context, 0, intent2, 0);
 
 					notification.number = 1;
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
+					nm.notify(0, notification);
 				}
 
 				if (activityListener != null && activityListener.get() != null) {
