@@ -321,6 +321,9 @@ public class MiLoginActivity extends BabyActivity implements View.OnClickListene
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			progressDialog.dismiss();
+			Toast.makeText(MiLoginActivity.this, R.string.net_error,
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
