@@ -171,10 +171,10 @@ public class MiLoginChangeCode2 extends BabyActivity implements View.OnClickList
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        // If result is null this line throws NullPointerException. The catch below
-                        // takes it, so no message is shown.
+                        // If result is null a generic network message is shown instead.
                         Toast.makeText(MiLoginChangeCode2.this,
-                                result.getMessage(), Toast.LENGTH_SHORT)
+                                result != null ? result.getMessage() : getString(R.string.net_error),
+                                Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } catch (Exception ex) {
