@@ -196,6 +196,7 @@ public class SplashActivity extends BabyActivity {
                     }
                     return;
                 }
+                toLoginActivity();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -487,7 +488,7 @@ public class SplashActivity extends BabyActivity {
                 public void onClick(View v) {
                     downTimer.cancel();
                     if (!isLogined) {
-                        toLoginActivity();
+                        login();
                     } else {
                         toMainActivity();
                     }
