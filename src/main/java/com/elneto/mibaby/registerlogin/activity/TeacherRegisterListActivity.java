@@ -354,14 +354,12 @@ public class TeacherRegisterListActivity extends BabyActivity{
 					finish_load.setVisibility(View.VISIBLE);
 					upLoading.setVisibility(View.GONE);
 					pullUpfooterView.setVisibility(View.VISIBLE);
-					setErrorView();
 				}
 			}else {
 				isLoading = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);
-				setErrorView();
 			}
 			plRegisterUserList.onRefreshComplete();
 		}
