@@ -24,6 +24,7 @@ public class UpdateService extends Service {
 
     public DownloadManager manager;
     public DownloadCompleteReceiver receiver;
+    private long downloadId = -1;
 
 
     @Override
@@ -35,6 +36,10 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         initDownManager(intent.getStringExtra("download"));
         return super.onStartCommand(intent, flags, startId);
     }
@@ -65,7 +70,7 @@ public class UpdateService extends Service {
         down.setDestinationInExternalFilesDir(this, Config.savePath, "mibaby.apk");
         // 将下载请求放入队列， return下载任务的ID
         down.allowScanningByMediaScanner();
-        manager.enqueue(down);
+        downloadId = manager.enqueue(down);
         registerReceiver(receiver, new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
@@ -99,8 +104,13 @@ public class UpdateService extends Service {
                 //获取下载的文件id
                 long downId = intent.getLongExtra(
                         DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                if (downId != downloadId) {
+                    return;
+                }
                 Uri downUri = manager.getUriForDownloadedFile(downId);
-                installFromUri(downUri);
+                if (downUri != null) {
+                    installFromUri(downUri);
+                }
                 //停止服务并关闭广播
                 UpdateService.this.stopSelf();
 
