@@ -53,8 +53,12 @@ public class CashierInputFilter implements InputFilter {
         }
         // The existing text with the input appended is checked. For example, "999999" plus "9" is
         // over the limit and is refused.
-        if(Double.parseDouble(dDest+dsource) > 1000000) {
-            return dest.subSequence(dstart, dend);
+        try {
+            if(Double.parseDouble(dDest+dsource) > 1000000) {
+                return dest.subSequence(dstart, dend);
+            }
+        } catch (NumberFormatException e) {
+            return "";
         }
 
 
