@@ -105,6 +105,7 @@ public class ChildTemperatureBean implements Parcelable,Serializable {
         parcel.writeString(child_portrait);
         parcel.writeString(temperature);
         parcel.writeString(temperature_time);
+        parcel.writeString(temperature_record_id);
     }
 
     public ChildTemperatureBean(Parcel parcel) {
@@ -114,6 +115,7 @@ public class ChildTemperatureBean implements Parcelable,Serializable {
         child_portrait = parcel.readString();
         temperature = parcel.readString();
         temperature_time = parcel.readString();
+        temperature_record_id = parcel.readString();
 
 
     }
