@@ -329,7 +329,7 @@ public class MeasureTemplate extends BabyActivity implements SendInterface{
                             // "AA0174", then "0174", then 372. A buffer shorter than three bytes
                             // makes substring throw.
                             String sub = hexString.substring(2, 6);
-                            iii = Integer.parseInt(sub, 16);
+                            if(canReceiver){ iii = Integer.parseInt(sub, 16); }
                             
                             setTemperature(iii);
                         }
@@ -452,7 +452,7 @@ public class MeasureTemplate extends BabyActivity implements SendInterface{
     public void send(int height) {
         // Readings pushed through the app listener take the same path as packets from mHandler and
         // are also dropped outside the window.
-        iii = height;
+        if(canReceiver){ iii = height; }
         setTemperature(iii);
     }
     
@@ -483,6 +483,9 @@ public class MeasureTemplate extends BabyActivity implements SendInterface{
         // cancel stops the pending ticks. With a reading, the child is uploaded first and the move
         // happens only after the server accepts it. Without one, the move is immediate and nothing
         // is uploaded.
+        if(mUploadTempeatureTask != null && mUploadTempeatureTask.getStatus() != AsyncTask.Status.FINISHED){
+            return;
+        }
         cdt.onFinish();
         cdt.cancel();
         if(iii>0){
@@ -516,6 +519,9 @@ public class MeasureTemplate extends BabyActivity implements SendInterface{
         }
     }
     public void backClick(View view) {
+        if(mUploadTempeatureTask != null && mUploadTempeatureTask.getStatus() != AsyncTask.Status.FINISHED){
+            return;
+        }
         cdt.onFinish();
         cdt.cancel();
         if(iii>0){
