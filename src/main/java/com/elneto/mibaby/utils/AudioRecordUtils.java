@@ -42,8 +42,12 @@ public class AudioRecordUtils {
                 smoothedAmplitude=0;
             } catch (IllegalStateException e) {
                 System.out.print(e.getMessage());
+                recorder.release();
+                recorder = null;
             } catch (IOException e) {
                 System.out.print(e.getMessage());
+                recorder.release();
+                recorder = null;
             }
         }
     }
@@ -51,14 +55,14 @@ public class AudioRecordUtils {
     /*暂停*/
     public void pause() {
         if (recorder != null) {
-            recorder.stop();
+            recorder.pause();
         }
     }
 
     /*恢复*/
     public void start() {
         if (recorder != null) {
-            recorder.start();
+            recorder.resume();
         }
     }
 
