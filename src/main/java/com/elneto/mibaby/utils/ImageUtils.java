@@ -295,7 +295,7 @@ public class ImageUtils {
             // decoding.
             System.gc();
         }
-        return os.toByteArray();
+        return os != null ? os.toByteArray() : new byte[0];
     }
     public static Bitmap decodeScaleImage(String filePath,int expectWidth,int expectHeight){
 
@@ -428,6 +428,9 @@ public class ImageUtils {
         Bitmap bitmap = null;
 
         bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        if (bitmap == null) {
+            return null;
+        }
 
 
         Loger.d("getVideoThumbnail","video thumb width:"+bitmap.getWidth());
