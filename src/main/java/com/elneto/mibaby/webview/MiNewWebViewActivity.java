@@ -199,7 +199,7 @@ public class MiNewWebViewActivity extends BabyActivity {
         settings.setSaveFormData(true);      //保存表单数据
         settings.setJavaScriptEnabled(true); //允许js
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setDomStorageEnabled(true);
         wbDiscover.setOverScrollMode(WebView.OVER_SCROLL_NEVER);   // 不显示越界滚动效果
@@ -246,9 +246,12 @@ public class MiNewWebViewActivity extends BabyActivity {
         });
 
         wbDiscover.setWebViewClient(new WebViewClient() {
+            private boolean loadError = false;
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                loadError = false;
             }
 
             @Override
@@ -256,13 +259,16 @@ public class MiNewWebViewActivity extends BabyActivity {
                 super.onPageFinished(view, url);
                 wbDiscover.setVisibility(View.VISIBLE);
                 is_getting.setVisibility(View.GONE);
-                webError.setVisibility(View.GONE);
+                if (!loadError) {
+                    webError.setVisibility(View.GONE);
+                }
 
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                loadError = true;
                 if(isAD){
                     AD_webError.setVisibility(View.VISIBLE);
                 }else{
