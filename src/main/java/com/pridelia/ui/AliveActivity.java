@@ -212,6 +212,7 @@ public class AliveActivity extends Activity implements DetectController.OnDetect
         boolean hasPermission = checkPermission();
         if (!hasPermission) {
             exit(R.string.txt_error_permission);
+            return;
         }
 
         checkIfMiMix();
@@ -281,6 +282,9 @@ public class AliveActivity extends Activity implements DetectController.OnDetect
     }
 
     private void setUpOrientationListener() {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
         mOrientationListener = new OrientationEventListener(this,
                 SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
@@ -397,6 +401,9 @@ public class AliveActivity extends Activity implements DetectController.OnDetect
     public void onPause() {
         // Everything is released when the activity leaves the foreground. The flag makes the next
         // onResume rebuild through retry.
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
         doRealease();
         isForceRetry = true;
         super.onPause();
