@@ -45,6 +45,7 @@ public class DetectController {
     public OnDetectListener listener;
     public ExecutorService executor = null;
     public byte[] frameData;
+    private final Object frameLock = new Object();
     public int[] distanceStat = new int[]{0, 0, 0, 0};
     public int statCount = 0;
     public int sampleIndex = 0;
@@ -124,7 +125,7 @@ public class DetectController {
             @Override
             public void onCameraDataFetched(byte[] data) {
                 if (data != null) {
-                    synchronized (data) {
+                    synchronized (frameLock) {
                         if (data.length < 1) {
                             return;
                         }
@@ -216,7 +217,7 @@ public class DetectController {
                     livenessState.beforeDetect();
                     // frameReady is set only after frameData exists, so frameData is non-null
                     // here. Detection works on its own copy so the camera can refill frameData.
-                    synchronized (frameData) {
+                    synchronized (frameLock) {
                         if (detectBuffer == null) {
                             detectBuffer = new byte[frameData.length];
                         }
