@@ -14,6 +14,8 @@ import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 public class ICBCCommonUtil {
@@ -38,14 +40,15 @@ public class ICBCCommonUtil {
          boolean permissionGranted = true;
          int length = pres.length;
          StringBuffer permissionStr = new StringBuffer();
+         List<String> missing = new ArrayList<String>();
 
          for(int permissionStrTip = 0; permissionStrTip < length; ++permissionStrTip) {
             String p = pres[permissionStrTip];
             // 0 is PackageManager.PERMISSION_GRANTED.
             if (ContextCompat.checkSelfPermission(activity, p) != 0) {
-               // Each missing permission is requested on its own with the same callbackId, so one
-               // call can start several prompts.
-               activity.requestPermissions(new String[]{p}, callbackId);
+               // Missing permissions are collected and requested together in one call after the
+               // loop.
+               missing.add(p);
                permissionGranted = false;
                // This is false on the first ask and after "don't ask again". In those cases the
                // name is collected for the settings dialog.
@@ -68,6 +71,10 @@ public class ICBCCommonUtil {
                   }
                }
             }
+         }
+
+         if (!missing.isEmpty()) {
+            activity.requestPermissions(missing.toArray(new String[0]), callbackId);
          }
 
          if (!TextUtils.isEmpty(permissionStr)) {
