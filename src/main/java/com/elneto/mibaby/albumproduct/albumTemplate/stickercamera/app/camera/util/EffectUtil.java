@@ -643,7 +643,7 @@ public class EffectUtil {
                     Bitmap bit  = BitmapFactory.decodeFile(imagePath, options);
 
                     Bitmap returnBm = null;
-                    if (rotate > 0) {
+                    if (rotate > 0 && bit != null) {
                         // rotate the image to its correct orientation
                         Matrix matrix = new Matrix();
                         matrix.setRotate(rotate);
