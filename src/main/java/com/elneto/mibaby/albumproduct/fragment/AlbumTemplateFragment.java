@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -489,14 +490,16 @@ public class AlbumTemplateFragment extends Fragment {
 					finish_load.setVisibility(View.VISIBLE);
 					upLoading.setVisibility(View.GONE);
 					pullUpfooterView.setVisibility(View.VISIBLE);
-					setErrorView();
+					if(getActivity() != null)
+						Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				isLoading = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);
-				setErrorView();
+				if(getActivity() != null)
+					Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 			plAlbumTemplate.onRefreshComplete();
 		}
