@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,12 +25,15 @@ import com.elneto.mibaby.utils.MapWrapper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import server.ApiStandIn;
 
@@ -125,6 +129,46 @@ public class AlbumEditorTest extends AppTestCase {
         assertEquals("69", order.getStringExtra("price"));
         assertEquals("blue", order.getStringExtra("coverColorId"));
         assertEquals("A5", order.getStringExtra("coverSize"));
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsNotTurned() throws Exception {
+        loginAs(PARENT);
+        answer(DETAIL, "{\"code\":\"40061\",\"message\":\"稍后再试\",\"entity\":{}}");
+        final PhotoProcessActivity editor = Robolectric.buildActivity(PhotoProcessActivity.class, fromTheProductPage()).setup().get();
+        waitFor(() -> editor.getTemplateDetailTask.getStatus() == AsyncTask.Status.FINISHED);
+        editor.downPageClick(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, editor.currentPage);
+        assertEquals(null, shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOrderWaitsForTheEditionInfoThatFailed() throws Exception {
+        loginAs(PARENT);
+        answer("http://api.example/ChildAlbum/viewAlbum", "{\"code\":\"40500\",\"message\":\"\",\"entity\":{\"template_title\":\"毕业册\","
+                + "\"edition_name\":\"精装\",\"edition_id\":\"ed1\",\"real_price\":\"69\",\"postage\":\"8\",\"money_paid\":\"0\","
+                + "\"background_color\":\"#FFF8E0\",\"cover_color\":\"blue\",\"cover_color_name\":\"蓝色\",\"image_count\":1,"
+                + "\"cover_colors\":[],\"image\":[]}}");
+        answer("http://api.kindergarten.example/ChildAlbum/getEditionInfo", "{\"code\":\"40111\",\"message\":\"稍后再试\",\"entity\":{}}");
+        answer("http://api.kindergarten.example/ChildAlbum/checkAlbum", "{\"code\":\"40100\",\"message\":\"\",\"entity\":{}}");
+        answer("https://l.kinder.example/ChildAlbum/createPreviewImages", "{\"code\":\"21000\",\"message\":\"\",\"entity\":{}}");
+        Map<Integer, String> pages = new HashMap<>();
+        pages.put(0, photo(800, 1200));
+        Intent preview = new Intent(RuntimeEnvironment.getApplication(), PreviewAllActivity.class).putExtra("isMade", 2)
+                .putExtra("previewUrl", new MapWrapper<>(pages)).putExtra("templateId", "t2").putExtra("albumId", "a9");
+        final PreviewAllActivity all = Robolectric.buildActivity(PreviewAllActivity.class, preview).setup().get();
+        waitFor(() -> all.editionName != null && "稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        // the order asks again for the edition info it lacks, and the next tap goes on
+        answer("http://api.kindergarten.example/ChildAlbum/getEditionInfo", "{\"code\":\"40110\",\"message\":\"\",\"entity\":"
+                + "{\"image\":\"http://content.example/a9.jpg\",\"size\":\"A5\"}}");
+        assertTrue(all.payMake.isShown());
+        all.payMake.performClick();
+        waitFor(() -> all.info != null);
+        assertEquals(null, shadowOf(all).getNextStartedActivity());
+        all.payMake.performClick();
+        waitFor(() -> shadowOf(all).peekNextStartedActivity() != null);
+        assertEquals(CreateOrderActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
