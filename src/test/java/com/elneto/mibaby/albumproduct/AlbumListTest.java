@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.elneto.mibaby.views.ChildAlbumDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -32,6 +34,7 @@ import java.util.Map;
 import server.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The photo-book home: templates and a template's product page, my albums with share, referral statistics, help. */
@@ -113,6 +116,48 @@ public class AlbumListTest extends AppTestCase {
         assertEquals("精装", editor.getStringExtra("editionName"));
         assertEquals(true, editor.getBooleanExtra("hasCover", false));
         assertEquals("TemplateDetailActivity", editor.getStringExtra("from"));
+    }
+
+    @Test
+    public void anEditionChosenInTheDialogGoesOnWithItsOwnPrice() throws Exception {
+        loginAs(PARENT);
+        answer("http://api.service.example/ChildAlbum/getTemplateDetail", "{\"code\":\"40020\",\"message\":\"\",\"entity\":"
+                + "{\"template_id\":\"t2\",\"title\":\"毕业册\",\"image\":[{\"oss_url\":\"http://content.example/t2a.jpg\"}],\"edition\":["
+                + "{\"edition_name\":\"精装\",\"edition_id\":\"ed1\",\"cover_color\":[{\"color_code\":\"red\",\"color_name\":\"红色\"}],"
+                + "\"cover_size\":[{\"size_code\":\"A4\",\"size_name\":\"A4\",\"price\":\"120\",\"real_price\":\"99\",\"postage\":\"10\"}]},"
+                + "{\"edition_name\":\"简装\",\"edition_id\":\"ed2\",\"cover_color\":[{\"color_code\":\"green\",\"color_name\":\"绿色\"}],"
+                + "\"cover_size\":[{\"size_code\":\"B5\",\"size_name\":\"B5\",\"price\":\"50\",\"real_price\":\"45\",\"postage\":\"6\"}]}]}}");
+        Intent product = new Intent(RuntimeEnvironment.getApplication(), TemplateDetailActivity.class).putExtra("templateId", "t2");
+        final TemplateDetailActivity detail = Robolectric.buildActivity(TemplateDetailActivity.class, product).setup().get();
+        waitFor(() -> detail.albumTemplateInfo != null);
+        detail.tvBeginDesign.performClick();
+        Dialog select = ShadowDialog.getLatestDialog();
+        View simple = ((ViewGroup) select.findViewById(R.id.rgEdition)).getChildAt(1);
+        assertTrue(simple.isShown());
+        simple.performClick();
+        assertEquals("￥45", detail.tvPrice.getText().toString());
+        assertEquals("快递：6", detail.tvExpress.getText().toString());
+        // what the editor is opened with
+        assertEquals("50", detail.price);
+        assertEquals("6", detail.express);
+    }
+
+    @Test
+    public void myAlbumsShowAgainWhenAFailedLoadIsReloaded() throws Exception {
+        loginAs(PARENT);
+        answer("http://api.service.example/ChildAlbum/getTemplateList", "{\"code\":\"40000\",\"message\":\"\",\"entity\":[]}");
+        answer("http://api.example/ChildAlbum/getMyAlbumList", "{\"code\":\"40401\",\"message\":\"稍后再试\",\"entity\":{}}");
+        AlbumListActivity list = Robolectric.buildActivity(AlbumListActivity.class).setup().get();
+        final SavedAlbumFragment saved = SavedAlbumFragment.fragment;
+        list.viewPager.setCurrentItem(1);
+        waitFor(() -> saved.llError.getVisibility() == View.VISIBLE);
+        answer("http://api.example/ChildAlbum/getMyAlbumList", "{\"code\":\"40400\",\"message\":\"\",\"entity\":["
+                + "{\"album_id\":\"a1\",\"template_id\":\"t1\",\"title\":\"成长记\",\"status\":2}]}");
+        View reload = saved.llError.findViewById(R.id.btn_reload);
+        assertTrue(reload.isShown());
+        reload.performClick();
+        waitFor(() -> saved.childAlbumInfos.size() == 1);
+        assertTrue(saved.listView.isShown());
     }
 
     @Test
