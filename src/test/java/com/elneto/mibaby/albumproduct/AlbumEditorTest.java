@@ -25,6 +25,7 @@ import com.elneto.mibaby.utils.MapWrapper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -197,6 +198,19 @@ public class AlbumEditorTest extends AppTestCase {
         ElementTemplateBean words = editor.pageBean.getElementTemplateBeens().get(1);
         assertEquals("小明", words.getContent());
         assertTrue(words.hasChange());
+    }
+
+    @Test
+    public void inchPhotoNamesOutliveARecreatedScreen() throws Exception {
+        loginAs(TEACHER);
+        Intent inch = new Intent(RuntimeEnvironment.getApplication(), AddInchPhotoActivity.class)
+                .putStringArrayListExtra("inchPhotoes", new ArrayList<String>(Arrays.asList("")))
+                .putStringArrayListExtra("names", new ArrayList<String>(Arrays.asList("")));
+        ActivityController<AddInchPhotoActivity> screen = Robolectric.buildActivity(AddInchPhotoActivity.class, inch).setup();
+        screen.get().text[0] = "小明";
+        AddInchPhotoActivity photos = screen.recreate().get();
+        photos.tvSave.performClick();
+        assertEquals(Arrays.asList("小明"), shadowOf(photos).getResultIntent().getStringArrayListExtra("names"));
     }
 
     private static void tap(View view, float x, float y) {
