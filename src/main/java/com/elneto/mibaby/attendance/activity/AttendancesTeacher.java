@@ -772,6 +772,9 @@ public class AttendancesTeacher extends BabyActivity implements View.OnClickList
 		
 		@Override
 		public void onPostExecute(Result result) {
+			if (getAttendList != this) {
+				return;
+			}
 			if (result != null && result.entity != null) {
 				// Only code 20004 with a non-empty entity is treated as attendance data. Every
 				// other outcome shows rlError.
