@@ -22,6 +22,7 @@ import com.elneto.mibaby.asyncupload.bean.UploadBatch;
 import com.elneto.mibaby.asyncupload.fragment.UpFinishFragment;
 import com.elneto.mibaby.db.UploadBatchDao;
 import com.elneto.mibaby.db.UploadImageDao;
+import com.elneto.mibaby.growth.bean.GrowDetail;
 import com.elneto.mibaby.growth.activity.PostGrow;
 
 import org.junit.Before;
@@ -176,6 +177,29 @@ public class UploadTest extends AppTestCase {
         network(ConnectivityManager.TYPE_WIFI);
         waitFor(() -> batches.getFinishedBatchs("u1").size() == 1);
         assertEquals("b9", batches.getFinishedBatchs("u1").get(0).getId());
+    }
+
+    /** A video record's edit that failed is sent again as that edit when Wi-Fi returns, not as a new record. */
+    @Test
+    public void failedVideoEditResumesAsTheSameEdit() throws Exception {
+        GrowDetail record = new GrowDetail("g9", null, "第一次唱歌");
+        record.setIsVideo(1);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), PostGrow.class).putExtra("GrowDetail", (java.io.Serializable) record)
+                .putExtra("isEdit", true).putExtra("isVideo", true).putExtra("batchId", "b9");
+        PostGrow post = Robolectric.buildActivity(PostGrow.class, edit).setup().get();
+        post.mEditTextContent.setText("第一次唱完整首歌");
+        post.findViewById(R.id.tvName).performClick();
+        waitFor(() -> ApiStandIn.fieldsOf("growth/edit") != null && batches.getUpLoadBatchs("u1").size() == 1
+                && batches.getUpLoadBatchs("u1").get(0).getUpLoadState() == 2);
+
+        network(null);
+        answer("http://api.service.example/growth/edit", "{\"code\":\"15009\",\"entity\":{\"growth_id\":\"g9\",\"batch_id\":\"b9\"}}");
+        answer("https://api.kidapp.example/growth/end", "{\"code\":\"15000\",\"entity\":{\"growth_id\":\"g9\"}}");
+        network(ConnectivityManager.TYPE_WIFI);
+        waitFor(() -> ApiStandIn.fieldsOf("growth/end") != null && batches.getUpLoadBatchs("u1").isEmpty());
+        assertEquals("g9", ApiStandIn.fieldsOf("growth/edit").get("item_id"));
+        assertEquals("g9", ApiStandIn.fieldsOf("growth/end").get("item_id"));
+        assertNull(ApiStandIn.fieldsOf("growth/new"));
     }
 
     /** With the transfer setting off, Wi-Fi does not resume a paused batch. */
