@@ -3,6 +3,7 @@ package com.elneto.mibaby.attendance;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.R;
@@ -60,6 +61,24 @@ public class AttendanceCardTest extends AppTestCase {
         answer(URLs.GET_ATTENDANCE_CARD, "{\"code\":\"25051\",\"entity\":[{\"card_id\":\"1\",\"card_no\":\"0012345\"},{\"card_id\":\"2\",\"card_no\":\"0099\"}]}");
         shadowOf(cards).receiveResult(add.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> cards.attendanceCards.size() == 2);
+    }
+
+    /** A delete asked while an earlier one runs removes the card tapped, after the earlier one has shortened the list. */
+    @Test
+    public void aDeleteConfirmedAfterAnEarlierOneRemovesTheTappedCard() throws Exception {
+        answer(URLs.GET_ATTENDANCE_CARD, "{\"code\":\"25051\",\"entity\":[{\"card_id\":\"1\",\"card_no\":\"0012345\"},{\"card_id\":\"2\",\"card_no\":\"0099\"}]}");
+        final AttendanceCardActivity two = Robolectric.buildActivity(AttendanceCardActivity.class).setup().get();
+        waitFor(() -> two.attendanceCards.size() == 2);
+        answer(URLs.DEL_ATTENDANCE_CARD, "{\"code\":\"25057\",\"entity\":\"\"}");
+        View second = two.adapter.getView(1, null, two.lvAttendanceCard);
+        two.adapter.getView(0, null, two.lvAttendanceCard).findViewById(R.id.tvDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        second.findViewById(R.id.tvDelete).performClick();
+        AlertDialog askSecond = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> two.attendanceCards.size() == 1);
+        askSecond.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> two.attendanceCards.isEmpty());
+        assertEquals("2", ApiStandIn.fieldsOf("delChildAttendanceCard").get("card_id"));
     }
 
     @Test
