@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +33,16 @@ public class AttendanceStatisticsTest extends AppTestCase {
         assertEquals("18天", count.day.getText().toString());
         assertEquals(60, count.cir.sweepValue);
         assertEquals(4, count.statsView.attendDay[2]);
+
+        // A device whose numbers use a decimal comma: 17 of 30 days is 56.67 %.
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            intent.putExtra("attendLog", new int[]{15, 2, 4});
+            assertEquals(56, Robolectric.buildActivity(AttentCountActivity.class, intent).setup().get().cir.sweepValue);
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test

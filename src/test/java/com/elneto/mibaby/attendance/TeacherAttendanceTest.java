@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 import server.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -138,6 +140,15 @@ public class TeacherAttendanceTest extends AppTestCase {
         AttentCountTeacher count = Robolectric.buildActivity(AttentCountTeacher.class, intent).setup().get();
         assertEquals("25人", count.day.getText().toString());
         assertEquals(83, count.cir.sweepValue);
+
+        // A device whose numbers use a decimal comma shows the same share.
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(83, Robolectric.buildActivity(AttentCountTeacher.class, intent).setup().get().cir.sweepValue);
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
