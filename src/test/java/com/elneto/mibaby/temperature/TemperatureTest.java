@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.ApiStandIn;
 
@@ -135,10 +141,36 @@ public class TemperatureTest extends AppTestCase {
         measure.send(376);
 
         answer(URLs.UPLOAD_CHILDTEMP, "{\"code\":\"21000\",\"message\":\"ok\",\"entity\":\"\"}");
-        measure.findViewById(R.id.btn_next).performClick();
+        View next = measure.findViewById(R.id.btn_next);
+        assertTrue(next.isShown());
+        next.performClick();
+        next.performClick(); // tapped again before the answer came
         waitFor(() -> "小红".equals(measure.childname.getText().toString()));
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        assertEquals("小红", measure.childname.getText().toString());
+        assertEquals(1, uploads());
         assertEquals("k1", ApiStandIn.fieldsOf("uploadchildTemp").get("child_id"));
         assertEquals("37.6", ApiStandIn.fieldsOf("uploadchildTemp").get("child_temperature"));
+
+        // A reading pushed after 小红's 30-second window has closed is not taken: next moves on without an upload.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        measure.send(370);
+        next.performClick();
+        assertEquals("小刚", measure.childname.getText().toString());
+        assertEquals(1, uploads());
+    }
+
+    private static int uploads() {
+        List<Map<String, Object>> all = ApiStandIn.requests();
+        int n = 0;
+        synchronized (all) {
+            for (Map<String, Object> request : all) {
+                if (((String) request.get("path")).endsWith("uploadchildTemp")) {
+                    n++;
+                }
+            }
+        }
+        return n;
     }
 
     @Test
