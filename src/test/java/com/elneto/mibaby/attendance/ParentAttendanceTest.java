@@ -41,9 +41,10 @@ public class ParentAttendanceTest extends AppTestCase {
     public void theMonthShowsTodaysSignInsAndOpensCountsAndNotices() throws Exception {
         loginAs(PARENT);
         String today = String2Time.getDate();
-        answer(MONTH, new JSONObject().put("code", "20004").put("entity", new JSONObject().put("log_num", 15).put("teacher_log_num", 3)
+        String todays = new JSONObject().put("code", "20004").put("entity", new JSONObject().put("log_num", 15).put("teacher_log_num", 3)
                 .put("no_log_num", 2).put("dayStatus", new JSONObject().put(today, 1))
-                .put("logInfo", new JSONObject().put(today, new JSONArray().put(swipe(1)).put(swipe(2))))).toString());
+                .put("logInfo", new JSONObject().put(today, new JSONArray().put(swipe(1)).put(swipe(2))))).toString();
+        answer(MONTH, todays);
         final AttendancesActivity month = Robolectric.buildActivity(AttendancesActivity.class).setup().get();
         waitFor(() -> month.adapter != null && month.adapter.getCount() == 2);
         assertEquals("k1", ApiStandIn.fieldsOf("childMonthInfo").get("child_id"));
@@ -61,6 +62,19 @@ public class ParentAttendanceTest extends AppTestCase {
         month.findViewById(R.id.attend_notice).performClick();
         Intent notices = shadowOf(month).getNextStartedActivity();
         assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, notices.getIntExtra("month", 0));
+
+        // A day of last month is picked, then "today" brings today's sign-ins back.
+        answer(MONTH, "{\"code\":\"20004\",\"entity\":{\"log_num\":7,\"teacher_log_num\":0,\"no_log_num\":0,\"dayStatus\":{},\"logInfo\":{}}}");
+        month.findViewById(R.id.iv_left).performClick();
+        waitFor(() -> "已签7天".equals(month.childNum.getText().toString()));
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        lastMonth.set(Calendar.DAY_OF_MONTH, 15);
+        month.calendar.findViewWithTag(String2Time.getDate(lastMonth.getTime())).performClick();
+        assertEquals(0, month.adapter.getCount());
+        answer(MONTH, todays);
+        month.findViewById(R.id.tv_today).performClick();
+        waitFor(() -> month.adapter.getCount() == 2);
     }
 
     @Test
