@@ -39,4 +39,17 @@ public class PerfectChildTest extends AppTestCase {
         assertEquals("[{\"child_id\":\"k1\",\"real_name\":\"王小明\"}]", ApiStandIn.fieldsOf("child/batchUpdateRealName").get("data"));
         assertEquals("王小明", app.getChildren().get(0).getRealName());
     }
+
+    @Test
+    public void aNameTypedInAFieldFocusedWithoutATouchIsSent() throws Exception {
+        loginAs(PARENT);
+        PerfectChildActivity screen = Robolectric.buildActivity(PerfectChildActivity.class).setup().get();
+        EditText name = screen.lvChild.getChildAt(0).findViewById(R.id.etName);
+        name.requestFocus(); // as the keyboard's next key moves it, no touch on the field
+        name.setText("王小明");
+        answer("https://api.kidapp.example/child/batchUpdateRealName", "{\"code\":\"10027\",\"message\":\"保存成功\",\"entity\":null}");
+        screen.findViewById(R.id.perfect_childinfo_save).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("[{\"child_id\":\"k1\",\"real_name\":\"王小明\"}]", ApiStandIn.fieldsOf("child/batchUpdateRealName").get("data"));
+    }
 }
