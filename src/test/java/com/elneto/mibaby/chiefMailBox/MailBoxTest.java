@@ -2,9 +2,12 @@ package com.elneto.mibaby.chiefMailBox;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.elneto.mibaby.AppTestCase;
+import com.elneto.mibaby.R;
 import com.elneto.mibaby.chiefMailBox.activity.MailBoxAcitvity;
 import com.elneto.mibaby.chiefMailBox.activity.MailDetailActivity;
 import com.elneto.mibaby.chiefMailBox.activity.MailSendActivity;
@@ -12,10 +15,15 @@ import com.elneto.mibaby.chiefMailBox.activity.MailSendActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import server.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +73,28 @@ public class MailBoxTest extends AppTestCase {
         shadowOf(box).receiveResult(send.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> box.mailList.size() == 1);
         assertEquals("m3", box.mailList.get(0).getMail_id());
+    }
+
+    @Test
+    public void aFailedLoadIsReloadedAndTheEndMarkerOpensNoMail() throws Exception {
+        loginAs(PARENT);
+        final MailBoxAcitvity box = Robolectric.buildActivity(MailBoxAcitvity.class).setup().get(); // no answer: the load fails
+        waitFor(() -> box.llError.isShown());
+        answer("http://api.kidsapp.example/bureau/mailBox", "{\"code\":\"20004\",\"message\":\"ok\",\"entity\":["
+                + "{\"mail_id\":\"m1\",\"content\":\"午饭能多点蔬菜吗\",\"state\":1,\"sender\":\"测试\",\"date\":\"2024-03-04\"}]}");
+        View reload = box.llError.findViewById(R.id.btn_reload);
+        assertTrue(reload.isShown());
+        reload.performClick();
+        waitFor(() -> box.mailList.size() == 1);
+        assertTrue(box.listView.isShown());
+        assertFalse(box.llError.isShown());
+
+        answer("http://api.kidsapp.example/bureau/mailBox", "{\"code\":\"20004\",\"message\":\"ok\",\"entity\":[]}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(box.listView, "mOnScrollListener");
+        scroll.onScrollStateChanged(box.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> box.finish_load.isShown());
+        box.listView.performItemClick(box.pullUpfooterView, box.listView.getPositionForView(box.pullUpfooterView), 0);
+        assertNull(shadowOf(box).getNextStartedActivityForResult());
     }
 }
