@@ -59,6 +59,11 @@ public class SplashTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedVersionCheckGoesOnToTheLogin() throws Exception {
+        assertEquals(MiLoginActivity.class.getName(), next(launch())); // no answer: the version request fails
+    }
+
+    @Test
     public void savedAccountLogsInAndOpensTheHome() throws Exception {
         agreedBefore();
         MibabyApplication app = (MibabyApplication) RuntimeEnvironment.getApplication();
