@@ -22,6 +22,7 @@ import server.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The parents a teacher registered (TeacherRegisterListActivity, from Main), a page at a time; a tall screen shows
@@ -63,5 +64,20 @@ public class TeacherRegisterListTest extends AppTestCase {
         parentWithoutChild.findViewById(R.id.tvAddChild).performClick();
         assertEquals(AddChildActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedPageKeepsTheLoadedRowsShown() throws Exception {
+        loginAs(TEACHER);
+        answer(URLs.GET_TEACHER_REGLIST, USERS);
+        TeacherRegisterListActivity screen = Robolectric.buildActivity(TeacherRegisterListActivity.class).setup().get();
+        waitFor(() -> screen.adapter.getCount() == 2);
+
+        answer(URLs.GET_TEACHER_REGLIST, "{\"code\":\"20001\",\"message\":\"\",\"entity\":null}");
+        scrollToEnd(screen.listView);
+        waitFor(() -> screen.finish_load.getVisibility() == View.VISIBLE);
+        assertEquals(2, screen.adapter.getCount());
+        assertTrue(screen.listView.isShown());
+        assertFalse(screen.llError.isShown());
     }
 }
