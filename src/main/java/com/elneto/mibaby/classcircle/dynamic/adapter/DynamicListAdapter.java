@@ -1072,9 +1072,10 @@ public class DynamicListAdapter extends BaseAdapter {
             if(result!=null) {
                 try {
                     //屏蔽成功
-                    if(result.getCode().equals("39150")) {
-                        dynamics.get(position).setStatus(4);
-                        dynamics.get(position).setCouldShield(false);
+                    int index = indexOfDynamic(dynamicId);
+                    if(result.getCode().equals("39150") && index >= 0) {
+                        dynamics.get(index).setStatus(4);
+                        dynamics.get(index).setCouldShield(false);
                         notifyDataSetChanged();
                     }
                     Toast.makeText(mContext,result.getMessage(),Toast.LENGTH_SHORT).show();
