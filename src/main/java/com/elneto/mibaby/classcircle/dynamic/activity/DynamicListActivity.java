@@ -1576,11 +1576,12 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
                     if (null != result && result.getCode().equals("39250")) {
                         try {
                             Dynamic mDynamic = Dynamic.parse((JSONObject) result.entity);
-                            // Replaces the commented row with the returned copy at the row stored
-                            // by onCommentClick. If the list changes while the request runs, a
-                            // different row would be replaced.
-                            dynamics.remove(position);
-                            dynamics.add(position, mDynamic);
+                            // Replaces the commented row, found by its id, with the returned copy.
+                            for (int i = 0; i < dynamics.size(); i++) {
+                                if (dynamicId.equals(dynamics.get(i).getDynamicId())) {
+                                    dynamics.set(i, mDynamic);
+                                }
+                            }
                             adapter.notifyDataSetChanged();
                             getUnReadTask = new GetUnReadTask();
                             getUnReadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
