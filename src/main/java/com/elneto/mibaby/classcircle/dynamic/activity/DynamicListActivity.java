@@ -1595,6 +1595,9 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                etInput.setText(content);
+                Toast.makeText(DynamicListActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
         }
     }
