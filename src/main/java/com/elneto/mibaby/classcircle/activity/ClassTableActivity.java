@@ -1026,8 +1026,18 @@ public class ClassTableActivity extends BabyActivity implements
 		public void onPostExecute(com.elneto.mibaby.api.Result result) {
 			// On success the local item is changed directly instead of reloading. A like appends
 			// the user and adds one to the count; a cancel removes the user's entries and
-			// subtracts one. position is the one captured when the popup opened.
+			// subtracts one. The course is found again by its id, as the list may have changed
+			// since the popup opened.
 			if (result != null && result.getCode().equals("16004")) {
+				position = -1;
+				for (int i = 0; i < classTables.size(); i++) {
+					if (classTables.get(i).getCourseId().equals(courseId)) {
+						position = i;
+					}
+				}
+				if (position < 0) {
+					return;
+				}
 				int count = classTables.get(position).getLikeCount();
 				if (like == 1) {
 					LikeInfo likeInfo = new LikeInfo();
