@@ -312,6 +312,16 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 			// Any other code, or a failed request, leaves the list untouched and only shows the
 			// network error toast.
 			if (result != null && result.getCode().equals("16004")) {
+				// The entry is found again by its id, as the list may have changed since the tap.
+				position = -1;
+				for (int i = 0; i < cooks.size(); i++) {
+					if (cooks.get(i).getCookId().equals(cookId)) {
+						position = i;
+					}
+				}
+				if (position < 0) {
+					return;
+				}
 				int num = cooks.get(position).getLikeCount();
 				if (likeFlag == 1) {
 					LikeInfo li = new LikeInfo();
