@@ -113,5 +113,13 @@ public class ClassCircleTest extends AppTestCase {
         circle.findViewById(R.id.btn_reload).performClick();
         waitFor(() -> circle.noticeListView.getAdapter() != null);
         assertFalse(circle.findViewById(R.id.webview_error).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, circle.scrollView.getVisibility());
+    }
+
+    @Test
+    public void unansweredLoadShowsError() throws Exception {
+        loginAs(TEACHER);
+        ClassCircle circle = start(); // no answer: the request fails
+        assertEquals(View.VISIBLE, circle.findViewById(R.id.webview_error).getVisibility());
     }
 }
