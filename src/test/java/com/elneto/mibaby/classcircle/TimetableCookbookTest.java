@@ -18,6 +18,7 @@ import com.elneto.mibaby.classcircle.activity.ClassTableActivity;
 import com.elneto.mibaby.classcircle.activity.CookbookActivity;
 import com.elneto.mibaby.classcircle.activity.PostCook;
 import com.elneto.mibaby.classcircle.activity.PostCourse;
+import com.elneto.mibaby.views.KCalendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import server.ApiStandIn;
 
@@ -81,6 +83,11 @@ public class TimetableCookbookTest extends AppTestCase {
         Intent post = publishFrom(table, table.rlPublish);
         assertEquals(PostCourse.class.getName(), post.getComponent().getClassName());
         PostCourse course = Robolectric.buildActivity(PostCourse.class, post).setup().get();
+        // a greyed day of the next month only turns the page: today stays the chosen day
+        course.findViewById(R.id.m_time).performClick();
+        View nextMonthDay = course.calendar.cells[KCalendar.ROWS - 1][6];
+        assertTrue(nextMonthDay.isShown());
+        nextMonthDay.performClick();
         // a whole-week course
         course.findViewById(R.id.rlAllWeek).performClick();
         assertEquals(0, course.allWeek);
@@ -93,6 +100,19 @@ public class TimetableCookbookTest extends AppTestCase {
         assertEquals(1, course.mDetail.getCourseImages().size());
         com.elneto.mibaby.asyncupload.SyncManager uploads = com.elneto.mibaby.asyncupload.SyncManager.getInstance();
         waitFor(() -> uploads.taskQueue.isEmpty() && uploads.executor.getActiveCount() == 0 && uploads.executor.getQueue().isEmpty()); // the upload ends in this test
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH),
+                ApiStandIn.fieldsOf("Course/postStart").get("mtime"));
+    }
+
+    @Test
+    public void courseWithADateOnlyTimeIsListed() throws Exception {
+        loginAs(PARENT);
+        answer("http://api.kidsapp.example/Course/getList", "{\"code\":\"31006\",\"entity\":["
+                + entry("course_id", "t1", "").replace("2020-09-01 08:00:00", "2020-09-01") + "]}");
+        ClassTableActivity table = Robolectric.buildActivity(ClassTableActivity.class).setup().get();
+        waitFor(() -> table.classTables.size() == 1);
+        assertEquals(" 发布", ((TextView) row(table.listView, 0).findViewById(R.id.tvPublishTime)).getText().toString());
     }
 
     @Test
