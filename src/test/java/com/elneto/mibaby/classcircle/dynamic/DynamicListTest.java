@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -175,6 +176,14 @@ public class DynamicListTest extends AppTestCase {
         assertEquals("今天去春游", ((TextView) detail.findViewById(R.id.tvContent)).getText().toString());
         TextView reply = (TextView) detail.adapter.getView(1, null, null).findViewById(R.id.tvComment);
         assertEquals("测试回复王老师：谢谢", reply.getText().toString());
+
+        // a comment whose request fails (no answer) goes back into the input
+        detail.findViewById(R.id.tvCommentBtn).performClick();
+        EditText input = (EditText) detail.findViewById(R.id.reply_msg);
+        assertTrue(input.isShown());
+        input.setText("好看");
+        detail.findViewById(R.id.btn_send_comment).performClick();
+        waitFor(() -> "好看".equals(input.getText().toString()));
     }
 
     @Test
