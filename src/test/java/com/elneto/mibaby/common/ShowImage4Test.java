@@ -36,4 +36,14 @@ public class ShowImage4Test extends AppTestCase {
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
     }
+
+    @Test
+    public void failedSaveIsNotReportedAsSaved() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowImage4.class)
+                .putExtra("imgUrl", "http://content.example/attend/p1.jpg"); // no answer: the download fails
+        ShowImage4 screen = Robolectric.buildActivity(ShowImage4.class, intent).setup().get();
+        screen.findViewById(R.id.save).performClick();
+        waitFor(() -> !screen.progressDialog.isShowing());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
 }
