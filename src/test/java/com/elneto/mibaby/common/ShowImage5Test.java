@@ -1,6 +1,7 @@
 package com.elneto.mibaby.common;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import com.elneto.mibaby.AppTestCase;
@@ -16,7 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
+import server.ApiStandIn;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Uploaded pictures full screen (ShowImage5, opened from the upload list): an album's text, comments and pages. */
@@ -46,5 +50,19 @@ public class ShowImage5Test extends AppTestCase {
         screen.findViewById(R.id.llComment).performClick();
         assertEquals(AlbumCommentsActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void likeBeforeTheGrowthRecordLoadsSendsNothing() throws Exception {
+        loginAs(PARENT);
+        ArrayList<ImageInfo> images = new ArrayList<ImageInfo>();
+        images.add(new ImageInfo());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowImage5.class).putExtra("type", 2)
+                .putExtra("entityId", "g1").putParcelableArrayListExtra("com.elneto.mibaby.IMAGES", images);
+        ShowImage5 screen = Robolectric.buildActivity(ShowImage5.class, intent).setup().get();
+        waitFor(() -> screen.growDetailTask.getStatus() == AsyncTask.Status.FINISHED); // no answer: the load fails
+        assertTrue(screen.collect.isShown());
+        screen.collect.performClick();
+        assertEquals(null, ApiStandIn.fieldsOf("growth/like"));
     }
 }
