@@ -446,6 +446,7 @@ public class AudioPopupWindow extends PopupWindow implements
 						int which) {
 					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 						mediaPlayer.stop();
+						mediaPlayer.release();
 					}
 					// The timer is cancelled before setStartStatus drops the reference, so no
 					// stale ticks keep updating the label.
