@@ -1,6 +1,8 @@
 package com.elneto.mibaby.classcircle.notice;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +97,19 @@ public class NoticeTest extends AppTestCase {
         assertFalse(notice.isFinishing());
 
         notice.mEditTextContent.setText("周五下午三点");
+        // a reminder at a time the dialog refuses as past is not kept for the notice
+        notice.remindBox.setChecked(true);
+        assertTrue(notice.remindLayout.isShown());
+        notice.remindLayout.performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // today
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(0, 0); // midnight, already past
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        notice.findViewById(R.id.tvName).performClick();
+        assertEquals("请确认选择的日期和时间", ShadowToast.getTextOfLatestToast());
+        notice.remindBox.setChecked(false);
         notice.confirmBox.setChecked(true);
         notice.findViewById(R.id.tvName).performClick();
         waitFor(notice::isFinishing);
@@ -153,6 +169,8 @@ public class NoticeTest extends AppTestCase {
         final GroupNoticeDetail detail = Robolectric.buildActivity(GroupNoticeDetail.class, opened.intent).setup().get();
         waitFor(() -> detail.mDetail != null);
         assertEquals("g1", ApiStandIn.fieldsOf("groupNotice/getDetail").get("notice_id"));
+        android.widget.ListView comments = detail.commentList.getRefreshableView();
+        comments.performItemClick(null, comments.getHeaderViewsCount(), 0); // the placeholder row: no reply to pick
         assertTrue(detail.findViewById(R.id.btn_send_comment).isShown()); // the reply row is there at once
         assertTrue(shadowOf(detail).getResultIntent() == null); // to be confirmed first
         assertTrue(detail.readBtn.isEnabled());
