@@ -78,6 +78,16 @@ public class WatchDogTest extends AppTestCase {
     }
 
     @Test
+    public void anUnknownAnswerStillEndsTheLoading() throws Exception {
+        loginAs(TEACHER);
+        answer("http://api.kidsapp.example/school/getConsensusList", "{\"code\":\"30000\",\"message\":\"稍后再试\",\"entity\":{}}");
+        WatchDogActivity list = Robolectric.buildActivity(WatchDogActivity.class).setup().get();
+        waitFor(() -> "稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, list.findViewById(R.id.is_getting).getVisibility());
+        assertEquals(View.VISIBLE, list.plWatchDogList.getVisibility());
+    }
+
+    @Test
     public void dynamicDetailCensorsTheKeywordsOfItsComments() throws Exception {
         loginAs(TEACHER);
         answer("http://api.example/school/getDynamicInfo", "{\"code\":\"39050\",\"entity\":{\"dynamic_id\":\"d1\","
