@@ -536,6 +536,9 @@ public class ImageUtils {
      */
     public static String saveVideoThumb(File file , int width, int height,   int kind){
         Bitmap bitmap = getVideoThumbnail(file.getAbsolutePath(),width,height,kind);
+        if (bitmap == null) {
+            return null;
+        }
 
         // The thumbnail keeps the video's file name and extension after the "th" prefix even
         // though it holds JPEG bytes. Calling it again for the same video overwrites the file.
