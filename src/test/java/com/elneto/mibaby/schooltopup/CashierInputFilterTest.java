@@ -32,5 +32,7 @@ public class CashierInputFilterTest {
         assertEquals("3.14", type("3.14", "1"));
         assertEquals("999999", type("999999", "9"));
         assertEquals("100000.5", type("100000.", "5"));
+        assertEquals("", type("", "1.2.3"));
+        assertEquals("3.", type("3.", "5."));
     }
 }
