@@ -19,6 +19,7 @@ import com.elneto.mibaby.classcircle.payment.fragment.NeedPayFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ApiStandIn;
 
@@ -71,5 +72,18 @@ public class TeacherPaymentTest extends AppTestCase {
         waiting.btnRemind.performClick();
         waitFor(() -> waiting.paymentBeanList.get(0).getRemindTime() == 3);
         assertTrue(ApiStandIn.fieldsOf("charge/remindPay").get("paymentStr").contains("p1"));
+    }
+
+    @Test
+    public void unpaidChildrenStayListedAfterRotation() throws Exception {
+        loginAs(TEACHER);
+        answer("http://api.example/charge/getChildChargeUnRead", "{\"code\":\"20004\",\"entity\":[{\"child_id\":\"k1\",\"name\":\"小明\",\"nopay\":1}]}");
+        ActivityController<PayManageTabActivity> controller = Robolectric.buildActivity(PayManageTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PayManageTabActivity.class)).setup();
+        waitFor(() -> controller.get().needPayFragment.childList.size() == 1);
+        final PayManageTabActivity tabs = controller.recreate().get();
+        waitFor(() -> "未缴费(1人)".equals(tabs.needPay.getText().toString()) && !tabs.progressDialog.isShowing());
+        assertTrue(tabs.needPayFragment.isAdded());
+        assertEquals(1, tabs.needPayFragment.payManageChildList.getCount());
     }
 }
