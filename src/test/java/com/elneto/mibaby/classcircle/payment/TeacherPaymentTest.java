@@ -1,5 +1,7 @@
 package com.elneto.mibaby.classcircle.payment;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -8,6 +10,7 @@ import android.widget.ListView;
 import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.R;
 import com.elneto.mibaby.classcircle.payment.activity.DemandNoteActivity;
+import com.elneto.mibaby.classcircle.payment.activity.PayCostActivity;
 import com.elneto.mibaby.classcircle.payment.activity.PayManageTabActivity;
 import com.elneto.mibaby.classcircle.payment.activity.PaymentClassActivity;
 import com.elneto.mibaby.classcircle.payment.activity.PaymentManage;
@@ -15,17 +18,22 @@ import com.elneto.mibaby.classcircle.payment.activity.PaymentQueryActivity;
 import com.elneto.mibaby.classcircle.payment.activity.PaymentStatistical;
 import com.elneto.mibaby.classcircle.payment.fragment.DemandNoteFragment;
 import com.elneto.mibaby.classcircle.payment.fragment.NeedPayFragment;
+import com.elneto.mibaby.common.bean.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ApiStandIn;
 
 import static com.elneto.mibaby.classcircle.payment.ParentPaymentTest.follow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A teacher's payment management: classes with charges, who has not paid, their bills and reminders. */
 public class TeacherPaymentTest extends AppTestCase {
@@ -85,5 +93,19 @@ public class TeacherPaymentTest extends AppTestCase {
         waitFor(() -> "未缴费(1人)".equals(tabs.needPay.getText().toString()) && !tabs.progressDialog.isShowing());
         assertTrue(tabs.needPayFragment.isAdded());
         assertEquals(1, tabs.needPayFragment.payManageChildList.getCount());
+    }
+
+    @Test
+    public void aHeadsDeleteWaitsForTheBillsDetail() throws Exception {
+        loginAs(TEACHER).getUser_2().setUserType(UserInfo.USER_TYPE_SCHOOL_MANAGER_STRING);
+        answer("http://api.example/charge/getDetailed", "{\"code\":\"34001\",\"message\":\"没有该缴费单\"}");
+        final PayCostActivity bill = Robolectric.buildActivity(PayCostActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PayCostActivity.class).putExtra("payment_id", "p1").putExtra("payState", 1)).setup().get();
+        waitFor(() -> "没有该缴费单".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(bill.btnDeletePayment.isShown());
+        bill.btnDeletePayment.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(bill.isFinishing());
     }
 }
