@@ -997,6 +997,7 @@ public class SleepStoryActivity extends BabyActivity implements View.OnClickList
         // Pairs with the registration in initMusicReceiver.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMusicReceiver);
         stopUpdateSeekBarProgree();
+        mHomeListen.unregister();
 
     }
 
