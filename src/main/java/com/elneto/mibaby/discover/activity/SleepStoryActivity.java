@@ -589,6 +589,13 @@ public class SleepStoryActivity extends BabyActivity implements View.OnClickList
                         // hides the footer until the next scroll reaches it.
                         if (models.size() > 0) {
                             storyMusicList.addAll(models);
+                            for (int i = 0; i < collectIdList.size(); i++) {
+                                for (StoryMusic musics : storyMusicList) {
+                                    if (musics.getId().equals(collectIdList.get(i))) {
+                                        musics.setCollect(true);
+                                    }
+                                }
+                            }
                             offset = offset + models.size();
                             storyListAdapter.notifyDataSetChanged();
                             isLoading = true;
