@@ -743,6 +743,8 @@ public class ChildMusicActivity extends BabyActivity implements View.OnClickList
                         // An empty search still clears the list and shows the no-result view.
                         if (storyMusic.size() > 0) {
                             no_search.setVisibility(View.GONE);
+                            isLoading = true;
+                            pullUpfooterView.setVisibility(View.GONE);
                             offset = offset + storyMusic.size();
                             storyMusicList.addAll(storyMusic);
                             for (int i = 0; i < collectIdList.size(); i++) {
