@@ -172,6 +172,19 @@ public class StoryMusicTest extends AppTestCase {
         assertEquals(30000, service.mMediaPlayer.getCurrentPosition()); // no seeking while paused
     }
 
+    /** A track without a play address is not prepared; the next one still plays. */
+    @Test
+    public void aTrackWithoutAddressLeavesTheServiceRunning() throws Exception {
+        StoryMusic album = new Gson().fromJson("{\"audios\":["
+                + "{\"name\":\"一\",\"play_url\":\"\"},"
+                + "{\"name\":\"二\",\"play_url\":\"http://content.example/a2.mp3\"}]}", StoryMusic.class);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MusicService.class)
+                .putExtra("PARAM_MUSIC_LIST", (Serializable) album.getAudios());
+        MusicService service = Robolectric.buildService(MusicService.class, start).create().startCommand(0, 1).get();
+        command(MusicService.ACTION_OPT_MUSIC_NEXT);
+        waitFor(() -> service.mCurrentMusicIndex == 1 && service.mMediaPlayer.isPlaying());
+    }
+
     /** The first-page requests (the screen's own and the one after the collected ids) have come back. */
     private static void loaded(String path, int requests) throws Exception {
         waitFor(() -> {
