@@ -58,6 +58,8 @@ public class ParentCircleTest extends AppTestCase {
         waitFor(() -> detail.rlContent.getVisibility() == View.VISIBLE && detail.comments.size() == 1);
         assertEquals("1条回复", detail.comment_count.getText().toString());
         assertEquals(View.GONE, detail.container_publish.getVisibility()); // another parent's post
+        // The post heads the comments, after the pull-to-refresh row: a tap on it answers no comment.
+        detail.mLvReply.getRefreshableView().performItemClick(null, 1, 1);
 
         detail.vg_like.performClick();
         waitFor(() -> "2".equals(detail.likeCount.getText().toString()));
