@@ -89,4 +89,13 @@ public class DiscoverTest extends AppTestCase {
         cell(screen.mGridView_line1, 0).findViewById(R.id.item_layout).performClick();
         assertEquals(CameraListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void anAdvertListTheServerRefusesShowsTheErrorView() throws Exception {
+        loginAs(PARENT);
+        answer("http://api.service.example/Discover/index", "{\"code\":\"27001\",\"message\":\"获取失败\"}");
+        DiscoveryActivity screen = openDiscover();
+        waitFor(() -> screen.errorLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.isGettingLayout.getVisibility());
+    }
 }
