@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import server.ApiStandIn;
@@ -79,8 +80,13 @@ public class MeCreditsTest extends AppTestCase {
         screen.findViewById(R.id.reduce).performClick();
         assertEquals("可用眯粒：70", balance.getText().toString());
 
-        screen.findViewById(R.id.tvExchange).performClick();
+        View exchange = screen.findViewById(R.id.tvExchange);
+        exchange.performClick();
+        if (exchange.isEnabled()) {
+            exchange.performClick(); // a quick second tap reaches only an enabled button
+        }
         waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, requestsTo("Micoin/exchangeGoods"));
         Map<String, String> fields = ApiStandIn.fieldsOf("Micoin/exchangeGoods");
         assertEquals("a1", fields.get("action_id"));
         assertEquals("1", fields.get("number"));
@@ -113,7 +119,9 @@ public class MeCreditsTest extends AppTestCase {
         assertEquals(View.VISIBLE, lottery.tvFree.getVisibility());
 
         lottery.findViewById(R.id.rlLottery).performClick();
+        lottery.findViewById(R.id.rlLottery).performClick(); // a second tap while the draw runs
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(1, requestsTo("Micoin/drawPrize"));
         assertEquals(View.GONE, lottery.tvFree.getVisibility());
         assertEquals("150", lottery.tvMiLiNums.getText().toString());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -248,5 +256,9 @@ public class MeCreditsTest extends AppTestCase {
         waitFor(() -> senders.flowerSenders.size() == 2);
         assertEquals("2人送过小红花", ((TextView) senders.findViewById(R.id.senderNums)).getText().toString());
         assertEquals("a1", ApiStandIn.fieldsOf("Micoin/sendDetail").get("target_id"));
+    }
+
+    private static long requestsTo(String path) {
+        return new ArrayList<>(ApiStandIn.requests()).stream().filter(r -> ((String) r.get("path")).endsWith(path)).count();
     }
 }
