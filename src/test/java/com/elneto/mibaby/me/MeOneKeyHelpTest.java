@@ -128,6 +128,16 @@ public class MeOneKeyHelpTest extends AppTestCase {
         assertEquals("h1", ApiStandIn.fieldsOf("OneKeyHelp/finish").get("help_id"));
     }
 
+    @Test
+    public void backAfterTheDetailFailedToLoadClosesTheScreen() throws Exception {
+        loginAs(PARENT);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneKyeHelpDetail.class).putExtra("helpId", "h1");
+        OneKyeHelpDetail detail = Robolectric.buildActivity(OneKyeHelpDetail.class, intent).setup().get();
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        detail.findViewById(R.id.btnBack).performClick();
+        assertTrue(detail.isFinishing());
+    }
+
     private static String help(String id, String child) {
         return "{\"help_id\":\"" + id + "\",\"child_name\":\"" + child + "\",\"status\":1,\"lost_time\":\"2024-01-02 08:00\","
                 + "\"create_time\":\"2024-01-02 09:00\",\"location\":\"公园\",\"content\":\"穿红衣服\",\"views\":3,"
