@@ -3,12 +3,14 @@ package com.elneto.mibaby.medicine;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.R;
 import com.elneto.mibaby.api.URLs;
+import com.elneto.mibaby.common.activity.ShowImage3;
 import com.elneto.mibaby.medicine.activity.GivenMedicineActivity;
 import com.elneto.mibaby.medicine.activity.GivenMedicineDetailActivity;
 import com.elneto.mibaby.medicine.activity.MedicineApplyListActivity;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The parent's and the teacher's lists of medicine requests, and a request's detail with its states. */
@@ -91,5 +94,19 @@ public class MedicineListsTest extends AppTestCase {
         waitFor(() -> "已拒绝".equals(detail.tvStatus.getText().toString()));
         assertEquals("药品不全", ApiStandIn.fieldsOf("medicine/reject").get("content"));
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void theTeachersPhotoOfAGivenRequestOpensTheViewer() throws Exception {
+        loginAs(PARENT);
+        answer(URLs.GET_MEDICINE_DETAIL, "{\"code\":\"20004\",\"message\":\"ok\",\"entity\":"
+                + request(2).replaceFirst("}$", ",\"confirm_images\":[\"http://content.example/given.jpg\"]}") + "}");
+        final GivenMedicineDetailActivity detail = Robolectric.buildActivity(GivenMedicineDetailActivity.class,
+                new Intent().putExtra("medicineId", "m1")).setup().get();
+        waitFor(() -> detail.medicineBean != null);
+        assertTrue(detail.teacherMedicinePhotos.isShown());
+        detail.teacherMedicinePhotos.performItemClick(null, 0, 0);
+        Intent viewer = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ShowImage3.class.getName(), viewer.getComponent().getClassName());
     }
 }
