@@ -10,6 +10,7 @@ import com.elneto.mibaby.medicine.adapter.MedicineListAdapter;
 import com.elneto.mibaby.medicine.bean.MedicineBean;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,6 +41,9 @@ public class MedicineStatesTest extends AppTestCase {
         assertEquals("李老师已拒绝", beans.get(4).getStateString());
         assertEquals("药品不全", beans.get(4).getRejectReason());
         assertNull(beans.get(5).getStateString());
+        MedicineBean unnamed = MedicineBean.parse(new JSONObject("{\"status\":4,\"reject_cause\":\"药品不全\"}"));
+        assertEquals("已拒绝", unnamed.getStateString());
+        assertEquals("药品不全", unnamed.getRejectReason());
 
         // the teacher's list (from 2) shows the child; the parent's (from 1) does not
         MedicineListAdapter teacher = new MedicineListAdapter(RuntimeEnvironment.getApplication(), beans, 2);
