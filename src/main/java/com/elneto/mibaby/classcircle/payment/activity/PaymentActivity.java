@@ -154,6 +154,8 @@ public class PaymentActivity extends BabyActivity implements View.OnClickListene
                         if (TextUtils.equals(resultStatus, "8000") || TextUtils.equals(resultStatus, "6004")) {
                             intent.putExtra("result", "needConfirm");
                             intent.putExtra("outTradeNo", outTradeNo);
+                            activity.startActivity(intent);
+                            activity.finish();
                         }else if(TextUtils.equals(resultStatus, "6001") || TextUtils.equals(resultStatus, "6002")) {
                             /*重置缴费状态*/
                             if(payState==5){
