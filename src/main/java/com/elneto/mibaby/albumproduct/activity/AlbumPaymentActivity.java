@@ -277,6 +277,8 @@ public class AlbumPaymentActivity extends BabyActivity implements View.OnClickLi
                     if (TextUtils.equals(resultStatus, "8000") || TextUtils.equals(resultStatus, "6004")) {
                         intent.putExtra("result","needConfirm");
                         intent.putExtra("outTradeNo",tradeNo);
+                        activity.startActivity(intent);
+                        activity.finish();
 
                     } else if (TextUtils.equals(resultStatus, "6001") || TextUtils.equals(resultStatus, "6002")) {
                         // 不做处理
