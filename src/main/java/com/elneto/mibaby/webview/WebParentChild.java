@@ -143,7 +143,7 @@ public class WebParentChild extends BabyActivity {
 
 		if (Build.VERSION.SDK_INT >= 21) {
 			WebSettings settings = web.getSettings();
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		web.getSettings().setBlockNetworkImage(false);
 		web.setVisibility(View.GONE);
