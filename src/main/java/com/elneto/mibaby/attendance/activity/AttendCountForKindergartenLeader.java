@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -298,7 +299,7 @@ public class AttendCountForKindergartenLeader extends BabyActivity {
                         double b = totalNum;
                         double logRate = 0;
                         String str1 = "";
-                        NumberFormat nf = NumberFormat.getInstance();
+                        NumberFormat nf = NumberFormat.getInstance(Locale.US);
                         // Formatting caps each rate at two decimals before it is parsed back to
                         // float, e.g. 2/3 gives 66.67.
                         nf.setMaximumFractionDigits(2);
