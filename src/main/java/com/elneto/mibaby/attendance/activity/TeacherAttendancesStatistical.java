@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -177,7 +178,7 @@ public class TeacherAttendancesStatistical extends BabyActivity {
                         tvLogNum.setText("出勤："+logNum + "人");
                         tvNoLogNum.setText(Html.fromHtml("缺勤："+"<font color='#FF0000'>"+noLogNum+"人"+"</font>"));
                         //显示圆形图
-                        NumberFormat numberFormat = NumberFormat.getInstance();
+                        NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
                         numberFormat.setMaximumFractionDigits(2);
                         // Percentages are rounded to at most two decimals, e.g. 1 of 3 gives
                         // "33.33" and 45 of 60 gives "75". With totalNum 0 the division yields NaN
