@@ -524,8 +524,8 @@ public class ConsensusDynamicDetailActivity extends BabyActivity implements View
             if (spans.length == 0)
                 return;
 
-            // The builder copies the existing spans, so each link then carries both its URLSpan
-            // and a CustomUrlSpan over the same range.
+            // The builder copies the existing spans, so each URLSpan is removed from it once its
+            // CustomUrlSpan is set.
             SpannableStringBuilder ssb = new SpannableStringBuilder(text);
             URLSpan span = null;
             for (int i = 0; i < spans.length; i++) {
@@ -536,6 +536,7 @@ public class ConsensusDynamicDetailActivity extends BabyActivity implements View
                 int end1 = spannable.getSpanEnd(span);
                 CustomUrlSpan clickSpan = new CustomUrlSpan(ConsensusDynamicDetailActivity.this, url);
                 ssb.setSpan(clickSpan, start, end1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                ssb.removeSpan(span);
             }
 
             textView.setText(ssb);
