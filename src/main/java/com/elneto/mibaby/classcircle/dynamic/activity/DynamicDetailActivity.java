@@ -1652,6 +1652,7 @@ public class DynamicDetailActivity extends BabyActivity implements OnClickListen
 				int spanStart = spannable.getSpanStart(urlSpan);
 				int spanEnd = spannable.getSpanEnd(urlSpan);
 				builder.setSpan(customUrlSpan, spanStart, spanEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+				builder.removeSpan(urlSpan);
 			}
 			textView.setText(builder);
 		}
