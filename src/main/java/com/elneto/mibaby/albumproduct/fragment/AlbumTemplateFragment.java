@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -279,6 +280,7 @@ public class AlbumTemplateFragment extends Fragment {
 			}	
 			// Only the last row of an odd-sized list has no second template.
 			if(holder.template.getAlbumTemplateTwo() != null){
+				holder.rlItem2.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(holder.template.getAlbumTemplateTwo().getImageInfos().get(0).getThumbUrl(), holder.image2, MibabyApplication.photoLoading);
 				holder.title2.setText(holder.template.getAlbumTemplateTwo().getTitle());
 				holder.price2.setText(holder.template.getAlbumTemplateTwo().getPriceInterva());
@@ -288,6 +290,8 @@ public class AlbumTemplateFragment extends Fragment {
 				} else {
 					holder.recommendIcon2.setVisibility(View.GONE);
 				}	
+			} else {
+				holder.rlItem2.setVisibility(View.INVISIBLE);
 			}
 			//查看详情
 			holder.rlItem1.setOnClickListener(new OnClickListener() {
@@ -486,14 +490,16 @@ public class AlbumTemplateFragment extends Fragment {
 					finish_load.setVisibility(View.VISIBLE);
 					upLoading.setVisibility(View.GONE);
 					pullUpfooterView.setVisibility(View.VISIBLE);
-					setErrorView();
+					if(getActivity() != null)
+						Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				isLoading = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);
-				setErrorView();
+				if(getActivity() != null)
+					Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 			plAlbumTemplate.onRefreshComplete();
 		}

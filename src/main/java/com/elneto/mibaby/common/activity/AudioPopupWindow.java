@@ -413,8 +413,13 @@ public class AudioPopupWindow extends PopupWindow implements
 				@Override
 				public void onClick(DialogInterface dialog,
 						int which) {
+					if (timer != null) {
+						timer.cancel();
+					}
 					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 						mediaPlayer.stop();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					}
 					setAudioImage(R.drawable.audio_recorder);
 					dismiss();
@@ -441,6 +446,7 @@ public class AudioPopupWindow extends PopupWindow implements
 						int which) {
 					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 						mediaPlayer.stop();
+						mediaPlayer.release();
 					}
 					// The timer is cancelled before setStartStatus drops the reference, so no
 					// stale ticks keep updating the label.
@@ -471,8 +477,13 @@ public class AudioPopupWindow extends PopupWindow implements
 				@Override
 				public void onClick(DialogInterface dialog,
 						int which) {
+					if (timer != null) {
+						timer.cancel();
+					}
 					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 						mediaPlayer.stop();
+						mediaPlayer.release();
+						mediaPlayer = null;
 					}
 					delVoice(filePath);
 					setAudioImage(R.drawable.audio_recorder);
@@ -589,8 +600,13 @@ public class AudioPopupWindow extends PopupWindow implements
 				delVoice(filePathBk);
 				addVoice(filePath, time);
 			}
+			if (timer != null) {
+				timer.cancel();
+			}
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 
 			setAudioImage(R.drawable.audio_recorder);

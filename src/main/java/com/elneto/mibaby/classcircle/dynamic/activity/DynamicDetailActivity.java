@@ -1405,6 +1405,10 @@ public class DynamicDetailActivity extends BabyActivity implements OnClickListen
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				etInput.setText(content);
+				Toast.makeText(DynamicDetailActivity.this,
+						R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1648,6 +1652,7 @@ public class DynamicDetailActivity extends BabyActivity implements OnClickListen
 				int spanStart = spannable.getSpanStart(urlSpan);
 				int spanEnd = spannable.getSpanEnd(urlSpan);
 				builder.setSpan(customUrlSpan, spanStart, spanEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+				builder.removeSpan(urlSpan);
 			}
 			textView.setText(builder);
 		}

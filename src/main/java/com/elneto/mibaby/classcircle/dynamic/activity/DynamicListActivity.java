@@ -1576,11 +1576,12 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
                     if (null != result && result.getCode().equals("39250")) {
                         try {
                             Dynamic mDynamic = Dynamic.parse((JSONObject) result.entity);
-                            // Replaces the commented row with the returned copy at the row stored
-                            // by onCommentClick. If the list changes while the request runs, a
-                            // different row would be replaced.
-                            dynamics.remove(position);
-                            dynamics.add(position, mDynamic);
+                            // Replaces the commented row, found by its id, with the returned copy.
+                            for (int i = 0; i < dynamics.size(); i++) {
+                                if (dynamicId.equals(dynamics.get(i).getDynamicId())) {
+                                    dynamics.set(i, mDynamic);
+                                }
+                            }
                             adapter.notifyDataSetChanged();
                             getUnReadTask = new GetUnReadTask();
                             getUnReadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1594,6 +1595,9 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                etInput.setText(content);
+                Toast.makeText(DynamicListActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -2017,9 +2021,9 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
             // When the content resolver finds the image, this method uploads it itself and returns
             // null, so the caller does not upload a second time. A null or "null" path shows a
             // toast instead.
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            srcPath = cursor.getString(columnIndex);
+            srcPath = (hasRow && columnIndex != -1) ? cursor.getString(columnIndex) : null;
             cursor.close();
             if (srcPath == null || srcPath.equals("null")) {
                 Toast toast = Toast.makeText(this, "找不到图片", Toast.LENGTH_SHORT);
