@@ -434,7 +434,7 @@ public class AlbumCommentsActivity extends BabyActivity {
 		commentList = (PullToRefreshListView) findViewById(R.id.comment_list);
 		ListView list = commentList.getRefreshableView();
 		// setOverScrollMode exists only from API 9.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			list.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		commentList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

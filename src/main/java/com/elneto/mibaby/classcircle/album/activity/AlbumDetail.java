@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -671,7 +672,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
         popupWindowGrow.setAnimationStyle(android.R.style.Animation_Dialog);
         // A fully transparent background keeps outside-touch dismissal working without drawing
         // anything behind the layout.
-        popupWindowGrow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindowGrow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindowGrow.setTouchable(true);
         popupWindowGrow.setFocusable(true);
         popupWindowGrow.update();

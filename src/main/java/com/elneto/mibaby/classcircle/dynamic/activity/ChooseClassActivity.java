@@ -114,14 +114,13 @@ public class ChooseClassActivity extends BabyActivity {
 	public void confirm(View view) {// 选择班级确认
 
 		if (chooseClasses.size() == 0) {
-			Toast.makeText(ChooseClassActivity.this, "请选择班级", 0).show();
+			Toast.makeText(ChooseClassActivity.this, "请选择班级", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		Intent intent = new Intent(this, PostDynamicActivity.class);
 		intent.putParcelableArrayListExtra("choose_classes", chooseClasses);
-		// -1 is RESULT_OK.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 
 	}

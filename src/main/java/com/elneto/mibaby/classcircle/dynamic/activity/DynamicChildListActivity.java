@@ -147,7 +147,7 @@ public class DynamicChildListActivity extends BabyActivity implements AdapterVie
 		getApp().setDynamicChild(child);
 		Intent intent=new Intent(this,DynamicListActivity.class);
 		intent.putExtra("childId", child.getId());
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 

@@ -340,7 +340,7 @@ public class NoticeDetail extends BabyActivity {
 		listView = commentList.getRefreshableView();
 		// Overscroll mode exists only from API 9.
 		int currVersion = android.os.Build.VERSION.SDK_INT;
-		if (currVersion >= 9) {// 2.3（Api level 9）以上版本支持OverScrollMode
+		if (currVersion >= android.os.Build.VERSION_CODES.GINGERBREAD) {// 2.3（Api level 9）以上版本支持OverScrollMode
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		commentList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -1002,7 +1002,7 @@ public class NoticeDetail extends BabyActivity {
 		
 		// Below API 11, a long press on the title is consumed, and a long press on the content
 		// only turns the cursor on.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			tvTitle.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
@@ -1011,7 +1011,7 @@ public class NoticeDetail extends BabyActivity {
 			});
 		}
 		
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			tvContent.setOnLongClickListener(new View.OnLongClickListener() {
 		
 				@Override

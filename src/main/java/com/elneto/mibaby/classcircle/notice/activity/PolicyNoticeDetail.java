@@ -841,7 +841,7 @@ public class PolicyNoticeDetail extends BabyActivity {
                         Intent i = new Intent();
                         i.putExtra("isRead", true);
                         i.putExtra("id", mDetail.getNoticeId());
-                        setResult(-1, i);
+                        setResult(RESULT_OK, i);
                     }
                     setView();
                     showContent();

@@ -644,11 +644,10 @@ public class ClassNoticeListViewAdapter extends BaseAdapter {
                             mDetail.getComments().remove(comment);
                             notifyDataSetChanged();
                         } else {
-                            // A duration of 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(context, "" + res.getMessage(), 0).show();
+                            Toast.makeText(context, "" + res.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-                        Toast.makeText(context, com.elneto.mibaby.R.string.net_error, 0).show();
+                        Toast.makeText(context, com.elneto.mibaby.R.string.net_error, Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
