@@ -1023,15 +1023,15 @@ public class DynamicDetailActivity extends BabyActivity implements OnClickListen
 		} else {
 			tvEmptyBtn.setVisibility(View.GONE);
 		}
-		// Only teachers see the shield label. Status values other than 1, 3 and 4 leave the label
-		// as it already was.
+		// Only teachers see the shield label. Status values other than NORMAL, AUTO_SHIELD and
+		// HAND_SHIELD leave the label as it already was.
 		if (getUser_2().isTeacher()) {
-			if (dynamic.getStatus() == 1) {
+			if (dynamic.getStatus() == Dynamic.NORMAL) {
 				tvShield.setVisibility(View.GONE);
-			} else if (dynamic.getStatus() == 3) {
+			} else if (dynamic.getStatus() == Dynamic.AUTO_SHIELD) {
 				tvShield.setText("已自动屏蔽");
 				tvShield.setVisibility(View.VISIBLE);
-			} else if (dynamic.getStatus() == 4) {
+			} else if (dynamic.getStatus() == Dynamic.HAND_SHIELD) {
 				tvShield.setText("已手动屏蔽");
 				tvShield.setVisibility(View.VISIBLE);
 			}
@@ -1262,11 +1262,11 @@ public class DynamicDetailActivity extends BabyActivity implements OnClickListen
 			if (result != null) {
 				try {
 					if (result.getCode().equals("39150")) {
-						// Status 4 is the value initHeadView labels as manually shielded. Setting
+						// HAND_SHIELD is the status initHeadView labels as manually shielded. Setting
 						// it here keeps a later initHeadView call showing the same label.
 						// couldShield is cleared, but the shield button stays visible until the
 						// head is rebuilt.
-						dynamic.setStatus(4);
+						dynamic.setStatus(Dynamic.HAND_SHIELD);
 						dynamic.setCouldShield(false);
 						tvShield.setText("已手动屏蔽");
 						tvShield.setVisibility(View.VISIBLE);

@@ -512,17 +512,17 @@ public class DynamicListAdapter extends BaseAdapter {
             holder.getEmptyBtn().setVisibility(View.GONE);
         }
 
-        // Shield labels are shown to teachers only. Status 3 and 4 get a label; status 1 and any
-        // other value hide it.
+        // Shield labels are shown to teachers only. AUTO_SHIELD and HAND_SHIELD get a label; NORMAL
+        // and any other status hide it.
         if(!((MibabyApplication)mContext.getApplicationContext()).getUser_2().isTeacher()){
             holder.getShieldText().setVisibility(View.GONE);
         } else {
-            if(holder.getDynamic().getStatus()==1){
+            if(holder.getDynamic().getStatus()==Dynamic.NORMAL){
                 holder.getShieldText().setVisibility(View.GONE);
-            } else if(holder.getDynamic().getStatus()==3){
+            } else if(holder.getDynamic().getStatus()==Dynamic.AUTO_SHIELD){
                 holder.getShieldText().setText("已自动屏蔽");
                 holder.getShieldText().setVisibility(View.VISIBLE);
-            }else if(holder.getDynamic().getStatus()==4){
+            }else if(holder.getDynamic().getStatus()==Dynamic.HAND_SHIELD){
                 holder.getShieldText().setText("已手动屏蔽");
                 holder.getShieldText().setVisibility(View.VISIBLE);
             } else {
@@ -1074,7 +1074,7 @@ public class DynamicListAdapter extends BaseAdapter {
                     //屏蔽成功
                     int index = indexOfDynamic(dynamicId);
                     if(result.getCode().equals("39150") && index >= 0) {
-                        dynamics.get(index).setStatus(4);
+                        dynamics.get(index).setStatus(Dynamic.HAND_SHIELD);
                         dynamics.get(index).setCouldShield(false);
                         notifyDataSetChanged();
                     }

@@ -217,12 +217,12 @@ public class PersonDynamicAdapter extends BaseAdapter{
 		
 		/***********只有当前用户是老师的，才显示被屏蔽的情况*************/
 		if (((MibabyApplication) mContext.getApplicationContext()).getUser_2().isTeacher()) {
-			if (holder.dynamic.getStatus() == 1) {
+			if (holder.dynamic.getStatus() == Dynamic.NORMAL) {
 				holder.shieldText.setVisibility(View.GONE);
-			} else if (holder.dynamic.getStatus() == 3) {
+			} else if (holder.dynamic.getStatus() == Dynamic.AUTO_SHIELD) {
 				holder.shieldText.setText("已自动屏蔽");
 				holder.shieldText.setVisibility(View.VISIBLE);
-			} else if (holder.dynamic.getStatus() == 4) {
+			} else if (holder.dynamic.getStatus() == Dynamic.HAND_SHIELD) {
 				holder.shieldText.setText("已手动屏蔽");
 				holder.shieldText.setVisibility(View.VISIBLE);
 			}
