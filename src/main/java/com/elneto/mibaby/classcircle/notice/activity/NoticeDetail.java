@@ -863,7 +863,7 @@ public class NoticeDetail extends BabyActivity {
 						// Marked read locally. When getNeedApply() is 0, the caller is also told
 						// through the result intent that the notice was read.
 						mDetail.setRead(true);
-						if (mDetail.getReplyType() == 1) {
+						if (mDetail.getReplyType() == ClassNotice.REPLY_TYPE_AUTO_CONF) {
 							remindImg.setImageResource(R.drawable.notice_unimport_read);
 						}
 						// Notices that need confirmation report read only after PostNoticeStatTask
@@ -1161,7 +1161,7 @@ public class NoticeDetail extends BabyActivity {
 		}
 
 		// Read and unread counts are shown only to teachers, and only for reply type 2.
-		if (getUser_2().isTeacher() && mDetail.getReplyType() == 2) {
+		if (getUser_2().isTeacher() && mDetail.getReplyType() == ClassNotice.REPLY_TYPE_NEED_CONF) {
 			readNumView.setVisibility(View.VISIBLE);
 			isRead.setText(mDetail.getNumRead() + "");
 			unRead.setText(mDetail.getNumUnread() + "");
@@ -1177,9 +1177,9 @@ public class NoticeDetail extends BabyActivity {
 		} else {
 			remindImg.setVisibility(View.VISIBLE);
 			switch (mDetail.getReplyType()) {
-			case 0:
+			case ClassNotice.REPLY_TYPE_UN_NEED_CONF:
 				break;
-			case 1:
+			case ClassNotice.REPLY_TYPE_AUTO_CONF:
 				readBtn.setVisibility(View.GONE);
 				if (mDetail.isRead()) {
 					remindImg.setImageResource(R.drawable.notice_unimport_read);
@@ -1188,7 +1188,7 @@ public class NoticeDetail extends BabyActivity {
 							.setImageResource(R.drawable.notice_unimport_unread);
 				}
 				break;
-			case 2:
+			case ClassNotice.REPLY_TYPE_NEED_CONF:
 				// For reply type 2 the confirm button appears only for a child whose isCreator is
 				// "1". It stays enabled only while the notice still needs confirmation.
 				if (child != null && child.getIsCreator().equals("1")) {
@@ -1211,7 +1211,7 @@ public class NoticeDetail extends BabyActivity {
 				break;
 			}
 			// Reply type 0 never shows the confirm button, even if needApply showed it above.
-			if (mDetail.getReplyType() == 0) {
+			if (mDetail.getReplyType() == ClassNotice.REPLY_TYPE_UN_NEED_CONF) {
 				readBtn.setVisibility(View.GONE);
 			}
 		}
@@ -1607,13 +1607,13 @@ public class NoticeDetail extends BabyActivity {
 					dataForResult.putExtra("id",mDetail.getId());
 					setResult(Activity.RESULT_OK, dataForResult);
 					switch (mDetail.getReplyType()) {
-					case 0:
+					case ClassNotice.REPLY_TYPE_UN_NEED_CONF:
 						break;
-					case 1:
+					case ClassNotice.REPLY_TYPE_AUTO_CONF:
 						remindImg
 								.setImageResource(R.drawable.notice_unimport_read);
 						break;
-					case 2:
+					case ClassNotice.REPLY_TYPE_NEED_CONF:
 						remindText.setText("已确认");
 						remindText.setTextColor(getResources().getColor(R.color.top_bar_normal_bg));
 						remindImg.setImageResource(R.drawable.notice_import_read);

@@ -191,9 +191,9 @@ public class PostNotice extends BabyActivity implements  OnClickListener, TextWa
 			
 		if(confirmBox.isChecked()){
 			// Reply type 2 is sent when confirmation is requested, otherwise 1.
-			mDetail.setReplyType(2);
+			mDetail.setReplyType(ClassNotice.REPLY_TYPE_NEED_CONF);
 		}else{
-			mDetail.setReplyType(1);
+			mDetail.setReplyType(ClassNotice.REPLY_TYPE_AUTO_CONF);
 		}
 		// RESULT_OK is set before the upload starts, so the caller sees success even though
 		// posting continues in the background.

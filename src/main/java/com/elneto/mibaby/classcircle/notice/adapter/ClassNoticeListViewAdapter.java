@@ -257,7 +257,7 @@ public class ClassNoticeListViewAdapter extends BaseAdapter {
         // and 2), and the read flag only for types 3 and 4. Everyone else always sees the flag and
         // never the counts.
         if (ac.getUser_2().isTeacher()) {// 老师身份
-            if (notice.getReplyType() == 2) {
+            if (notice.getReplyType() == ClassNotice.REPLY_TYPE_NEED_CONF) {
                 if ((notice.getNoticeType() == 3) || (notice.getNoticeType() == 4)) {// 政策和圈子通知
                     hh.readNumLayout.setVisibility(View.GONE);
                 } else {
@@ -279,18 +279,18 @@ public class ClassNoticeListViewAdapter extends BaseAdapter {
             hh.readNumLayout.setVisibility(View.GONE);
         }
         // 显示通知的已读/未读状态
-        if ((notice.getReplyType() == 0
-                || notice.getReplyType() == 1)
+        if ((notice.getReplyType() == ClassNotice.REPLY_TYPE_UN_NEED_CONF
+                || notice.getReplyType() == ClassNotice.REPLY_TYPE_AUTO_CONF)
                 && notice.isRead()) {
             hh.readFlag.setImageResource(R.drawable.notice_unimport_read);
-        } else if ((notice.getReplyType() == 0
-                || notice.getReplyType() == 1)
+        } else if ((notice.getReplyType() == ClassNotice.REPLY_TYPE_UN_NEED_CONF
+                || notice.getReplyType() == ClassNotice.REPLY_TYPE_AUTO_CONF)
                 && !notice.isRead()) {
             hh.readFlag.setImageResource(R.drawable.notice_unimport_unread);
-        } else if (notice.getReplyType() == 2
+        } else if (notice.getReplyType() == ClassNotice.REPLY_TYPE_NEED_CONF
                 && notice.isRead()) {
             hh.readFlag.setImageResource(R.drawable.notice_import_read);
-        } else if (notice.getReplyType() == 2
+        } else if (notice.getReplyType() == ClassNotice.REPLY_TYPE_NEED_CONF
                 && !notice.isRead()) {
             hh.readFlag.setImageResource(R.drawable.notice_import_unread);
         }
