@@ -377,7 +377,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
         sm = SyncManager.getInstance();
         rlFlower = (RelativeLayout) findViewById(R.id.rlFlower);
         rlFlower.setOnClickListener(this);
-        flowerView = (View) findViewById(R.id.flowerView);
+        flowerView = findViewById(R.id.flowerView);
         redFlower = (TextView) findViewById(R.id.redFlower);
 
         // Teachers cannot send flowers, so the bottom flower item and its divider are hidden.
@@ -416,7 +416,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
         option_more = (ImageView) findViewById(R.id.option_more);
         //头布局
         View view = View.inflate(this, R.layout.album_header_view, null);
-        line = (View) view.findViewById(R.id.line);
+        line = view.findViewById(R.id.line);
         readNum = (TextView) view.findViewById(R.id.albumRead);
         sender_img = (ImageView) view.findViewById(R.id.sender_img);
         fromName = (TextView) view.findViewById(R.id.tvSenderName);

@@ -98,7 +98,7 @@ public class ClassAlbumListViewAdapter extends BaseAdapter
             isfirst = true;
             holder = new Holder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item_album, null);
-            holder.line = (View) convertView.findViewById(R.id.line);
+            holder.line = convertView.findViewById(R.id.line);
             holder.tvSender = (TextView) convertView.findViewById(R.id.sender);
             holder.tvPublishTime = (TextView) convertView.findViewById(R.id.publish_time);
 

@@ -112,7 +112,7 @@ public class PersonDynamicAdapter extends BaseAdapter{
 				if (holder.dynamic.getImageInfos() != null) {
 					holder.photoCountText.setText(holder.dynamic.getImageInfos().size() + "张");
 				}
-				ImageLoader.getInstance().displayImage((String) holder.dynamic.getImages().get(0), holder.photoImage, MibabyApplication.defaultVideoOptions);
+				ImageLoader.getInstance().displayImage(holder.dynamic.getImages().get(0), holder.photoImage, MibabyApplication.defaultVideoOptions);
 			} else {
 				holder.photoImage.setVisibility(View.GONE);
 				holder.photoCountText.setVisibility(View.GONE);

@@ -688,7 +688,7 @@ public class NoticeDetail extends BabyActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String filename = (String) expressionAdapter.getItem(position);
+				String filename = expressionAdapter.getItem(position);
 				try {
 					if (filename != "delete_expression") { // 不是删除键，显示表情
 						// Above 95 characters no emoji is appended. This leaves room under the
@@ -765,7 +765,7 @@ public class NoticeDetail extends BabyActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String filename = (String) expressionAdapter.getItem(position);
+				String filename = expressionAdapter.getItem(position);
 				medInput.append(SmileUtils.getSpannable2(NoticeDetail.this,
 						filename));
 				// Unlike the first emoji set, a tap here appends the emoji and sends the reply at
