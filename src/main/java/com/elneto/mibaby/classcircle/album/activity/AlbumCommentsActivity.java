@@ -573,20 +573,20 @@ public class AlbumCommentsActivity extends BabyActivity {
 		facePager.addOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 <= 1) {
+			public void onPageSelected(int index) {
+				if (index <= 1) {
 					chooseFace(1);
 					indicator1.setVisibility(View.VISIBLE);
 					indicator2.setVisibility(View.GONE);
 					// Pages 0 and 1 are small emoticons (indicator1, two dots). Pages 2 to 4 are
 					// large ones (indicator2, three dots). check() takes the dot's id, and setUI
 					// gave each dot its index in its own group, so page 3 checks indicator2 id 1.
-					indicator1.check(arg0);
+					indicator1.check(index);
 				} else {
 					chooseFace(2);
 					indicator1.setVisibility(View.GONE);
 					indicator2.setVisibility(View.VISIBLE);
-					indicator2.check(arg0 - 2);
+					indicator2.check(index - 2);
 				}
 			}
 

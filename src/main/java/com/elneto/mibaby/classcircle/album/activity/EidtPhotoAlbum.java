@@ -68,20 +68,20 @@ public class EidtPhotoAlbum extends BabyActivity {
 		albumGridView.setAdapter(mImgAdapter);
 		albumGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				imageView = (ImageView) arg1.findViewById(R.id.id_image);
-				btnView = (ImageView) arg1.findViewById(R.id.item_select);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				imageView = (ImageView) view.findViewById(R.id.id_image);
+				btnView = (ImageView) view.findViewById(R.id.item_select);
 				// Selection state is stored on the ImageInfo itself, so getView can redraw it when
 				// a cell is recycled; selectedImgs mirrors it for the delete request.
-				imgs.get(arg2).setSelected(!imgs.get(arg2).isSelected());
-				if(imgs.get(arg2).isSelected()){
+				imgs.get(position).setSelected(!imgs.get(position).isSelected());
+				if(imgs.get(position).isSelected()){
 					btnView.setImageResource(R.drawable.pictures_selected);
 				    imageView.setColorFilter(Color.parseColor("#77000000"));
-				    addImgs(imgs.get(arg2));
+				    addImgs(imgs.get(position));
 				}else{
 				    imageView.setColorFilter(null);
 				    btnView.setImageResource(-1);
-				    remove(imgs.get(arg2).getId());
+				    remove(imgs.get(position).getId());
 				}	
 			}		
 		});

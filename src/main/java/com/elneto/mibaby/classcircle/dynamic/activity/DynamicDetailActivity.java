@@ -527,20 +527,20 @@ public class DynamicDetailActivity extends BabyActivity implements OnClickListen
 		expressionViewpager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int page) {
 				// Pages 0–1 hold normal expressions and pages 2–4 hold cartoon ones. Each group
 				// has its own indicator, so a cartoon page index is shifted down by 2 before
 				// check().
-				if (arg0 <= 1) {
+				if (page <= 1) {
 					chooseFace(1);
 					indicator1.setVisibility(View.VISIBLE);
 					indicator2.setVisibility(View.GONE);
-					indicator1.check(arg0);
+					indicator1.check(page);
 				} else {
 					chooseFace(2);
 					indicator1.setVisibility(View.GONE);
 					indicator2.setVisibility(View.VISIBLE);
-					indicator2.check(arg0 - 2);
+					indicator2.check(page - 2);
 				}
 			}
 

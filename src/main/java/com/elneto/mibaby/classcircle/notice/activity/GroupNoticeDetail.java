@@ -240,11 +240,11 @@ public class GroupNoticeDetail extends BabyActivity {
         gvImages.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int pos,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos,
+                                    long id) {
                 // The detail is taken from the grid's current adapter, so clicks use the notice
                 // bound by the latest setView.
-                ImagesGridAdapter imagesAdapter = (ImagesGridAdapter) ((GridView) arg0).getAdapter();
+                ImagesGridAdapter imagesAdapter = (ImagesGridAdapter) ((GridView) parent).getAdapter();
                 PolicyNotice detail = imagesAdapter.getDetail();
                 startImagePagerActivity(pos, detail.getmImgs());
             }
@@ -303,13 +303,13 @@ public class GroupNoticeDetail extends BabyActivity {
         pullUpfooterView.setVisibility(View.GONE);
         listView.setOnScrollListener(new OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                     // Paging starts only when the last row, the footer, is visible and isLoading
                     // still says more pages may exist. A second task is never started while one is
                     // RUNNING, so one scroll cannot request the same mPage twice and append the
                     // same replies twice.
-                    if (arg0.getLastVisiblePosition() == (arg0.getCount() - 1) && isLoading) {
+                    if (view.getLastVisiblePosition() == (view.getCount() - 1) && isLoading) {
                         pullUpfooterView.setVisibility(View.VISIBLE);
                         finish_load.setVisibility(View.GONE);
                         upLoading.setVisibility(View.VISIBLE);
@@ -340,14 +340,14 @@ public class GroupNoticeDetail extends BabyActivity {
         commentList.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Comment index is the list position minus 2, the same offset the long-click
                 // handler uses, because two rows sit above the first comment in the refreshable
                 // list.
-                if (arg2 - 2 < 0 || arg2 - 2 >= mDetail.getComments().size()) {
+                if (position - 2 < 0 || position - 2 >= mDetail.getComments().size()) {
                     return;
                 }
-                PolicyNoticeComment commet = mDetail.getComments().get(arg2 - 2);
+                PolicyNoticeComment commet = mDetail.getComments().get(position - 2);
                 medInput.setHint("回复" + commet.getSenderName());
                 mComment = new PolicyNoticeComment();
                 mComment.setReplyerId(commet.getSenderId());
@@ -404,22 +404,22 @@ public class GroupNoticeDetail extends BabyActivity {
         facePager = (ViewPager) findViewById(R.id.viewPager);
         facePager.setAdapter(new ExpressionPagerAdapter(views));
         facePager.setOnPageChangeListener(new OnPageChangeListener() {
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int page) {
                 // Pages 0–1 are the normal set, shown with indicator1's two dots. Pages 2–4 are
                 // the child set, shown with indicator2's three dots, so 2 is subtracted to get the
                 // dot index.
-                if (arg0 <= 1) {
+                if (page <= 1) {
                     chooseFace(1);
                     indicator1.setVisibility(View.VISIBLE);
                     indicator2.setVisibility(View.GONE);
-                    // check(arg0) works because setUI gives each dot an id equal to its page index
+                    // check(page) works because setUI gives each dot an id equal to its page index
                     // within its group.
-                    indicator1.check(arg0);
+                    indicator1.check(page);
                 } else {
                     chooseFace(2);
                     indicator1.setVisibility(View.GONE);
                     indicator2.setVisibility(View.VISIBLE);
-                    indicator2.check(arg0 - 2);
+                    indicator2.check(page - 2);
                 }
             }
 
@@ -768,9 +768,9 @@ public class GroupNoticeDetail extends BabyActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // Returns the position, not the comment. Callers index mDetail's comments themselves.
-            return arg0;
+            return position;
         }
 
         @Override
