@@ -755,8 +755,8 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
                 player.prepare();
                 long duration = player.getDuration();
                 time = (int) (duration / 1000);
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         //视频缩略图的路径

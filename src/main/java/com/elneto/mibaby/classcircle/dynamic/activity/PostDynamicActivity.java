@@ -287,9 +287,9 @@ public class PostDynamicActivity extends BabyActivity implements OnClickListener
 			videoImageView.setImageURI(Uri.parse(videoImage));
 			mGvGrowImgs.setVisibility(View.GONE);
 
-			String s = FileSizeUtil.getAutoFileOrFilesSize(videoPath);
-			String s2 = String.format(getString(R.string.post_grow_time_size), videoTime, s);
-			videoText.setText(s2);
+			String fileSize = FileSizeUtil.getAutoFileOrFilesSize(videoPath);
+			String timeAndSize = String.format(getString(R.string.post_grow_time_size), videoTime, fileSize);
+			videoText.setText(timeAndSize);
 		}else {
 			rlVideo.setVisibility(View.GONE);
 			mGvGrowImgs.setVisibility(View.VISIBLE);
@@ -466,9 +466,9 @@ public class PostDynamicActivity extends BabyActivity implements OnClickListener
 			String fileName = System.currentTimeMillis() + ".jpg";
 			try {
 				FileUtils.copyFile(MiConfiguration.PHOTO_PATH, MibabyApplication.IMAGE_DIR + fileName);
-			} catch (IOException e1) {
-				e1.printStackTrace();
-				Loger.e("照相后复制文件出错", e1.toString());
+			} catch (IOException e) {
+				e.printStackTrace();
+				Loger.e("照相后复制文件出错", e.toString());
 			}
 			File resultFile = new File(MibabyApplication.IMAGE_DIR + fileName);
 			if (resultFile.exists()) {

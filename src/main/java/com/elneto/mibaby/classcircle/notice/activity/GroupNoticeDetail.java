@@ -1002,10 +1002,10 @@ public class GroupNoticeDetail extends BabyActivity {
                 alarm.setNeedAlarm(true);
                 dao.insert(alarm);
             }
-        } catch (Error e1) {
-            e1.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Error e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (db != null) {
                 db.close();
@@ -1131,10 +1131,10 @@ public class GroupNoticeDetail extends BabyActivity {
                                     dao.update(alarm);
                                 }
                             }
-                        } catch (Error e1) {
-                            e1.printStackTrace();
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Error e) {
+                            e.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         } finally {
                             if (db != null) {
                                 db.close();
