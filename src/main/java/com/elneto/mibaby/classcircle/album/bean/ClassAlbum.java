@@ -496,13 +496,13 @@ public class ClassAlbum implements Parcelable {
         if (jsonObject.has("time")) {
             // The format uses the device's default time zone and locale for both formatting and
             // parsing.
-            SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // "time" is epoch seconds as text; appending "000" makes milliseconds, e.g.
             // "1500000000" becomes 1500000000000. A non-numeric value throws
             // NumberFormatException, which aborts the whole parse.
-            long lcc = Long.parseLong(jsonObject.getString("time") + "000");
-            String d = s.format(lcc);
-            classAlbum.mTime = s.parse(d);
+            long millis = Long.parseLong(jsonObject.getString("time") + "000");
+            String formatted = format.format(millis);
+            classAlbum.mTime = format.parse(formatted);
         }
         if (jsonObject.has("content")) {
             classAlbum.mNote = jsonObject.getString("content");
@@ -773,13 +773,13 @@ public class ClassAlbum implements Parcelable {
                     comment.mSenderPortrait = obj.getString("send_portrait");
                 }
                 if (obj.has("time")) {
-                    SimpleDateFormat s = new SimpleDateFormat(
+                    SimpleDateFormat format = new SimpleDateFormat(
                             "yyyy-MM-dd HH:mm:ss");
                     // "time" is epoch seconds as text, turned into milliseconds by appending
                     // "000", e.g. "1500000000" becomes 1500000000000.
-                    long lcc = Long.parseLong(obj.getString("time") + "000");
-                    String d = s.format(lcc);
-                    comment.time = s.parse(d);
+                    long millis = Long.parseLong(obj.getString("time") + "000");
+                    String formatted = format.format(millis);
+                    comment.time = format.parse(formatted);
                 }
                 if (obj.has("utype")) {
                     comment.senderType = obj.getString("utype");

@@ -1221,13 +1221,13 @@ public class NoticeDetail extends BabyActivity {
 		// list.
 		if(mDetail.getComments().size() == 0){
 			comments = new ArrayList<ClassNotice.NoticeComment>();
-			ClassNotice.NoticeComment e = new ClassNotice.NoticeComment();
-			e.setSenderName("");
-			e.setSender("");
-			e.setId("");
-			e.setContent("");
-			e.setTime(new Date());
-			comments.add(e);
+			ClassNotice.NoticeComment blank = new ClassNotice.NoticeComment();
+			blank.setSenderName("");
+			blank.setSender("");
+			blank.setId("");
+			blank.setContent("");
+			blank.setTime(new Date());
+			comments.add(blank);
 			commentsListAdapter = new CommentsListAdapter(
 					NoticeDetail.this, comments,"no");
 		}else{
