@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -376,7 +377,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
         sm = SyncManager.getInstance();
         rlFlower = (RelativeLayout) findViewById(R.id.rlFlower);
         rlFlower.setOnClickListener(this);
-        flowerView = (View) findViewById(R.id.flowerView);
+        flowerView = findViewById(R.id.flowerView);
         redFlower = (TextView) findViewById(R.id.redFlower);
 
         // Teachers cannot send flowers, so the bottom flower item and its divider are hidden.
@@ -415,7 +416,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
         option_more = (ImageView) findViewById(R.id.option_more);
         //头布局
         View view = View.inflate(this, R.layout.album_header_view, null);
-        line = (View) view.findViewById(R.id.line);
+        line = view.findViewById(R.id.line);
         readNum = (TextView) view.findViewById(R.id.albumRead);
         sender_img = (ImageView) view.findViewById(R.id.sender_img);
         fromName = (TextView) view.findViewById(R.id.tvSenderName);
@@ -671,7 +672,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
         popupWindowGrow.setAnimationStyle(android.R.style.Animation_Dialog);
         // A fully transparent background keeps outside-touch dismissal working without drawing
         // anything behind the layout.
-        popupWindowGrow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindowGrow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindowGrow.setTouchable(true);
         popupWindowGrow.setFocusable(true);
         popupWindowGrow.update();

@@ -112,7 +112,7 @@ public class PersonDynamicAdapter extends BaseAdapter{
 				if (holder.dynamic.getImageInfos() != null) {
 					holder.photoCountText.setText(holder.dynamic.getImageInfos().size() + "张");
 				}
-				ImageLoader.getInstance().displayImage((String) holder.dynamic.getImages().get(0), holder.photoImage, MibabyApplication.defaultVideoOptions);
+				ImageLoader.getInstance().displayImage(holder.dynamic.getImages().get(0), holder.photoImage, MibabyApplication.defaultVideoOptions);
 			} else {
 				holder.photoImage.setVisibility(View.GONE);
 				holder.photoCountText.setVisibility(View.GONE);
@@ -217,12 +217,12 @@ public class PersonDynamicAdapter extends BaseAdapter{
 		
 		/***********只有当前用户是老师的，才显示被屏蔽的情况*************/
 		if (((MibabyApplication) mContext.getApplicationContext()).getUser_2().isTeacher()) {
-			if (holder.dynamic.getStatus() == 1) {
+			if (holder.dynamic.getStatus() == Dynamic.NORMAL) {
 				holder.shieldText.setVisibility(View.GONE);
-			} else if (holder.dynamic.getStatus() == 3) {
+			} else if (holder.dynamic.getStatus() == Dynamic.AUTO_SHIELD) {
 				holder.shieldText.setText("已自动屏蔽");
 				holder.shieldText.setVisibility(View.VISIBLE);
-			} else if (holder.dynamic.getStatus() == 4) {
+			} else if (holder.dynamic.getStatus() == Dynamic.HAND_SHIELD) {
 				holder.shieldText.setText("已手动屏蔽");
 				holder.shieldText.setVisibility(View.VISIBLE);
 			}

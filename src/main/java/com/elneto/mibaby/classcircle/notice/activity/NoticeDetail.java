@@ -340,7 +340,7 @@ public class NoticeDetail extends BabyActivity {
 		listView = commentList.getRefreshableView();
 		// Overscroll mode exists only from API 9.
 		int currVersion = android.os.Build.VERSION.SDK_INT;
-		if (currVersion >= 9) {// 2.3（Api level 9）以上版本支持OverScrollMode
+		if (currVersion >= android.os.Build.VERSION_CODES.GINGERBREAD) {// 2.3（Api level 9）以上版本支持OverScrollMode
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		commentList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -688,7 +688,7 @@ public class NoticeDetail extends BabyActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String filename = (String) expressionAdapter.getItem(position);
+				String filename = expressionAdapter.getItem(position);
 				try {
 					if (filename != "delete_expression") { // 不是删除键，显示表情
 						// Above 95 characters no emoji is appended. This leaves room under the
@@ -765,7 +765,7 @@ public class NoticeDetail extends BabyActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String filename = (String) expressionAdapter.getItem(position);
+				String filename = expressionAdapter.getItem(position);
 				medInput.append(SmileUtils.getSpannable2(NoticeDetail.this,
 						filename));
 				// Unlike the first emoji set, a tap here appends the emoji and sends the reply at
@@ -863,7 +863,7 @@ public class NoticeDetail extends BabyActivity {
 						// Marked read locally. When getNeedApply() is 0, the caller is also told
 						// through the result intent that the notice was read.
 						mDetail.setRead(true);
-						if (mDetail.getReplyType() == 1) {
+						if (mDetail.getReplyType() == ClassNotice.REPLY_TYPE_AUTO_CONF) {
 							remindImg.setImageResource(R.drawable.notice_unimport_read);
 						}
 						// Notices that need confirmation report read only after PostNoticeStatTask
@@ -1002,7 +1002,7 @@ public class NoticeDetail extends BabyActivity {
 		
 		// Below API 11, a long press on the title is consumed, and a long press on the content
 		// only turns the cursor on.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			tvTitle.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
@@ -1011,7 +1011,7 @@ public class NoticeDetail extends BabyActivity {
 			});
 		}
 		
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			tvContent.setOnLongClickListener(new View.OnLongClickListener() {
 		
 				@Override
@@ -1161,7 +1161,7 @@ public class NoticeDetail extends BabyActivity {
 		}
 
 		// Read and unread counts are shown only to teachers, and only for reply type 2.
-		if (getUser_2().isTeacher() && mDetail.getReplyType() == 2) {
+		if (getUser_2().isTeacher() && mDetail.getReplyType() == ClassNotice.REPLY_TYPE_NEED_CONF) {
 			readNumView.setVisibility(View.VISIBLE);
 			isRead.setText(mDetail.getNumRead() + "");
 			unRead.setText(mDetail.getNumUnread() + "");
@@ -1177,9 +1177,9 @@ public class NoticeDetail extends BabyActivity {
 		} else {
 			remindImg.setVisibility(View.VISIBLE);
 			switch (mDetail.getReplyType()) {
-			case 0:
+			case ClassNotice.REPLY_TYPE_UN_NEED_CONF:
 				break;
-			case 1:
+			case ClassNotice.REPLY_TYPE_AUTO_CONF:
 				readBtn.setVisibility(View.GONE);
 				if (mDetail.isRead()) {
 					remindImg.setImageResource(R.drawable.notice_unimport_read);
@@ -1188,7 +1188,7 @@ public class NoticeDetail extends BabyActivity {
 							.setImageResource(R.drawable.notice_unimport_unread);
 				}
 				break;
-			case 2:
+			case ClassNotice.REPLY_TYPE_NEED_CONF:
 				// For reply type 2 the confirm button appears only for a child whose isCreator is
 				// "1". It stays enabled only while the notice still needs confirmation.
 				if (child != null && child.getIsCreator().equals("1")) {
@@ -1211,7 +1211,7 @@ public class NoticeDetail extends BabyActivity {
 				break;
 			}
 			// Reply type 0 never shows the confirm button, even if needApply showed it above.
-			if (mDetail.getReplyType() == 0) {
+			if (mDetail.getReplyType() == ClassNotice.REPLY_TYPE_UN_NEED_CONF) {
 				readBtn.setVisibility(View.GONE);
 			}
 		}
@@ -1221,13 +1221,13 @@ public class NoticeDetail extends BabyActivity {
 		// list.
 		if(mDetail.getComments().size() == 0){
 			comments = new ArrayList<ClassNotice.NoticeComment>();
-			ClassNotice.NoticeComment e = new ClassNotice.NoticeComment();
-			e.setSenderName("");
-			e.setSender("");
-			e.setId("");
-			e.setContent("");
-			e.setTime(new Date());
-			comments.add(e);
+			ClassNotice.NoticeComment blank = new ClassNotice.NoticeComment();
+			blank.setSenderName("");
+			blank.setSender("");
+			blank.setId("");
+			blank.setContent("");
+			blank.setTime(new Date());
+			comments.add(blank);
 			commentsListAdapter = new CommentsListAdapter(
 					NoticeDetail.this, comments,"no");
 		}else{
@@ -1607,13 +1607,13 @@ public class NoticeDetail extends BabyActivity {
 					dataForResult.putExtra("id",mDetail.getId());
 					setResult(Activity.RESULT_OK, dataForResult);
 					switch (mDetail.getReplyType()) {
-					case 0:
+					case ClassNotice.REPLY_TYPE_UN_NEED_CONF:
 						break;
-					case 1:
+					case ClassNotice.REPLY_TYPE_AUTO_CONF:
 						remindImg
 								.setImageResource(R.drawable.notice_unimport_read);
 						break;
-					case 2:
+					case ClassNotice.REPLY_TYPE_NEED_CONF:
 						remindText.setText("已确认");
 						remindText.setTextColor(getResources().getColor(R.color.top_bar_normal_bg));
 						remindImg.setImageResource(R.drawable.notice_import_read);
