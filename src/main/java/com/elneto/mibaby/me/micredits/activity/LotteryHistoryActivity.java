@@ -60,7 +60,7 @@ public class LotteryHistoryActivity extends BabyActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request/result pair marks a row. A missing "position" extra defaults to 0, so
         // the first row changes, and the value must index into lotteryDetails.
-        if(requestCode==1448 && resultCode==1451){
+        if(requestCode==LotteryHistoryAdapter.REQUEST_CODE && resultCode==ReceiverAddressActivity.RESULT_CODE){
             int position = data.getIntExtra("position",0);
             lotteryDetails.get(position).setStatus(2);
             adapter.notifyDataSetChanged();

@@ -297,7 +297,7 @@ public class MiLiRecordActivity extends BabyActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The returned row index is marked with status 2 locally, without refetching the list.
-        if (requestCode == 1256 && resultCode == 1451){
+        if (requestCode == MiLiRecordAdapter.REQUEST_CODE && resultCode == ReceiverAddressActivity.RESULT_CODE){
             int position = data.getIntExtra("position", 0);
             miLiRecords.get(position).setStatus(2);
             adapter.notifyDataSetChanged();

@@ -125,8 +125,8 @@ public class ReceiverAddressActivity extends BabyActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 7123: an address was added
-        if (requestCode == REQUEST_CODE && resultCode == 7123) {
+        // An address was added
+        if (requestCode == REQUEST_CODE && resultCode == AddAddressActivity.RESULT_CODE) {
             getAddressTask = new GetAddressTask(true);
             getAddressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
