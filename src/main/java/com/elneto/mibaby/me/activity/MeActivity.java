@@ -206,9 +206,9 @@ View.OnClickListener {
 		rlOneKeyHep = (RelativeLayout) findViewById(R.id.rlOneKeyHep);
 		myOrder = (RelativeLayout) findViewById(R.id.myOrder);
 		myAddress = (RelativeLayout) findViewById(R.id.myAddress);
-		line1 = (View) findViewById(R.id.line1);
-		line2 = (View) findViewById(R.id.line2);
-		line3 = (View) findViewById(R.id.line3);
+		line1 = findViewById(R.id.line1);
+		line2 = findViewById(R.id.line2);
+		line3 = findViewById(R.id.line3);
 	}
 	
 	/**

@@ -230,8 +230,8 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 	}
 
 	private void init() {
-		ivUpLoad = (View) findViewById(R.id.ivUpLoad);
-		upLoad = (View) findViewById(R.id.upLoad);
+		ivUpLoad = findViewById(R.id.ivUpLoad);
+		upLoad = findViewById(R.id.upLoad);
 		ivUpLoad1 = (ImageView) findViewById(R.id.ivUpLoad1);
 		upLoad.setOnClickListener(new OnClickListener() {
 

@@ -235,7 +235,7 @@ public class AddAddressActivity extends BabyActivity {
 		tvCity = (TextView) popView.findViewById(R.id.tvCity);
 		tvCounty = (TextView) popView.findViewById(R.id.tvCounty);
 
-		tab = (View) popView.findViewById(R.id.tab);
+		tab = popView.findViewById(R.id.tab);
 
 		tvProvince.setOnClickListener(new OnClickListener() {
 			@Override
