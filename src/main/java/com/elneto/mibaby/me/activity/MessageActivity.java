@@ -551,7 +551,7 @@ public class MessageActivity extends BabyActivity {
 			if (values != null && values.length > 0) {
 				if (values[0] instanceof Exception) {
 					failed = true;
-					Toast.makeText(MessageActivity.this, R.string.net_error, 0)
+					Toast.makeText(MessageActivity.this, R.string.net_error, Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -572,10 +572,10 @@ public class MessageActivity extends BabyActivity {
 						mAdapter.notifyDataSetChanged();
 					} else {
 						Toast.makeText(MessageActivity.this,
-								result.getMessage(), 0).show();
+								result.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
-					Toast.makeText(MessageActivity.this, R.string.net_error, 0)
+					Toast.makeText(MessageActivity.this, R.string.net_error, Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

@@ -1641,7 +1641,7 @@ public class CircleDetail extends BabyActivity implements OnClickListener {
 							mEditTextContent.append(SmileUtils.getSpannable(CircleDetail.this, filename));
 						} else {
 
-							Toast.makeText(CircleDetail.this, "超过最大字数", 0).show();
+							Toast.makeText(CircleDetail.this, "超过最大字数", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						// The delete key removes one whole "[...]" emoticon when the text before

@@ -191,25 +191,25 @@ public class AddAddressActivity extends BabyActivity {
 
 				String name = etName.getText().toString();
 				if (StringUtils.isEmpty(name)) {
-					Toast.makeText(AddAddressActivity.this, "请填写收货人", 0).show();
+					Toast.makeText(AddAddressActivity.this, "请填写收货人", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				String phone = etPhone.getText().toString();
 				if (StringUtils.isEmpty(phone)) {
-					Toast.makeText(AddAddressActivity.this, "请填写联系电话", 0).show();
+					Toast.makeText(AddAddressActivity.this, "请填写联系电话", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (!isValidPhone(phone)) {
-					Toast.makeText(AddAddressActivity.this, "请输入正确的手机号", 0)
+					Toast.makeText(AddAddressActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
 
 				String address = etAddress.getText().toString();
 				if (StringUtils.isEmpty(address)) {
-					Toast.makeText(AddAddressActivity.this, "请填写收货地址", 0).show();
+					Toast.makeText(AddAddressActivity.this, "请填写收货地址", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -809,7 +809,7 @@ public class AddAddressActivity extends BabyActivity {
 			if (values != null && values.length > 0
 					&& values[0] instanceof Exception) {
 				failed = true;
-				Toast.makeText(AddAddressActivity.this, R.string.net_error, 0)
+				Toast.makeText(AddAddressActivity.this, R.string.net_error, Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -862,7 +862,7 @@ public class AddAddressActivity extends BabyActivity {
 			}
 			// A null entity is reported as a network error before the code is looked at.
 			if (result == null || result.entity == null) {
-				Toast.makeText(AddAddressActivity.this, R.string.net_error, 0)
+				Toast.makeText(AddAddressActivity.this, R.string.net_error, Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
@@ -870,7 +870,7 @@ public class AddAddressActivity extends BabyActivity {
 			// expected to reload.
 			if ((from.equals("add") && result.getCode().equals("37580"))
 					|| (from.equals("edit") && result.getCode().equals("37590"))) {// 请求成功
-				Toast.makeText(AddAddressActivity.this, result.getMessage(), 0)
+				Toast.makeText(AddAddressActivity.this, result.getMessage(), Toast.LENGTH_SHORT)
 						.show();
 				setResult(RESULT_CODE);
 				finish();
@@ -888,7 +888,7 @@ public class AddAddressActivity extends BabyActivity {
 				setResult(RESULT_OK, intent);
 				finish();
 			} else {
-				Toast.makeText(AddAddressActivity.this, result.getMessage(), 0)
+				Toast.makeText(AddAddressActivity.this, result.getMessage(), Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
