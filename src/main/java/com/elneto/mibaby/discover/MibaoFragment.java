@@ -225,7 +225,7 @@ public class MibaoFragment extends Fragment {
             image.setLayoutParams(layoutParams);
             // Corner rounding is applied only on API 21 and above; older devices show square
             // corners.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ViewStyleSetter setter = new ViewStyleSetter(banner);
                 int px = DisplayUtils.Dp2Px(getActivity(), 10.0F);
                 setter.setRound(px);

@@ -148,7 +148,7 @@ public class SheQuFragment extends Fragment {
 
             // Rounding is applied only on SDK 21 and above; older devices get the banner without
             // it.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ViewStyleSetter setter = new ViewStyleSetter(banner);
                 setter.setRound(DisplayUtils.Dp2Px(getActivity(),
                         10));

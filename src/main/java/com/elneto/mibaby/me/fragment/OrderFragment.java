@@ -105,7 +105,7 @@ public class OrderFragment extends Fragment implements MyOrderActivity.onPaySusc
     private void initView() {
         listView = lvOrders.getRefreshableView();
         // setOverScrollMode exists only from API 9.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
         }
         lvOrders.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

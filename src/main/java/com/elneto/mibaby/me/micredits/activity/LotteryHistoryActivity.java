@@ -95,7 +95,7 @@ public class LotteryHistoryActivity extends BabyActivity {
     private void initView() {
         listView = plLotteryHistory.getRefreshableView();
         // setOverScrollMode exists only from API 9.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         // Pull-down refresh only; loading more is driven by the scroll listener below.

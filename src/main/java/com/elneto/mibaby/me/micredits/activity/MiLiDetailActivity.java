@@ -72,7 +72,7 @@ public class MiLiDetailActivity extends BabyActivity {
     }
     private void initView(){
         listView = lvMiLiDetails.getRefreshableView();
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         //设置为下拉刷新

@@ -71,7 +71,7 @@ public class MiLiRecordActivity extends BabyActivity {
 
     private void initView() {
         listView = lvRecord.getRefreshableView();
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         lvRecord.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

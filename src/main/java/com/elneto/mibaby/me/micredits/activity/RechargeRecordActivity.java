@@ -81,7 +81,7 @@ public class RechargeRecordActivity extends BabyActivity
 	{
 		listView = plRecordList.getRefreshableView();
 		// setOverScrollMode exists only from API 9.
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}

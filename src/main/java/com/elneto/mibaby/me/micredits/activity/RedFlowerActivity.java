@@ -102,7 +102,7 @@ public class RedFlowerActivity extends BabyActivity
 		}
 
 		listView = plRedFlowers.getRefreshableView();
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}

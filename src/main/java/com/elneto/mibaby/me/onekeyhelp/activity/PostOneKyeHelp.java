@@ -526,7 +526,7 @@ public class PostOneKyeHelp extends BabyActivity implements View.OnClickListener
 
         DatePicker datePicker = datePickerDialog.getDatePicker();
         // setMinDate and setMaxDate exist only from API 11, so older devices get no range.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             datePicker.setMinDate(minTime);
             datePicker.setMaxDate(maxTime);
 
