@@ -185,9 +185,9 @@ public class MyOrderActivity extends BabyActivity implements ViewPager.OnPageCha
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1709 tells every page of the payment. Page 1 is then selected unless the
+        // PAYED_REQUEST tells every page of the payment. Page 1 is then selected unless the
         // result carries "toAlready" with a value other than 1. A missing extra counts as 1.
-        if (requestCode == 1709 && resultCode == RESULT_OK) {
+        if (requestCode == OrderFragment.PAYED_REQUEST && resultCode == RESULT_OK) {
             for (int i = 0; i < fragmentList.size(); i++)
                 fragmentList.get(i).onPaySucceed();
 
@@ -195,8 +195,8 @@ public class MyOrderActivity extends BabyActivity implements ViewPager.OnPageCha
                 viewPager.setCurrentItem(1);
             }
 
-        } else if (requestCode == 5950 && resultCode == RESULT_OK) {
-            // Request code 5950 refreshes all pages but keeps the current page.
+        } else if (requestCode == OrderFragment.CANCEL_RETURN_REQUEST && resultCode == RESULT_OK) {
+            // CANCEL_RETURN_REQUEST refreshes all pages but keeps the current page.
             for (int i = 0; i < fragmentList.size(); i++)
                 fragmentList.get(i).onPaySucceed();
         }

@@ -718,10 +718,10 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 			}
 		}
 
-		// -1 is Activity.RESULT_OK. The branches below apply only when uploadType is
+		// The branches below apply only when uploadType is
 		// UPLOAD_BACKGROUND, and that is the only value this class ever assigns.
-		if (resultCode == -1) {
-			if (requestCode == 18) {
+		if (resultCode == RESULT_OK) {
+			if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_CAMERA) {
 				// The picture at PHOTO_PATH is copied to a timestamped file, so the upload works
 				// on its own copy and a later capture to the same path cannot replace it.
 				String newFileName = System.currentTimeMillis() + ".jpg";
@@ -735,7 +735,7 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 				if (originFile.exists() && uploadType == UPLOAD_BACKGROUND) {
 					uploadImage(originFile.getAbsolutePath());
 				}
-			} else if (requestCode == 19) {
+			} else if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_LOCAL) {
 				if (data != null) {
 
 					Uri imgUri = data.getData();

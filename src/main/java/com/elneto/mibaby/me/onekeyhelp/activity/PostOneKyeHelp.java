@@ -265,7 +265,7 @@ public class PostOneKyeHelp extends BabyActivity implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 18) {
+            if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_CAMERA) {
 
                 // Camera result: the shot is copied from PHOTO_PATH into IMAGE_DIR under a
                 // current-milliseconds name ending in ".jpg". The picture is added only if the
@@ -283,7 +283,7 @@ public class PostOneKyeHelp extends BabyActivity implements View.OnClickListener
                     addPicture(MibabyApplication.IMAGE_DIR + desPath);
                 }
 
-            } else if (requestCode == 19) {
+            } else if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_LOCAL) {
 
                 // Gallery result: a null list shows a toast and stops.
                 List<String> dataList = (List<String>) data
