@@ -62,7 +62,7 @@ public class LotteryHistoryActivity extends BabyActivity {
         // the first row changes, and the value must index into lotteryDetails.
         if(requestCode==LotteryHistoryAdapter.REQUEST_CODE && resultCode==ReceiverAddressActivity.RESULT_CODE){
             int position = data.getIntExtra("position",0);
-            lotteryDetails.get(position).setStatus(2);
+            lotteryDetails.get(position).setStatus(LotteryDetail.ADDRESSALREADY);
             adapter.notifyDataSetChanged();
         }
     }

@@ -296,10 +296,10 @@ public class MiLiRecordActivity extends BabyActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The returned row index is marked with status 2 locally, without refetching the list.
+        // The returned row index is marked ADDRESSALREADY locally, without refetching the list.
         if (requestCode == MiLiRecordAdapter.REQUEST_CODE && resultCode == ReceiverAddressActivity.RESULT_CODE){
             int position = data.getIntExtra("position", 0);
-            miLiRecords.get(position).setStatus(2);
+            miLiRecords.get(position).setStatus(MiLiRecord.ADDRESSALREADY);
             adapter.notifyDataSetChanged();
         }
     }

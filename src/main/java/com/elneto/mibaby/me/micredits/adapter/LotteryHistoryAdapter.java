@@ -93,12 +93,12 @@ public class LotteryHistoryAdapter extends BaseAdapter {
 		final LotteryDetail detail = lotteryDetails.get(position);
 		holder.getPrize().setText("奖品："+detail.getTitle());
 		holder.getTime().setText(detail.getTime());
-		if (detail.getStatus() == 0) {
+		if (detail.getStatus() == LotteryDetail.NOTENTITY) {
 			holder.getState().setVisibility(View.GONE);
 		}else {
-			if (detail.getStatus() == 2) {
+			if (detail.getStatus() == LotteryDetail.ADDRESSALREADY) {
 				holder.getState().setText("查看详情");
-			}else if (detail.getStatus() == 1) {
+			}else if (detail.getStatus() == LotteryDetail.NOADDRESS) {
 				holder.getState().setText("添加收货地址");
 			}
 			holder.getState().setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class LotteryHistoryAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Status is read when the button is clicked, from the detail captured for this
 				// bind.
-				if (detail.getStatus() == 1) {
+				if (detail.getStatus() == LotteryDetail.NOADDRESS) {
 					//添加地址
 					Intent receiverIntent = new Intent(mContext,ReceiverAddressActivity.class);
 					// The context must be a LotteryHistoryActivity, because the result is
@@ -121,7 +121,7 @@ public class LotteryHistoryAdapter extends BaseAdapter {
 					receiverIntent.putExtra("goodsId", detail.getGoodsUserId());
 					receiverIntent.putExtra("position", position);
 					((LotteryHistoryActivity)mContext).startActivityForResult(receiverIntent, REQUEST_CODE);
-				}else if (detail.getStatus() == 2) {
+				}else if (detail.getStatus() == LotteryDetail.ADDRESSALREADY) {
 					// 查看详情
 					Intent lotteryDetailIntent = new Intent(mContext,LotteryDetailActivity.class);
 					lotteryDetailIntent.putExtra("goodsId", detail.getGoodsUserId() );

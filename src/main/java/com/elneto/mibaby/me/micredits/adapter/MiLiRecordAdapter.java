@@ -130,12 +130,12 @@ public class MiLiRecordAdapter extends BaseAdapter {
 		}else {
 			holder.getMicoin().setText(record.getMicoin() + "  眯粒");
 		}
-		if (record.getStatus() == 0) {
+		if (record.getStatus() == MiLiRecord.NOTENTITY) {
 			holder.getAction().setVisibility(View.GONE);
 		}else {
-			if (record.getStatus() == 2) {
+			if (record.getStatus() == MiLiRecord.ADDRESSALREADY) {
 				holder.getAction().setText("查看详情");
-			}else if (record.getStatus() == 1) {
+			}else if (record.getStatus() == MiLiRecord.NOADDRESS) {
 				holder.getAction().setText("添加收货地址");
 			}
 			holder.getAction().setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class MiLiRecordAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				if (record.getStatus() == 1) {
+				if (record.getStatus() == MiLiRecord.NOADDRESS) {
 					//添加地址
 					Intent receiverIntent = new Intent(mContext,ReceiverAddressActivity.class);
 					receiverIntent.putExtra("from", "add");
@@ -156,7 +156,7 @@ public class MiLiRecordAdapter extends BaseAdapter {
 					// through it with REQUEST_CODE. Any other context fails the cast below.
 					receiverIntent.putExtra("position", position);
 					((MiLiRecordActivity)mContext).startActivityForResult(receiverIntent, REQUEST_CODE);
-				}else if (record.getStatus() == 2) {
+				}else if (record.getStatus() == MiLiRecord.ADDRESSALREADY) {
 					// 查看详情
 					Intent lotteryDetailIntent = new Intent(mContext,LotteryDetailActivity.class);
 					// "from" tells LotteryDetailActivity that this list opened it, not
