@@ -47,6 +47,7 @@ import com.elneto.mibaby.api.ApiClient;
 import com.elneto.mibaby.api.Result;
 import com.elneto.mibaby.asyncupload.SyncManager;
 import com.elneto.mibaby.asyncupload.activity.TransmissionActivity;
+import com.elneto.mibaby.asyncupload.bean.UploadBatch;
 import com.elneto.mibaby.base.BabyActivity;
 import com.elneto.mibaby.childinfo.bean.ChildInfo;
 import com.elneto.mibaby.common.MiConfiguration;
@@ -856,7 +857,7 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 
 	@Override
 	public void finished(String pathBatch, int uploadType) {
-		if (uploadType == 6) {
+		if (uploadType == UploadBatch.CIRCLE) {
 			//亲戚圈
 			Loger.e("亲戚圈上传完毕", "刷新界面");
 			mHandler.sendEmptyMessage(0);
