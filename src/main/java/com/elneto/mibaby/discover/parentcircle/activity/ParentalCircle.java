@@ -856,8 +856,8 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 	}
 
 	@Override
-	public void finished(String pathBatch, int uploadType) {
-		if (uploadType == UploadBatch.CIRCLE) {
+	public void finished(String entityId, int type) {
+		if (type == UploadBatch.CIRCLE) {
 			//亲戚圈
 			Loger.e("亲戚圈上传完毕", "刷新界面");
 			mHandler.sendEmptyMessage(0);
