@@ -76,7 +76,7 @@ public class LotteryActivity extends BabyActivity {
     /**
      * 自定义View类
      */
-    public PointView claert = null;
+    public PointView pointView = null;
     /**
      * 消耗的米粒数
      */
@@ -217,8 +217,8 @@ public class LotteryActivity extends BabyActivity {
             }
         };
         // The wheel receives the default display's width in pixels.
-        claert = new PointView(this, width, iCircleview);
-        claert.setOnClickListener(new View.OnClickListener() {
+        pointView = new PointView(this, width, iCircleview);
+        pointView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only one draw request may be in flight. canLottery goes true again only when a
@@ -237,7 +237,7 @@ public class LotteryActivity extends BabyActivity {
                 startActivity(intent);
             }
         });
-        layout.addView(claert, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        layout.addView(pointView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -328,9 +328,9 @@ public class LotteryActivity extends BabyActivity {
                             // useMicoin keeps its -50 default.
                             useMicoin = jsonObject.getInt("cost");
                             if (useMicoin < 0) {
-                                claert.setText("抽奖", useMicoin * -1 + "眯粒/次");
+                                pointView.setText("抽奖", useMicoin * -1 + "眯粒/次");
                             } else {
-                                claert.setText("抽奖", useMicoin + "眯粒/次");
+                                pointView.setText("抽奖", useMicoin + "眯粒/次");
                             }
                         }
                         if (jsonObject.has("free")) {
@@ -446,8 +446,8 @@ public class LotteryActivity extends BabyActivity {
                         for (int i = 0; i < lotteryDetails.size(); i++) {
                             if (lotteryDetails.get(i).getId().equals(id)) {
                                 // Stop places count from 1, so list index 0 is place 1.
-                                claert.setStopPlace(i + 1);
-                                claert.setStopRoter(false);
+                                pointView.setStopPlace(i + 1);
+                                pointView.setStopRoter(false);
                             }
                         }
                         // Any successful draw uses up the free draw, both in the app's user state
