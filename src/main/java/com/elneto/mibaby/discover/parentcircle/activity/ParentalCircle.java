@@ -47,6 +47,7 @@ import com.elneto.mibaby.api.ApiClient;
 import com.elneto.mibaby.api.Result;
 import com.elneto.mibaby.asyncupload.SyncManager;
 import com.elneto.mibaby.asyncupload.activity.TransmissionActivity;
+import com.elneto.mibaby.asyncupload.bean.UploadBatch;
 import com.elneto.mibaby.base.BabyActivity;
 import com.elneto.mibaby.childinfo.bean.ChildInfo;
 import com.elneto.mibaby.common.MiConfiguration;
@@ -230,8 +231,8 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 	}
 
 	private void init() {
-		ivUpLoad = (View) findViewById(R.id.ivUpLoad);
-		upLoad = (View) findViewById(R.id.upLoad);
+		ivUpLoad = findViewById(R.id.ivUpLoad);
+		upLoad = findViewById(R.id.upLoad);
 		ivUpLoad1 = (ImageView) findViewById(R.id.ivUpLoad1);
 		upLoad.setOnClickListener(new OnClickListener() {
 
@@ -718,10 +719,10 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 			}
 		}
 
-		// -1 is Activity.RESULT_OK. The branches below apply only when uploadType is
+		// The branches below apply only when uploadType is
 		// UPLOAD_BACKGROUND, and that is the only value this class ever assigns.
-		if (resultCode == -1) {
-			if (requestCode == 18) {
+		if (resultCode == RESULT_OK) {
+			if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_CAMERA) {
 				// The picture at PHOTO_PATH is copied to a timestamped file, so the upload works
 				// on its own copy and a later capture to the same path cannot replace it.
 				String newFileName = System.currentTimeMillis() + ".jpg";
@@ -735,7 +736,7 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 				if (originFile.exists() && uploadType == UPLOAD_BACKGROUND) {
 					uploadImage(originFile.getAbsolutePath());
 				}
-			} else if (requestCode == 19) {
+			} else if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_LOCAL) {
 				if (data != null) {
 
 					Uri imgUri = data.getData();
@@ -855,8 +856,8 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 	}
 
 	@Override
-	public void finished(String pathBatch, int uploadType) {
-		if (uploadType == 6) {
+	public void finished(String entityId, int type) {
+		if (type == UploadBatch.CIRCLE) {
 			//亲戚圈
 			Loger.e("亲戚圈上传完毕", "刷新界面");
 			mHandler.sendEmptyMessage(0);

@@ -60,9 +60,9 @@ public class LotteryHistoryActivity extends BabyActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request/result pair marks a row. A missing "position" extra defaults to 0, so
         // the first row changes, and the value must index into lotteryDetails.
-        if(requestCode==1448 && resultCode==1451){
+        if(requestCode==LotteryHistoryAdapter.REQUEST_CODE && resultCode==ReceiverAddressActivity.RESULT_CODE){
             int position = data.getIntExtra("position",0);
-            lotteryDetails.get(position).setStatus(2);
+            lotteryDetails.get(position).setStatus(LotteryDetail.ADDRESSALREADY);
             adapter.notifyDataSetChanged();
         }
     }
@@ -95,7 +95,7 @@ public class LotteryHistoryActivity extends BabyActivity {
     private void initView() {
         listView = plLotteryHistory.getRefreshableView();
         // setOverScrollMode exists only from API 9.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         // Pull-down refresh only; loading more is driven by the scroll listener below.

@@ -71,7 +71,7 @@ public class MiLiRecordActivity extends BabyActivity {
 
     private void initView() {
         listView = lvRecord.getRefreshableView();
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         lvRecord.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -296,10 +296,10 @@ public class MiLiRecordActivity extends BabyActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The returned row index is marked with status 2 locally, without refetching the list.
-        if (requestCode == 1256 && resultCode == 1451){
+        // The returned row index is marked ADDRESSALREADY locally, without refetching the list.
+        if (requestCode == MiLiRecordAdapter.REQUEST_CODE && resultCode == ReceiverAddressActivity.RESULT_CODE){
             int position = data.getIntExtra("position", 0);
-            miLiRecords.get(position).setStatus(2);
+            miLiRecords.get(position).setStatus(MiLiRecord.ADDRESSALREADY);
             adapter.notifyDataSetChanged();
         }
     }
