@@ -573,7 +573,7 @@ public class AttendancesTeacher extends BabyActivity implements View.OnClickList
 			case R.id.btn_manger:
 				// A visibility of 0 is View.VISIBLE. Visible select-all and cancel buttons mean
 				// manage mode is on, so this press turns it off.
-				if(btn_all.getVisibility() == 0 && btn_cancle.getVisibility() == 0){
+				if(btn_all.getVisibility() == View.VISIBLE && btn_cancle.getVisibility() == View.VISIBLE){
 					btn_all.setVisibility(View.INVISIBLE);
 					btn_cancle.setVisibility(View.INVISIBLE);
 					btn_remind.setVisibility(View.INVISIBLE);
@@ -594,7 +594,7 @@ public class AttendancesTeacher extends BabyActivity implements View.OnClickList
 					unAttendAdapter.notifyDataSetChanged();
 				break;
 			case R.id.btn_cancle://隐藏或显示全选按钮和取消按钮
-				if(btn_all.getVisibility() == 0 && btn_cancle.getVisibility() == 0){
+				if(btn_all.getVisibility() == View.VISIBLE && btn_cancle.getVisibility() == View.VISIBLE){
 					btn_all.setVisibility(View.INVISIBLE);
 					btn_cancle.setVisibility(View.INVISIBLE);
 					btn_remind.setVisibility(View.INVISIBLE);
@@ -1013,7 +1013,7 @@ public class AttendancesTeacher extends BabyActivity implements View.OnClickList
 				// select-all and cancel buttons are visible. Any other code shows the server
 				// message.
 				if(result.getCode().equals("25001")){					
-					if(btn_all.getVisibility() == 0 && btn_cancle.getVisibility() == 0){
+					if(btn_all.getVisibility() == View.VISIBLE && btn_cancle.getVisibility() == View.VISIBLE){
 						btn_all.setVisibility(View.INVISIBLE);
 						btn_cancle.setVisibility(View.INVISIBLE);
 						btn_remind.setVisibility(View.INVISIBLE);
