@@ -428,7 +428,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 
 	public void init() {
 		bt_to_top1=(ImageView) findViewById(R.id.bt_to_topo);
-		ivUpLoad=(View) findViewById(R.id.ivUpLoad);
+		ivUpLoad=findViewById(R.id.ivUpLoad);
 		upLoad=findViewById(R.id.upLoad);
 		ivUpLoad1=(ImageView) findViewById(R.id.ivUpLoad1);
 		upLoad.setOnClickListener(new View.OnClickListener() {
@@ -1519,10 +1519,10 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 	 * dp, -85 dp), and both axes run together with a bounce.
 	 */
 	private void tran(final View target, float startX, float endX, float startY, float endY, int time){	//平移动画
-	    int startXD = (int)DisplayUtils.Dp2Px(getApplicationContext(), startX);
-	    int endXD = (int)DisplayUtils.Dp2Px(getApplicationContext(), endX);
-	    int startYD = (int)DisplayUtils.Dp2Px(getApplicationContext(), startY);
-	    int endYD = (int)DisplayUtils.Dp2Px(getApplicationContext(), endY);
+	    int startXD = DisplayUtils.Dp2Px(getApplicationContext(), startX);
+	    int endXD = DisplayUtils.Dp2Px(getApplicationContext(), endX);
+	    int startYD = DisplayUtils.Dp2Px(getApplicationContext(), startY);
+	    int endYD = DisplayUtils.Dp2Px(getApplicationContext(), endY);
 	    
 		ObjectAnimator transX = ObjectAnimator.ofFloat(target, "translationX", startXD, endXD);
 		ObjectAnimator transY = ObjectAnimator.ofFloat(target, "translationY", startYD, endYD);
@@ -1540,10 +1540,10 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 	 * first of the three animations to finish finds the popup still showing.
 	 */
 	private void retran(final View target, float startX, float endX, float startY, float endY, int time){	//平移动画，结束后关闭快捷选项
-	    int startXD = (int)DisplayUtils.Dp2Px(getApplicationContext(), startX);
-	    int endXD = (int)DisplayUtils.Dp2Px(getApplicationContext(), endX);
-	    int startYD = (int)DisplayUtils.Dp2Px(getApplicationContext(), startY);
-	    int endYD = (int)DisplayUtils.Dp2Px(getApplicationContext(), endY);
+	    int startXD = DisplayUtils.Dp2Px(getApplicationContext(), startX);
+	    int endXD = DisplayUtils.Dp2Px(getApplicationContext(), endX);
+	    int startYD = DisplayUtils.Dp2Px(getApplicationContext(), startY);
+	    int endYD = DisplayUtils.Dp2Px(getApplicationContext(), endY);
 	    
 		ObjectAnimator transX = ObjectAnimator.ofFloat(target, "translationX", startXD, endXD);
 		ObjectAnimator transY = ObjectAnimator.ofFloat(target, "translationY", startYD, endYD);
