@@ -161,7 +161,7 @@ public class AttendancesActivity extends BabyActivity{
 				m = month;
 				date_text.setText(year+"年"+month+"月");
 				monthYear=year+"年"+month+"月";
-				getAttendTask=new GetMonthAttend((int)year,(int)month);
+				getAttendTask=new GetMonthAttend(year,month);
 				getAttendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		});
