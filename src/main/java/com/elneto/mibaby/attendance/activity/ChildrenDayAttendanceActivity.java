@@ -99,7 +99,7 @@ public class ChildrenDayAttendanceActivity extends BabyActivity implements
 	}
 
 	private void initPopupWindow() {
-		View parent = (View) LayoutInflater.from(this).inflate(
+		View parent = LayoutInflater.from(this).inflate(
 				R.layout.class_table_popup, null);
 		TextView select_date = (TextView) parent
 				.findViewById(R.id.select_date);
