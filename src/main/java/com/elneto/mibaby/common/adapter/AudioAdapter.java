@@ -354,7 +354,7 @@ public class AudioAdapter extends BaseAdapter {
             }
             // Sent even after an error. The file is null if the request or the read failed, and
             // playVoice checks that it exists.
-            Message msg = mHandler.obtainMessage(DOWNLOAD_FINALLY,(Object)file);
+            Message msg = mHandler.obtainMessage(DOWNLOAD_FINALLY,file);
             mHandler.sendMessage(msg);
         }
     }
