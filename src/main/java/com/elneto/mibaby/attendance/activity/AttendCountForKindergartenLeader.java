@@ -298,22 +298,22 @@ public class AttendCountForKindergartenLeader extends BabyActivity {
                         double a = logNum;
                         double b = totalNum;
                         double logRate = 0;
-                        String str1 = "";
+                        String logRateText = "";
                         NumberFormat nf = NumberFormat.getInstance(Locale.US);
                         // Formatting caps each rate at two decimals before it is parsed back to
                         // float, e.g. 2/3 gives 66.67.
                         nf.setMaximumFractionDigits(2);
                         logRate = (a / b) * 100;
-                        str1 = nf.format(logRate);
+                        logRateText = nf.format(logRate);
                         double c = noLogNum;
                         double noLogRate = 0;
-                        String str2 = "";
+                        String noLogRateText = "";
                         noLogRate = (c / b) * 100;
-                        str2 = nf.format(noLogRate);
-                        float f = Float.valueOf(str1);
-                        float f1 = Float.valueOf(str2);
+                        noLogRateText = nf.format(noLogRate);
+                        float logPercent = Float.valueOf(logRateText);
+                        float noLogPercent = Float.valueOf(noLogRateText);
                         // The absent rate is passed first and the attendance rate second.
-                        attendanceCircleView.setSweepValue(f1, f);
+                        attendanceCircleView.setSweepValue(noLogPercent, logPercent);
                     } catch (Exception e) {
                         // Any parse or format error is only printed, and the views set before it
                         // keep their new text.
