@@ -179,12 +179,12 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
     /**
      * Builds names numbered from 1: ("ee", 3) gives ee_1, ee_2, ee_3.
      */
-    private List<String> getExpressionRes(String str, int i2) {
-        List arrayList = new ArrayList();
-        for (int i3 = 1; i3 <= i2; i3++) {
-            arrayList.add(str + "_" + i3);
+    private List<String> getExpressionRes(String prefix, int count) {
+        List names = new ArrayList();
+        for (int i = 1; i <= count; i++) {
+            names.add(prefix + "_" + i);
         }
-        return arrayList;
+        return names;
     }
 
     /**
@@ -232,17 +232,17 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
     private View getGridChildView(int i) {
         final View inflate = View.inflate(this, R.layout.expression_gridview, null);
         GridView gridView = (ExpandGridView) inflate.findViewById(R.id.gridview);
-        List arrayList2 = new ArrayList();
+        List pageRes = new ArrayList();
         if (i == 1) {
             // reslist holds 35 names (see initView). Page 1 takes indices 0-26 (27 items) and page
             // 2 takes 27-34 (8 items). Each page then gets a delete entry at the end. With fewer
             // than 27 names, subList throws.
-            arrayList2.addAll(this.reslist.subList(0, 27));
+            pageRes.addAll(this.reslist.subList(0, 27));
         } else if (i == 2) {
-            arrayList2.addAll(this.reslist.subList(27, this.reslist.size()));
+            pageRes.addAll(this.reslist.subList(27, this.reslist.size()));
         }
-        arrayList2.add("delete_expression");
-        final ExpressionAdapter expressionAdapter = new ExpressionAdapter(this, 1, arrayList2);
+        pageRes.add("delete_expression");
+        final ExpressionAdapter expressionAdapter = new ExpressionAdapter(this, 1, pageRes);
 
         gridView.setAdapter(expressionAdapter);
         gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -306,25 +306,25 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
     private View getGridChildView2(int i) {
         View inflate = View.inflate(this, R.layout.expression_gridview2, null);
         GridView gridView = (ExpandGridView) inflate.findViewById(R.id.gridview);
-        final List<String> arrayList2 = new ArrayList();
+        final List<String> pageRes = new ArrayList();
         List asList = Arrays.asList(this.expressionNames);
         List names = new ArrayList();
         if (i == 1) {
             // reslistA and expressionNames must stay the same length and order, because they are
             // paired by index. The 21 entries are split into pages of 8, 8 and 5 (indices 0-7,
             // 8-15 and 16-20).
-            arrayList2.addAll(this.reslistA.subList(0, 8));
+            pageRes.addAll(this.reslistA.subList(0, 8));
             names.addAll(asList.subList(0, 8));
 
         } else if (i == 2) {
-            arrayList2.addAll(this.reslistA.subList(8, 16));
+            pageRes.addAll(this.reslistA.subList(8, 16));
             names.addAll(asList.subList(8, 16));
         } else if (i == 3) {
-            arrayList2.addAll(this.reslistA.subList(16, 21));
+            pageRes.addAll(this.reslistA.subList(16, 21));
             names.addAll(asList.subList(16, 21));
         }
 
-        final ExpressionAdapter2 expressionAdapter2 = new ExpressionAdapter2(this, 1, arrayList2, names);
+        final ExpressionAdapter2 expressionAdapter2 = new ExpressionAdapter2(this, 1, pageRes, names);
         gridView.setAdapter(expressionAdapter2);
         gridView.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
