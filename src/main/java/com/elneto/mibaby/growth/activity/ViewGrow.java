@@ -1966,9 +1966,9 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
 
             info.setGrowthUnRead(0);
 
-            Intent intent3 = new Intent("mibaby.changetabbar.action");
-            intent3.putExtra("userType", 0);
-            sendBroadcast(intent3);
+            Intent tabBarIntent = new Intent("mibaby.changetabbar.action");
+            tabBarIntent.putExtra("userType", 0);
+            sendBroadcast(tabBarIntent);
         }
     }
 
