@@ -275,9 +275,9 @@ public class MiChildList extends BabyActivity implements  View.OnClickListener,A
 		startActivity(intent);
 		// 切换小孩
 		// 发送广播修改判断用户类型
-		Intent intent2 = new Intent("mibaby.changetabbar.action");
-		intent2.putExtra("userType", 0);
-		sendBroadcast(intent2);
+		Intent tabBarIntent = new Intent("mibaby.changetabbar.action");
+		tabBarIntent.putExtra("userType", 0);
+		sendBroadcast(tabBarIntent);
 		sendBroadcast(new Intent("mibaby.classcircle.action"));
 		finish();
 	}
