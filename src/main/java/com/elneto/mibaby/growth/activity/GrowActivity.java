@@ -456,9 +456,9 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 			@Override
 			public void onClick(View arg0) {
 
-				Intent i1 = new Intent();
-				i1.setClass(GrowActivity.this, MiChildList.class);
-				startActivity(i1);
+				Intent intent = new Intent();
+				intent.setClass(GrowActivity.this, MiChildList.class);
+				startActivity(intent);
 			}
 		});
 		// Empty-state image: a child whose creator flag is "1" gets no_grows_bg, and everyone
@@ -746,17 +746,17 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 		name_age.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i1 = new Intent();
-				i1.setClass(GrowActivity.this, MiChildPage.class);
-				startActivity(i1);
+				Intent intent = new Intent();
+				intent.setClass(GrowActivity.this, MiChildPage.class);
+				startActivity(intent);
 			}
 		});
 		relativeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i1 = new Intent();
-				i1.setClass(GrowActivity.this, MiChildPage.class);
-				startActivity(i1);
+				Intent intent = new Intent();
+				intent.setClass(GrowActivity.this, MiChildPage.class);
+				startActivity(intent);
 			}
 		});
 		tvChildName = (TextView) header.findViewById(R.id.tvBabyName);//绑定宝贝名字
@@ -1277,20 +1277,20 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 		String path = Environment.getExternalStorageDirectory().getPath().toString()+"/"+fileName+".jpg";
 
 		File f= new File(path);
-		FileOutputStream b = null;
+		FileOutputStream out = null;
 		try {
 			f.createNewFile();
-			b = new FileOutputStream(f);
+			out = new FileOutputStream(f);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		if (b == null) {
+		if (out == null) {
 			return null;
 		}
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, b);
+		bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		try {
-			b.flush();
-			b.close();
+			out.flush();
+			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
