@@ -229,16 +229,16 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
         finish();
     }
 
-    private View getGridChildView(int i) {
+    private View getGridChildView(int page) {
         final View inflate = View.inflate(this, R.layout.expression_gridview, null);
         GridView gridView = (ExpandGridView) inflate.findViewById(R.id.gridview);
         List pageRes = new ArrayList();
-        if (i == 1) {
+        if (page == 1) {
             // reslist holds 35 names (see initView). Page 1 takes indices 0-26 (27 items) and page
             // 2 takes 27-34 (8 items). Each page then gets a delete entry at the end. With fewer
             // than 27 names, subList throws.
             pageRes.addAll(this.reslist.subList(0, 27));
-        } else if (i == 2) {
+        } else if (page == 2) {
             pageRes.addAll(this.reslist.subList(27, this.reslist.size()));
         }
         pageRes.add("delete_expression");
@@ -246,8 +246,8 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
 
         gridView.setAdapter(expressionAdapter);
         gridView.setOnItemClickListener(new OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                String filename = (String) expressionAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                String filename = (String) expressionAdapter.getItem(position);
                 try {
                     if (filename != "delete_expression") {
                         // An append is refused once the text is longer than 95 characters. The
@@ -303,23 +303,23 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
             "没看到", "哼", "尴尬", "抠鼻",
             "酱紫", "酷", "伤心", "咆哮", "好棒", "吓", "生气", "悲哀", "该吃药了"};
 
-    private View getGridChildView2(int i) {
+    private View getGridChildView2(int page) {
         View inflate = View.inflate(this, R.layout.expression_gridview2, null);
         GridView gridView = (ExpandGridView) inflate.findViewById(R.id.gridview);
         final List<String> pageRes = new ArrayList();
         List asList = Arrays.asList(this.expressionNames);
         List names = new ArrayList();
-        if (i == 1) {
+        if (page == 1) {
             // reslistA and expressionNames must stay the same length and order, because they are
             // paired by index. The 21 entries are split into pages of 8, 8 and 5 (indices 0-7,
             // 8-15 and 16-20).
             pageRes.addAll(this.reslistA.subList(0, 8));
             names.addAll(asList.subList(0, 8));
 
-        } else if (i == 2) {
+        } else if (page == 2) {
             pageRes.addAll(this.reslistA.subList(8, 16));
             names.addAll(asList.subList(8, 16));
-        } else if (i == 3) {
+        } else if (page == 3) {
             pageRes.addAll(this.reslistA.subList(16, 21));
             names.addAll(asList.subList(16, 21));
         }
@@ -327,8 +327,8 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
         final ExpressionAdapter2 expressionAdapter2 = new ExpressionAdapter2(this, 1, pageRes, names);
         gridView.setAdapter(expressionAdapter2);
         gridView.setOnItemClickListener(new OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                String str = (String) expressionAdapter2.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                String str = (String) expressionAdapter2.getItem(position);
 
                 // In this set, a tap appends the emoticon and sends the reply at once. etInput and
                 // mEditTextContent are the same view (both are reply_msg), so the text read below
