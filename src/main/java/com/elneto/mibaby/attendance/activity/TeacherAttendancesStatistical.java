@@ -221,7 +221,7 @@ public class TeacherAttendancesStatistical extends BabyActivity {
         //根据传递的日期来设置选择的日期的初始日期，年、月、日
         final MyDatePickerDialog datePickerDialog = new MyDatePickerDialog(TeacherAttendancesStatistical.this, 2, android.R.style.Theme_Holo_Light_Dialog_NoActionBar, new MyDatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) { }
+            public void onDateSet(DatePicker datePicker, int year, int month, int day) { }
         }, new MyDatePickerDialog.OnNodaySetListener() {
             @Override
             public void onNodaySet(DatePicker view, int year, int month) {
