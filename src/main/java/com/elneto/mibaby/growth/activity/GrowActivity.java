@@ -1185,7 +1185,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 			// The camera always writes to PHOTO_PATH. The capture is copied under a
 			// millisecond-timestamp name, so a later capture cannot overwrite the file being
 			// uploaded.
-			if (requestCode == 18) {//拍照返回
+			if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_CAMERA) {//拍照返回
 				String string = String.valueOf(System.currentTimeMillis());
 				String filePath = string + ".jpg";
 				try {
@@ -1199,7 +1199,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 				if (file.exists() && uploadType == UPLOAD_BACKGROUND) {
 					uploadImage(file.getAbsolutePath());
 				}
-			} else if (requestCode == 19) {
+			} else if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_LOCAL) {
 				if (data != null) {
 					Uri photoUri = data.getData();
 					if (uploadType == UPLOAD_BACKGROUND && photoUri != null) {
@@ -1223,7 +1223,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 					}
 				}
 
-			}else if (requestCode == 123) {
+			}else if (requestCode == Contant.REQUEST_CODE_RECORD) {
 				getVideoInfo(data);
 			}
 		}
