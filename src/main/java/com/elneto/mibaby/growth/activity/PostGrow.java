@@ -960,7 +960,7 @@ public class PostGrow extends BabyActivity implements View.OnClickListener, Text
 		if (resultCode == RESULT_OK) {
 			// Request code 18 is the camera. The shot is copied under a time-based name and added
 			// only if the copy exists.
-			if (requestCode == 18) {// 拍照来获取图片
+			if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_CAMERA) {// 拍照来获取图片
 				String newCameraFilePath = System.currentTimeMillis()
 						+ ".jpg";
 				try {
@@ -975,7 +975,7 @@ public class PostGrow extends BabyActivity implements View.OnClickListener, Text
 				if (f.exists()) {
 					addPicture(MibabyApplication.IMAGE_DIR + newCameraFilePath);
 				}
-			} else if(requestCode == 19){
+			} else if(requestCode == ImageSourceDialogWindow.REQUEST_CODE_LOCAL){
 				@SuppressWarnings("unchecked")
 				List<String> mSelectPath = (List<String>) data.getSerializableExtra("PHOTOS");
 				if (mSelectPath == null) {
