@@ -349,7 +349,7 @@ public class AttendStateActivity extends BabyActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 18) {// 拍照返回
+			if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_CAMERA) {// 拍照返回
 
 				String photoName = String.valueOf(System.currentTimeMillis())
 						+ ".jpg";
@@ -370,7 +370,7 @@ public class AttendStateActivity extends BabyActivity implements
 					addPicture(MibabyApplication.IMAGE_DIR + photoName);
 				}
 
-			} else if (requestCode == 19) {// 是否选择本地相册的图片
+			} else if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_LOCAL) {// 是否选择本地相册的图片
 				@SuppressWarnings("unchecked")
 				List<String> paths = (List<String>) data
 						.getSerializableExtra("PHOTOS");
