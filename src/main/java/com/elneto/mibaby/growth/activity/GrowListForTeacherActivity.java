@@ -520,7 +520,7 @@ public class GrowListForTeacherActivity extends BabyActivity implements Connecti
 					}
 				}
 			}
-		} else if (requestCode == 123) {
+		} else if (requestCode == Contant.REQUEST_CODE_RECORD) {
 			if (resultCode == RESULT_OK) {
 				getVideoInfo(data);
 			}
