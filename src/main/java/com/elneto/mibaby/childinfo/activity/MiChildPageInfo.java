@@ -125,7 +125,7 @@ public class MiChildPageInfo extends BabyActivity {
                         }
                         cameraFile = new File(MiConfiguration.PHOTO_PATH);
                         cameraFile.getParentFile().mkdirs();
-                        Uri uriForFile = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(MiChildPageInfo.this,
+                        Uri uriForFile = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(MiChildPageInfo.this,
                                 "com.elneto.mibaby.fileprovider", cameraFile) : Uri.fromFile(cameraFile);
                         startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uriForFile), 2);
                     }
