@@ -681,7 +681,7 @@ public class MiCreateChildInfo extends BabyActivity implements View.OnClickListe
 
                              Uri uriForFile;
 
-                             if (Build.VERSION.SDK_INT >= 24) {
+                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                  uriForFile = FileProvider.getUriForFile(MiCreateChildInfo.this,
                                          "com.elneto.mibaby.fileprovider", cameraFile);
                              } else {
