@@ -107,7 +107,7 @@ public class TeacherDayAttendanceActivity extends BabyActivity implements View.O
         long minTime = ca.getTimeInMillis();
         DatePicker dp = datePickerDialog.getDatePicker();
         // setMaxDate and setMinDate only exist from API 11, so older devices get no range limit.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             dp.setMaxDate(selectTime);
             dp.setMinDate(minTime);
         }
