@@ -390,7 +390,7 @@ public class ChildrenDayAttendanceActivity extends BabyActivity implements
 		DatePicker datePicker = datePickerDialog.getDatePicker();
 
 		// setMaxDate and setMinDate exist only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			datePicker.setMaxDate(maxTime);
 			datePicker.setMinDate(minTime);
 		}
