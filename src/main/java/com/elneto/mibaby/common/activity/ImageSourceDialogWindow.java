@@ -141,7 +141,7 @@ public class ImageSourceDialogWindow extends Dialog {
             cameraFile.getParentFile().mkdirs();
 
         Uri imageUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(mActivity, "com.elneto.mibaby.fileprovider", cameraFile);
         } else {
             imageUri = Uri.fromFile(cameraFile);
@@ -174,7 +174,7 @@ public class ImageSourceDialogWindow extends Dialog {
      */
     private void selectSinglePicFromLocal() {
         Intent intent;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
@@ -210,7 +210,7 @@ public class ImageSourceDialogWindow extends Dialog {
      */
     public int findDeniedPermissions(String[] permission) {
         List needRequestPermissonList = new ArrayList();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 for (String perm : permission) {
                     Method checkSelfMethod = mActivity.getClass().getMethod("checkSelfPermission", String.class);
