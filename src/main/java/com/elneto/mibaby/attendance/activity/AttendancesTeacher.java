@@ -192,7 +192,7 @@ public class AttendancesTeacher extends BabyActivity implements View.OnClickList
 	public String dateStr;   	
     public String timeStr;   
     public String time;
-    public String date1;
+    public String dateTime;
     /**
      * A date is picked first, and the time dialog is opened from the date callback. The time
      * callback then starts the batch request.
@@ -203,7 +203,7 @@ public class AttendancesTeacher extends BabyActivity implements View.OnClickList
 
 			@Override
 			public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
-				// Only the minute is zero-padded. Hour 8 with minute 5 gives "8:05", and date1
+				// Only the minute is zero-padded. Hour 8 with minute 5 gives "8:05", and dateTime
 				// ends in "8:05:00".
 				if (minute < 10) {
 					timeStr = hourOfDay + ":" + 0 + minute;
@@ -211,7 +211,7 @@ public class AttendancesTeacher extends BabyActivity implements View.OnClickList
 					timeStr = hourOfDay + ":" + minute;
 				}
 				time = dateStr + " " + timeStr;
-				date1 = time + ":00";
+				dateTime = time + ":00";
 
 				new RemindTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -998,8 +998,8 @@ public class AttendancesTeacher extends BabyActivity implements View.OnClickList
 			Result result = null;
 			try {      	  
 				// childs is the selected-id list taken from the adapter when the batch button was
-				// pressed. date1 and CLICK_STATE are read at run time.
-				result = ApiClient.addBatchTeacherLog(getApp(),childs, CLICK_STATE, date1);
+				// pressed. dateTime and CLICK_STATE are read at run time.
+				result = ApiClient.addBatchTeacherLog(getApp(),childs, CLICK_STATE, dateTime);
 		    } catch (Exception e) {
 		      e.printStackTrace();
 		    }
