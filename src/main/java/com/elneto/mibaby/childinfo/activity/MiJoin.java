@@ -48,7 +48,7 @@ public class MiJoin extends BabyActivity implements View.OnClickListener {
 	public ChildInfo childinfo;
 	public String childId,name,imgURL,districtId,areaIds,areaId,schoolId,classId;
 	public boolean fromImpMsg,fromGrow,fromChildPage;
-	public String[] str;
+	public String[] classNameParts;
 	/**
 	 * Request and result codes pair up in onActivityResult. The area picker uses REQUEST_CODE with
 	 * RESULT_CODE, the school picker uses REQUEST_CODE_SCHOOL with RESULT_CODE_CLASS, and the
@@ -238,11 +238,11 @@ public class MiJoin extends BabyActivity implements View.OnClickListener {
 				// "13001" marks success. A null result, from a request that threw, makes getCode()
 				// throw; the empty catch absorbs it and the finally still closes the dialog.
 				if (result.getCode().equals("13001")) {
-					// str comes from splitting the chosen class label on spaces: str[0] is stored
-					// as the school name and str[1] as the class name. A label without a space
-					// throws at str[1] after the school name is already set.
-					childinfo.setSchoolName(str[0]);
-					childinfo.setClassName(str[1]);
+					// classNameParts comes from splitting the chosen class label on spaces: [0] is stored
+					// as the school name and [1] as the class name. A label without a space
+					// throws at classNameParts[1] after the school name is already set.
+					childinfo.setSchoolName(classNameParts[0]);
+					childinfo.setClassName(classNameParts[1]);
 					childinfo.setStatus("1");// 审核中，申请成功后
 					getApp().setCurrentChild(childinfo);
 					Toast.makeText(MiJoin.this, "申请成功，请等待老师审核", Toast.LENGTH_SHORT).show();
@@ -289,7 +289,7 @@ public class MiJoin extends BabyActivity implements View.OnClickListener {
 		} if (requestCode == REQUEST_CODE_SCHOOL && resultCode == RESULT_CODE_CLASS) {
 			//得到了班级信息之后，将这个信息一并传回申请加入这里
 			String className = data.getStringExtra("className");
-			str = className.split(" ");
+			classNameParts = className.split(" ");
 			join_school_l.setText(className);
 			classId = data.getStringExtra("classId");
 			schoolId = data.getStringExtra("schoolId");
