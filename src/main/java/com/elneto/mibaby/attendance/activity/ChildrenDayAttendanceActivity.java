@@ -99,7 +99,7 @@ public class ChildrenDayAttendanceActivity extends BabyActivity implements
 	}
 
 	private void initPopupWindow() {
-		View parent = (View) LayoutInflater.from(this).inflate(
+		View parent = LayoutInflater.from(this).inflate(
 				R.layout.class_table_popup, null);
 		TextView select_date = (TextView) parent
 				.findViewById(R.id.select_date);
@@ -390,7 +390,7 @@ public class ChildrenDayAttendanceActivity extends BabyActivity implements
 		DatePicker datePicker = datePickerDialog.getDatePicker();
 
 		// setMaxDate and setMinDate exist only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			datePicker.setMaxDate(maxTime);
 			datePicker.setMinDate(minTime);
 		}

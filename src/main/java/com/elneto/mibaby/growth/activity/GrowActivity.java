@@ -428,7 +428,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 
 	public void init() {
 		bt_to_top1=(ImageView) findViewById(R.id.bt_to_topo);
-		ivUpLoad=(View) findViewById(R.id.ivUpLoad);
+		ivUpLoad=findViewById(R.id.ivUpLoad);
 		upLoad=findViewById(R.id.upLoad);
 		ivUpLoad1=(ImageView) findViewById(R.id.ivUpLoad1);
 		upLoad.setOnClickListener(new View.OnClickListener() {
@@ -456,9 +456,9 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 			@Override
 			public void onClick(View arg0) {
 
-				Intent i1 = new Intent();
-				i1.setClass(GrowActivity.this, MiChildList.class);
-				startActivity(i1);
+				Intent intent = new Intent();
+				intent.setClass(GrowActivity.this, MiChildList.class);
+				startActivity(intent);
 			}
 		});
 		// Empty-state image: a child whose creator flag is "1" gets no_grows_bg, and everyone
@@ -746,17 +746,17 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 		name_age.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i1 = new Intent();
-				i1.setClass(GrowActivity.this, MiChildPage.class);
-				startActivity(i1);
+				Intent intent = new Intent();
+				intent.setClass(GrowActivity.this, MiChildPage.class);
+				startActivity(intent);
 			}
 		});
 		relativeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i1 = new Intent();
-				i1.setClass(GrowActivity.this, MiChildPage.class);
-				startActivity(i1);
+				Intent intent = new Intent();
+				intent.setClass(GrowActivity.this, MiChildPage.class);
+				startActivity(intent);
 			}
 		});
 		tvChildName = (TextView) header.findViewById(R.id.tvBabyName);//绑定宝贝名字
@@ -1185,7 +1185,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 			// The camera always writes to PHOTO_PATH. The capture is copied under a
 			// millisecond-timestamp name, so a later capture cannot overwrite the file being
 			// uploaded.
-			if (requestCode == 18) {//拍照返回
+			if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_CAMERA) {//拍照返回
 				String string = String.valueOf(System.currentTimeMillis());
 				String filePath = string + ".jpg";
 				try {
@@ -1199,7 +1199,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 				if (file.exists() && uploadType == UPLOAD_BACKGROUND) {
 					uploadImage(file.getAbsolutePath());
 				}
-			} else if (requestCode == 19) {
+			} else if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_LOCAL) {
 				if (data != null) {
 					Uri photoUri = data.getData();
 					if (uploadType == UPLOAD_BACKGROUND && photoUri != null) {
@@ -1223,7 +1223,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 					}
 				}
 
-			}else if (requestCode == 123) {
+			}else if (requestCode == Contant.REQUEST_CODE_RECORD) {
 				getVideoInfo(data);
 			}
 		}
@@ -1277,20 +1277,20 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 		String path = Environment.getExternalStorageDirectory().getPath().toString()+"/"+fileName+".jpg";
 
 		File f= new File(path);
-		FileOutputStream b = null;
+		FileOutputStream out = null;
 		try {
 			f.createNewFile();
-			b = new FileOutputStream(f);
+			out = new FileOutputStream(f);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		if (b == null) {
+		if (out == null) {
 			return null;
 		}
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, b);
+		bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		try {
-			b.flush();
-			b.close();
+			out.flush();
+			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1519,10 +1519,10 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 	 * dp, -85 dp), and both axes run together with a bounce.
 	 */
 	private void tran(final View target, float startX, float endX, float startY, float endY, int time){	//平移动画
-	    int startXD = (int)DisplayUtils.Dp2Px(getApplicationContext(), startX);
-	    int endXD = (int)DisplayUtils.Dp2Px(getApplicationContext(), endX);
-	    int startYD = (int)DisplayUtils.Dp2Px(getApplicationContext(), startY);
-	    int endYD = (int)DisplayUtils.Dp2Px(getApplicationContext(), endY);
+	    int startXD = DisplayUtils.Dp2Px(getApplicationContext(), startX);
+	    int endXD = DisplayUtils.Dp2Px(getApplicationContext(), endX);
+	    int startYD = DisplayUtils.Dp2Px(getApplicationContext(), startY);
+	    int endYD = DisplayUtils.Dp2Px(getApplicationContext(), endY);
 	    
 		ObjectAnimator transX = ObjectAnimator.ofFloat(target, "translationX", startXD, endXD);
 		ObjectAnimator transY = ObjectAnimator.ofFloat(target, "translationY", startYD, endYD);
@@ -1540,10 +1540,10 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 	 * first of the three animations to finish finds the popup still showing.
 	 */
 	private void retran(final View target, float startX, float endX, float startY, float endY, int time){	//平移动画，结束后关闭快捷选项
-	    int startXD = (int)DisplayUtils.Dp2Px(getApplicationContext(), startX);
-	    int endXD = (int)DisplayUtils.Dp2Px(getApplicationContext(), endX);
-	    int startYD = (int)DisplayUtils.Dp2Px(getApplicationContext(), startY);
-	    int endYD = (int)DisplayUtils.Dp2Px(getApplicationContext(), endY);
+	    int startXD = DisplayUtils.Dp2Px(getApplicationContext(), startX);
+	    int endXD = DisplayUtils.Dp2Px(getApplicationContext(), endX);
+	    int startYD = DisplayUtils.Dp2Px(getApplicationContext(), startY);
+	    int endYD = DisplayUtils.Dp2Px(getApplicationContext(), endY);
 	    
 		ObjectAnimator transX = ObjectAnimator.ofFloat(target, "translationX", startXD, endXD);
 		ObjectAnimator transY = ObjectAnimator.ofFloat(target, "translationY", startYD, endYD);
