@@ -499,9 +499,9 @@ public class CollectInfoActivity extends BabyActivity {
      */
     public void toCollectListActivity(View v) {
         //跳转列表事件
-        Intent intent1 = new Intent(this, CollectListActivity.class);
-        intent1.putExtra("isTeacher", isTeacher);
-        startActivity(intent1);
+        Intent intent = new Intent(this, CollectListActivity.class);
+        intent.putExtra("isTeacher", isTeacher);
+        startActivity(intent);
     }
 
     public boolean isTeacher;

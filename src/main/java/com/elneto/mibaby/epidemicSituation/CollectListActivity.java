@@ -196,11 +196,11 @@ public class CollectListActivity extends BabyActivity {
      */
     public void toCollectDatilActivity(String date, String id) {
         //跳转详情事件
-        Intent intent1 = new Intent(this, CollectDetailActivity.class);
-        intent1.putExtra("childId", id);
-        intent1.putExtra("date", date);
-        intent1.putExtra("isTeacher", isTeacher);
-        startActivity(intent1);
+        Intent intent = new Intent(this, CollectDetailActivity.class);
+        intent.putExtra("childId", id);
+        intent.putExtra("date", date);
+        intent.putExtra("isTeacher", isTeacher);
+        startActivity(intent);
     }
 
     public class CollectAdapter extends BaseAdapter {

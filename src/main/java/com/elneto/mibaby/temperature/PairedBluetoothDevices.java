@@ -108,12 +108,12 @@ public class PairedBluetoothDevices extends BabyActivity {
                     edit.putString("bluetoothAdreess", address);
                     edit.commit();
 
-                    Intent intent1 = new Intent(PairedBluetoothDevices.this, MeasureTemplate.class);
+                    Intent intent = new Intent(PairedBluetoothDevices.this, MeasureTemplate.class);
                     // The key "positon" is spelled as in onCreate, and the receiving screen must
                     // use the same spelling.
-                    intent1.putExtra("positon", p);
-                    intent1.putExtra("children", (Serializable) children);
-                    startActivity(intent1);
+                    intent.putExtra("positon", p);
+                    intent.putExtra("children", (Serializable) children);
+                    startActivity(intent);
                     break;
 
                 case 5://连接失败
