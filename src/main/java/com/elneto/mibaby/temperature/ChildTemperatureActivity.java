@@ -235,13 +235,13 @@ public class ChildTemperatureActivity extends BabyActivity {
                 // 蓝牙服务状态变化
                 case 1:
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             Loger.e(TAG, "handleMessage: BluetoothService.STATE_CONNECTED");
                             break;
-                        case 2:
+                        case BluetoothService.STATE_CONNECTING:
                             Loger.e(TAG, "handleMessage: BluetoothService.STATE_CONNECTING");
                             break;
-                        case 1:
+                        case BluetoothService.STATE_LISTEN:
                             Loger.e(TAG, "handleMessage: BluetoothService.STATE_LISTEN");
                             break;
                     }

@@ -66,13 +66,13 @@ public class PairedBluetoothDevices extends BabyActivity {
             switch (msg.what) {
                 case 1://连接状态改变消息
                     switch (msg.arg1) {
-                        case 3://已连接
+                        case BluetoothService.STATE_CONNECTED://已连接
                             Loger.e(TAG, "handleMessage: BluetoothService.STATE_CONNECTED");
                             break;
-                        case 2://连接中
+                        case BluetoothService.STATE_CONNECTING://连接中
                             Loger.e(TAG, "handleMessage: BluetoothService.STATE_CONNECTING");
                             break;
-                        case 1://等待连接
+                        case BluetoothService.STATE_LISTEN://等待连接
                             Loger.e(TAG, "handleMessage: BluetoothService.STATE_LISTEN");
                             break;
                     }
