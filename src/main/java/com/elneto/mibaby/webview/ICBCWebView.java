@@ -23,7 +23,7 @@ public class ICBCWebView extends BabyActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!getSharedPreferences("mibaby_private", 0).getBoolean("isKonwICBC", false)) {
+        if (!getSharedPreferences("mibaby_private", MODE_PRIVATE).getBoolean("isKonwICBC", false)) {
             startActivity(new Intent(this, NotingWebView.class).putExtras(getIntent()));
             finish();
             return;

@@ -48,7 +48,7 @@ public class NotingWebView extends BabyActivity {
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getSharedPreferences("mibaby_private", 0).edit().putBoolean("isKonwICBC", true).apply();
+                getSharedPreferences("mibaby_private", MODE_PRIVATE).edit().putBoolean("isKonwICBC", true).apply();
                 Intent it = new Intent(NotingWebView.this,ICBCWebView.class);
                 it.putExtras(getIntent());
                 startActivity(it);
