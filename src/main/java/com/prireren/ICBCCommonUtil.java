@@ -42,8 +42,8 @@ public class ICBCCommonUtil {
          StringBuffer permissionStr = new StringBuffer();
          List<String> missing = new ArrayList<String>();
 
-         for(int permissionStrTip = 0; permissionStrTip < length; ++permissionStrTip) {
-            String p = pres[permissionStrTip];
+         for(int i = 0; i < length; ++i) {
+            String p = pres[i];
             // 0 is PackageManager.PERMISSION_GRANTED.
             if (ContextCompat.checkSelfPermission(activity, p) != 0) {
                // Missing permissions are collected and requested together in one call after the
@@ -78,8 +78,8 @@ public class ICBCCommonUtil {
          }
 
          if (!TextUtils.isEmpty(permissionStr)) {
-            AlertDialog.Builder e = new AlertDialog.Builder(activity);
-            e.setMessage("此功能需要开启" + permissionStr + "权限方可使用，请前往权限管理中打开").setPositiveButton("打开", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage("此功能需要开启" + permissionStr + "权限方可使用，请前往权限管理中打开").setPositiveButton("打开", new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface arg0, int arg1) {
                   Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                   intent.setData(Uri.fromParts("package", activity.getPackageName(), (String)null));
@@ -90,8 +90,8 @@ public class ICBCCommonUtil {
                   dialog.dismiss();
                }
             });
-            AlertDialog b = e.create();
-            b.show();
+            AlertDialog dialog = builder.create();
+            dialog.show();
          }
 
          // This is false while any permission is missing, even if the user grants it in the prompt
@@ -117,9 +117,9 @@ public class ICBCCommonUtil {
          type[0] = activeNetInfo.getTypeName() == null ? "" : activeNetInfo.getTypeName().toLowerCase();
          type[1] = activeNetInfo.getExtraInfo() == null ? "" : activeNetInfo.getExtraInfo().toLowerCase();
       } else if (info != null && info.getType() == 0) {
-         NetworkInfo activeNetInfo1 = conn.getNetworkInfo(0);
-         type[0] = activeNetInfo1.getTypeName() == null ? "" : activeNetInfo1.getTypeName().toLowerCase();
-         type[1] = activeNetInfo1.getExtraInfo() == null ? "" : activeNetInfo1.getExtraInfo().toLowerCase();
+         NetworkInfo activeNetInfo = conn.getNetworkInfo(0);
+         type[0] = activeNetInfo.getTypeName() == null ? "" : activeNetInfo.getTypeName().toLowerCase();
+         type[1] = activeNetInfo.getExtraInfo() == null ? "" : activeNetInfo.getExtraInfo().toLowerCase();
       }
 
       return type;
@@ -131,9 +131,9 @@ public class ICBCCommonUtil {
       if (tmDevice.equals("")) {
          boolean permissionGranted = checkPermission(activity, ICBCComponentApplication.NOT_NEEDANSWER, new String[]{"android.permission.READ_PHONE_STATE"});
          if (permissionGranted) {
-            TelephonyManager TelephonyMgr = (TelephonyManager)context.getSystemService("phone");
+            TelephonyManager telephonyMgr = (TelephonyManager)context.getSystemService("phone");
             String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-            tmDevice = TelephonyMgr.getDeviceId() + "-" + androidId;
+            tmDevice = telephonyMgr.getDeviceId() + "-" + androidId;
             if ("".equals(tmDevice)) {
                tmDevice = UUID.randomUUID().toString();
             }
