@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -44,8 +45,7 @@ public class ICBCCommonUtil {
 
          for(int i = 0; i < length; ++i) {
             String p = pres[i];
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(activity, p) != 0) {
+            if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
                // Missing permissions are collected and requested together in one call after the
                // loop.
                missing.add(p);
@@ -110,14 +110,13 @@ public class ICBCCommonUtil {
       String[] type = new String[2];
       ConnectivityManager conn = (ConnectivityManager)context.getSystemService("connectivity");
       NetworkInfo info = conn.getActiveNetworkInfo();
-      // Type 1 is Wi-Fi and 0 is mobile. For any other type, or when offline, both array slots
-      // stay null.
-      if (info != null && info.getType() == 1) {
-         NetworkInfo activeNetInfo = conn.getNetworkInfo(1);
+      // For any type but Wi-Fi and mobile, or when offline, both array slots stay null.
+      if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
+         NetworkInfo activeNetInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
          type[0] = activeNetInfo.getTypeName() == null ? "" : activeNetInfo.getTypeName().toLowerCase();
          type[1] = activeNetInfo.getExtraInfo() == null ? "" : activeNetInfo.getExtraInfo().toLowerCase();
-      } else if (info != null && info.getType() == 0) {
-         NetworkInfo activeNetInfo = conn.getNetworkInfo(0);
+      } else if (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE) {
+         NetworkInfo activeNetInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
          type[0] = activeNetInfo.getTypeName() == null ? "" : activeNetInfo.getTypeName().toLowerCase();
          type[1] = activeNetInfo.getExtraInfo() == null ? "" : activeNetInfo.getExtraInfo().toLowerCase();
       }
