@@ -82,7 +82,7 @@ public class ICBCCommonUtil {
             builder.setMessage("此功能需要开启" + permissionStr + "权限方可使用，请前往权限管理中打开").setPositiveButton("打开", new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface arg0, int arg1) {
                   Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                  intent.setData(Uri.fromParts("package", activity.getPackageName(), (String)null));
+                  intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                   activity.startActivity(intent);
                }
             }).setNeutralButton("取消", new DialogInterface.OnClickListener() {
