@@ -47,7 +47,7 @@ public class ICBCNativeWebViewCoreProxy {
       HashMap<String, String> map = gson.fromJson(param, type);
 
       EPAY_FACE_ALIVE_CALLBACK = map.get("callback");
-      Intent closeIt = new Intent(mContext, AliveActivity.class);
-      mContext.startActivityForResult(closeIt, EPAY_FACE_ALIVE_REQUEST_CODE);
+      Intent intent = new Intent(mContext, AliveActivity.class);
+      mContext.startActivityForResult(intent, EPAY_FACE_ALIVE_REQUEST_CODE);
    }
 }
