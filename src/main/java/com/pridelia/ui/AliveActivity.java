@@ -102,7 +102,7 @@ public class AliveActivity extends Activity implements DetectController.OnDetect
             ((MotionPagerAdapter) mAnimationView.getAdapter()).stopAnimation();
         }
         DetectController.getInstance().stopDetection();
-        DetectController.getInstance().release2();
+        DetectController.getInstance().release();
         MotionPrompt.getInstance().stop();
     }
 

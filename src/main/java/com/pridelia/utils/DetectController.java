@@ -73,7 +73,7 @@ public class DetectController {
     /**
      * 检测完成或者异常 释放资源
      */
-    public synchronized void release2() {
+    public synchronized void release() {
         // Cleared first so no callbacks arrive during teardown.
         listener=null;
         CameraHandle.INSTANCE.stopVideoRecoder();
@@ -210,7 +210,7 @@ public class DetectController {
                         continue;
                     }
                     // Set only by a successful initialize, so frames are skipped until then and
-                    // after release2.
+                    // after release.
                     if (livenessState == null) {
                         continue;
                     }
@@ -331,15 +331,15 @@ public class DetectController {
                         }
                         return;
                     }
-                    // The last motion has passed. The result is reported before release2, because
-                    // release2 clears the listener.
+                    // The last motion has passed. The result is reported before release, because
+                    // release clears the listener.
                     if (motionIndex == motionSequence.length - 1) {//检测完成
                         stopped = true;
                         LibLiveDetect.getInstance().stopDetect(true, true);
                         if (listener != null) {
                             listener.onCompleted(getLastDetectImages2(), CameraHandle.INSTANCE.getVideoName());
                         }
-                        release2();
+                        release();
                     } else {//切换到下一个动作
                         motionIndex++;
                         motionReady = true;
