@@ -83,7 +83,7 @@ public class DetectController {
         motionStarted = false;
     }
 
-    public byte[] getLastDetectImages2() {
+    public byte[] getLastDetectImage() {
         List<byte[]> imgs = MotionLivenessApi.getInstance().getLastDetectImages();
         if (imgs == null) {
             return null;
@@ -337,7 +337,7 @@ public class DetectController {
                         stopped = true;
                         LibLiveDetect.getInstance().stopDetect(true, true);
                         if (listener != null) {
-                            listener.onCompleted(getLastDetectImages2(), CameraHandle.INSTANCE.getVideoName());
+                            listener.onCompleted(getLastDetectImage(), CameraHandle.INSTANCE.getVideoName());
                         }
                         release();
                     } else {//切换到下一个动作
