@@ -102,9 +102,9 @@ public class DetectController {
     /**
      *  开始录像
      */
-    public void startRecording(boolean needRecording, int savePath, String videName) {
+    public void startRecording(boolean needRecording, int duration, String savePath) {
         if (needRecording) {
-            CameraHandle.INSTANCE.initRecording(savePath, videName);
+            CameraHandle.INSTANCE.initRecording(duration, savePath);
         }
     }
 
