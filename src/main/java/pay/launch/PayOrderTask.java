@@ -42,7 +42,7 @@ public class PayOrderTask extends AsyncTask<OrderInfo, String, String> {
 			if (api.payPackageName.equals("com.icbc")) {	
 				int verNum = PayUtils.getVersionCode(api.context, "com.icbc");
 				Log.i("paySDK", "获取手机银行客户端版本号 = " + String.valueOf(verNum));
-				if((long)verNum >= (long)300016){
+				if(verNum >= 300016){
 					api.startWapbB2C(api.context, order);
 					return null;
 				}

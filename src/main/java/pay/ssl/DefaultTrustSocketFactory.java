@@ -6,10 +6,8 @@ import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 
-import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
@@ -30,7 +28,7 @@ public class DefaultTrustSocketFactory extends SSLSocketFactory {
 
 		// Null key managers send no client certificate, and a null SecureRandom selects the
 		// default source.
-		this.sslContext.init((KeyManager[])null, new TrustManager[]{tm}, (SecureRandom)null);
+		this.sslContext.init(null, new TrustManager[]{tm}, null);
 	}
 
 	/**
