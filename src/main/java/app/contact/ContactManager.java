@@ -27,7 +27,7 @@ public class ContactManager {
     /**
      * Wraps the given manager in a new EMAContactManager and passes the bridge listener to it.
      */
-    public ContactManager(EMClient EMClient, EMAContactManager contactManager) {
+    public ContactManager(EMClient client, EMAContactManager contactManager) {
         this.manager = new EMAContactManager(contactManager);
         this.manager.registerContactListener(listener);
     }
@@ -90,11 +90,11 @@ public class ContactManager {
         }
 
         @Override
-        public void onContactInvited(String s, String s1) {
+        public void onContactInvited(String username, String reason) {
             synchronized (contactListeners) {
                 try {
                     for (EMContactListener cl : contactListeners) {
-                        cl.onContactInvited(s, s1);
+                        cl.onContactInvited(username, reason);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -103,12 +103,12 @@ public class ContactManager {
         }
 
         @Override
-        public void onContactRefused(String s) {
+        public void onContactRefused(String username) {
             synchronized (contactListeners) {
                 try {
                     for (EMContactListener cl : contactListeners) {
                         // Refused events reach listeners as onFriendRequestDeclined.
-                        cl.onFriendRequestDeclined(s);
+                        cl.onFriendRequestDeclined(username);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
