@@ -23,12 +23,12 @@ public class NotingWebView extends BabyActivity {
         setContentView(R.layout.activity_noting_web_view);
 
         url= "http://test.kindergarten.example/BankPay/getIcbcEaccountH5?sid="+getApp().getSid();
-        WebView AgreeWeb = (WebView) findViewById(R.id.mi_agreement);
-        AgreeWeb.getSettings().setJavaScriptEnabled(true);
+        WebView agreeWeb = (WebView) findViewById(R.id.mi_agreement);
+        agreeWeb.getSettings().setJavaScriptEnabled(true);
         cbAgree = (CheckBox) findViewById(R.id.cbAgree);
         btnNext = (Button) findViewById(R.id.btnNext);
 
-        AgreeWeb.loadUrl(url);
+        agreeWeb.loadUrl(url);
         initView();
     }
 

@@ -16,10 +16,10 @@ public class TipsWebView extends BabyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tips_web_view);
 
-        WebView TipsWeb = (WebView) findViewById(R.id.icbc_epay_tips);
-        TipsWeb.getSettings().setJavaScriptEnabled(true);
+        WebView tipsWeb = (WebView) findViewById(R.id.icbc_epay_tips);
+        tipsWeb.getSettings().setJavaScriptEnabled(true);
 
-        TipsWeb.loadUrl(url);
+        tipsWeb.loadUrl(url);
     }
 
     public void back(View v) {
