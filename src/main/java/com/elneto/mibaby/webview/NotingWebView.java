@@ -40,8 +40,8 @@ public class NotingWebView extends BabyActivity {
 
         cbAgree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                btnNext.setEnabled(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                btnNext.setEnabled(isChecked);
             }
         });
 
