@@ -57,7 +57,7 @@ public class MailBoxAcitvity extends BabyActivity {
      * True while more pages may exist, and load-more runs only when it is true. refresh() sets it;
      * an empty or failed load-more clears it.
      */
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     public GetMailBoxListTask mGetMailBoxListTask;
     public GetMoreDataTask getMoreDataTask;
 
@@ -103,7 +103,7 @@ public class MailBoxAcitvity extends BabyActivity {
                     // getCount() includes the footer row, so this fires once the footer itself is
                     // the last visible row.
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                        if (!isLoading)
+                        if (!canLoadMore)
                             return;
                         pullUpfooterView.setVisibility(View.VISIBLE);
                         finish_load.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class MailBoxAcitvity extends BabyActivity {
             getMoreDataTask.cancel(true);
         }
         // Re-enables load-more, which an earlier empty or failed page may have turned off.
-        isLoading = true;
+        canLoadMore = true;
         mGetMailBoxListTask = new GetMailBoxListTask(b);
         mGetMailBoxListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -392,14 +392,14 @@ public class MailBoxAcitvity extends BabyActivity {
                             mailList.addAll(MailBean.parse(messages_array));
                             page++;
                             adapter.notifyDataSetChanged();
-                            isLoading = true;
+                            canLoadMore = true;
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
                             pullUpfooterView.setVisibility(View.GONE);
                         } else {
                             // An empty page ends paging; the footer switches to its finished state
                             // and stays visible.
-                            isLoading = false;
+                            canLoadMore = false;
                             finish_load.setVisibility(View.VISIBLE);
                             upLoading.setVisibility(View.GONE);
                             pullUpfooterView.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class MailBoxAcitvity extends BabyActivity {
                 }
             } else {
                 // A null or non-array reply also stops paging; only refresh() turns it back on.
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);
