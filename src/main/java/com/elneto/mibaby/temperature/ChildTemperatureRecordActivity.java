@@ -59,7 +59,7 @@ public class ChildTemperatureRecordActivity extends BabyActivity {
      */
     public int page;
     // true while more pages may still be loaded by scrolling to the bottom
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     public View pullUpfooterView;
     public GetMoreTemperatureRecordTask getMoreTemperatureRecordTask;
 
@@ -107,7 +107,7 @@ public class ChildTemperatureRecordActivity extends BabyActivity {
                 // load the next page once scrolling stops at the last item
                 if (scrollState == 0) {
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                        if (isLoading) {
+                        if (canLoadMore) {
                             pullUpfooterView.setVisibility(View.VISIBLE);
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class ChildTemperatureRecordActivity extends BabyActivity {
     }
 
     /**
-     * Fetches the page after the last loaded one and appends it. isLoading is left unchanged until
+     * Fetches the page after the last loaded one and appends it. canLoadMore is left unchanged until
      * the response arrives. An empty page or a failed request sets it to false, which stops
      * load-more until a full reload sets it true again.
      */
@@ -200,12 +200,12 @@ public class ChildTemperatureRecordActivity extends BabyActivity {
                             adapter.notifyDataSetChanged();
 
                             // The footer is hidden again and reappears on the next bottom reach.
-                            isLoading = true;
+                            canLoadMore = true;
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
                             pullUpfooterView.setVisibility(View.GONE);
                         } else {
-                            isLoading = false;
+                            canLoadMore = false;
                             finish_load.setVisibility(View.VISIBLE);
                             upLoading.setVisibility(View.GONE);
                             pullUpfooterView.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class ChildTemperatureRecordActivity extends BabyActivity {
                     }
 
                 } else {
-                    isLoading = false;
+                    canLoadMore = false;
                     finish_load.setVisibility(View.VISIBLE);
                     upLoading.setVisibility(View.GONE);
                     pullUpfooterView.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class ChildTemperatureRecordActivity extends BabyActivity {
                     setErrorView();
                 }
             } else {
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class ChildTemperatureRecordActivity extends BabyActivity {
             super.onPreExecute();
             // Paging is reset on the UI thread before doInBackground reads page. This lets a
             // reload re-enable load-more even after the end was reached.
-            isLoading = true;
+            canLoadMore = true;
             page = 1;
             if (showProgress) {
                 rlGetting.setVisibility(View.VISIBLE);

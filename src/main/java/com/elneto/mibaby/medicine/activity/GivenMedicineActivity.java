@@ -35,7 +35,7 @@ public class GivenMedicineActivity extends BabyActivity {
     public View pullUpfooterView;
     public View upLoading;
     public View finish_load;
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     public static int REQUEST_CODE = 3114;
     public MedicineListAdapter adapter;
     public List<MedicineBean> medicineBeens = new ArrayList<>();
@@ -74,10 +74,10 @@ public class GivenMedicineActivity extends BabyActivity {
                     // getCount() includes the footer row, so this is true once the list is
                     // scrolled to its very end.
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                        // Despite its name, isLoading means more pages may still exist. A full
+                        // canLoadMore means more pages may still exist. A full
                         // reload sets it true, and it goes false once a page comes back empty or
                         // fails.
-                        if (isLoading) {
+                        if (canLoadMore) {
                             pullUpfooterView.setVisibility(View.VISIBLE);
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class GivenMedicineActivity extends BabyActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            isLoading = true;
+            canLoadMore = true;
             // A full reload always restarts paging from the first page and re-enables load-more.
             page = 1;
             if (showLoading) {
@@ -283,12 +283,12 @@ public class GivenMedicineActivity extends BabyActivity {
                             adapter.notifyDataSetChanged();
                             // Shows the loading state again, then hides the footer until the next
                             // scroll to the end reveals it.
-                            isLoading = true;
+                            canLoadMore = true;
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
                             pullUpfooterView.setVisibility(View.GONE);
                         } else {
-                            isLoading = false;
+                            canLoadMore = false;
                             finish_load.setVisibility(View.VISIBLE);
                             upLoading.setVisibility(View.GONE);
                             pullUpfooterView.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class GivenMedicineActivity extends BabyActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    isLoading = false;
+                    canLoadMore = false;
                     finish_load.setVisibility(View.VISIBLE);
                     upLoading.setVisibility(View.GONE);
                     pullUpfooterView.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class GivenMedicineActivity extends BabyActivity {
                     setErrorView();
                 }
             } else {
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);

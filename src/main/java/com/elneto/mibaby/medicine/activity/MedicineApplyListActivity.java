@@ -46,7 +46,7 @@ public class MedicineApplyListActivity extends BabyActivity {
 	public View finish_load;
 	public View pullUpfooterView;
 
-	public boolean isLoading = false;
+	public boolean canLoadMore = false;
 	public int page;
 	public List<MedicineBean> medicineBeens = new ArrayList<MedicineBean>();
 	public MedicineListAdapter adapter;
@@ -109,10 +109,10 @@ public class MedicineApplyListActivity extends BabyActivity {
 				// load the next page once scrolling stops at the last item
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
-					// isLoading means more pages may still exist, not that a request is running. A
+					// canLoadMore means more pages may still exist. A
 					// full reload sets it true and an empty or failed page sets it false, which
 					// stops paging until the next reload.
-					if (isLoading) {
+					if (canLoadMore) {
 						pullUpfooterView.setVisibility(View.VISIBLE);
 						finish_load.setVisibility(View.GONE);
 						upLoading.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class MedicineApplyListActivity extends BabyActivity {
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
-			isLoading = true;
+			canLoadMore = true;
 			// Every full reload restarts at page 1. Example: after a reload page is 1, the next
 			// scroll-end asks for page 2, and page becomes 2 only if that page has items.
 			page = 1;
@@ -297,7 +297,7 @@ public class MedicineApplyListActivity extends BabyActivity {
 	public GetMoreMedicineListTask getMoreMedicineListTask;
 	/**
 	 * Appends the page after the current one. It runs only from the scroll listener while
-	 * isLoading is true.
+	 * canLoadMore is true.
 	 */
 	public class GetMoreMedicineListTask extends AsyncTask<String, Object, Result> {
 
@@ -333,14 +333,14 @@ public class MedicineApplyListActivity extends BabyActivity {
 							medicineBeens.addAll(MedicineBean.parse(jsonArray));
 							adapter.notifyDataSetChanged();
 
-							isLoading = true;
+							canLoadMore = true;
 							finish_load.setVisibility(View.GONE);
 							upLoading.setVisibility(View.VISIBLE);
 							// After a non-empty page the footer hides again and reappears at the
 							// next scroll-end.
 							pullUpfooterView.setVisibility(View.GONE);
 						} else {
-							isLoading = false;
+							canLoadMore = false;
 							finish_load.setVisibility(View.VISIBLE);
 							upLoading.setVisibility(View.GONE);
 							// An empty page shows the finished footer and ends paging.
@@ -351,14 +351,14 @@ public class MedicineApplyListActivity extends BabyActivity {
 
 					}
 				} else {
-					isLoading = false;
+					canLoadMore = false;
 					finish_load.setVisibility(View.VISIBLE);
 					upLoading.setVisibility(View.GONE);
 					pullUpfooterView.setVisibility(View.VISIBLE);
 					setErrorView();
 				}
 			} else {
-				isLoading = false;
+				canLoadMore = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);
