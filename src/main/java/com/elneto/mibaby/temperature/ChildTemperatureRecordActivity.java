@@ -105,7 +105,7 @@ public class ChildTemperatureRecordActivity extends BabyActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // load the next page once scrolling stops at the last item
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                         if (canLoadMore) {
                             pullUpfooterView.setVisibility(View.VISIBLE);
