@@ -189,13 +189,13 @@ public class MailBoxAcitvity extends BabyActivity {
         finish();
     }
 
-    public void refresh(boolean b) {
+    public void refresh(boolean isPullRefresh) {
         if (getMoreDataTask != null && getMoreDataTask.getStatus() == AsyncTask.Status.RUNNING) {
             getMoreDataTask.cancel(true);
         }
         // Re-enables load-more, which an earlier empty or failed page may have turned off.
         canLoadMore = true;
-        mGetMailBoxListTask = new GetMailBoxListTask(b);
+        mGetMailBoxListTask = new GetMailBoxListTask(isPullRefresh);
         mGetMailBoxListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -218,8 +218,8 @@ public class MailBoxAcitvity extends BabyActivity {
     public class GetMailBoxListTask extends AsyncTask<String, Integer, Result> {
         public boolean isRefresh = false;
 
-        public GetMailBoxListTask(boolean b) {
-            isRefresh = b;
+        public GetMailBoxListTask(boolean isPullRefresh) {
+            isRefresh = isPullRefresh;
         }
 
         @Override
@@ -263,10 +263,10 @@ public class MailBoxAcitvity extends BabyActivity {
                     try {
                         if (result.entity instanceof JSONArray) {
                             no_class_notice.setVisibility(View.GONE);
-                            List<MailBean> mailList2 = MailBean.parse((JSONArray) result.entity);
-                            mailList.addAll(mailList2);
+                            List<MailBean> newMails = MailBean.parse((JSONArray) result.entity);
+                            mailList.addAll(newMails);
                             adapter.notifyDataSetChanged();
-                            if (mailList2.size() == 0) {
+                            if (newMails.size() == 0) {
                                 mailListView.setEmptyView(no_search_notice);
                             }
                             mailListView.setVisibility(View.VISIBLE);
