@@ -74,7 +74,7 @@ public class GivenMedicineDetailActivity extends BabyActivity {
 	public GridView teacherMedicinePhotos;
 	public MedicineBean medicineBean;
 	public ImagesGridAdapter imagesGridAdapter;
-	public ImagesGridAdapter imagesGridAdapter2;
+	public ImagesGridAdapter teacherImagesGridAdapter;
 	public String timeStr;
 	public String dateStr;
 	public String time;
@@ -200,8 +200,8 @@ public class GivenMedicineDetailActivity extends BabyActivity {
 				// The cell at index selectedImgs.size() is the trailing "add" cell from
 				// ImagesAdapter.getCount(). The picker is limited to the remaining slots, e.g. 1
 				// picked gives 3 - 1 = 2 more.
-				if (imagesGridAdapter2 != null && parent.getAdapter() == imagesGridAdapter2) {
-					startImagePagerActivity(position, new ArrayList<ImageInfo>(imagesGridAdapter2.mImages));
+				if (teacherImagesGridAdapter != null && parent.getAdapter() == teacherImagesGridAdapter) {
+					startImagePagerActivity(position, new ArrayList<ImageInfo>(teacherImagesGridAdapter.mImages));
 				} else if (position == selectedImgs.size()) {
 					mImageSourcePop.setSelectedImgs(mDetail.medicineImages);
 					mImageSourcePop.setMaxPicCount(MAX_PIC_COUNT - selectedImgs.size());
@@ -376,9 +376,9 @@ public class GivenMedicineDetailActivity extends BabyActivity {
 							if (medicineBean.getTeachermedicineImages().size() > 0) {
 								tvPhotoTitle.setText("喂药照片");
 								rl_postPhoto.setVisibility(View.VISIBLE);
-								imagesGridAdapter2 = new ImagesGridAdapter(GivenMedicineDetailActivity.this,
+								teacherImagesGridAdapter = new ImagesGridAdapter(GivenMedicineDetailActivity.this,
 										medicineBean.getTeachermedicineImages());
-								teacherMedicinePhotos.setAdapter(imagesGridAdapter2);
+								teacherMedicinePhotos.setAdapter(teacherImagesGridAdapter);
 							} else {
 								rl_postPhoto.setVisibility(View.GONE);
 							}
