@@ -51,7 +51,7 @@ public class MiNewWebViewActivity extends BabyActivity {
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     public LinearLayout llClose;
     public WebView wbDiscover;
-    public TextView textView1;
+    public TextView titleView;
     public TextView reloadBtn;
     public RelativeLayout is_getting;
     public LinearLayout webError;
@@ -97,7 +97,7 @@ public class MiNewWebViewActivity extends BabyActivity {
         isAD = getIntent().getBooleanExtra("isAD",false);
 
         llClose = (LinearLayout) findViewById(R.id.close);
-        textView1 = (TextView) findViewById(R.id.textView1);
+        titleView = (TextView) findViewById(R.id.textView1);
         wbDiscover = (WebView) findViewById(R.id.wbDiscover);
         is_getting = (RelativeLayout) findViewById(R.id.is_getting);
         webError = (LinearLayout) findViewById(R.id.webview_error);
@@ -114,7 +114,7 @@ public class MiNewWebViewActivity extends BabyActivity {
         });
         share = (Button)findViewById(R.id.share);
         if(from != null && from.equals("school_news")) {
-            textView1.setText("园区动态");
+            titleView.setText("园区动态");
             share.setVisibility(View.VISIBLE);
         } else if (isAD){
             share.setVisibility(View.GONE);
@@ -237,9 +237,9 @@ public class MiNewWebViewActivity extends BabyActivity {
                 super.onReceivedTitle(view, title);
                 notes = title;
                 if(isAD) {
-                    textView1.setText(title);
+                    titleView.setText(title);
                 } else if(!"school_news".equals(from)){
-                    textView1.setText(notes);
+                    titleView.setText(notes);
                 }
 
             }
