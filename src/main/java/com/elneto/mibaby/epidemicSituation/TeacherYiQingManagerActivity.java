@@ -354,10 +354,10 @@ public JsonElement serialize(String src, Type typeOfSrc,
 		try {
 			// Reads the private DatePicker field by name. If the platform's picker has no such
 			// field, NoSuchFieldException is caught and the year spinner stays visible.
-			Field f2 = dp.getClass().getDeclaredField("mYearSpinner");
-			f2.setAccessible(true);
-			NumberPicker picker2 = (NumberPicker)f2.get(dp);
-			picker2.setVisibility(View.GONE);
+			Field yearSpinnerField = dp.getClass().getDeclaredField("mYearSpinner");
+			yearSpinnerField.setAccessible(true);
+			NumberPicker yearSpinner = (NumberPicker)yearSpinnerField.get(dp);
+			yearSpinner.setVisibility(View.GONE);
 
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
