@@ -492,9 +492,9 @@ public class ChildTemperatureActivity extends BabyActivity {
                     // Parsing into a separate list first leaves the current rows untouched if Gson
                     // throws. The shared list is then refilled in place, so the adapter and later
                     // intents see the same object.
-                    List<ChildTemperatureBean> childList2 = gson.fromJson(childArray.toString(), type);
+                    List<ChildTemperatureBean> parsedChildren = gson.fromJson(childArray.toString(), type);
                     childList.clear();
-                    childList.addAll(childList2);
+                    childList.addAll(parsedChildren);
                     adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(ChildTemperatureActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
