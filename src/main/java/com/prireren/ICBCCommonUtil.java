@@ -3,6 +3,7 @@ package com.prireren;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -81,7 +82,7 @@ public class ICBCCommonUtil {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage("此功能需要开启" + permissionStr + "权限方可使用，请前往权限管理中打开").setPositiveButton("打开", new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface arg0, int arg1) {
-                  Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                  Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                   intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                   activity.startActivity(intent);
                }
@@ -108,7 +109,7 @@ public class ICBCCommonUtil {
 
    public static String[] getConnectType() {
       String[] type = new String[2];
-      ConnectivityManager conn = (ConnectivityManager)context.getSystemService("connectivity");
+      ConnectivityManager conn = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo info = conn.getActiveNetworkInfo();
       // For any type but Wi-Fi and mobile, or when offline, both array slots stay null.
       if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -130,8 +131,8 @@ public class ICBCCommonUtil {
       if (tmDevice.equals("")) {
          boolean permissionGranted = checkPermission(activity, ICBCComponentApplication.NOT_NEEDANSWER, new String[]{"android.permission.READ_PHONE_STATE"});
          if (permissionGranted) {
-            TelephonyManager telephonyMgr = (TelephonyManager)context.getSystemService("phone");
-            String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            TelephonyManager telephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             tmDevice = telephonyMgr.getDeviceId() + "-" + androidId;
             if ("".equals(tmDevice)) {
                tmDevice = UUID.randomUUID().toString();
