@@ -7,9 +7,9 @@ package com.elneto.mibaby.schooltopup.presenter;
 public interface ITopUpCallback {
 
     /**
-     * Called with the order's pay URL, amount and time.
+     * Called with the payment token, the pay page URL and the order number.
      */
-    void onSuccess(String wapPayUrl, String payMoney, String payTime);
+    void onSuccess(String token, String url, String orderNo);
 
     void onFilure(String toast);
 }

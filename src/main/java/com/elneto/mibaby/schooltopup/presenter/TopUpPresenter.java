@@ -45,12 +45,12 @@ public class TopUpPresenter implements ITopUpPresenter {
 
     @Override
     public void getSchoolTopUpOrder(String amount, String payAddress) {
-        // On success the view opens the bank pay page with the returned URL, amount and time. On
-        // failure it shows the message.
+        // On success the view opens the bank pay page with the returned token, URL and order
+        // number. On failure it shows the message.
         model.getOrder(amount, payAddress, new ITopUpCallback() {
             @Override
-            public void onSuccess(String wapPayUrl, String payMoney, String payTime) {
-                view.startABCBank(wapPayUrl, payMoney, payTime);
+            public void onSuccess(String token, String url, String orderNo) {
+                view.startABCBank(token, url, orderNo);
             }
 
             @Override

@@ -15,6 +15,6 @@ public interface ITopUpView {
 
     void showToast(String error);
 
-    void startABCBank(String wapPayUrl, String payMoney,String payTime);
+    void startABCBank(String token, String url, String orderNo);
 
 }
