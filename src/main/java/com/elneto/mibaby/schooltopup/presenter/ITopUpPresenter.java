@@ -10,9 +10,9 @@ public interface ITopUpPresenter {
      * 获取订单
      *
      * @param amount 金额
-     * @param addresss 地址
+     * @param paySubject 订单说明
      */
-    void getSchoolTopUpOrder(String amount,String addresss);
+    void getSchoolTopUpOrder(String amount,String paySubject);
 
     /**
      * 获取头像

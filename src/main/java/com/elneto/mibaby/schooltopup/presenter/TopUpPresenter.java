@@ -44,10 +44,10 @@ public class TopUpPresenter implements ITopUpPresenter {
     }
 
     @Override
-    public void getSchoolTopUpOrder(String amount, String payAddress) {
+    public void getSchoolTopUpOrder(String amount, String paySubject) {
         // On success the view opens the bank pay page with the returned token, URL and order
         // number. On failure it shows the message.
-        model.getOrder(amount, payAddress, new ITopUpCallback() {
+        model.getOrder(amount, paySubject, new ITopUpCallback() {
             @Override
             public void onSuccess(String token, String url, String orderNo) {
                 view.startABCBank(token, url, orderNo);
