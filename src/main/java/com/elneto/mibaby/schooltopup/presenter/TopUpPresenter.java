@@ -18,9 +18,9 @@ public class TopUpPresenter implements ITopUpPresenter {
     /**
      * Each presenter creates its own model. The view receives every result.
      */
-    public TopUpPresenter(ITopUpView iTaipowView) {
+    public TopUpPresenter(ITopUpView topUpView) {
         model = new TopupModel();
-        this.view = iTaipowView;
+        this.view = topUpView;
     }
 
 
