@@ -46,13 +46,13 @@ public class TopUpListActivity extends BabyActivity implements ITopUpListView {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                presenter.loadDate();
+                presenter.loadData();
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                presenter.loadMoreDate();
+                presenter.loadMoreData();
             }
         });
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -60,7 +60,7 @@ public class TopUpListActivity extends BabyActivity implements ITopUpListView {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        presenter.loadDate();
+        presenter.loadData();
 
     }
 
@@ -78,7 +78,7 @@ public class TopUpListActivity extends BabyActivity implements ITopUpListView {
     }
 
     @Override
-    public void loadMoreDate(List<TopupBean> list) {
+    public void loadMoreData(List<TopupBean> list) {
         adapter.addMoreDatas(list);
         refreshLayout.finishLoadMore();
         adapter.notifyDataSetChanged();

@@ -24,7 +24,7 @@ public class TopUpListModel {
      * Reloads from page 1. pageIndex is reset on the main thread in onPreExecute, before the
      * request runs.
      */
-    public void getNewDate(ITopupListCallback callback){
+    public void getNewData(ITopupListCallback callback){
         String childId = MibabyApplication.getInstance().getCurrentChild().getId();
         new GetPaymentList(childId, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -34,7 +34,7 @@ public class TopUpListModel {
      * Requests the page after pageIndex. pageIndex only moves forward once that page returns a
      * non-empty list.
      */
-    public void getMoreDate(ITopupListCallback callback){
+    public void getMoreData(ITopupListCallback callback){
         String childId = MibabyApplication.getInstance().getCurrentChild().getId();
         new GetMorePaymentList(childId, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -52,7 +52,7 @@ public class TopUpListModel {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            // Reset here so that a later getMoreDate continues from page 2.
+            // Reset here so that a later getMoreData continues from page 2.
             pageIndex = 1;
         }
 
@@ -89,7 +89,7 @@ public class TopUpListModel {
                             e.printStackTrace();
                         }
                     } else if(result.getCode().equals("20005")) {
-                        callback.noDate();
+                        callback.noData();
                     } else {
                         callback.getListFailed("充值数据异常");
                     }
@@ -146,21 +146,21 @@ public class TopUpListModel {
                                 List<TopupBean> beans = TopupBean.parse(list);
                                 callback.getMoreSuccess(beans);
                             }else{
-                                callback.noMoreDate();
+                                callback.noMoreData();
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         // A parse error is reported as the end of the list rather than as a
                         // failure. The same holds for other codes and for a null result.
-                        callback.noMoreDate();
+                        callback.noMoreData();
                     }
 
                 }else{
-                    callback.noMoreDate();
+                    callback.noMoreData();
                 }
             }else{
-                callback.noMoreDate();
+                callback.noMoreData();
             }
         }
     }

@@ -9,11 +9,11 @@ public interface ITopUPListPresenter {
     /**
      * 刷新
      */
-    void loadDate();
+    void loadData();
 
     /**
      * 加载更多
      */
-    void loadMoreDate();
+    void loadMoreData();
 
 }

@@ -13,13 +13,13 @@ public interface ITopupListCallback {
     /**
      * Refresh uses the first three calls; load-more uses failure and the last two.
      */
-    void noDate();
+    void noData();
 
     void getListSuccess(List<TopupBean> towupBeans);
 
     void getListFailed(String toast);
 
-    void noMoreDate();
+    void noMoreData();
 
     void getMoreSuccess(List<TopupBean> loadBeans);
 

@@ -26,12 +26,12 @@ public class TopUpListPresenter implements ITopUPListPresenter {
     }
 
     @Override
-    public void loadDate() {
+    public void loadData() {
         // An empty result and a failed refresh both show the empty view. Only the failure also
         // shows a toast.
-        model.getNewDate(new ITopupListCallback() {
+        model.getNewData(new ITopupListCallback() {
             @Override
-            public void noDate() {
+            public void noData() {
                 view.showEmptyView();
             }
 
@@ -48,7 +48,7 @@ public class TopUpListPresenter implements ITopUPListPresenter {
 
             // Paging results are ignored on refresh.
             @Override
-            public void noMoreDate() {
+            public void noMoreData() {
 
             }
 
@@ -60,13 +60,13 @@ public class TopUpListPresenter implements ITopUPListPresenter {
     }
 
     @Override
-    public void loadMoreDate() {
+    public void loadMoreData() {
         // A failed load-more keeps the current list on screen and only shows a toast.
-        model.getMoreDate(new ITopupListCallback() {
+        model.getMoreData(new ITopupListCallback() {
 
             // Refresh-only results are ignored when loading more.
             @Override
-            public void noDate() {
+            public void noData() {
 
             }
 
@@ -81,13 +81,13 @@ public class TopUpListPresenter implements ITopUPListPresenter {
             }
 
             @Override
-            public void noMoreDate() {
+            public void noMoreData() {
                 view.showNoMoreData();
             }
 
             @Override
             public void getMoreSuccess(List<TopupBean> loadBeans) {
-                view.loadMoreDate(loadBeans);
+                view.loadMoreData(loadBeans);
             }
         });
     }

@@ -20,7 +20,7 @@ public interface ITopUpListView {
     /**
      * Gets a load-more page, while refreshView gets the refreshed list.
      */
-    void loadMoreDate(List<TopupBean> loadBeans);
+    void loadMoreData(List<TopupBean> loadBeans);
 
     void refreshView(List<TopupBean> towupBeans);
 
