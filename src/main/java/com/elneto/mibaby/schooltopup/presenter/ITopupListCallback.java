@@ -15,7 +15,7 @@ public interface ITopupListCallback {
      */
     void noData();
 
-    void getListSuccess(List<TopupBean> towupBeans);
+    void getListSuccess(List<TopupBean> topupBeans);
 
     void getListFailed(String toast);
 

@@ -36,8 +36,8 @@ public class TopUpListPresenter implements ITopUPListPresenter {
             }
 
             @Override
-            public void getListSuccess(List<TopupBean> towupBeans) {
-                view.refreshView(towupBeans);
+            public void getListSuccess(List<TopupBean> topupBeans) {
+                view.refreshView(topupBeans);
             }
 
             @Override
@@ -71,7 +71,7 @@ public class TopUpListPresenter implements ITopUPListPresenter {
             }
 
             @Override
-            public void getListSuccess(List<TopupBean> towupBeans) {
+            public void getListSuccess(List<TopupBean> topupBeans) {
 
             }
 

@@ -22,7 +22,7 @@ public interface ITopUpListView {
      */
     void loadMoreData(List<TopupBean> loadBeans);
 
-    void refreshView(List<TopupBean> towupBeans);
+    void refreshView(List<TopupBean> topupBeans);
 
     void showLoadingView();
 }
