@@ -817,7 +817,7 @@ public class GivenMedicineDetailActivity extends BabyActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 18) {
+			if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_CAMERA) {
 
 				// The fresh photo is copied under a millisecond-stamped name so each take gets its
 				// own file rather than reusing PHOTO_PATH.
@@ -835,7 +835,7 @@ public class GivenMedicineDetailActivity extends BabyActivity {
 				if (sPhotoFile.exists()) {
 					addPicture(MibabyApplication.IMAGE_DIR + imageName);
 				}
-			} else if (requestCode == 19) {
+			} else if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_LOCAL) {
 				List<String> paths = (List<String>) data.getSerializableExtra("PHOTOS");
 				// A null path list ends handling with a toast and leaves the selection untouched.
 				if (paths == null) {

@@ -264,7 +264,7 @@ public class MedicineApplyActivity extends BabyActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 18) {
+            if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_CAMERA) {
                 // 将照相产生的图片复制到该文件夹，并显示
                 final String pictureName = String.valueOf(System.currentTimeMillis()) + ".jpg";
                 try {
@@ -279,7 +279,7 @@ public class MedicineApplyActivity extends BabyActivity {
                 if (captureFilePhotoUri.exists()) {
                     addPicture(MibabyApplication.IMAGE_DIR + pictureName);
                 }
-            } else if (requestCode == 19) {
+            } else if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_LOCAL) {
                 List<String> gatherList = (List<String>) data.getSerializableExtra("PHOTOS");
                 // A null list is reported to the user and nothing changes.
                 if (gatherList == null) {
