@@ -3,8 +3,10 @@ package com.prireren;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -42,10 +44,9 @@ public class ICBCCommonUtil {
          StringBuffer permissionStr = new StringBuffer();
          List<String> missing = new ArrayList<String>();
 
-         for(int permissionStrTip = 0; permissionStrTip < length; ++permissionStrTip) {
-            String p = pres[permissionStrTip];
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(activity, p) != 0) {
+         for(int i = 0; i < length; ++i) {
+            String p = pres[i];
+            if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
                // Missing permissions are collected and requested together in one call after the
                // loop.
                missing.add(p);
@@ -78,11 +79,11 @@ public class ICBCCommonUtil {
          }
 
          if (!TextUtils.isEmpty(permissionStr)) {
-            AlertDialog.Builder e = new AlertDialog.Builder(activity);
-            e.setMessage("此功能需要开启" + permissionStr + "权限方可使用，请前往权限管理中打开").setPositiveButton("打开", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage("此功能需要开启" + permissionStr + "权限方可使用，请前往权限管理中打开").setPositiveButton("打开", new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface arg0, int arg1) {
-                  Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                  intent.setData(Uri.fromParts("package", activity.getPackageName(), (String)null));
+                  Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                  intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                   activity.startActivity(intent);
                }
             }).setNeutralButton("取消", new DialogInterface.OnClickListener() {
@@ -90,8 +91,8 @@ public class ICBCCommonUtil {
                   dialog.dismiss();
                }
             });
-            AlertDialog b = e.create();
-            b.show();
+            AlertDialog dialog = builder.create();
+            dialog.show();
          }
 
          // This is false while any permission is missing, even if the user grants it in the prompt
@@ -108,18 +109,17 @@ public class ICBCCommonUtil {
 
    public static String[] getConnectType() {
       String[] type = new String[2];
-      ConnectivityManager conn = (ConnectivityManager)context.getSystemService("connectivity");
+      ConnectivityManager conn = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo info = conn.getActiveNetworkInfo();
-      // Type 1 is Wi-Fi and 0 is mobile. For any other type, or when offline, both array slots
-      // stay null.
-      if (info != null && info.getType() == 1) {
-         NetworkInfo activeNetInfo = conn.getNetworkInfo(1);
+      // For any type but Wi-Fi and mobile, or when offline, both array slots stay null.
+      if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
+         NetworkInfo activeNetInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
          type[0] = activeNetInfo.getTypeName() == null ? "" : activeNetInfo.getTypeName().toLowerCase();
          type[1] = activeNetInfo.getExtraInfo() == null ? "" : activeNetInfo.getExtraInfo().toLowerCase();
-      } else if (info != null && info.getType() == 0) {
-         NetworkInfo activeNetInfo1 = conn.getNetworkInfo(0);
-         type[0] = activeNetInfo1.getTypeName() == null ? "" : activeNetInfo1.getTypeName().toLowerCase();
-         type[1] = activeNetInfo1.getExtraInfo() == null ? "" : activeNetInfo1.getExtraInfo().toLowerCase();
+      } else if (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE) {
+         NetworkInfo activeNetInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+         type[0] = activeNetInfo.getTypeName() == null ? "" : activeNetInfo.getTypeName().toLowerCase();
+         type[1] = activeNetInfo.getExtraInfo() == null ? "" : activeNetInfo.getExtraInfo().toLowerCase();
       }
 
       return type;
@@ -131,9 +131,9 @@ public class ICBCCommonUtil {
       if (tmDevice.equals("")) {
          boolean permissionGranted = checkPermission(activity, ICBCComponentApplication.NOT_NEEDANSWER, new String[]{"android.permission.READ_PHONE_STATE"});
          if (permissionGranted) {
-            TelephonyManager TelephonyMgr = (TelephonyManager)context.getSystemService("phone");
-            String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-            tmDevice = TelephonyMgr.getDeviceId() + "-" + androidId;
+            TelephonyManager telephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            tmDevice = telephonyMgr.getDeviceId() + "-" + androidId;
             if ("".equals(tmDevice)) {
                tmDevice = UUID.randomUUID().toString();
             }

@@ -235,13 +235,13 @@ public class ChildTemperatureActivity extends BabyActivity {
                 // 蓝牙服务状态变化
                 case 1:
                     switch (msg.arg1) {
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             Loger.e(TAG, "handleMessage: BluetoothService.STATE_CONNECTED");
                             break;
-                        case 2:
+                        case BluetoothService.STATE_CONNECTING:
                             Loger.e(TAG, "handleMessage: BluetoothService.STATE_CONNECTING");
                             break;
-                        case 1:
+                        case BluetoothService.STATE_LISTEN:
                             Loger.e(TAG, "handleMessage: BluetoothService.STATE_LISTEN");
                             break;
                     }
@@ -492,9 +492,9 @@ public class ChildTemperatureActivity extends BabyActivity {
                     // Parsing into a separate list first leaves the current rows untouched if Gson
                     // throws. The shared list is then refilled in place, so the adapter and later
                     // intents see the same object.
-                    List<ChildTemperatureBean> childList2 = gson.fromJson(childArray.toString(), type);
+                    List<ChildTemperatureBean> parsedChildren = gson.fromJson(childArray.toString(), type);
                     childList.clear();
-                    childList.addAll(childList2);
+                    childList.addAll(parsedChildren);
                     adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(ChildTemperatureActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();

@@ -23,12 +23,12 @@ public class NotingWebView extends BabyActivity {
         setContentView(R.layout.activity_noting_web_view);
 
         url= "http://test.kindergarten.example/BankPay/getIcbcEaccountH5?sid="+getApp().getSid();
-        WebView AgreeWeb = (WebView) findViewById(R.id.mi_agreement);
-        AgreeWeb.getSettings().setJavaScriptEnabled(true);
+        WebView agreeWeb = (WebView) findViewById(R.id.mi_agreement);
+        agreeWeb.getSettings().setJavaScriptEnabled(true);
         cbAgree = (CheckBox) findViewById(R.id.cbAgree);
         btnNext = (Button) findViewById(R.id.btnNext);
 
-        AgreeWeb.loadUrl(url);
+        agreeWeb.loadUrl(url);
         initView();
     }
 
@@ -40,15 +40,15 @@ public class NotingWebView extends BabyActivity {
 
         cbAgree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                btnNext.setEnabled(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                btnNext.setEnabled(isChecked);
             }
         });
 
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getSharedPreferences("mibaby_private", 0).edit().putBoolean("isKonwICBC", true).apply();
+                getSharedPreferences("mibaby_private", MODE_PRIVATE).edit().putBoolean("isKonwICBC", true).apply();
                 Intent it = new Intent(NotingWebView.this,ICBCWebView.class);
                 it.putExtras(getIntent());
                 startActivity(it);

@@ -57,7 +57,7 @@ public class MailBoxAcitvity extends BabyActivity {
      * True while more pages may exist, and load-more runs only when it is true. refresh() sets it;
      * an empty or failed load-more clears it.
      */
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     public GetMailBoxListTask mGetMailBoxListTask;
     public GetMoreDataTask getMoreDataTask;
 
@@ -103,7 +103,7 @@ public class MailBoxAcitvity extends BabyActivity {
                     // getCount() includes the footer row, so this fires once the footer itself is
                     // the last visible row.
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                        if (!isLoading)
+                        if (!canLoadMore)
                             return;
                         pullUpfooterView.setVisibility(View.VISIBLE);
                         finish_load.setVisibility(View.GONE);
@@ -189,13 +189,13 @@ public class MailBoxAcitvity extends BabyActivity {
         finish();
     }
 
-    public void refresh(boolean b) {
+    public void refresh(boolean isPullRefresh) {
         if (getMoreDataTask != null && getMoreDataTask.getStatus() == AsyncTask.Status.RUNNING) {
             getMoreDataTask.cancel(true);
         }
         // Re-enables load-more, which an earlier empty or failed page may have turned off.
-        isLoading = true;
-        mGetMailBoxListTask = new GetMailBoxListTask(b);
+        canLoadMore = true;
+        mGetMailBoxListTask = new GetMailBoxListTask(isPullRefresh);
         mGetMailBoxListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -218,8 +218,8 @@ public class MailBoxAcitvity extends BabyActivity {
     public class GetMailBoxListTask extends AsyncTask<String, Integer, Result> {
         public boolean isRefresh = false;
 
-        public GetMailBoxListTask(boolean b) {
-            isRefresh = b;
+        public GetMailBoxListTask(boolean isPullRefresh) {
+            isRefresh = isPullRefresh;
         }
 
         @Override
@@ -263,10 +263,10 @@ public class MailBoxAcitvity extends BabyActivity {
                     try {
                         if (result.entity instanceof JSONArray) {
                             no_class_notice.setVisibility(View.GONE);
-                            List<MailBean> mailList2 = MailBean.parse((JSONArray) result.entity);
-                            mailList.addAll(mailList2);
+                            List<MailBean> newMails = MailBean.parse((JSONArray) result.entity);
+                            mailList.addAll(newMails);
                             adapter.notifyDataSetChanged();
-                            if (mailList2.size() == 0) {
+                            if (newMails.size() == 0) {
                                 mailListView.setEmptyView(no_search_notice);
                             }
                             mailListView.setVisibility(View.VISIBLE);
@@ -392,14 +392,14 @@ public class MailBoxAcitvity extends BabyActivity {
                             mailList.addAll(MailBean.parse(messages_array));
                             page++;
                             adapter.notifyDataSetChanged();
-                            isLoading = true;
+                            canLoadMore = true;
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
                             pullUpfooterView.setVisibility(View.GONE);
                         } else {
                             // An empty page ends paging; the footer switches to its finished state
                             // and stays visible.
-                            isLoading = false;
+                            canLoadMore = false;
                             finish_load.setVisibility(View.VISIBLE);
                             upLoading.setVisibility(View.GONE);
                             pullUpfooterView.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class MailBoxAcitvity extends BabyActivity {
                 }
             } else {
                 // A null or non-array reply also stops paging; only refresh() turns it back on.
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ public class GivenMedicineDetailActivity extends BabyActivity {
 	public GridView teacherMedicinePhotos;
 	public MedicineBean medicineBean;
 	public ImagesGridAdapter imagesGridAdapter;
-	public ImagesGridAdapter imagesGridAdapter2;
+	public ImagesGridAdapter teacherImagesGridAdapter;
 	public String timeStr;
 	public String dateStr;
 	public String time;
@@ -200,8 +200,8 @@ public class GivenMedicineDetailActivity extends BabyActivity {
 				// The cell at index selectedImgs.size() is the trailing "add" cell from
 				// ImagesAdapter.getCount(). The picker is limited to the remaining slots, e.g. 1
 				// picked gives 3 - 1 = 2 more.
-				if (imagesGridAdapter2 != null && parent.getAdapter() == imagesGridAdapter2) {
-					startImagePagerActivity(position, new ArrayList<ImageInfo>(imagesGridAdapter2.mImages));
+				if (teacherImagesGridAdapter != null && parent.getAdapter() == teacherImagesGridAdapter) {
+					startImagePagerActivity(position, new ArrayList<ImageInfo>(teacherImagesGridAdapter.mImages));
 				} else if (position == selectedImgs.size()) {
 					mImageSourcePop.setSelectedImgs(mDetail.medicineImages);
 					mImageSourcePop.setMaxPicCount(MAX_PIC_COUNT - selectedImgs.size());
@@ -376,9 +376,9 @@ public class GivenMedicineDetailActivity extends BabyActivity {
 							if (medicineBean.getTeachermedicineImages().size() > 0) {
 								tvPhotoTitle.setText("喂药照片");
 								rl_postPhoto.setVisibility(View.VISIBLE);
-								imagesGridAdapter2 = new ImagesGridAdapter(GivenMedicineDetailActivity.this,
+								teacherImagesGridAdapter = new ImagesGridAdapter(GivenMedicineDetailActivity.this,
 										medicineBean.getTeachermedicineImages());
-								teacherMedicinePhotos.setAdapter(imagesGridAdapter2);
+								teacherMedicinePhotos.setAdapter(teacherImagesGridAdapter);
 							} else {
 								rl_postPhoto.setVisibility(View.GONE);
 							}
@@ -817,7 +817,7 @@ public class GivenMedicineDetailActivity extends BabyActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 18) {
+			if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_CAMERA) {
 
 				// The fresh photo is copied under a millisecond-stamped name so each take gets its
 				// own file rather than reusing PHOTO_PATH.
@@ -835,7 +835,7 @@ public class GivenMedicineDetailActivity extends BabyActivity {
 				if (sPhotoFile.exists()) {
 					addPicture(MibabyApplication.IMAGE_DIR + imageName);
 				}
-			} else if (requestCode == 19) {
+			} else if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_LOCAL) {
 				List<String> paths = (List<String>) data.getSerializableExtra("PHOTOS");
 				// A null path list ends handling with a toast and leaves the selection untouched.
 				if (paths == null) {

@@ -18,9 +18,9 @@ public class TopUpPresenter implements ITopUpPresenter {
     /**
      * Each presenter creates its own model. The view receives every result.
      */
-    public TopUpPresenter(ITopUpView iTaipowView) {
+    public TopUpPresenter(ITopUpView topUpView) {
         model = new TopupModel();
-        this.view = iTaipowView;
+        this.view = topUpView;
     }
 
 
@@ -44,13 +44,13 @@ public class TopUpPresenter implements ITopUpPresenter {
     }
 
     @Override
-    public void getSchoolTopUpOrder(String amount, String payAddress) {
-        // On success the view opens the bank pay page with the returned URL, amount and time. On
-        // failure it shows the message.
-        model.getOrder(amount, payAddress, new ITopUpCallback() {
+    public void getSchoolTopUpOrder(String amount, String paySubject) {
+        // On success the view opens the bank pay page with the returned token, URL and order
+        // number. On failure it shows the message.
+        model.getOrder(amount, paySubject, new ITopUpCallback() {
             @Override
-            public void onSuccess(String wapPayUrl, String payMoney, String payTime) {
-                view.startABCBank(wapPayUrl, payMoney, payTime);
+            public void onSuccess(String token, String url, String orderNo) {
+                view.startABCBank(token, url, orderNo);
             }
 
             @Override
