@@ -214,7 +214,7 @@ public class ClassTableActivity extends BabyActivity implements
 		classTables = new ArrayList<ClassTable>();
 		listView = cook_list.getRefreshableView();
 		// setOverScrollMode exists only from API 9.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 

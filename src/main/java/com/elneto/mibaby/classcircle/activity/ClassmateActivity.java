@@ -78,7 +78,7 @@ public class ClassmateActivity extends BabyActivity {
 
         ListView mPlv = mprlMate.getRefreshableView();
         // setOverScrollMode exists only from API level 9.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             mPlv.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 

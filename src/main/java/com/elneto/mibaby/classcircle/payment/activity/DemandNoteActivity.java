@@ -200,7 +200,7 @@ public class DemandNoteActivity extends BabyActivity implements
 		@Override
 		public void onPostExecute(Drawable d) {
 			if (d != null) {
-				if (Build.VERSION.SDK_INT >= 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					rlHeadBack.setBackgroundDrawable(d);
 				} else {
 					Bitmap bitmap = ImageUtil.drawableToBitmap(d);

@@ -67,7 +67,7 @@ public class ICBCOpenAccountWebViewActivity extends BabyActivity implements OnCl
 		/* WebViewClient就是帮助WebView处理各种通知、请求事件的 */
 		web.setWebViewClient(new MyWebViewClient());
 		web.setWebChromeClient(new MyWebChromeClient());
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			web.getSettings().setLoadsImagesAutomatically(true); // 4.4以上加载图片
 		} else {
 			// 先让 webview 不加载图片资源，等页面都载入完成后，再设置一次，让它加载图片资源

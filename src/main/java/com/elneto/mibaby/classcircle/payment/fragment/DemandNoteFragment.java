@@ -122,7 +122,7 @@ public class DemandNoteFragment extends Fragment {
         listView = lvDemandNoteList.getRefreshableView();
         int version = android.os.Build.VERSION.SDK_INT;
         // setOverScrollMode exists only from API 9.
-        if (version >= 9) {
+        if (version >= android.os.Build.VERSION_CODES.GINGERBREAD) {
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         lvDemandNoteList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
