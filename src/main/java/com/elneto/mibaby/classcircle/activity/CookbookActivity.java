@@ -228,8 +228,8 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 0 is the idle scroll state, so paging starts only after a fling or drag settles.
-				if (scrollState == 0) {
+				// Paging starts only after a fling or drag settles.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// 最后一条可见
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						if (isLoading) {

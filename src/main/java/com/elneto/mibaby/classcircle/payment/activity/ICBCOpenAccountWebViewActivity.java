@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -59,8 +60,8 @@ public class ICBCOpenAccountWebViewActivity extends BabyActivity implements OnCl
 		settings.setJavaScriptEnabled(true);
 		/* 开启硬件加速 */
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			getWindow().setFlags(0x1000000,
-					0x1000000);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		// 允许javascript打开新窗口
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
