@@ -793,7 +793,7 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 18) {
+			if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_CAMERA) {
 				// The photo is copied into IMAGE_DIR under the current time in milliseconds plus
 				// ".jpg". It is uploaded only if the copy exists, so a failed copy uploads
 				// nothing.
@@ -811,7 +811,7 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 					uploadImage(file.getAbsolutePath());
 				}
 			} else {
-				if (requestCode == 19) {
+				if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_LOCAL) {
 					if (null == data)
 						return;
 					Uri uri = data.getData();

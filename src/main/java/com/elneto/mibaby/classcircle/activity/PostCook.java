@@ -690,9 +690,9 @@ public class PostCook extends BabyActivity implements View.OnClickListener, Comp
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (resultCode == RESULT_OK) {
-			// Request code 18 is the camera. The shot is copied to a timestamped file and added
-			// only if the copy produced the file.
-			if (requestCode == 18) { // 拍摄图片
+			// The camera shot is copied to a timestamped file and added only if the copy produced
+			// the file.
+			if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_CAMERA) { // 拍摄图片
 				String fileLocation = MibabyApplication.IMAGE_DIR + 
 						String.valueOf(System.currentTimeMillis())+".jpg";
 				try {
@@ -706,8 +706,8 @@ public class PostCook extends BabyActivity implements View.OnClickListener, Comp
 				if (f.exists()) {
 					addPicture( fileLocation);
 				}
-			} else if (requestCode == 19) { // 从本地选择图片
-				// Request code 19 is the local picker. Paths that are not files or have size 0 are
+			} else if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_LOCAL) { // 从本地选择图片
+				// From the local picker, paths that are not files or have size 0 are
 				// skipped. Any exception, including a null list, is caught and nothing is
 				// refreshed.
 				List<String> ls = (List<String>) intent.getSerializableExtra("PHOTOS");

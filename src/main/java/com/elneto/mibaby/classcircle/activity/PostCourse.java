@@ -762,9 +762,9 @@ public class PostCourse extends BabyActivity implements View.OnClickListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			// Code 18 copies the file at MiConfiguration.PHOTO_PATH into IMAGE_DIR under a
+			// A camera shot copies the file at MiConfiguration.PHOTO_PATH into IMAGE_DIR under a
 			// millisecond-timestamp name.
-			if (requestCode == 18) {
+			if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_CAMERA) {
 				String mFileName = String.valueOf(System.currentTimeMillis())
 						+ ".jpg";
 				try {
@@ -779,8 +779,8 @@ public class PostCourse extends BabyActivity implements View.OnClickListener,
 				if (new File(MibabyApplication.IMAGE_DIR + mFileName).exists()) {
 					this.addPicture(MibabyApplication.IMAGE_DIR + mFileName);
 				}
-			} else if (requestCode == 19) {
-				// Code 19 reads a list of paths from the "PHOTOS" extra.
+			} else if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_LOCAL) {
+				// A local pick reads a list of paths from the "PHOTOS" extra.
 				List<String> list = (List<String>) data
 						.getSerializableExtra("PHOTOS");
 
