@@ -185,7 +185,7 @@ public class PostCook extends BabyActivity implements View.OnClickListener, Comp
 		}
 
 		sm = SyncManager.getInstance();
-		mImageSourcePop = new ImageSourceDialogWindow(this, 9, "选择图片");
+		mImageSourcePop = new ImageSourceDialogWindow(this, MAX_PIC_COUNT, "选择图片");
 		manager = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		initView();

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -632,10 +633,10 @@ public class PostCourse extends BabyActivity implements View.OnClickListener,
 				// publish() checks the limit again.
 				if (mEditTextContent.getText().toString().length() > 80) {
 					publishButton.setVisibility(View.INVISIBLE);
-					cookContent.setTextColor(0xFFFF0000);
+					cookContent.setTextColor(Color.RED);
 				} else {
 					publishButton.setVisibility(View.VISIBLE);
-					cookContent.setTextColor(0xFF888888);
+					cookContent.setTextColor(Color.GRAY);
 				}
 				// The counter is hidden while the field is empty.
 				if (mEditTextContent.getText().toString().length() == 0) {
