@@ -432,9 +432,9 @@ public class PostCook extends BabyActivity implements View.OnClickListener, Comp
 									// even across a month end. For example, Wednesday the 10th
 									// gives Sunday the 7th, so the start is 8.
 									calendar_1.add(Calendar.DAY_OF_MONTH, 1);
-									int weekBegin = calendar_1
+									int weekBeginMonth = calendar_1
 											.get(Calendar.MONTH) + 1;
-									int day = calendar_1
+									int weekBeginDay = calendar_1
 											.get(Calendar.DAY_OF_MONTH);
 									// 获取本月的最大天数
 									calendar_1.set(
@@ -445,35 +445,35 @@ public class PostCook extends BabyActivity implements View.OnClickListener, Comp
 									int day_max = calendar_1
 											.get(Calendar.DAY_OF_MONTH);
 
-									String dd = weekBegin + "/" + day;
+									String weekBeginText = weekBeginMonth + "/" + weekBeginDay;
 									// The maximum DAY_OF_WEEK is 7, the Saturday, and +1 makes the
 									// shown end the Sunday. In the same example, Saturday the 13th
 									// gives an end of 14, so the text reads "m/8~m/14".
 									calendar_2.set(Calendar.DAY_OF_WEEK,
 											calendar_2.getActualMaximum(Calendar.DAY_OF_WEEK));
 
-									int weekBegin1 = calendar_2
+									int weekEndMonth = calendar_2
 											.get(Calendar.MONTH) + 1;
-									int day1 = calendar_2
+									int weekEndDay = calendar_2
 											.get(Calendar.DAY_OF_MONTH) + 1;
 									// 判断终止日期是否还在本月的这个周上
-									if (day1 > day_max) {
+									if (weekEndDay > day_max) {
 										// Only the end day rolls over. If Saturday is the 30th of
 										// a 30-day month, 31 > 30 becomes next month/1, and
 										// December becomes 1.
-										if (weekBegin1 == 12) {
-											weekBegin1 = 1;
+										if (weekEndMonth == 12) {
+											weekEndMonth = 1;
 										} else {
-											weekBegin1 = weekBegin1 + 1;
+											weekEndMonth = weekEndMonth + 1;
 										}
-										day1 = 1;
+										weekEndDay = 1;
 									}
-									String ee = weekBegin1 + "/" + day1;
+									String weekEndText = weekEndMonth + "/" + weekEndDay;
 
-									tvMtime.setText(dd + "~" + ee);
+									tvMtime.setText(weekBeginText + "~" + weekEndText);
 									// Hands the computed start day, month length and start month
 									// to the calendar so it can mark the week in selectDate.
-									calendar.setAllWeek(selectDate, m,d,y,day,day_max,weekBegin);
+									calendar.setAllWeek(selectDate, m,d,y,weekBeginDay,day_max,weekBeginMonth);
 								}
 
 							} else {
@@ -943,9 +943,9 @@ public class PostCook extends BabyActivity implements View.OnClickListener, Comp
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		int weekDay;
 		java.util.Date weekDate = null;
-		String dd = null;
-		String ee = null;
-		int day;
+		String weekBeginText = null;
+		String weekEndText = null;
+		int weekBeginDay;
 		switch (buttonView.getId()) {
 		case R.id.cb_breakfast:
 			if (isChecked) {
@@ -1019,29 +1019,29 @@ public class PostCook extends BabyActivity implements View.OnClickListener, Comp
 				calendar_1.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 				calendar_1.add(Calendar.DAY_OF_MONTH, 1);
 
-				int weekBegin = calendar_1.get(Calendar.MONTH) + 1;
-				day = calendar_1.get(Calendar.DAY_OF_MONTH);
+				int weekBeginMonth = calendar_1.get(Calendar.MONTH) + 1;
+				weekBeginDay = calendar_1.get(Calendar.DAY_OF_MONTH);
 				// 获取本月的最大天数
 				calendar_1.set(Calendar.DAY_OF_MONTH, calendar_1.getActualMaximum(Calendar.DAY_OF_MONTH));
 				// 获取当前月的天数
 				int day_max = calendar_1.get(Calendar.DAY_OF_MONTH);
-				dd = weekBegin + "/" + day;
+				weekBeginText = weekBeginMonth + "/" + weekBeginDay;
 				calendar_2.set(Calendar.DAY_OF_WEEK,calendar_2.getActualMaximum(Calendar.DAY_OF_WEEK));
 
-				int weekBegin1 = calendar_2.get(Calendar.MONTH) + 1;
-				int day1 = calendar_2.get(Calendar.DAY_OF_MONTH) + 1;
+				int weekEndMonth = calendar_2.get(Calendar.MONTH) + 1;
+				int weekEndDay = calendar_2.get(Calendar.DAY_OF_MONTH) + 1;
 				// 判断终止日期是否还在本月的这个周上
-				if (day1 > day_max) {
-					if (weekBegin1 == 12) {
-						weekBegin1 = 1;
+				if (weekEndDay > day_max) {
+					if (weekEndMonth == 12) {
+						weekEndMonth = 1;
 					} else {
-						weekBegin1 = weekBegin1 + 1;
+						weekEndMonth = weekEndMonth + 1;
 					}
-					day1 = 1;
+					weekEndDay = 1;
 				}
-				ee = weekBegin1 + "/" + day1;
-				tvMtime.setText(dd + "~" + ee);
-				calendar.setAllWeek(selectDate, m,d, y, day, day_max,weekBegin);
+				weekEndText = weekEndMonth + "/" + weekEndDay;
+				tvMtime.setText(weekBeginText + "~" + weekEndText);
+				calendar.setAllWeek(selectDate, m,d, y, weekBeginDay, day_max,weekBeginMonth);
 				// Set only after the range is drawn, so allWeek still reads 1 while it is
 				// computed.
 				allWeek = 0;
