@@ -76,12 +76,10 @@ public class PaymentManage extends BabyActivity implements View.OnClickListener{
                 startActivity(new Intent(PaymentManage.this,PaymentClassActivity.class));
                 break;
             case R.id.tvPaymentStatistics:
-                Intent intent1 = new Intent(PaymentManage.this,PaymentStatistical.class);
-                startActivity(intent1);
+                startActivity(new Intent(PaymentManage.this,PaymentStatistical.class));
                 break;
             case R.id.tvPaymentQuery:
-                Intent intent2 = new Intent(PaymentManage.this,PaymentQueryActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(PaymentManage.this,PaymentQueryActivity.class));
                 break;
         }
     }
