@@ -205,11 +205,11 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 	 * 1080px-wide display where 160dp is 480px: -480 / 2 + 540 = 300.
 	 */
 	private int getOffset() {
-		int h = DisplayUtils.Dp2Px(this, 160);
-		int display_with = this.getWindowManager().getDefaultDisplay()
+		int popupWidth = DisplayUtils.Dp2Px(this, 160);
+		int displayWidth = this.getWindowManager().getDefaultDisplay()
 				.getWidth();
-		int center = display_with / 2;
-		int xPos = -h / 2 + center;
+		int center = displayWidth / 2;
+		int xPos = -popupWidth / 2 + center;
 		return xPos;
 	}
 
@@ -837,20 +837,20 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 		if (cursor != null) {
 			// Only the first row's "_data" column is read.
 			int columnIndex = cursor.getColumnIndex("_data");
-			String st8 = null;
+			String imagePath = null;
 			if (cursor.moveToFirst() && columnIndex >= 0) {
-				st8 = cursor.getString(columnIndex);
+				imagePath = cursor.getString(columnIndex);
 			}
 			cursor.close();
 
-			if (st8 == null || st8.equals("null")) {
+			if (imagePath == null || imagePath.equals("null")) {
 				Toast toast = Toast.makeText(this, "找不到图片",
 						Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return null;
 			}
-			uploadImage(st8);
+			uploadImage(imagePath);
 		} else {
 			File file = new File(selectedImage.getPath());
 			if (!file.exists()) {
