@@ -385,7 +385,7 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 
 		currsorRG = (RadioGroup) findViewById(R.id.currsorRG);
 
-		llAttendTop = (View) findViewById(R.id.llAttendTop);
+		llAttendTop = findViewById(R.id.llAttendTop);
 		ll_attendance = (LinearLayout) findViewById(R.id.ll_attendance);
 		ll_attendance.setOnClickListener(this);
 		attendDate = (TextView) findViewById(R.id.circleAttendDate);

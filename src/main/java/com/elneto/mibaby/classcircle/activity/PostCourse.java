@@ -189,7 +189,7 @@ public class PostCourse extends BabyActivity implements View.OnClickListener,
 		expressionViewpager = (ViewPager) findViewById(R.id.vPager);
 		iv_emoticons_normal = (ImageView) findViewById(R.id.iv_emoticons_normal);// 表情按钮
 		mGvGrowImgs = (GridView) findViewById(R.id.gvGrowPhotos); // 图片
-		ll_container = (View) findViewById(R.id.ll_container);
+		ll_container = findViewById(R.id.ll_container);
 		mTime = (RelativeLayout) findViewById(R.id.m_time); // 选择日历
 		tvMtime = (TextView) findViewById(R.id.tvMtime);// 日历显示时间
 		llCheckTime = (LinearLayout) findViewById(R.id.llCheckTime);
