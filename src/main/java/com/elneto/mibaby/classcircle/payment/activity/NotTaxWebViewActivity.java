@@ -208,8 +208,8 @@ public class NotTaxWebViewActivity extends BabyActivity implements OnClickListen
 			try {
 				int currentItem=0;
 				if(result!=null){ 
-					boolean flag = result.getCode().equals("34403")||result.getCode().equals("34400");
-					currentItem=flag?1:0;
+					boolean paid = result.getCode().equals("34403")||result.getCode().equals("34400");
+					currentItem=paid?1:0;
 					Toast.makeText(NotTaxWebViewActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				
