@@ -652,10 +652,10 @@ public class ClassTableActivity extends BabyActivity implements
 				popupWindow.dismiss();
 				return;
 			}
-			initPopuptWindow(view, classTable, position);
+			initPopupWindow(view, classTable, position);
 		}
 
-		public void initPopuptWindow(View view, final ClassTable classTable,
+		public void initPopupWindow(View view, final ClassTable classTable,
 				final int position) {
 
 			// 获取自定义布局文件pop_cooks.xml的视图

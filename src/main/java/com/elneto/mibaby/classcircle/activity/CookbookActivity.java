@@ -436,7 +436,7 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 				popupWindow.dismiss();
 				return;
 			} else {
-				initPopuptWindow(v, cook, position);
+				initPopupWindow(v, cook, position);
 			}
 		}
 
@@ -445,7 +445,7 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 		 * delete), everyone else the parent group; in both, like turns into cancel when the
 		 * current user is already among the likers.
 		 */
-		public void initPopuptWindow(View v, final CookBook2 cook,
+		public void initPopupWindow(View v, final CookBook2 cook,
 				final int position) {
 			LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
 			View popupWindow_view = mLayoutInflater.inflate(

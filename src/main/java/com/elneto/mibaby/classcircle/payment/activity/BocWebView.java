@@ -94,7 +94,7 @@ public class BocWebView extends BabyActivity {
                 if (url.startsWith("bocpay:")) {// 判断接口
                     // The link is handed off and this page finishes only when the package is
                     // installed. Otherwise the page stays as it was.
-                    if (isApplicationAvilible(BocWebView.this, "com.chinamworld.bocmbci")) {
+                    if (isApplicationAvailable(BocWebView.this, "com.chinamworld.bocmbci")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         finish();
@@ -112,7 +112,7 @@ public class BocWebView extends BabyActivity {
      * Scans every installed package. It returns true only on an exact package name match and false
      * when the list is null.
      */
-    public boolean isApplicationAvilible(Context appContext, String packageName) {
+    public boolean isApplicationAvailable(Context appContext, String packageName) {
         final PackageManager packageManager = appContext.getPackageManager();
         List<PackageInfo> pInfo = packageManager.getInstalledPackages(0);
         if (pInfo != null) {

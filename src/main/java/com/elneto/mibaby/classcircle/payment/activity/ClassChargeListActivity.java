@@ -56,7 +56,7 @@ public class ClassChargeListActivity extends AppCompatActivity{
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(final RefreshLayout refreshLayout) {
-                loadDate();
+                loadData();
             }
         });
         recyclerView=(RecyclerView)findViewById(R.id.recyclerView);
@@ -73,11 +73,11 @@ public class ClassChargeListActivity extends AppCompatActivity{
                 startActivity(intent);
             }
         });
-        loadDate();
+        loadData();
     }
 
     public GetClassChargeTask mGetClassChargeTask;
-    private void loadDate(){
+    private void loadData(){
         mGetClassChargeTask = new GetClassChargeTask();
         mGetClassChargeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -302,7 +302,7 @@ public class PayCostActivity extends BabyActivity {
     /**
      * 检测某Apk是否安装
      */
-    public boolean isApplicationAvilible(Context context, String appPackageName) {
+    public boolean isApplicationAvailable(Context context, String appPackageName) {
         PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
         if (pinfo != null) {
@@ -613,7 +613,7 @@ public class PayCostActivity extends BabyActivity {
                             break;
                         case BANK_CMB:
                             // 已安装招行客户端时走App支付，否则走H5支付
-                            if (isApplicationAvilible(PayCostActivity.this, "cmb.pb")) {
+                            if (isApplicationAvailable(PayCostActivity.this, "cmb.pb")) {
                                 new CMBPayTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
                                 new CMBPayH5Task().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -158,18 +158,18 @@ public class PaymentStatistical extends BabyActivity{
                             nf.setMaximumFractionDigits( 2 );
                             String strnoPayMoney = nf.format((noPayMoney/total)*100);
                             String stronlineMoney = nf.format((onlineMoney/total)*100);
-                            String stroffloneMoney = nf.format((offlineMoney/total)*100);
+                            String strofflineMoney = nf.format((offlineMoney/total)*100);
                             //绘图显示比率
                             float sweep1 = Float.valueOf(strnoPayMoney);
                             float sweep2 = Float.valueOf(stronlineMoney);
-                            float sweep3 = Float.valueOf(stroffloneMoney);
+                            float sweep3 = Float.valueOf(strofflineMoney);
                             //保留一位小数，四舍五入
                             double dNoPayMoney = changeDouble(noPayMoney/total*100);
                             double donlineMoney = changeDouble(onlineMoney/total*100);
-                            double doffloneMoney = changeDouble(offlineMoney/total*100);
+                            double dofflineMoney = changeDouble(offlineMoney/total*100);
                             tvPendingPaymentRatio.setText(dNoPayMoney +"%");
                             tvPaymentSuccessRatio.setText(donlineMoney+"%");
-                            tvLinePaymentRatio.setText(doffloneMoney+"%");
+                            tvLinePaymentRatio.setText(dofflineMoney+"%");
 
                             pdPendingPayment.setMax(100);
                             if(dNoPayMoney>2.0){   //进度条至少显示2
@@ -186,8 +186,8 @@ public class PaymentStatistical extends BabyActivity{
                                 pdPaymentSuccess.setProgress(2);
                             }
                             pdLinePayment.setMax(100);
-                            if(doffloneMoney>2.0){
-                                pdLinePayment.setProgress(Integer.parseInt(new DecimalFormat("0").format(doffloneMoney)));
+                            if(dofflineMoney>2.0){
+                                pdLinePayment.setProgress(Integer.parseInt(new DecimalFormat("0").format(dofflineMoney)));
                             }else {
                                 pdLinePayment.setProgress(2);
                             }
