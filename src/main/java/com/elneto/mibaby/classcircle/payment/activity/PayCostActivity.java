@@ -54,9 +54,7 @@ public class PayCostActivity extends BabyActivity {
 
     public static final String TAG = "PayCostActivity";
     /**
-     * These constants are matched against the bank type from the detail. E_PAY is also matched
-     * against payState in setPayState, where the value 4 shows the paid image and hides the pay
-     * button.
+     * These constants are matched against the bank type from the detail.
      */
     public static final int E_PAY = 4;
     public static final int BANK_ICBC = 3;
@@ -190,7 +188,7 @@ public class PayCostActivity extends BabyActivity {
     private void initView() {
         // User type "13" sets isKinderGartenHeads (see onCreate). While the bill is unpaid these
         // users get both the offline and the delete actions.
-        if (isKinderGartenHeads && payState == 1) {
+        if (isKinderGartenHeads && payState == DemandNoteActivity.PAY_STATE_WAIT) {
             showBtnSetListener();
         }
         setPayState(payState);
@@ -198,7 +196,7 @@ public class PayCostActivity extends BabyActivity {
                 AsyncTask.THREAD_POOL_EXECUTOR);
         // User type "11" gets only the offline action, and only while the bill is unpaid and the
         // local flag showTeacherSetOffLine is true.
-        if (getUser_2().getUserType().equals("11") && payState == 1) {
+        if (getUser_2().getUserType().equals("11") && payState == DemandNoteActivity.PAY_STATE_WAIT) {
             SharedPreferences sharedPreferences = getSharedPreferences(
                     "mibaby_config", 0);
             boolean showTeacherSetOffLine = sharedPreferences.getBoolean(
@@ -375,11 +373,11 @@ public class PayCostActivity extends BabyActivity {
      */
     public void setPayState(int payState) {
         switch (payState) {
-            case E_PAY:
+            case DemandNoteActivity.PAY_STATE_SUCCESS:
                 mTopImage.setImageResource(R.drawable.bg_pay_success);
                 mBtnPay.setVisibility(View.GONE);
                 break;
-            case 1:
+            case DemandNoteActivity.PAY_STATE_WAIT:
                 mTopImage.setImageResource(R.drawable.bg_pay_wait);
                 // Teachers can view an unpaid bill but get no pay button.
                 if (isTeacher) {
@@ -390,7 +388,7 @@ public class PayCostActivity extends BabyActivity {
                 mPayTime.setVisibility(View.GONE);
                 mBankNum.setVisibility(View.GONE);
                 break;
-            case 6:
+            case DemandNoteActivity.PAY_STATE_OFFLINE:
                 mTopImage.setImageResource(R.drawable.bg_pay_offline);
                 mBtnPay.setVisibility(View.GONE);
             default:
@@ -466,7 +464,7 @@ public class PayCostActivity extends BabyActivity {
                 mPaymentBean.getPayment_id());
         mPaymentNum.setText(paymentNumString);
         // Pay time is hidden for unpaid bills. It is shown for every other state.
-        if (payState == 1) {
+        if (payState == DemandNoteActivity.PAY_STATE_WAIT) {
             mPayTime.setVisibility(View.GONE);
         } else {
             String payTimeString = String.format(
@@ -481,7 +479,7 @@ public class PayCostActivity extends BabyActivity {
         schoolName = mPaymentBean.getSchoolName();
         // The pay dialog and the pay button listener exist only for unpaid bills. In other states
         // the button has no listener.
-        if (payState == 1) {
+        if (payState == DemandNoteActivity.PAY_STATE_WAIT) {
             mPayDialog = new PayDialog(PayCostActivity.this,
                     mPaymentBean.getBankType(), schoolName);
             mBtnPay.setOnClickListener(new View.OnClickListener() {

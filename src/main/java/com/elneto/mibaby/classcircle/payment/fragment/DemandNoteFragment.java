@@ -111,8 +111,8 @@ public class DemandNoteFragment extends Fragment {
     private void initView() {
 
         // This checks the logged-in user, not the isTeacher argument. The remind button appears
-        // only on the payState 1 list.
-        if (payState == 1 && app.getUser_2().isTeacher()) {
+        // only on the PAY_STATE_WAIT list.
+        if (payState == DemandNoteActivity.PAY_STATE_WAIT && app.getUser_2().isTeacher()) {
             btnRemind.setVisibility(View.VISIBLE);
         } else {
             btnRemind.setVisibility(View.GONE);
@@ -297,8 +297,8 @@ public class DemandNoteFragment extends Fragment {
                                 paymentBeanList.addAll(PaymentBean.parse(jsonArray));
                                 mPayAdapter.notifyDataSetChanged();
                                 // The cast needs the hosting activity to be DemandNoteActivity.
-                                // The badge is only set for non-teachers on the payState 1 list.
-                                if (!app.getUser_2().isTeacher() && payState == 1) {
+                                // The badge is only set for non-teachers on the PAY_STATE_WAIT list.
+                                if (!app.getUser_2().isTeacher() && payState == DemandNoteActivity.PAY_STATE_WAIT) {
                                     ((DemandNoteActivity) getActivity()).showBadge(pay_num);
                                 }
                             }
