@@ -205,11 +205,11 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 	 * 1080px-wide display where 160dp is 480px: -480 / 2 + 540 = 300.
 	 */
 	private int getOffset() {
-		int h = DisplayUtils.Dp2Px(this, 160);
-		int display_with = this.getWindowManager().getDefaultDisplay()
+		int popupWidth = DisplayUtils.Dp2Px(this, 160);
+		int displayWidth = this.getWindowManager().getDefaultDisplay()
 				.getWidth();
-		int center = display_with / 2;
-		int xPos = -h / 2 + center;
+		int center = displayWidth / 2;
+		int xPos = -popupWidth / 2 + center;
 		return xPos;
 	}
 
@@ -385,7 +385,7 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 
 		currsorRG = (RadioGroup) findViewById(R.id.currsorRG);
 
-		llAttendTop = (View) findViewById(R.id.llAttendTop);
+		llAttendTop = findViewById(R.id.llAttendTop);
 		ll_attendance = (LinearLayout) findViewById(R.id.ll_attendance);
 		ll_attendance.setOnClickListener(this);
 		attendDate = (TextView) findViewById(R.id.circleAttendDate);
@@ -793,7 +793,7 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 18) {
+			if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_CAMERA) {
 				// The photo is copied into IMAGE_DIR under the current time in milliseconds plus
 				// ".jpg". It is uploaded only if the copy exists, so a failed copy uploads
 				// nothing.
@@ -811,7 +811,7 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 					uploadImage(file.getAbsolutePath());
 				}
 			} else {
-				if (requestCode == 19) {
+				if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_LOCAL) {
 					if (null == data)
 						return;
 					Uri uri = data.getData();
@@ -837,20 +837,20 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 		if (cursor != null) {
 			// Only the first row's "_data" column is read.
 			int columnIndex = cursor.getColumnIndex("_data");
-			String st8 = null;
+			String imagePath = null;
 			if (cursor.moveToFirst() && columnIndex >= 0) {
-				st8 = cursor.getString(columnIndex);
+				imagePath = cursor.getString(columnIndex);
 			}
 			cursor.close();
 
-			if (st8 == null || st8.equals("null")) {
+			if (imagePath == null || imagePath.equals("null")) {
 				Toast toast = Toast.makeText(this, "找不到图片",
 						Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return null;
 			}
-			uploadImage(st8);
+			uploadImage(imagePath);
 		} else {
 			File file = new File(selectedImage.getPath());
 			if (!file.exists()) {

@@ -214,7 +214,7 @@ public class ClassTableActivity extends BabyActivity implements
 		classTables = new ArrayList<ClassTable>();
 		listView = cook_list.getRefreshableView();
 		// setOverScrollMode exists only from API 9.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 
@@ -652,10 +652,10 @@ public class ClassTableActivity extends BabyActivity implements
 				popupWindow.dismiss();
 				return;
 			}
-			initPopuptWindow(view, classTable, position);
+			initPopupWindow(view, classTable, position);
 		}
 
-		public void initPopuptWindow(View view, final ClassTable classTable,
+		public void initPopupWindow(View view, final ClassTable classTable,
 				final int position) {
 
 			// 获取自定义布局文件pop_cooks.xml的视图

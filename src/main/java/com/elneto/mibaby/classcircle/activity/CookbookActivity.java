@@ -228,8 +228,8 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 0 is the idle scroll state, so paging starts only after a fling or drag settles.
-				if (scrollState == 0) {
+				// Paging starts only after a fling or drag settles.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// 最后一条可见
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						if (isLoading) {
@@ -436,7 +436,7 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 				popupWindow.dismiss();
 				return;
 			} else {
-				initPopuptWindow(v, cook, position);
+				initPopupWindow(v, cook, position);
 			}
 		}
 
@@ -445,7 +445,7 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 		 * delete), everyone else the parent group; in both, like turns into cancel when the
 		 * current user is already among the likers.
 		 */
-		public void initPopuptWindow(View v, final CookBook2 cook,
+		public void initPopupWindow(View v, final CookBook2 cook,
 				final int position) {
 			LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
 			View popupWindow_view = mLayoutInflater.inflate(

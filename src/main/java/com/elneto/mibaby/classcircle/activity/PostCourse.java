@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -188,7 +189,7 @@ public class PostCourse extends BabyActivity implements View.OnClickListener,
 		expressionViewpager = (ViewPager) findViewById(R.id.vPager);
 		iv_emoticons_normal = (ImageView) findViewById(R.id.iv_emoticons_normal);// 表情按钮
 		mGvGrowImgs = (GridView) findViewById(R.id.gvGrowPhotos); // 图片
-		ll_container = (View) findViewById(R.id.ll_container);
+		ll_container = findViewById(R.id.ll_container);
 		mTime = (RelativeLayout) findViewById(R.id.m_time); // 选择日历
 		tvMtime = (TextView) findViewById(R.id.tvMtime);// 日历显示时间
 		llCheckTime = (LinearLayout) findViewById(R.id.llCheckTime);
@@ -632,10 +633,10 @@ public class PostCourse extends BabyActivity implements View.OnClickListener,
 				// publish() checks the limit again.
 				if (mEditTextContent.getText().toString().length() > 80) {
 					publishButton.setVisibility(View.INVISIBLE);
-					cookContent.setTextColor(0xFFFF0000);
+					cookContent.setTextColor(Color.RED);
 				} else {
 					publishButton.setVisibility(View.VISIBLE);
-					cookContent.setTextColor(0xFF888888);
+					cookContent.setTextColor(Color.GRAY);
 				}
 				// The counter is hidden while the field is empty.
 				if (mEditTextContent.getText().toString().length() == 0) {
@@ -762,9 +763,9 @@ public class PostCourse extends BabyActivity implements View.OnClickListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			// Code 18 copies the file at MiConfiguration.PHOTO_PATH into IMAGE_DIR under a
+			// A camera shot copies the file at MiConfiguration.PHOTO_PATH into IMAGE_DIR under a
 			// millisecond-timestamp name.
-			if (requestCode == 18) {
+			if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_CAMERA) {
 				String mFileName = String.valueOf(System.currentTimeMillis())
 						+ ".jpg";
 				try {
@@ -779,8 +780,8 @@ public class PostCourse extends BabyActivity implements View.OnClickListener,
 				if (new File(MibabyApplication.IMAGE_DIR + mFileName).exists()) {
 					this.addPicture(MibabyApplication.IMAGE_DIR + mFileName);
 				}
-			} else if (requestCode == 19) {
-				// Code 19 reads a list of paths from the "PHOTOS" extra.
+			} else if (requestCode == ImageSourceDialogWindow.REQUEST_CODE_LOCAL) {
+				// A local pick reads a list of paths from the "PHOTOS" extra.
 				List<String> list = (List<String>) data
 						.getSerializableExtra("PHOTOS");
 

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -59,15 +60,15 @@ public class ICBCOpenAccountWebViewActivity extends BabyActivity implements OnCl
 		settings.setJavaScriptEnabled(true);
 		/* 开启硬件加速 */
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			getWindow().setFlags(0x1000000,
-					0x1000000);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		// 允许javascript打开新窗口
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		/* WebViewClient就是帮助WebView处理各种通知、请求事件的 */
 		web.setWebViewClient(new MyWebViewClient());
 		web.setWebChromeClient(new MyWebChromeClient());
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			web.getSettings().setLoadsImagesAutomatically(true); // 4.4以上加载图片
 		} else {
 			// 先让 webview 不加载图片资源，等页面都载入完成后，再设置一次，让它加载图片资源
