@@ -84,14 +84,14 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 	}
 
 	@Override
-	public void onCommandResult(Context arg0, CmdMessage arg1) {
-		Log.d("PushMessageReceiver", "[onCommandResult] " + arg1);
+	public void onCommandResult(Context context, CmdMessage cmdMessage) {
+		Log.d("PushMessageReceiver", "[onCommandResult] " + cmdMessage);
 		
 	}
 
 	@Override
-	public void onConnected(Context arg0, boolean arg1) {
-		Log.d("PushMessageReceiver", "[onConnected] " + arg1);
+	public void onConnected(Context context, boolean connected) {
+		Log.d("PushMessageReceiver", "[onConnected] " + connected);
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 	}
 
 	@Override
-	public void onNotifyMessageDismiss(Context arg0, NotificationMessage message) {
+	public void onNotifyMessageDismiss(Context context, NotificationMessage message) {
 		Log.d("PushMessageReceiver", "[onNotifyMessageDismiss] " + message);
 	}
 
@@ -116,8 +116,8 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 	}
 
 	@Override
-	public void onRegister(Context arg0, String arg1) {
-		Log.d("PushMessageReceiver", "[onRegister] " + arg1);
+	public void onRegister(Context context, String registrationId) {
+		Log.d("PushMessageReceiver", "[onRegister] " + registrationId);
 		
 	}
 
