@@ -96,13 +96,13 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 					notification.defaults = Notification.DEFAULT_VIBRATE
 							| Notification.DEFAULT_SOUND;
 
-						Intent intent2 = new Intent();
-						intent2.addCategory(Intent.CATEGORY_DEFAULT);
-						intent2.setClass(context, TransmissionActivity.class);
-						intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						Intent transmissionIntent = new Intent();
+						transmissionIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						transmissionIntent.setClass(context, TransmissionActivity.class);
+						transmissionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-					notification.contentIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+					notification.contentIntent = PendingIntent.getActivity(context, 0, transmissionIntent, 0);
 
 					notification.number = 1;
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -132,7 +132,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
 					MibabyApplication app = (MibabyApplication) context.getApplicationContext();
 					UploadBatchDao uploadBatchDao = new UploadBatchDao(app);
-					SyncManager manager1 = SyncManager.getInstance();
+					SyncManager syncManager = SyncManager.getInstance();
 					ArrayList<UploadBatch> uploadBatchs = uploadBatchDao.getUpLoadBatchs(app
 							.getUser_2().getUserId());
 					// Uploads resume only when the WiFi-upload setting is on for this uid and the
@@ -147,7 +147,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 								if (uploadBatchs.get(i).getUpLoadState() == 2) {
 									uploadBatchDao.changeBatchState(uploadBatchs.get(i).getId(), 1);
 								}
-								manager1.recoverUpLoad(uploadBatchs.get(i));
+								syncManager.recoverUpLoad(uploadBatchs.get(i));
 							}
 						}
 					} else {
