@@ -364,24 +364,24 @@ public class AlbumOrderDetailActivity extends BabyActivity {
                                         break;
                                     default:
                                         //其余状态的订单，按钮为去付款
-                                        Intent intent1 = new Intent(AlbumOrderDetailActivity.this, AlbumPaymentActivity.class);
+                                        Intent payIntent = new Intent(AlbumOrderDetailActivity.this, AlbumPaymentActivity.class);
 
-                                        intent1.putExtra("from", "AlbumOrderDetailActivity");
+                                        payIntent.putExtra("from", "AlbumOrderDetailActivity");
 
-                                        intent1.putExtra("orderId", orderId);
-                                        intent1.putExtra("price", albumOrder.getMoneyPaid());
-                                        intent1.putExtra("tradeNo", albumOrder.getTradeNo());
+                                        payIntent.putExtra("orderId", orderId);
+                                        payIntent.putExtra("price", albumOrder.getMoneyPaid());
+                                        payIntent.putExtra("tradeNo", albumOrder.getTradeNo());
 
-                                        intent1.putExtra("templateName", albumOrder.getTitle());//模版名字
-                                        intent1.putExtra("templateSize", "尺寸：" + albumOrder.getWidth() + "*" + albumOrder.getHeight() + "mm");//尺寸
-                                        intent1.putExtra("edition", tvEdition.getText().toString());
-                                        intent1.putExtra("photoNum", "照片数：" + albumOrder.getImageCount() + "张");
-                                        intent1.putExtra("buyNums", albumOrder.getNumber());
-                                        intent1.putExtra("coverColor", albumOrder.getCoverColorName());
-                                        intent1.putExtra("order_create_time", albumOrder.getCreateTime());
+                                        payIntent.putExtra("templateName", albumOrder.getTitle());//模版名字
+                                        payIntent.putExtra("templateSize", "尺寸：" + albumOrder.getWidth() + "*" + albumOrder.getHeight() + "mm");//尺寸
+                                        payIntent.putExtra("edition", tvEdition.getText().toString());
+                                        payIntent.putExtra("photoNum", "照片数：" + albumOrder.getImageCount() + "张");
+                                        payIntent.putExtra("buyNums", albumOrder.getNumber());
+                                        payIntent.putExtra("coverColor", albumOrder.getCoverColorName());
+                                        payIntent.putExtra("order_create_time", albumOrder.getCreateTime());
                                         // The payment screen's result is ignored. The new status
                                         // comes from the reload in onResume on return.
-                                        startActivityForResult(intent1, PAY_REQUEST);
+                                        startActivityForResult(payIntent, PAY_REQUEST);
                                         break;
                                 }
                             }
