@@ -511,17 +511,17 @@ public class TemplateDetailActivity extends BabyActivity {
         // image at the end. This lets swiping wrap around.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 for (int j = 0; j < points.size(); j++) {
                     // Maps a pager position to a dot. With 3 images the list has 5 pages and 3
                     // dots: page 1 maps to dot 0, page 3 to dot 2, page 0 (the copy of the last
                     // image) to dot 2, and page 4 (the copy of the first image) to dot 0.
-                    if ((i - 1) == j || (i == 0 && j == points.size() - 1) || (i == points.size() + 1 && j == 0)) {
+                    if ((position - 1) == j || (position == 0 && j == points.size() - 1) || (position == points.size() + 1 && j == 0)) {
                         points.get(j).setBackgroundResource(R.drawable.radiobtn_checked);
                     } else {
                         points.get(j).setBackgroundResource(R.drawable.radiobtn_unchecked);
@@ -530,11 +530,11 @@ public class TemplateDetailActivity extends BabyActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // State 0 is the idle state. The jump happens once scrolling stops, without
                 // animation, so the copy page swaps for the real one unseen. With 5 pages, page 4
                 // jumps to 1 and page 0 jumps to 3.
-                if (i == 0) {
+                if (state == 0) {
                     // 如果是最后一张图片，则循环到第1个position
                     if (viewPager.getCurrentItem() == list.size() - 1) {
                         viewPager.setCurrentItem(1, false);
@@ -589,15 +589,15 @@ public class TemplateDetailActivity extends BabyActivity {
 
             }
         } else {
-            ImageView imageView1 = new ImageView(TemplateDetailActivity.this);
-            ViewGroup.MarginLayoutParams layoutParams1 = new DrawerLayout.LayoutParams(DisplayUtils.Dp2Px(this, 10), DisplayUtils.Dp2Px(this, 10));
+            ImageView imageView = new ImageView(TemplateDetailActivity.this);
+            ViewGroup.MarginLayoutParams layoutParams = new DrawerLayout.LayoutParams(DisplayUtils.Dp2Px(this, 10), DisplayUtils.Dp2Px(this, 10));
 
-            imageView1.setBackgroundResource(R.drawable.radiobtn_unchecked);
-            layoutParams1.setMargins(DisplayUtils.Dp2Px(this, 10), DisplayUtils.Dp2Px(this, 0), DisplayUtils.Dp2Px(this, 10), DisplayUtils.Dp2Px(this, 0));
-            imageView1.setLayoutParams(layoutParams1);
-            imageView1.setScaleType(ImageView.ScaleType.FIT_XY);
-            points.add(imageView1);
-            llPoint.addView(imageView1);
+            imageView.setBackgroundResource(R.drawable.radiobtn_unchecked);
+            layoutParams.setMargins(DisplayUtils.Dp2Px(this, 10), DisplayUtils.Dp2Px(this, 0), DisplayUtils.Dp2Px(this, 10), DisplayUtils.Dp2Px(this, 0));
+            imageView.setLayoutParams(layoutParams);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            points.add(imageView);
+            llPoint.addView(imageView);
         }
         llPoint.getChildAt(0).setBackgroundResource(R.drawable.radiobtn_checked);
     }
@@ -860,12 +860,12 @@ public class TemplateDetailActivity extends BabyActivity {
                         // Adds the wrap-around copies: the first image at the end and the last
                         // image at the front. For 3 images the list becomes [3, 1, 2, 3, 1].
                         if (list.size() > 1) {
-                            View view1 = LayoutInflater.from(TemplateDetailActivity.this).inflate(R.layout.album_template_image, null, false);
-                            ImageLoader.getInstance().displayImage(albumTemplateInfo.getImageInfos().get(0).getUrl(), (ImageView) view1.findViewById(R.id.ivImage), MibabyApplication.photoLoading);
-                            list.add(view1);
-                            View view2 = LayoutInflater.from(TemplateDetailActivity.this).inflate(R.layout.album_template_image, null, false);
-                            ImageLoader.getInstance().displayImage(albumTemplateInfo.getImageInfos().get(albumTemplateInfo.getImageInfos().size() - 1).getUrl(), (ImageView) view2.findViewById(R.id.ivImage), MibabyApplication.photoLoading);
-                            list.add(0, view2);
+                            View firstCopy = LayoutInflater.from(TemplateDetailActivity.this).inflate(R.layout.album_template_image, null, false);
+                            ImageLoader.getInstance().displayImage(albumTemplateInfo.getImageInfos().get(0).getUrl(), (ImageView) firstCopy.findViewById(R.id.ivImage), MibabyApplication.photoLoading);
+                            list.add(firstCopy);
+                            View lastCopy = LayoutInflater.from(TemplateDetailActivity.this).inflate(R.layout.album_template_image, null, false);
+                            ImageLoader.getInstance().displayImage(albumTemplateInfo.getImageInfos().get(albumTemplateInfo.getImageInfos().size() - 1).getUrl(), (ImageView) lastCopy.findViewById(R.id.ivImage), MibabyApplication.photoLoading);
+                            list.add(0, lastCopy);
                         }
                         adapter = new ImagePageAdapter(list);
                         viewPager.setAdapter(adapter);
