@@ -2479,12 +2479,12 @@ public class PhotoProcessActivity extends BaseActivity {
                     etTitle.setHint(element.getOtherContent());
                     break;
                 case "info":
-                    String str = element.getContent();
+                    String infoContent = element.getContent();
                     try {
 
                         // Info content is a JSON object with optional height and weight. Content
                         // that is not valid JSON leaves both fields as the layout sets them.
-                        JSONObject json = new JSONObject(str);
+                        JSONObject json = new JSONObject(infoContent);
                         if (json.has("height")) {
                             etHeight.setText(json.getString("height"));
                         } else {
@@ -2503,14 +2503,14 @@ public class PhotoProcessActivity extends BaseActivity {
 
                     break;
                 case "from":
-                    String str2 = element.getContent();
+                    String fromContent = element.getContent();
 
                     // The stored value has a three-character prefix in front of the relation, the
                     // "发自:" written on confirm. The prefix is stripped so only the relation is
                     // edited.
-                    if (!TextUtils.isEmpty(str2) && str2.length() > 3) {
-                        String reason = str2.substring(3, str2.length());
-                        etRelation.setText(reason);
+                    if (!TextUtils.isEmpty(fromContent) && fromContent.length() > 3) {
+                        String relation = fromContent.substring(3, fromContent.length());
+                        etRelation.setText(relation);
                     }
                     break;
                 case "area":
