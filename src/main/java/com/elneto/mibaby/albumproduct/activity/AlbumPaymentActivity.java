@@ -28,6 +28,7 @@ import com.elneto.mibaby.discover.babycamera.activity.BuyVipResult;
 import com.elneto.mibaby.utils.Loger;
 import com.elneto.mibaby.utils.SignUtils;
 import com.elneto.mibaby.wxapi.PayResult;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -129,9 +130,9 @@ public class AlbumPaymentActivity extends BabyActivity implements View.OnClickLi
                     api = WXAPIFactory.createWXAPI(AlbumPaymentActivity.this, null);
                     api.registerApp("YOUR_WECHAT_APP_ID");
                     // 微信支付所需的最低SDK版本
-                    boolean isPaySupported = api.getWXAppSupportAPI() >= 570425345;
+                    boolean isPaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
                     if(!isPaySupported){
-                        Toast.makeText(AlbumPaymentActivity.this, "未安装微信或微信版本过低", 0).show();
+                        Toast.makeText(AlbumPaymentActivity.this, "未安装微信或微信版本过低", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     getWXOrderInfoTask=new GetWXOrderInfoTask();
@@ -409,7 +410,7 @@ public class AlbumPaymentActivity extends BabyActivity implements View.OnClickLi
 
                 }else{
                     finish();
-                    Toast.makeText(AlbumPaymentActivity.this, res.getMessage(), 0).show();
+                    Toast.makeText(AlbumPaymentActivity.this, res.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(AlbumPaymentActivity.this, "服务器异常", Toast.LENGTH_LONG).show();

@@ -274,9 +274,9 @@ public class CreateOrderActivity extends BabyActivity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // An address from the list is taken only with result code 1451. A cancelled pick leaves
-        // the current address unchanged.
-        if(requestCode == REQUEST_CODE && resultCode == 1451){
+        // An address from the list is taken only with ReceiverAddressActivity.RESULT_CODE. A
+        // cancelled pick leaves the current address unchanged.
+        if(requestCode == REQUEST_CODE && resultCode == ReceiverAddressActivity.RESULT_CODE){
             addressId = data.getStringExtra("addressId");
             name = data.getStringExtra("name");
             phone = data.getStringExtra("phone");

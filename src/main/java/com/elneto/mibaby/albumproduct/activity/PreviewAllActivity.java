@@ -476,9 +476,9 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
                                     Intent intent = new Intent();
                                     intent.putExtra("failedString", failedString);
                                     // pages is sorted, so this is the lowest failed page. It is
-                                    // handed back to the caller with result code 7419.
+                                    // handed back to the caller with UPLOAD_FAILED_RESULT_CODE.
                                     intent.putExtra("page", pages.get(0));
-                                    setResult(7419, intent);
+                                    setResult(PhotoProcessActivity.UPLOAD_FAILED_RESULT_CODE, intent);
                                     finish();
                                 }
                             }

@@ -531,10 +531,10 @@ public class TemplateDetailActivity extends BabyActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 0 is the idle state. The jump happens once scrolling stops, without
-                // animation, so the copy page swaps for the real one unseen. With 5 pages, page 4
-                // jumps to 1 and page 0 jumps to 3.
-                if (state == 0) {
+                // The jump happens once scrolling stops, without animation, so the copy page
+                // swaps for the real one unseen. With 5 pages, page 4 jumps to 1 and page 0 jumps
+                // to 3.
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     // 如果是最后一张图片，则循环到第1个position
                     if (viewPager.getCurrentItem() == list.size() - 1) {
                         viewPager.setCurrentItem(1, false);

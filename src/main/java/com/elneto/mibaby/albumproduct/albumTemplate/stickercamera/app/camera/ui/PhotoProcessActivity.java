@@ -1357,7 +1357,7 @@ public class PhotoProcessActivity extends BaseActivity {
             }, url);
             ShowImageInfo(url);
         } else {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // Here position is only set by infoDialog, so this relies on that dialog having
                 // been opened first. A RESULT_OK reply also needs a non-null data intent.
                 placeName = data.getStringExtra("placeName");
@@ -1382,7 +1382,7 @@ public class PhotoProcessActivity extends BaseActivity {
             }
         }
         // PHOTO_REQUEST_CODE results also go through the else branch above. RESULT_CODE matches
-        // neither -1 nor UPLOAD_FAILED_RESULT_CODE, so only this block acts on them.
+        // neither RESULT_OK nor UPLOAD_FAILED_RESULT_CODE, so only this block acts on them.
         if (resultCode == RESULT_CODE && requestCode == PHOTO_REQUEST_CODE) {
 
             photoes = data.getStringArrayListExtra("inchPhotoes");
