@@ -10,6 +10,7 @@ import com.elneto.mibaby.R;
 import com.elneto.mibaby.api.ApiClient;
 import com.elneto.mibaby.api.Result;
 import com.elneto.mibaby.base.BabyActivity;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -54,12 +55,12 @@ public class PayActivity extends BabyActivity {
 					api = WXAPIFactory.createWXAPI(PayActivity.this, null);
 					api.registerApp(com.elneto.mibaby.wxapi.Constants.APP_ID);
 				}
-				// Payment needs a WeChat support level of at least 0x22000001. Older clients get a
-				// toast and no order request.
-				boolean isPaySupported = api.getWXAppSupportAPI() >= 0x22000001;
+				// Payment needs a WeChat support level of at least PAY_SUPPORTED_SDK_INT. Older
+				// clients get a toast and no order request.
+				boolean isPaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
 				if (!isPaySupported) {
 					Toast.makeText(PayActivity.this,
-							String.valueOf(isPaySupported), 0).show();
+							String.valueOf(isPaySupported), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				payBtn = ((Button) findViewById(R.id.appay_btn));

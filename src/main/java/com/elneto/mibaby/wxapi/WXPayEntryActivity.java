@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -407,8 +408,7 @@ public class WXPayEntryActivity extends BabyActivity implements
 
 	private void setNeedRefresh(String message) {
 		resultText.setText(message);
-		// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the message is 12sp.
-		resultText.setTextSize(2, 12);
+		resultText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		refresh.setVisibility(View.VISIBLE);
 		// The refresh link re-runs the query for the same outOrderNo.
 		refresh.setOnClickListener(this);
