@@ -139,7 +139,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 					// current network type is WiFi. In every other case, each batch not already in
 					// state 2 is set to 2.
 					if (app.getWifiUpload(app.getUid())
-							&& app.getNetworkType() == ConnectivityManager.TYPE_WIFI) {
+							&& app.getNetworkType() == MibabyApplication.NETTYPE_WIFI) {
 						for (int i = 0; i < uploadBatchs.size(); i++) {
 							// Batches of type 9 are never recovered here. State-2 batches are set
 							// back to 1 before recoverUpLoad is called on them.

@@ -1057,11 +1057,11 @@ public class TemplateDetailActivity extends BabyActivity {
     }
 
     /**
-     * Network types 2 and 3 ask for confirmation before creating, type 1 starts at once, and any
-     * other value starts nothing.
+     * Mobile networks (CMWAP, CMNET) ask for confirmation before creating, WiFi starts at once,
+     * and no network starts nothing.
      */
     private void startCreateAlbum() {
-        if(getApp().getNetworkType()==2||getApp().getNetworkType()==3){
+        if(getApp().getNetworkType()==MibabyApplication.NETTYPE_CMWAP||getApp().getNetworkType()==MibabyApplication.NETTYPE_CMNET){
             ChildAlbumDialog.Builder builder = new ChildAlbumDialog.Builder(TemplateDetailActivity.this);
             builder.setMessage("您现在正在使用4G流量，建议wifi环境下编辑");
             builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
@@ -1079,7 +1079,7 @@ public class TemplateDetailActivity extends BabyActivity {
                 }
             });
             builder.create(false).show();
-        }else if(getApp().getNetworkType()==1){
+        }else if(getApp().getNetworkType()==MibabyApplication.NETTYPE_WIFI){
             CreateTemplateAlbum createTemplateAlbum = new CreateTemplateAlbum();
             createTemplateAlbum.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }
