@@ -537,8 +537,8 @@ public class EffectUtil {
 
                     // The thumbnail is the upright full size times 1/8. Example: 4000x3000 becomes
                     // 500x375.
-                    Bitmap bit2 = Bitmap.createScaledBitmap(bit, (int)(bitmapWidth * f), (int)(bitmapHeight * f), true);
-                    float tempBool = (float) bitmapWidth / bitmapHeight;
+                    Bitmap thumbnail = Bitmap.createScaledBitmap(bit, (int)(bitmapWidth * f), (int)(bitmapHeight * f), true);
+                    float bitmapAspect = (float) bitmapWidth / bitmapHeight;
                     int imgWidth;
                     int imgHeight;
 
@@ -552,17 +552,17 @@ public class EffectUtil {
                         // 6.67 >= 5, giving height 400, width 800 and x offset -100.
                         if(((float)bitmapWidth / mElementBean.getElementWidth()) >= ((float)bitmapHeight / mElementBean.getElementHeight())){
                             imgHeight = mElementBean.getElementHeight();
-                            imgWidth = (int) (imgHeight * tempBool);
+                            imgWidth = (int) (imgHeight * bitmapAspect);
                             img_x_ray = mElementBean.getElementXray() + (mElementBean.getElementWidth() - imgWidth) / 2f;
                             img_y_ray = mElementBean.getElementYray();
                         }else{
                             imgWidth = mElementBean.getElementWidth();
-                            imgHeight = (int) (imgWidth / tempBool);
+                            imgHeight = (int) (imgWidth / bitmapAspect);
                             img_x_ray = mElementBean.getElementXray();
                             img_y_ray = mElementBean.getElementYray() + (mElementBean.getElementHeight() - imgHeight) / 2f;
                         }
 
-                    String saveScaleBitmap = FileUtil.saveBitmapThumbnail(bit2);
+                    String saveScaleBitmap = FileUtil.saveBitmapThumbnail(thumbnail);
                     mElementBean.setScaleImage(saveScaleBitmap);
                     mElementBean.setWidth(imgWidth);
                     mElementBean.setHeight(imgHeight);
@@ -576,7 +576,7 @@ public class EffectUtil {
                     // Geometry is kept in full-size units on the bean and multiplied by f for the
                     // overlay, which works at 1/8 scale. Rotate was just reset to 0, so the new
                     // view starts unrotated.
-                    addBGStickerImage(overlay, context,mElementBean,dpiChangeListener,bit2, mElementBean.getX_ray() * f, mElementBean.getY_ray() * f, mElementBean.getRotate(), (int) (mElementBean.getWidth() * f), (int) (mElementBean.getHeight() * f),true);
+                    addBGStickerImage(overlay, context,mElementBean,dpiChangeListener,thumbnail, mElementBean.getX_ray() * f, mElementBean.getY_ray() * f, mElementBean.getRotate(), (int) (mElementBean.getWidth() * f), (int) (mElementBean.getHeight() * f),true);
 
                     // addBGStickerImage has already taken hv off the overlay because it shares the
                     // element id. This call also drops hv from the static list so it is not drawn
@@ -661,8 +661,8 @@ public class EffectUtil {
 
                     float f = 0.125f;
 
-                    Bitmap bit2 = Bitmap.createScaledBitmap(bit, (int)(bitmapWidth * f), (int)(bitmapHeight * f), true);
-                    float tempBool = (float) bitmapWidth / bitmapHeight;
+                    Bitmap thumbnail = Bitmap.createScaledBitmap(bit, (int)(bitmapWidth * f), (int)(bitmapHeight * f), true);
+                    float bitmapAspect = (float) bitmapWidth / bitmapHeight;
                     int imgWidth;
                     int imgHeight;
 
@@ -673,17 +673,17 @@ public class EffectUtil {
                     // 2000x4000, so 3.33 < 10, giving width 600, height 1200 and y offset -400.
                     if(((float)bitmapWidth / mElementBean.getElementWidth()) >= ((float)bitmapHeight / mElementBean.getElementHeight())){
                         imgHeight = mElementBean.getElementHeight();
-                        imgWidth = (int) (imgHeight * tempBool);
+                        imgWidth = (int) (imgHeight * bitmapAspect);
                         img_x_ray = mElementBean.getElementXray() + (mElementBean.getElementWidth() - imgWidth) / 2f;
                         img_y_ray = mElementBean.getElementYray();
                     }else{
                         imgWidth = mElementBean.getElementWidth();
-                        imgHeight = (int) (imgWidth / tempBool);
+                        imgHeight = (int) (imgWidth / bitmapAspect);
                         img_x_ray = mElementBean.getElementXray();
                         img_y_ray = mElementBean.getElementYray() + (mElementBean.getElementHeight() - imgHeight) / 2f;
                     }
 
-                    String saveScaleBitmap = FileUtil.saveBitmapThumbnail(bit2);
+                    String saveScaleBitmap = FileUtil.saveBitmapThumbnail(thumbnail);
                     mElementBean.setScaleImage(saveScaleBitmap);
                     mElementBean.setWidth(imgWidth);
                     mElementBean.setHeight(imgHeight);
@@ -694,7 +694,7 @@ public class EffectUtil {
                     mElementBean.setRotate(0);
                     mElementBean.setHasChange(true);
                     mElementBean.setImageChanged(true);
-                    addBGStickerImage(overlay, context,mElementBean,dpiChangeListener,bit2, mElementBean.getX_ray() * f, mElementBean.getY_ray() * f, mElementBean.getRotate(), (int) (mElementBean.getWidth() * f), (int) (mElementBean.getHeight() * f),true);
+                    addBGStickerImage(overlay, context,mElementBean,dpiChangeListener,thumbnail, mElementBean.getX_ray() * f, mElementBean.getY_ray() * f, mElementBean.getRotate(), (int) (mElementBean.getWidth() * f), (int) (mElementBean.getHeight() * f),true);
 
                     overlay.removeHightlightView(hv);
                     highlightViews.remove(hv);
