@@ -272,10 +272,10 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
         mViewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
             @SuppressLint("NewApi")
             @Override
-            public void transformPage(View page, float positon) {
+            public void transformPage(View page, float position) {
                 // e is 1 at the centred page and 0 one page away. The scale therefore goes 1.0 at
                 // position 0, 0.75 at ±0.5 and 0.5 at ±1.
-                float e = Math.abs(Math.abs(positon) - 1.0f);
+                float e = Math.abs(Math.abs(position) - 1.0f);
                 page.setScaleX(e / 2 + 0.5f);
                 page.setScaleY(e / 2 + 0.5f);
             }
@@ -1084,7 +1084,7 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
             }
             colorGroup.setOnCheckChangedListener(new MultiLineRadioGroup.OnCheckedChangedListener() {
                 @Override
-                public void onItemChecked(MultiLineRadioGroup view, int position, boolean cheched) {
+                public void onItemChecked(MultiLineRadioGroup view, int position, boolean checked) {
                     // position indexes getCoverColors() because entries were appended in that same
                     // order above.
                     colorCode = previewAllBean.getCoverColors().get(position).getColorCode();
