@@ -1766,15 +1766,15 @@ public class PhotoProcessActivity extends BaseActivity {
 
         // ARGB_4444 keeps an alpha channel. This is why replaceTransparent2White later fills the
         // transparent areas before the file is written.
-        Bitmap bmp0 = Bitmap.createBitmap(overlay.getWidth(), previewHeight.intValue(), Bitmap.Config.ARGB_4444);
-        Canvas c = new Canvas(bmp0);
+        Bitmap pageBitmap = Bitmap.createBitmap(overlay.getWidth(), previewHeight.intValue(), Bitmap.Config.ARGB_4444);
+        Canvas c = new Canvas(pageBitmap);
         // This shifts the drawing up by half the unused overlay height, so the vertically centred
         // page lands at the top of the bitmap. With a 1920-high overlay and a 1440-high page the
         // shift is -(1920 - 1440) / 2 = -240. It reads currentPage, so it must run before
         // currentPage changes.
         c.translate(0, -(overlay.getHeight() - previewHeight.intValue()) / 2);
         overlay.draw(c);
-        return bmp0;
+        return pageBitmap;
     }
 
     private void toSave() {
