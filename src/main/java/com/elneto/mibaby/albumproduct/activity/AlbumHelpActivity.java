@@ -62,9 +62,9 @@ public class AlbumHelpActivity extends BabyActivity {
      * Sizes imgView to the full screen width, keeping the drawable's aspect ratio. Example: width
      * 1080 and an image of 750x1334 give a height of 1080*1334/750 = 1920 after integer division.
      */
-    public int setImageViewParams(Context context, int chooiceID){
+    public int setImageViewParams(Context context, int resId){
 
-        InputStream is=context.getResources().openRawResource(chooiceID);
+        InputStream is=context.getResources().openRawResource(resId);
         BitmapFactory.Options options=new BitmapFactory.Options();
         options.inPreferredConfig= Bitmap.Config.ARGB_8888;
         // Only outWidth and outHeight are filled in. No bitmap is allocated.
