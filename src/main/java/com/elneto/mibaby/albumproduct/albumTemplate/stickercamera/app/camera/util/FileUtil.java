@@ -133,8 +133,7 @@ public class FileUtil {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         fos.flush();
         fos.close();
-        String path1 = file.getAbsolutePath();
-        return path1;
+        return file.getAbsolutePath();
     }
 
 }
