@@ -25,15 +25,15 @@ public class MatrixUtils {
      * With scaleX 2 and transX 10, x = 5 becomes 20.
      */
     public static void mapPoints(Matrix matrix, float[] src) {
-        float[] maxtrixValues = new float[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
-        matrix.getValues(maxtrixValues);
-        src[0] = maxtrixValues[Matrix.MSCALE_X] * src[0] + maxtrixValues[Matrix.MTRANS_X];
-        src[1] = maxtrixValues[Matrix.MSCALE_Y] * src[1] + maxtrixValues[Matrix.MTRANS_Y];
+        float[] matrixValues = new float[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
+        matrix.getValues(matrixValues);
+        src[0] = matrixValues[Matrix.MSCALE_X] * src[0] + matrixValues[Matrix.MTRANS_X];
+        src[1] = matrixValues[Matrix.MSCALE_Y] * src[1] + matrixValues[Matrix.MTRANS_Y];
         // Takes one pair, or two pairs when the length is exactly 4. Any other length maps only
         // the first pair.
         if (src.length == 4) {
-            src[2] = maxtrixValues[Matrix.MSCALE_X] * src[2] + maxtrixValues[Matrix.MTRANS_X];
-            src[3] = maxtrixValues[Matrix.MSCALE_Y] * src[3] + maxtrixValues[Matrix.MTRANS_Y];
+            src[2] = matrixValues[Matrix.MSCALE_X] * src[2] + matrixValues[Matrix.MTRANS_X];
+            src[3] = matrixValues[Matrix.MSCALE_Y] * src[3] + matrixValues[Matrix.MTRANS_Y];
         }
     }
 }
