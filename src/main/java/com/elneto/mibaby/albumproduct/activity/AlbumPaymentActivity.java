@@ -27,6 +27,7 @@ import com.elneto.mibaby.base.BabyActivity;
 import com.elneto.mibaby.discover.babycamera.activity.BuyVipResult;
 import com.elneto.mibaby.utils.Loger;
 import com.elneto.mibaby.utils.SignUtils;
+import com.elneto.mibaby.wxapi.Constants;
 import com.elneto.mibaby.wxapi.PayResult;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -128,7 +129,7 @@ public class AlbumPaymentActivity extends BabyActivity implements View.OnClickLi
                     pay();
                 }else if(payType==0){
                     api = WXAPIFactory.createWXAPI(AlbumPaymentActivity.this, null);
-                    api.registerApp("YOUR_WECHAT_APP_ID");
+                    api.registerApp(Constants.APP_ID);
                     // 微信支付所需的最低SDK版本
                     boolean isPaySupported = api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
                     if(!isPaySupported){
