@@ -49,7 +49,7 @@ public class SecretaryActivity extends BabyActivity {
     public View upLoading;
     public List<SecretaryBean> mMessages = new ArrayList<SecretaryBean>();
     public String from;
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     //当前页码
     public int mPage = 1;
 
@@ -88,10 +88,9 @@ public class SecretaryActivity extends BabyActivity {
                 if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                     // 判断是否滚动到底部
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                        // isLoading means "more pages may be fetched", not "a request is in
-                        // flight". It starts false and the first automatic load, getData or a
+                        // canLoadMore starts false. The first automatic load, getData or a
                         // more-page result sets it true.
-                        if (isLoading) {
+                        if (canLoadMore) {
                             //加载更多数据
                             pullUpfooterView.setVisibility(View.VISIBLE);
                             finish_load.setVisibility(View.GONE);
@@ -140,7 +139,7 @@ public class SecretaryActivity extends BabyActivity {
         mGetNewDataTask = new GetNewDataTask();
         // The first load starts the task directly and enables paging. The visible views are left
         // as laid out.
-        isLoading = true;
+        canLoadMore = true;
         mGetNewDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         //修改tabbar未读信息
@@ -168,7 +167,7 @@ public class SecretaryActivity extends BabyActivity {
 
     private void getData(boolean show_views) {
         // Enables paging. show_views swaps the list for the is_getting progress view.
-        isLoading = true;
+        canLoadMore = true;
         if (show_views) {
             mPlvMessage.setVisibility(View.GONE);
             findViewById(R.id.is_getting).setVisibility(View.VISIBLE);
@@ -306,11 +305,11 @@ public class SecretaryActivity extends BabyActivity {
                                 mPage = mPage + 1;
                                 mAdapter.notifyDataSetChanged();
 
-                                isLoading = true;
+                                canLoadMore = true;
                             } else {
                                 //数据加载完成
 
-                                isLoading = false;
+                                canLoadMore = false;
                                 finish_load.setVisibility(View.VISIBLE);
                                 upLoading.setVisibility(View.GONE);
                                 pullUpfooterView.setVisibility(View.VISIBLE);
@@ -333,15 +332,15 @@ public class SecretaryActivity extends BabyActivity {
 
             // This runs after the array handling, so its settings win. Only an entity equal to the
             // empty string turns paging off and shows the finished footer. Any other result, a
-            // null result included, sets isLoading back to true and hides the footer.
+            // null result included, sets canLoadMore back to true and hides the footer.
             if (result != null && "".equals(result.entity)) {
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);
 
             } else {
-                isLoading = true;
+                canLoadMore = true;
                 finish_load.setVisibility(View.GONE);
                 upLoading.setVisibility(View.VISIBLE);
                 pullUpfooterView.setVisibility(View.GONE);
