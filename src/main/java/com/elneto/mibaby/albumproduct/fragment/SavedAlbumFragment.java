@@ -60,7 +60,7 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 	public LinearLayout llError, noAlbum;
 	public int page;
 
-	public boolean isLoading = false;
+	public boolean canLoadMore = false;
 
 	public GetNewDataTask getNewDataTask;
 
@@ -183,7 +183,7 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 				// scrolling stops.
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1
-						&& isLoading) {
+						&& canLoadMore) {
 					pullUpfooterView.setVisibility(View.VISIBLE);
 
 					finish_load.setVisibility(View.GONE);
@@ -339,10 +339,9 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
-			// isLoading also means that more pages may exist. The scroll listener only pages while
-			// it is true, and GetMoreDataTask clears it when a page comes back empty or the
-			// request fails.
-			isLoading = true;
+			// The scroll listener only pages while canLoadMore is true, and GetMoreDataTask clears
+			// it when a page comes back empty or the request fails.
+			canLoadMore = true;
 			// page is reset on the UI thread before doInBackground reads it, so a refresh always
 			// asks for the first page no matter how far paging had gone.
 			page = 1;
@@ -519,9 +518,9 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 							}
 							childAlbumInfos.addAll(list);
 							adapter.notifyDataSetChanged();
-							// isLoading stays true after a non-empty page, so reaching the bottom
+							// canLoadMore stays true after a non-empty page, so reaching the bottom
 							// again requests the page after it.
-							isLoading = true;
+							canLoadMore = true;
 
 							finish_load.setVisibility(View.GONE);
 							upLoading.setVisibility(View.VISIBLE);
@@ -531,7 +530,7 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 							// An empty page means there is nothing more to fetch. The footer then
 							// switches to its finished state and paging stops until the next
 							// refresh.
-							isLoading = false;
+							canLoadMore = false;
 
 							finish_load.setVisibility(View.VISIBLE);
 							upLoading.setVisibility(View.GONE);
@@ -541,7 +540,7 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 						e.printStackTrace();
 					}
 				} else {
-					isLoading = false;
+					canLoadMore = false;
 					finish_load.setVisibility(View.VISIBLE);
 					upLoading.setVisibility(View.GONE);
 					pullUpfooterView.setVisibility(View.VISIBLE);
@@ -551,7 +550,7 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 				}
 
 			} else {
-				isLoading = false;
+				canLoadMore = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);
