@@ -296,21 +296,21 @@ public class ReferralStatsFragment extends Fragment
                         // the text from the previous load.
                         if (jb.has("school_album_finish"))
                         {
-                            int tvRecommentTemp = jb.getInt("school_album_finish");//相册完成数
-                            tvRecommend.setText(tvRecommentTemp + "");
+                            int finishedCount = jb.getInt("school_album_finish");//相册完成数
+                            tvRecommend.setText(finishedCount + "");
                         }
 
 
                         if (jb.has("school_album_no_finish"))
                         {
-                            int tvNoFinishTemp = jb.getInt("school_album_no_finish");//相册未完成数
-                            tvNoFinish.setText(tvNoFinishTemp + "");
+                            int unfinishedCount = jb.getInt("school_album_no_finish");//相册未完成数
+                            tvNoFinish.setText(unfinishedCount + "");
                         }
 
                         if (jb.has("school_child_number"))
                         {
-                            int tvSchoolChildNumTemp = jb.getInt("school_child_number");//全校人数
-                            allChildNum.setText(tvSchoolChildNumTemp + "");
+                            int schoolChildCount = jb.getInt("school_child_number");//全校人数
+                            allChildNum.setText(schoolChildCount + "");
                         }
 
 
