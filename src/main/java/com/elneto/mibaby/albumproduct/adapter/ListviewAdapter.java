@@ -127,13 +127,13 @@ public class ListviewAdapter extends BaseAdapter {
                     if (ViewHolder.getImageView(viewHolder).getTag(R.id.mi_find_item) != null && path == ViewHolder.getImageView(viewHolder).getTag(R.id.mi_find_item)) {
                         ViewHolder.getImageView(viewHolder).setLayoutParams(layoutParams);
                         ViewHolder.getImageView(viewHolder).setImageBitmap(resource);
-                        ViewGroup.LayoutParams layoutParams2 = ViewHolder.getShadowView(viewHolder).getLayoutParams();
+                        ViewGroup.LayoutParams shadowParams = ViewHolder.getShadowView(viewHolder).getLayoutParams();
                         int dividerShadow = 20;//阴影的宽度
                         // The shadow subtracts 20dp instead of 26dp, so it is 6dp wider than the
                         // image.
-                        layoutParams2.width = screenWidth - DisplayUtils.Dp2Px(mContext, dividerShadow);
-                        layoutParams2.height = layoutParams2.width * h / w;
-                        ViewHolder.getShadowView(viewHolder).setLayoutParams(layoutParams2);
+                        shadowParams.width = screenWidth - DisplayUtils.Dp2Px(mContext, dividerShadow);
+                        shadowParams.height = shadowParams.width * h / w;
+                        ViewHolder.getShadowView(viewHolder).setLayoutParams(shadowParams);
                     }
                     // Only the first row reports heights. It does so every time its image finishes
                     // loading, whether or not the tag check above passed.
@@ -153,8 +153,8 @@ public class ListviewAdapter extends BaseAdapter {
                             opt.inSampleSize = 1;
                             // This reads the second path, so the list must hold at least two items
                             // here or an IndexOutOfBoundsException is thrown.
-                            String pathOne = mList.get(1);
-                            BitmapFactory.decodeFile(pathOne, opt);//此处返回bitmap为null
+                            String secondPath = mList.get(1);
+                            BitmapFactory.decodeFile(secondPath, opt);//此处返回bitmap为null
                             itemWidth = opt.outWidth;
                             itemHeight = opt.outHeight;
                         }
@@ -162,9 +162,9 @@ public class ListviewAdapter extends BaseAdapter {
                         int base = DisplayUtils.Dp2Px(mContext, 6);//取6dp作为H的适配依据
                         // Back height uses the same width as the front image, scaled by the second
                         // image's ratio. itemWidth must not be zero.
-                        int hItem = (screenWidth - DisplayUtils.Dp2Px(mContext, divider)) * itemHeight / itemWidth;
+                        int backHeight = (screenWidth - DisplayUtils.Dp2Px(mContext, divider)) * itemHeight / itemWidth;
                         // Front and back heights each get 6dp added.
-                        mItemHeight.setListViewHeight(layoutParams.height + base, hItem + base);
+                        mItemHeight.setListViewHeight(layoutParams.height + base, backHeight + base);
                     }
                 }
         });
