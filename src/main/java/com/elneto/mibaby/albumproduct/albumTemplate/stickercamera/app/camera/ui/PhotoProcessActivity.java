@@ -1357,7 +1357,7 @@ public class PhotoProcessActivity extends BaseActivity {
             }, url);
             ShowImageInfo(url);
         } else {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // Here position is only set by infoDialog, so this relies on that dialog having
                 // been opened first. A RESULT_OK reply also needs a non-null data intent.
                 placeName = data.getStringExtra("placeName");
@@ -1382,7 +1382,7 @@ public class PhotoProcessActivity extends BaseActivity {
             }
         }
         // PHOTO_REQUEST_CODE results also go through the else branch above. RESULT_CODE matches
-        // neither -1 nor UPLOAD_FAILED_RESULT_CODE, so only this block acts on them.
+        // neither RESULT_OK nor UPLOAD_FAILED_RESULT_CODE, so only this block acts on them.
         if (resultCode == RESULT_CODE && requestCode == PHOTO_REQUEST_CODE) {
 
             photoes = data.getStringArrayListExtra("inchPhotoes");
@@ -1766,15 +1766,15 @@ public class PhotoProcessActivity extends BaseActivity {
 
         // ARGB_4444 keeps an alpha channel. This is why replaceTransparent2White later fills the
         // transparent areas before the file is written.
-        Bitmap bmp0 = Bitmap.createBitmap(overlay.getWidth(), previewHeight.intValue(), Bitmap.Config.ARGB_4444);
-        Canvas c = new Canvas(bmp0);
+        Bitmap pageBitmap = Bitmap.createBitmap(overlay.getWidth(), previewHeight.intValue(), Bitmap.Config.ARGB_4444);
+        Canvas c = new Canvas(pageBitmap);
         // This shifts the drawing up by half the unused overlay height, so the vertically centred
         // page lands at the top of the bitmap. With a 1920-high overlay and a 1440-high page the
         // shift is -(1920 - 1440) / 2 = -240. It reads currentPage, so it must run before
         // currentPage changes.
         c.translate(0, -(overlay.getHeight() - previewHeight.intValue()) / 2);
         overlay.draw(c);
-        return bmp0;
+        return pageBitmap;
     }
 
     private void toSave() {
@@ -2479,12 +2479,12 @@ public class PhotoProcessActivity extends BaseActivity {
                     etTitle.setHint(element.getOtherContent());
                     break;
                 case "info":
-                    String str = element.getContent();
+                    String infoContent = element.getContent();
                     try {
 
                         // Info content is a JSON object with optional height and weight. Content
                         // that is not valid JSON leaves both fields as the layout sets them.
-                        JSONObject json = new JSONObject(str);
+                        JSONObject json = new JSONObject(infoContent);
                         if (json.has("height")) {
                             etHeight.setText(json.getString("height"));
                         } else {
@@ -2503,14 +2503,14 @@ public class PhotoProcessActivity extends BaseActivity {
 
                     break;
                 case "from":
-                    String str2 = element.getContent();
+                    String fromContent = element.getContent();
 
                     // The stored value has a three-character prefix in front of the relation, the
                     // "发自:" written on confirm. The prefix is stripped so only the relation is
                     // edited.
-                    if (!TextUtils.isEmpty(str2) && str2.length() > 3) {
-                        String reason = str2.substring(3, str2.length());
-                        etRelation.setText(reason);
+                    if (!TextUtils.isEmpty(fromContent) && fromContent.length() > 3) {
+                        String relation = fromContent.substring(3, fromContent.length());
+                        etRelation.setText(relation);
                     }
                     break;
                 case "area":
