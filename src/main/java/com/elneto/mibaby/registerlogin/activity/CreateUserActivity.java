@@ -197,7 +197,7 @@ public class CreateUserActivity extends BabyActivity {
 					if(result.getCode().equals("10014")){
 						String userId = ((Result) result).entity.toString();						
 						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(CreateUserActivity.this, "注册成功", 0).show();
+						Toast.makeText(CreateUserActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();
 						intent.setClass(CreateUserActivity.this, AddChildActivity.class);
 						intent.putExtra("userId", userId);
@@ -248,11 +248,11 @@ public class CreateUserActivity extends BabyActivity {
 						
 					}
 					else {
-						Toast.makeText(CreateUserActivity.this, result.getMessage(), 0).show();
+						Toast.makeText(CreateUserActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(CreateUserActivity.this,
-							R.string.publish_grow_error, 0).show();
+							R.string.publish_grow_error, Toast.LENGTH_SHORT).show();
 				}
 				progressDialog.dismiss();
 			} catch (Exception e) {
@@ -292,17 +292,17 @@ public class CreateUserActivity extends BabyActivity {
 				if (result != null) {
 					if(result.getCode().equals("10014")){
 						
-						Toast.makeText(CreateUserActivity.this, "注册成功", 0).show();
+						Toast.makeText(CreateUserActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 						// A recovered user skips AddChildActivity, and this screen closes straight
 						// away with RESULT_CODE.
 						setResult(RESULT_CODE);
 						finish();
 
 					}else{
-						Toast.makeText(CreateUserActivity.this, result.getMessage(), 0).show();
+						Toast.makeText(CreateUserActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				}else {
-					Toast.makeText(CreateUserActivity.this, R.string.publish_grow_error, 0).show();				
+					Toast.makeText(CreateUserActivity.this, R.string.publish_grow_error, Toast.LENGTH_SHORT).show();				
 				}
 				progressDialog.dismiss();
 			} catch (Exception e) {

@@ -314,7 +314,7 @@ public class MiLoginActivity extends BabyActivity implements View.OnClickListene
 							// Unlike onLoginAppServerFailed, this callback ignores the server
 							// message and shows a generic network error.
 							Toast.makeText(MiLoginActivity.this,
-									R.string.net_error, 0).show();
+									R.string.net_error, Toast.LENGTH_SHORT).show();
 
 						}
 					});

@@ -127,7 +127,7 @@ public class Register1 extends BabyActivity {
 					// AsyncTask's serial default executor.
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, phone);
 				} else {
-					Toast.makeText(Register1.this, "请输入正确的手机号", 0).show();
+					Toast.makeText(Register1.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -249,20 +249,20 @@ public class Register1 extends BabyActivity {
 					});
 					builder.create().show();
 				} else if (result.getCode().equals(FORM_ERROR)) {
-					Toast.makeText(Register1.this, "请输入正确的手机号", 0).show();
+					Toast.makeText(Register1.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
 				} else {
 					// Codes other than OK, IS_REGISTER and FORM_ERROR show the generic network
 					// message, not the server's.
-					Toast.makeText(Register1.this, getString(R.string.net_error), 0).show();
+					Toast.makeText(Register1.this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
 				}
 			} else {
-				Toast.makeText(Register1.this, getString(R.string.net_error), 0).show();
+				Toast.makeText(Register1.this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -306,13 +306,13 @@ public class Register1 extends BabyActivity {
 					startActivityForResult(intent, REQUEST_COED_FROM_REGISTER2);
 				} else {
 					// Any code other than VERIFY_IS_SEND shows the server's own message.
-					Toast.makeText(Register1.this, result.getMessage(), 0).show();
+					Toast.makeText(Register1.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
 				}
 			} else {
-				Toast.makeText(Register1.this, getString(R.string.net_error), 0).show();
+				Toast.makeText(Register1.this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}

@@ -87,7 +87,7 @@ public class Register2 extends BabyActivity implements View.OnClickListener {
 		// This early return skips wiring the return button and Next, and skips creating the dialog
 		// and countdown.
 		if (TextUtils.isEmpty(phone) || phone.length() < 11) {
-			Toast.makeText(Register2.this, "请检查手机号码", 0).show();
+			Toast.makeText(Register2.this, "请检查手机号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -281,13 +281,13 @@ public class Register2 extends BabyActivity implements View.OnClickListener {
 						startActivityForResult(intent, REQUEST_CODE_FROM_REGISTER3);
 					}
 				} else {
-					Toast.makeText(Register2.this, result.getMessage(), 0).show();
+					Toast.makeText(Register2.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
 				}
 			} else {
-				Toast.makeText(Register2.this, getString(R.string.net_error), 0).show();
+				Toast.makeText(Register2.this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -330,7 +330,7 @@ public class Register2 extends BabyActivity implements View.OnClickListener {
 			if (result != null) {
 				// "10000" is the same value as Register1.VERIFY_IS_SEND.
 				if (result.getCode().equals("10000")) {
-					Toast.makeText(Register2.this, "验证码已发送到您的手机", 0).show();
+					Toast.makeText(Register2.this, "验证码已发送到您的手机", Toast.LENGTH_SHORT).show();
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
@@ -338,13 +338,13 @@ public class Register2 extends BabyActivity implements View.OnClickListener {
 					setTimer();
 
 				} else {
-					Toast.makeText(Register2.this, result.getMessage(), 0).show();
+					Toast.makeText(Register2.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 					if (dialog.isShowing()) {
 						dialog.dismiss();
 					}
 				}
 			} else {
-				Toast.makeText(Register2.this, getString(R.string.net_error), 0).show();
+				Toast.makeText(Register2.this, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
