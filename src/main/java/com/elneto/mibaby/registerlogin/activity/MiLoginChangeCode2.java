@@ -153,14 +153,14 @@ public class MiLoginChangeCode2 extends BabyActivity implements View.OnClickList
             if (!failed) {
                 try {
                     // Only code "10049" counts as success. The caller reads the extras "password"
-                    // and "phonenumber", and -1 is the value of Activity.RESULT_OK.
+                    // and "phonenumber".
                     if (result != null && result.getCode().equals("10049")) {
                         Intent intent = new Intent();
                         // pwd2 is the field set on the last click, which equalled pwd1 when the
                         // task started.
                         intent.putExtra("password", pwd2);
                         intent.putExtra("phonenumber", phoneNo);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                         // The toast uses the activity context and still shows after finish() has
                         // been called.
