@@ -187,11 +187,11 @@ public class ApiClient {
             httpPost = getHttpPost(url, cookie, userAgent);
             httpPost.setRequestEntity(new MultipartRequestEntity(parts, httpPost.getParams()));
             int statusCode = httpClient.executeMethod(httpPost);
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 Loger.e("statusCode", String.valueOf(statusCode));
                 throw new Exception();
             }
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 Cookie[] cookies = httpClient.getState().getCookies();
                 String tmpcookies = "";
                 for (int j = 0; j < cookies.length; j++) {
@@ -220,7 +220,7 @@ public class ApiClient {
     public static Result requestWithRelogin(MibabyApplication appContext, String url, Map<String, Object> params, Map<String, File> files) throws Exception {
         Result result = Result.parse(httpPost(appContext, url, params, files));
         if (result != null && "10031".equals(result.getCode())) {
-            SharedPreferences preferences = appContext.getSharedPreferences("mibaby_private", 0);
+            SharedPreferences preferences = appContext.getSharedPreferences("mibaby_private", Context.MODE_PRIVATE);
             String uid = preferences.getString("uid", "");
             String encodedPwd = preferences.getString("pwd", "");
             if (!StringUtils.isEmpty(uid) && !StringUtils.isEmpty(encodedPwd)) {
