@@ -1154,7 +1154,7 @@ public class SyncManager {
 							batchId = entity.getString("batch_id");
 						}
 
-						SharedPreferences prefs = SyncManager.getContext().getSharedPreferences("mibaby_private", 0);
+						SharedPreferences prefs = SyncManager.getContext().getSharedPreferences("mibaby_private", Context.MODE_PRIVATE);
 						prefs.getBoolean("oss_key", false);
 						prefs.getBoolean("sequel_key", false);
 						// Local batch and video rows are renamed to the server ids only when both
@@ -1664,7 +1664,7 @@ public class SyncManager {
 								batchId = entity.getString("batch_id");
 								Loger.e("上传视频返回的batch_id", batchId);
 							}
-							SharedPreferences prefs = SyncManager.getContext().getSharedPreferences("mibaby_private", 0);
+							SharedPreferences prefs = SyncManager.getContext().getSharedPreferences("mibaby_private", Context.MODE_PRIVATE);
 							prefs.getBoolean("oss_key", false);
 							prefs.getBoolean("sequel_key", false);
 							if (newEntityId != null && batchId != null && !Thread.currentThread().isInterrupted()) {

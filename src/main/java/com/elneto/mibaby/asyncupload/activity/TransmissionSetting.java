@@ -26,7 +26,7 @@ public class TransmissionSetting extends BabyActivity {
 				getApp().setWifiUpload(isChecked);
 				// The choice is kept in memory and also stored per user, under the uid key in the
 				// WIFI_UPLOAD preferences.
-				getApp().getSharedPreferences(MibabyApplication.WIFI_UPLOAD, 0).edit().putBoolean(getApp().getUid(), isChecked).commit();
+				getApp().getSharedPreferences(MibabyApplication.WIFI_UPLOAD, MODE_PRIVATE).edit().putBoolean(getApp().getUid(), isChecked).commit();
 			}
 		});
 		// The state is restored after the listener is set. A stored true fires the listener once
