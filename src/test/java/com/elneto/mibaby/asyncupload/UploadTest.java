@@ -206,8 +206,8 @@ public class UploadTest extends AppTestCase {
     @Test
     public void transferSettingOffKeepsPausedBatches() throws Exception {
         TransmissionSetting setting = Robolectric.buildActivity(TransmissionSetting.class).setup().get();
-        assertTrue(setting.wifeBtn.isChecked());
-        setting.wifeBtn.performClick();
+        assertTrue(setting.wifiBtn.isChecked());
+        setting.wifiBtn.performClick();
         assertFalse(((MibabyApplication) RuntimeEnvironment.getApplication()).getWifiUpload("13800000000"));
 
         postWithPicture("第一次走路");

@@ -11,15 +11,15 @@ import com.elneto.mibaby.base.BabyActivity;
 
 public class TransmissionSetting extends BabyActivity {
 	
-	public CheckBox wifeBtn;
+	public CheckBox wifiBtn;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_transmission_setting);
 		
-		wifeBtn = (CheckBox) findViewById(R.id.wife_btn);
-		wifeBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		wifiBtn = (CheckBox) findViewById(R.id.wife_btn);
+		wifiBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -31,7 +31,7 @@ public class TransmissionSetting extends BabyActivity {
 		});
 		// The state is restored after the listener is set. A stored true fires the listener once
 		// and writes the same value back.
-		wifeBtn.setChecked(getApp().getWifiUpload(getApp().getUid()));
+		wifiBtn.setChecked(getApp().getWifiUpload(getApp().getUid()));
 	}
 	
 	public void back(View v){
