@@ -81,7 +81,7 @@ public class ApiClient {
     public static long pushtime;
     public static long time;
 
-    public static Result ClikcIn(MibabyApplication appContext, String school_id, String user_id, String child_id, String firmware_sn) throws Exception {
+    public static Result ClickIn(MibabyApplication appContext, String school_id, String user_id, String child_id, String firmware_sn) throws Exception {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("school_id", school_id);
         params.put("user_id", user_id);

@@ -108,7 +108,7 @@ public class ScanQRClockInActivity extends BabyActivity {
 		@Override
 		public Result doInBackground(String... arg0) {
 			try {
-				Result r = ApiClient.ClikcIn(getApp(), schoolId, userId, childId, sn);
+				Result r = ApiClient.ClickIn(getApp(), schoolId, userId, childId, sn);
 				return r;
 			} catch (Exception e) {
 				e.printStackTrace();
