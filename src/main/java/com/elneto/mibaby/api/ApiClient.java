@@ -1786,7 +1786,7 @@ public class ApiClient {
 		return requestWithRelogin(application, "http://api.kidsapp.example/chat/privateChatBureau", null, null);
 	}
 
-	public static Result getBureauCharUserListserList(MibabyApplication application) throws Exception {
+	public static Result getClassCharUserList(MibabyApplication application) throws Exception {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("class_id", application.getClassId());
 		return requestWithRelogin(application, "http://api.kidsapp.example/class/getChatUserList", map, null);

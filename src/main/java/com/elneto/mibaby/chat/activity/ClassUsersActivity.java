@@ -76,7 +76,7 @@ public class ClassUsersActivity extends BabyActivity {
                 } else if ("group".equals(from)) {
                     return ApiClient.getGroupCharUserList(getApp());
                 }
-                return ApiClient.getBureauCharUserListserList(getApp());
+                return ApiClient.getClassCharUserList(getApp());
             } catch (Exception e) {
                 e.printStackTrace();
             }
