@@ -1408,8 +1408,8 @@ public class ApiClient {
         SharedPreferences sharedPre = app.getSharedPreferences("mibaby_private",
                 Context.MODE_PRIVATE);
         String user = sharedPre.getString("uid", "");
-        String kid = sharedPre.getString("pwd", "");
-        if (TextUtils.isEmpty(kid)) {
+        String pwd = sharedPre.getString("pwd", "");
+        if (TextUtils.isEmpty(pwd)) {
             //未登录
             data.put("user_no", "");
         } else {
@@ -3862,21 +3862,21 @@ public class ApiClient {
 
         Map<String, File> files = new HashMap<String, File>();
         ArrayList<File> toDelFiles = new ArrayList<>();
-        File mf;
+        File scaledFile;
         for (int i = 1; i <= back.mImgs.size(); i++) {
             File file = new File(back.mImgs.get(i - 1).getLocalPath());
-            mf = ImageUtils.getScaleImage(application, file.getAbsolutePath());
+            scaledFile = ImageUtils.getScaleImage(application, file.getAbsolutePath());
             // A null, missing or empty scaled file is logged and left out of the upload rather
             // than sent as a zero-length part.
-            if (mf == null || !mf.exists() || mf.length() <= 0) {
-                Loger.e("file-invalid", String.format("%s is invalid", null == mf ? file.getAbsoluteFile() : mf.getAbsoluteFile()));
+            if (scaledFile == null || !scaledFile.exists() || scaledFile.length() <= 0) {
+                Loger.e("file-invalid", String.format("%s is invalid", null == scaledFile ? file.getAbsoluteFile() : scaledFile.getAbsoluteFile()));
                 continue;
             }
             // The key must equal the name placed in the "images" array for the same position.
-            files.put("image" + i, mf);
+            files.put("image" + i, scaledFile);
             // 缩放后生成的临时文件在上传后删除
-            if (!file.equals(mf)) {
-                toDelFiles.add(mf);
+            if (!file.equals(scaledFile)) {
+                toDelFiles.add(scaledFile);
             }
         }
         String url = "https://l.kinder.example/feedback/post";
@@ -4486,17 +4486,17 @@ public class ApiClient {
 
         Map<String, File> files = new HashMap<String, File>();
         ArrayList<File> toDelFiles = new ArrayList<>();
-        File mf;
+        File scaledFile;
         for (int i = 1; i <= imagePaths.size(); i++) {
             File file = new File(imagePaths.get(i - 1));
-            mf = ImageUtils.getScaleImage(application, file.getAbsolutePath());
-            if (mf == null || !mf.exists() || mf.length() <= 0) {
-                Loger.e("file-invalid", String.format("%s is invalid", null == mf ? file.getAbsoluteFile() : mf.getAbsoluteFile()));
+            scaledFile = ImageUtils.getScaleImage(application, file.getAbsolutePath());
+            if (scaledFile == null || !scaledFile.exists() || scaledFile.length() <= 0) {
+                Loger.e("file-invalid", String.format("%s is invalid", null == scaledFile ? file.getAbsoluteFile() : scaledFile.getAbsoluteFile()));
                 continue;
             }
-            files.put("image" + i, mf);
-            if (!file.equals(mf)) {
-                toDelFiles.add(mf);
+            files.put("image" + i, scaledFile);
+            if (!file.equals(scaledFile)) {
+                toDelFiles.add(scaledFile);
             }
         }
 
@@ -4522,21 +4522,21 @@ public class ApiClient {
 
         Map<String, File> files = new HashMap<String, File>();
         ArrayList<File> toDelFiles = new ArrayList<>();
-        File mf;
+        File scaledFile;
 
         for (int i = 1; i <= mailBean.getImgage().size(); i++) {
             // Every element of getImgage() must be an ImageInfo. Any other type throws
             // ClassCastException before the request is sent.
             File file = new File(((ImageInfo) mailBean.getImgage().get(i - 1)).getLocalPath());
-            mf = ImageUtils.getScaleImage(application, file.getAbsolutePath());
-            if (mf == null || !mf.exists() || mf.length() <= 0) {
-                Loger.e("file-invalid", String.format("%s is invalid", null == mf ? file.getAbsoluteFile() : mf.getAbsoluteFile()));
+            scaledFile = ImageUtils.getScaleImage(application, file.getAbsolutePath());
+            if (scaledFile == null || !scaledFile.exists() || scaledFile.length() <= 0) {
+                Loger.e("file-invalid", String.format("%s is invalid", null == scaledFile ? file.getAbsoluteFile() : scaledFile.getAbsoluteFile()));
                 continue;
             }
-            files.put("image" + i, mf);
+            files.put("image" + i, scaledFile);
 
-            if (!file.equals(mf)) {
-                toDelFiles.add(mf);
+            if (!file.equals(scaledFile)) {
+                toDelFiles.add(scaledFile);
             }
         }
 
