@@ -4525,9 +4525,7 @@ public class ApiClient {
         File scaledFile;
 
         for (int i = 1; i <= mailBean.getImgage().size(); i++) {
-            // Every element of getImgage() must be an ImageInfo. Any other type throws
-            // ClassCastException before the request is sent.
-            File file = new File(((ImageInfo) mailBean.getImgage().get(i - 1)).getLocalPath());
+            File file = new File(mailBean.getImgage().get(i - 1).getLocalPath());
             scaledFile = ImageUtils.getScaleImage(application, file.getAbsolutePath());
             if (scaledFile == null || !scaledFile.exists() || scaledFile.length() <= 0) {
                 Loger.e("file-invalid", String.format("%s is invalid", null == scaledFile ? file.getAbsoluteFile() : scaledFile.getAbsoluteFile()));
