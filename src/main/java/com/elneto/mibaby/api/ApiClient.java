@@ -1719,7 +1719,7 @@ public class ApiClient {
 		httpClient.getHttpConnectionManager().getParams().setSoTimeout(120000);// 读数据时间
 		httpClient.getParams().setSoTimeout(120000);// 读数据时间
 
-		httpClient.getParams().setContentCharset("UTF-8");
+		httpClient.getParams().setContentCharset(UTF_8);
 
 		try{
 			KeyStore trustStore  = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -3122,7 +3122,7 @@ public class ApiClient {
 
 		httpClient.getHttpConnectionManager().getParams().setSoTimeout(120000);
 		httpClient.getParams().setSoTimeout(120000);
-		httpClient.getParams().setContentCharset("UTF-8");
+		httpClient.getParams().setContentCharset(UTF_8);
 		return httpClient;
 	}
 
@@ -5630,7 +5630,7 @@ public class ApiClient {
 			String key = null;
 			while(it.hasNext()){
 				key = it.next();
-				parts[index++] = new StringPart(key,String.valueOf(params.get(key)),"UTF-8");
+				parts[index++] = new StringPart(key,String.valueOf(params.get(key)),UTF_8);
 			}
 		}
 		if(files != null){
