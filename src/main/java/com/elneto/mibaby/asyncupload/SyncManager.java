@@ -351,16 +351,16 @@ public class SyncManager {
 		// Upload type and original MD5 are set before getImgByMd5 below, which looks the images up
 		// by them.
 		for (int i = 0; i < growDetailSend.getImgs().size(); i++) {
-			growDetailSend.getImgs().get(i).setUploadType(2);
+			growDetailSend.getImgs().get(i).setUploadType(UploadBatch.GROWTH);
 			growDetailSend.getImgs().get(i).setOriginalMd5(MD5.getFileMD5(growDetailSend.getImgs().get(i).getLocalPath()));
 		}
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
 		if (postType == 1) {
-			uploadBatch = new UploadBatch(id+"",2,id+"",System.currentTimeMillis()+"",ownerId,entityId,postType,taskId);
+			uploadBatch = new UploadBatch(id+"",UploadBatch.GROWTH,id+"",System.currentTimeMillis()+"",ownerId,entityId,postType,taskId);
 		}else if (postType == 2) {
-			uploadBatch = new UploadBatch(batchId,2,growDetailSend.getId(),System.currentTimeMillis()+"",ownerId,entityId,postType,taskId);
+			uploadBatch = new UploadBatch(batchId,UploadBatch.GROWTH,growDetailSend.getId(),System.currentTimeMillis()+"",ownerId,entityId,postType,taskId);
 			if (!isVideo.equals("1")) {
 				for (int i = 0; i < deleteAudios.size(); i++) {
 					deleteAudios.get(i).setBatchId(uploadBatch.getId());
@@ -405,7 +405,7 @@ public class SyncManager {
 		uploadBatch.setPostState(0);
 		// The looked-up list becomes batch.getImages(), which AlterAlbumTask compresses. The
 		// caller's list becomes needUploadImgs.
-		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(growDetailSend.getImgs(),2);
+		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(growDetailSend.getImgs(),UploadBatch.GROWTH);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
 			// The entity id is the local id for both post types. The batch id is the caller's for
@@ -419,7 +419,7 @@ public class SyncManager {
 					growDetailSend.getImgs().get(i).setBatchId(id);
 				}
 
-				growDetailSend.getImgs().get(i).setUploadType(2);
+				growDetailSend.getImgs().get(i).setUploadType(UploadBatch.GROWTH);
 				growDetailSend.getImgs().get(i).setUpLoadState(0);
 			}
 		}
@@ -433,7 +433,7 @@ public class SyncManager {
 					growDetailSend.getAudios().get(i).setBatchId(id);
 				}
 				growDetailSend.getAudios().get(i).setEntityId(id);
-				growDetailSend.getAudios().get(i).setUploadType(2);
+				growDetailSend.getAudios().get(i).setUploadType(UploadBatch.GROWTH);
 			}
 		}
 		audioDao.addAudios(growDetailSend.getAudios());
@@ -460,16 +460,16 @@ public class SyncManager {
 	 */
 	public synchronized void post(ClassNotice classNoticeSend, String ownerId, String entityId, String batchId, int postType, List<AudioInfo> deleteAudios, List<ImageInfo> deleteImgs, int type) {
 		for (int i = 0; i < classNoticeSend.getImgs().size(); i++) {
-			classNoticeSend.getImgs().get(i).setUploadType(3);
+			classNoticeSend.getImgs().get(i).setUploadType(UploadBatch.NOTICE);
 			classNoticeSend.getImgs().get(i).setOriginalMd5(MD5.getFileMD5(classNoticeSend.getImgs().get(i).getLocalPath()));
 		}
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
 		if (postType == 1) {
-			uploadBatch = new UploadBatch(id + "", 3, id + "", System.currentTimeMillis() + "", ownerId, entityId, postType,taskId);
+			uploadBatch = new UploadBatch(id + "", UploadBatch.NOTICE, id + "", System.currentTimeMillis() + "", ownerId, entityId, postType,taskId);
 		} else if (postType == 2) {
-			uploadBatch = new UploadBatch(batchId,3, classNoticeSend.getId(), System.currentTimeMillis() + "", ownerId,entityId,postType,taskId);
+			uploadBatch = new UploadBatch(batchId,UploadBatch.NOTICE, classNoticeSend.getId(), System.currentTimeMillis() + "", ownerId,entityId,postType,taskId);
 			for (int i = 0; i < deleteAudios.size(); i++) {
 				deleteAudios.get(i).setBatchId(uploadBatch.getId());
 			}
@@ -499,7 +499,7 @@ public class SyncManager {
 		}
 
 		uploadBatch.setPostState(0);
-		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classNoticeSend.getImgs(),3);
+		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classNoticeSend.getImgs(),UploadBatch.NOTICE);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
 			for (int i = 0; i < classNoticeSend.getImgs().size(); i++) {
@@ -534,14 +534,14 @@ public class SyncManager {
 	 */
 	public synchronized void postAlbum(ClassAlbum classAlbumSend, String ownerId, String entityId, String batchId, int postType,String isVideo) {
 		for (int i = 0; i < classAlbumSend.getImgs().size(); i++) {
-			classAlbumSend.getImgs().get(i).setUploadType(1);
+			classAlbumSend.getImgs().get(i).setUploadType(UploadBatch.ALBUM);
 			classAlbumSend.getImgs().get(i).setOriginalMd5(MD5.getFileMD5(classAlbumSend.getImgs().get(i).getLocalPath()));
 		}
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
 		if (postType == 1) {
-			uploadBatch = new UploadBatch(id + "", 1, id + "", System.currentTimeMillis() + "", ownerId, entityId,postType,taskId);
+			uploadBatch = new UploadBatch(id + "", UploadBatch.ALBUM, id + "", System.currentTimeMillis() + "", ownerId, entityId,postType,taskId);
 			uploadBatch.setTitle(classAlbumSend.getTitle());
 			JSONArray arr = new JSONArray();
 			for (int i = 0; i < classAlbumSend.getChildren().size(); i++) {
@@ -554,7 +554,7 @@ public class SyncManager {
 			}
 			uploadBatch.setContent(classAlbumSend.getNote());
 		} else if (postType == 2) {
-			uploadBatch = new UploadBatch(batchId,1, classAlbumSend.getId(), System.currentTimeMillis() + "", ownerId,entityId,postType,taskId);
+			uploadBatch = new UploadBatch(batchId,UploadBatch.ALBUM, classAlbumSend.getId(), System.currentTimeMillis() + "", ownerId,entityId,postType,taskId);
 		}
 		uploadBatch.setIsVideo(isVideo);
 		if (classAlbumSend.getImgs().size() == 0 && isVideo.equals("0")) {
@@ -563,13 +563,13 @@ public class SyncManager {
 			uploadBatch.setIsShow(1);
 		}
 		uploadBatch.setPostState(0);
-		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classAlbumSend.getImgs(),1);
+		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classAlbumSend.getImgs(),UploadBatch.ALBUM);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
 			for (int i = 0; i < classAlbumSend.getImgs().size(); i++) {
 				classAlbumSend.getImgs().get(i).setEntityId(id);
 				classAlbumSend.getImgs().get(i).setBatchId(id);
-				classAlbumSend.getImgs().get(i).setUploadType(1);
+				classAlbumSend.getImgs().get(i).setUploadType(UploadBatch.ALBUM);
 				classAlbumSend.getImgs().get(i).setUpLoadState(0);
 			}
 		}
@@ -659,14 +659,14 @@ public class SyncManager {
 	 */
 	public synchronized void post(CookBook2 cookBookSend, String ownerId, String childId, int postType, List<ImageInfo> deleteImgs, String mTime) {
 		for (int i = 0; i < cookBookSend.getCookImages().size(); i++) {
-			cookBookSend.getCookImages().get(i).setUploadType(4);
+			cookBookSend.getCookImages().get(i).setUploadType(UploadBatch.COOK);
 			cookBookSend.getCookImages().get(i).setOriginalMd5(MD5.getFileMD5(cookBookSend.getCookImages().get(i).getLocalPath()));
 		}
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
 		if (postType == 1) {
-			uploadBatch = new UploadBatch(id + "", 4, id + "", System.currentTimeMillis() + "", ownerId, "",postType,taskId);
+			uploadBatch = new UploadBatch(id + "", UploadBatch.COOK, id + "", System.currentTimeMillis() + "", ownerId, "",postType,taskId);
 		}
 		uploadBatch.setTitle(cookBookSend.getTitle());
 		uploadBatch.setContent(cookBookSend.getContent());
@@ -680,7 +680,7 @@ public class SyncManager {
 			uploadBatch.setIsShow(1);
 		}
 		uploadBatch.setPostState(0);
-		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(cookBookSend.getCookImages(),4);
+		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(cookBookSend.getCookImages(),UploadBatch.COOK);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
 			for (int i = 0; i < cookBookSend.getCookImages().size(); i++) {
@@ -704,14 +704,14 @@ public class SyncManager {
 	 */
 	public synchronized void post(ClassTable classTableSend, String ownerId, String childId, int postType, List<ImageInfo> deleteImgs, String mtime) {
 		for (int i = 0; i < classTableSend.getCourseImages().size(); i++) {
-			classTableSend.getCourseImages().get(i).setUploadType(5);
+			classTableSend.getCourseImages().get(i).setUploadType(UploadBatch.COURSE);
 			classTableSend.getCourseImages().get(i).setOriginalMd5(MD5.getFileMD5(classTableSend.getCourseImages().get(i).getLocalPath()));
 		}
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
 		if (postType == 1) {
-			uploadBatch = new UploadBatch(id + "", 5, id + "", System.currentTimeMillis() + "", ownerId, "",postType,taskId);
+			uploadBatch = new UploadBatch(id + "", UploadBatch.COURSE, id + "", System.currentTimeMillis() + "", ownerId, "",postType,taskId);
 		}
 		uploadBatch.setTitle(classTableSend.getTitle());
 		uploadBatch.setPublicTime(classTableSend.getWeek()+"");
@@ -724,7 +724,7 @@ public class SyncManager {
 			uploadBatch.setIsShow(1);
 		}
 		uploadBatch.setPostState(0);
-		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classTableSend.getCourseImages(),5);
+		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classTableSend.getCourseImages(),UploadBatch.COURSE);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
 			for (int i = 0; i < classTableSend.getCourseImages().size(); i++) {
@@ -748,14 +748,14 @@ public class SyncManager {
 	 */
 	public synchronized void postDynamic(Dynamic classDynamicSend, String ownerId, String childId, String entityId, String batchId, int postType,String isVideo) {
 		for (int i = 0; i < classDynamicSend.getImageInfos().size(); i++) {
-			classDynamicSend.getImageInfos().get(i).setUploadType(8);
+			classDynamicSend.getImageInfos().get(i).setUploadType(UploadBatch.DYNAMIC);
 			classDynamicSend.getImageInfos().get(i).setOriginalMd5(MD5.getFileMD5(classDynamicSend.getImageInfos().get(i).getLocalPath()));
 		}
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
 		if (postType == 1) {
-			uploadBatch = new UploadBatch(id + "", 8, id + "", System.currentTimeMillis() + "", ownerId,entityId,postType,taskId);
+			uploadBatch = new UploadBatch(id + "", UploadBatch.DYNAMIC, id + "", System.currentTimeMillis() + "", ownerId,entityId,postType,taskId);
 		}
 		uploadBatch.setTitle(classDynamicSend.getContent());
 		uploadBatch.setChild_id(childId);
@@ -768,7 +768,7 @@ public class SyncManager {
 			uploadBatch.setIsShow(1);
 		}
 		uploadBatch.setPostState(0);
-		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classDynamicSend.getImageInfos(),8);
+		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classDynamicSend.getImageInfos(),UploadBatch.DYNAMIC);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
 			for (int i = 0; i < classDynamicSend.getImageInfos().size(); i++) {
@@ -778,7 +778,7 @@ public class SyncManager {
 				}else {
 					classDynamicSend.getImageInfos().get(i).setBatchId(id);
 				}
-				classDynamicSend.getImageInfos().get(i).setUploadType(8);
+				classDynamicSend.getImageInfos().get(i).setUploadType(UploadBatch.DYNAMIC);
 				classDynamicSend.getImageInfos().get(i).setUpLoadState(0);
 			}
 		}
@@ -808,7 +808,7 @@ public class SyncManager {
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
 		if (postType == 4) {
-			uploadBatch = new UploadBatch(id + "", 6, id + "", System.currentTimeMillis() + "", ownerId, entityId,postType,taskId);
+			uploadBatch = new UploadBatch(id + "", UploadBatch.CIRCLE, id + "", System.currentTimeMillis() + "", ownerId, entityId,postType,taskId);
 		}
 		uploadBatch.setTitle(classCircleSend.getTitle());
 		uploadBatch.setPosition(classCircleSend.getPosition());
@@ -826,7 +826,7 @@ public class SyncManager {
 			for (int i = 0; i < classCircleSend.getImageInfoList().size(); i++) {
 				classCircleSend.getImageInfoList().get(i).setEntityId(id);
 				classCircleSend.getImageInfoList().get(i).setBatchId(id);
-				classCircleSend.getImageInfoList().get(i).setUploadType(6);
+				classCircleSend.getImageInfoList().get(i).setUploadType(UploadBatch.CIRCLE);
 				classCircleSend.getImageInfoList().get(i).setUpLoadState(0);
 			}
 		}
@@ -850,14 +850,14 @@ public class SyncManager {
 	 */
 	public synchronized void post(OneKeyHelpBean.SelfBean mSelf, int postType, String ownerId, String startTime, String usePortrait) {
 		for (int i = 0; i < mSelf.getImage().size(); i++) {
-			mSelf.getImage().get(i).setUploadType(7);
+			mSelf.getImage().get(i).setUploadType(UploadBatch.ONEKEYHELP);
 			mSelf.getImage().get(i).setOriginalMd5(MD5.getFileMD5(mSelf.getImage().get(i).getLocalPath()));
 		}
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
 		if (postType == 1) {
-			uploadBatch = new UploadBatch(id + "", 7, id + "", System.currentTimeMillis() + "", ownerId, "",postType,taskId);
+			uploadBatch = new UploadBatch(id + "", UploadBatch.ONEKEYHELP, id + "", System.currentTimeMillis() + "", ownerId, "",postType,taskId);
 		}
 		uploadBatch.setChild_id(mSelf.getChild_id());
 		uploadBatch.setContent(mSelf.getContent());
@@ -904,7 +904,7 @@ public class SyncManager {
 	 * is already queued.
 	 */
 	public synchronized void recoverUpLoad(UploadBatch uploadBatch) {
-		if (uploadBatch.getType() == 9) {
+		if (uploadBatch.getType() == UploadBatch.MAKE_ALBUM) {
 			if (uploadBatch.getElementType().equals("image")) {
 				Task<?> task = new UpLoadAlbumImageTask(uploadBatch);
 				task.setPriority(Task.High);
@@ -1114,15 +1114,15 @@ public class SyncManager {
 					com.elneto.mibaby.api.Result result = null;
 					// A type 2 create goes to postGrowNew and a type 2 edit to editGrowth, with no
 					// deletion lists.
-					if ((batch.getType() == 2 && batch.getPostType() != 2 && !Thread.currentThread().isInterrupted())) {
+					if ((batch.getType() == UploadBatch.GROWTH && batch.getPostType() != 2 && !Thread.currentThread().isInterrupted())) {
 						result = ApiClient.postGrowNew(application, batch);
-					}else if ((batch.getType() == 1 && !Thread.currentThread().isInterrupted())){
+					}else if ((batch.getType() == UploadBatch.ALBUM && !Thread.currentThread().isInterrupted())){
 						result = ApiClient.postAlbumNew(application, batch);
-					}else if ((batch.getType() == 6 && !Thread.currentThread().isInterrupted())){
+					}else if ((batch.getType() == UploadBatch.CIRCLE && !Thread.currentThread().isInterrupted())){
 						result = ApiClient.postCircleNew(application, batch);
-					}else if (batch.getType() == 2 && batch.getPostType() == 2 ) {
+					}else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == 2 ) {
 						result = ApiClient.editGrowth(application, batch, null, null);
-					}else if (batch.getType() == 8 && batch.getPostType() == 1) {
+					}else if (batch.getType() == UploadBatch.DYNAMIC && batch.getPostType() == 1) {
 						result = ApiClient.postDynamic(application, batch);
 					}
 					if ((result.getCode().equals("15013") && !Thread.currentThread().isInterrupted())
@@ -1262,41 +1262,41 @@ public class SyncManager {
 					Loger.e("发布的任务类型", batch.getType() + " ");
 					com.elneto.mibaby.api.Result result = null;
 					try {
-						if ((batch.getType() == 3 && batch.getPostType() == 1)) {
+						if ((batch.getType() == UploadBatch.NOTICE && batch.getPostType() == 1)) {
 							result = ApiClient.postNoticeNew(application, batch);
-						} else if (batch.getType() == 3 && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.NOTICE && batch.getPostType() == 2) {
 							result = ApiClient.editNotice(application, batch, deleteDao.getImgsByBatchId(batch.getId()), deleteDao.getAudiosByBatchId(batch.getId()));
-						} else if ((batch.getType() == 2 && batch.getPostType() == 1)) {
+						} else if ((batch.getType() == UploadBatch.GROWTH && batch.getPostType() == 1)) {
 							result = ApiClient.postGrowNew(application, batch);
-						} else if (batch.getType() == 2 && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == 2) {
 							result = ApiClient.editGrowth(application, batch, deleteDao.getImgsByBatchId(batch.getId()), deleteDao.getAudiosByBatchId(batch.getId()));
-						} else if (batch.getType() == 1 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.ALBUM && batch.getPostType() == 1) {
 							result = ApiClient.postAlbumNew(application, batch);
-						} else if (batch.getType() == 1 && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.ALBUM && batch.getPostType() == 2) {
 							result = ApiClient.editAlbum(application, batch);
-						} else if (batch.getType() == 4 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.COOK && batch.getPostType() == 1) {
 							result = ApiClient.postCook(application, batch);
-						} else if (batch.getType() == 5 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.COURSE && batch.getPostType() == 1) {
 							result = ApiClient.postCourse(application, batch);
-						} else if (batch.getType() == 6) {
+						} else if (batch.getType() == UploadBatch.CIRCLE) {
 							result = ApiClient.postCircleNew(application, batch);
-						}else if (batch.getType() == 7) {
+						}else if (batch.getType() == UploadBatch.ONEKEYHELP) {
 							result = ApiClient.oneKeyHelpPostStart(application, batch);
-						}else if (batch.getType() == 8) {
+						}else if (batch.getType() == UploadBatch.DYNAMIC) {
 							result = ApiClient.postDynamic(application, batch);
 						}
 						Loger.e("发布result", result.toString());
 						if (result != null && result.entity != null ) {
 							// First group of codes: images are queued for upload. Type 8 lands
 							// here only with 39007 and at least one image left.
-							if ((batch.getType() == 3 && (result.getCode().equals("14004") || result.getCode().equals("14009")))
-									|| ((batch.getType() == 2) && (result.getCode().equals("15013") || result.getCode().equals("15012")))
-									|| ((batch.getType() == 1) && (result.getCode().equals("18013") || result.getCode().equals("18012")))
-									|| (batch.getType() == 4) && result.getCode().equals("38002")
-									|| (batch.getType() == 5) && result.getCode().equals("31002")
-									|| (batch.getType() == 6) && result.getCode().equals("29013")
-									|| (batch.getType() == 7) && result.getCode().equals("35000")
-									|| (batch.getType() == 8) && result.getCode().equals("39007") && batch.getNeedUploadImgs().size() > 0
+							if ((batch.getType() == UploadBatch.NOTICE && (result.getCode().equals("14004") || result.getCode().equals("14009")))
+									|| ((batch.getType() == UploadBatch.GROWTH) && (result.getCode().equals("15013") || result.getCode().equals("15012")))
+									|| ((batch.getType() == UploadBatch.ALBUM) && (result.getCode().equals("18013") || result.getCode().equals("18012")))
+									|| (batch.getType() == UploadBatch.COOK) && result.getCode().equals("38002")
+									|| (batch.getType() == UploadBatch.COURSE) && result.getCode().equals("31002")
+									|| (batch.getType() == UploadBatch.CIRCLE) && result.getCode().equals("29013")
+									|| (batch.getType() == UploadBatch.ONEKEYHELP) && result.getCode().equals("35000")
+									|| (batch.getType() == UploadBatch.DYNAMIC) && result.getCode().equals("39007") && batch.getNeedUploadImgs().size() > 0
 									) {
 
 								JSONObject entity = (JSONObject) result.entity;
@@ -1360,7 +1360,7 @@ public class SyncManager {
 									// Types 4, 5 and 7 read the "image" array, which maps local
 									// image ids to new ones. All other types read "exist_image", a
 									// list of compressed MD5s.
-									if ((batch.getType() == 4) || (batch.getType() == 5) || (batch.getType() == 7)) {
+									if ((batch.getType() == UploadBatch.COOK) || (batch.getType() == UploadBatch.COURSE) || (batch.getType() == UploadBatch.ONEKEYHELP)) {
 										if (entity.has("image")) {
 											Loger.e("进入if判断", "没进if判断");
 											JSONArray jsonArray = entity.getJSONArray("image");
@@ -1452,14 +1452,14 @@ public class SyncManager {
 									e.printStackTrace();
 									Loger.e("catch===========", e.toString());
 								}
-							} else if ((batch.getType() == 3 && (result.getCode().equals("14016") || result.getCode().equals("14017"))
-									|| ((batch.getType() == 2) && (result.getCode().equals("15000") || result.getCode().equals("15009")))
-									|| (batch.getType() == 1) && (result.getCode().equals("18004") || result.getCode().equals("18020"))
-									|| (batch.getType() == 6) && result.getCode().equals("29000")
-									|| (batch.getType() == 4) && result.getCode().equals("38008")
-									|| (batch.getType() == 5) && result.getCode().equals("38008")
-									|| (batch.getType() == 7) && result.getCode().equals("35099")
-									|| (batch.getType() == 8) && (batch.getNeedUploadImgs().size() == 0)
+							} else if ((batch.getType() == UploadBatch.NOTICE && (result.getCode().equals("14016") || result.getCode().equals("14017"))
+									|| ((batch.getType() == UploadBatch.GROWTH) && (result.getCode().equals("15000") || result.getCode().equals("15009")))
+									|| (batch.getType() == UploadBatch.ALBUM) && (result.getCode().equals("18004") || result.getCode().equals("18020"))
+									|| (batch.getType() == UploadBatch.CIRCLE) && result.getCode().equals("29000")
+									|| (batch.getType() == UploadBatch.COOK) && result.getCode().equals("38008")
+									|| (batch.getType() == UploadBatch.COURSE) && result.getCode().equals("38008")
+									|| (batch.getType() == UploadBatch.ONEKEYHELP) && result.getCode().equals("35099")
+									|| (batch.getType() == UploadBatch.DYNAMIC) && (batch.getNeedUploadImgs().size() == 0)
 							)) {
 
 								// Second group of codes: no UpLoadTask is queued. Every remaining
@@ -1624,15 +1624,15 @@ public class SyncManager {
 					Loger.e("上传小视频", "上传小视频");
 					try {
 						com.elneto.mibaby.api.Result result = null;
-						if (batch.getType() == 2 && batch.getPostType() != 2 && !Thread.currentThread().isInterrupted()) {
+						if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() != 2 && !Thread.currentThread().isInterrupted()) {
 							result = ApiClient.postGrowNew(application, batch);
-						} else if (batch.getType() == 1 && !Thread.currentThread().isInterrupted()) {
+						} else if (batch.getType() == UploadBatch.ALBUM && !Thread.currentThread().isInterrupted()) {
 							result = ApiClient.postAlbumNew(application, batch);
-						} else if (batch.getType() == 2 && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == 2) {
 							result = ApiClient.editGrowth(application, batch, null, null);
-						} else if (batch.getType() == 6 && !Thread.currentThread().isInterrupted()) {
+						} else if (batch.getType() == UploadBatch.CIRCLE && !Thread.currentThread().isInterrupted()) {
 							result = ApiClient.postCircleNew(application, batch);
-						} else if (batch.getType() == 8 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.DYNAMIC && batch.getPostType() == 1) {
 							result = ApiClient.postDynamic(application, batch);
 						}
 						if ((result.getCode().equals("15013") && !Thread.currentThread().isInterrupted())
@@ -1750,27 +1750,27 @@ public class SyncManager {
 					imageDao.addImages(batch.getNeedUploadImgs());
 					try {
 						com.elneto.mibaby.api.Result result = null;
-						if (batch.getType() == 3 && batch.getPostType() == 1) {
+						if (batch.getType() == UploadBatch.NOTICE && batch.getPostType() == 1) {
 							result = ApiClient.postNoticeNew(application, batch);
-						} else if (batch.getType() == 3 && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.NOTICE && batch.getPostType() == 2) {
 							result = ApiClient.editNotice(application, batch, deleteDao.getImgsByBatchId(batch.getId()), deleteDao.getAudiosByBatchId(batch.getId()));
-						} else if (batch.getType() == 2 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == 1) {
 							result = ApiClient.postGrowNew(application, batch);
-						} else if (batch.getType() == 2 && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == 2) {
 							result = ApiClient.editGrowth(application, batch, deleteDao.getImgsByBatchId(batch.getId()), deleteDao.getAudiosByBatchId(batch.getId()));
-						} else if (batch.getType() == 6) {
+						} else if (batch.getType() == UploadBatch.CIRCLE) {
 							result = ApiClient.postCircleNew(application, batch);
-						} else if (batch.getType() == 1 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.ALBUM && batch.getPostType() == 1) {
 							result = ApiClient.postAlbumNew(application, batch);
-						} else if (batch.getType() == 1 && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.ALBUM && batch.getPostType() == 2) {
 							result = ApiClient.editAlbum(application, batch);
-						} else if (batch.getType() == 4 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.COOK && batch.getPostType() == 1) {
 							result = ApiClient.postCook(application, batch);
-						} else if (batch.getType() == 5 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.COURSE && batch.getPostType() == 1) {
 							result = ApiClient.postCourse(application, batch);
-						} else if (batch.getType() == 7 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.ONEKEYHELP && batch.getPostType() == 1) {
 							result = ApiClient.oneKeyHelpPostStart(application, batch);
-						} else if (batch.getType() == 8 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.DYNAMIC && batch.getPostType() == 1) {
 							result = ApiClient.postDynamic(application, batch);
 						}
 						Loger.e("发布公告和编辑公告result", result.toString());
@@ -1780,15 +1780,15 @@ public class SyncManager {
 							return null;
 						}
 						// Same accepted codes as AlterAlbumTask, plus 15018 for type 2.
-						if ((batch.getType() == 3 && (result.getCode().equals("14004") || result.getCode().equals("14009")))
-								|| (batch.getType() == 2 && (result.getCode().equals("15013") || result.getCode().equals("15012")
+						if ((batch.getType() == UploadBatch.NOTICE && (result.getCode().equals("14004") || result.getCode().equals("14009")))
+								|| (batch.getType() == UploadBatch.GROWTH && (result.getCode().equals("15013") || result.getCode().equals("15012")
 								|| result.getCode().equals("15018")))
-								|| (batch.getType() == 1 && (result.getCode().equals("18013") || result.getCode().equals("18012")))
-								|| (batch.getType() == 4 && result.getCode().equals("38002"))
-								|| (batch.getType() == 5 && result.getCode().equals("31002"))
-								|| (batch.getType() == 6 && result.getCode().equals("29013"))
-								|| (batch.getType() == 7 && result.getCode().equals("35000"))
-								|| (batch.getType() == 8 && result.getCode().equals("39007"))) {
+								|| (batch.getType() == UploadBatch.ALBUM && (result.getCode().equals("18013") || result.getCode().equals("18012")))
+								|| (batch.getType() == UploadBatch.COOK && result.getCode().equals("38002"))
+								|| (batch.getType() == UploadBatch.COURSE && result.getCode().equals("31002"))
+								|| (batch.getType() == UploadBatch.CIRCLE && result.getCode().equals("29013"))
+								|| (batch.getType() == UploadBatch.ONEKEYHELP && result.getCode().equals("35000"))
+								|| (batch.getType() == UploadBatch.DYNAMIC && result.getCode().equals("39007"))) {
 							JSONObject entity = (JSONObject) result.entity;
 							try {
 								String batchId = null;
@@ -1840,7 +1840,7 @@ public class SyncManager {
 								Loger.e("执行完setProgress", "执行完setProgress回到PostNotice");
 								// Only types 4 and 5 read the "image" array in recovery; type 7
 								// goes through exist_image.
-								if (batch.getType() != 4 && batch.getType() != 5) {
+								if (batch.getType() != UploadBatch.COOK && batch.getType() != UploadBatch.COURSE) {
 									if (entity.has("exist_image")) {
 										Loger.e("进入if判断", "没进if判断");
 										JSONArray jsonArray = entity.getJSONArray("exist_image");
@@ -1902,15 +1902,15 @@ public class SyncManager {
 								e.printStackTrace();
 								Loger.e("catch===========", e.toString());
 							}
-						} else if ((batch.getType() == 3 && (result.getCode().equals("14016") || result.getCode().equals("14017")))
-								|| (batch.getType() == 2 && (result.getCode().equals("15000") || result.getCode().equals("15009")
+						} else if ((batch.getType() == UploadBatch.NOTICE && (result.getCode().equals("14016") || result.getCode().equals("14017")))
+								|| (batch.getType() == UploadBatch.GROWTH && (result.getCode().equals("15000") || result.getCode().equals("15009")
 								|| result.getCode().equals("15007")))
-								|| (batch.getType() == 1 && (result.getCode().equals("18004") || result.getCode().equals("18020")))
-								|| (batch.getType() == 6 && result.getCode().equals("29000"))
-								|| (batch.getType() == 4 && result.getCode().equals("38008"))
-								|| (batch.getType() == 5 && result.getCode().equals("38008"))
-								|| (batch.getType() == 7 && result.getCode().equals("35099"))
-								|| (batch.getType() == 8 && batch.getNeedUploadImgs().size() == 0)) {
+								|| (batch.getType() == UploadBatch.ALBUM && (result.getCode().equals("18004") || result.getCode().equals("18020")))
+								|| (batch.getType() == UploadBatch.CIRCLE && result.getCode().equals("29000"))
+								|| (batch.getType() == UploadBatch.COOK && result.getCode().equals("38008"))
+								|| (batch.getType() == UploadBatch.COURSE && result.getCode().equals("38008"))
+								|| (batch.getType() == UploadBatch.ONEKEYHELP && result.getCode().equals("35099"))
+								|| (batch.getType() == UploadBatch.DYNAMIC && batch.getNeedUploadImgs().size() == 0)) {
 							// Reached for the second group of codes, which here also includes
 							// 15007 for type 2. Remaining images are marked 3 and PostEnd is
 							// queued.
@@ -2111,21 +2111,21 @@ public class SyncManager {
 				image.setUpLoadState(1);
 				com.elneto.mibaby.api.Result result = null;
 				String url = "";
-				if(batch.getType() == 3 && !Thread.currentThread().isInterrupted()){
+				if(batch.getType() == UploadBatch.NOTICE && !Thread.currentThread().isInterrupted()){
 					url = URLs.POST_NOTICE_ADD;
-				}else if (batch.getType() == 2 && !Thread.currentThread().isInterrupted()) {
+				}else if (batch.getType() == UploadBatch.GROWTH && !Thread.currentThread().isInterrupted()) {
 					url = URLs.POST_GROW_ADD;
-				}else if ((batch.getType() == 1 && !Thread.currentThread().isInterrupted())) {
+				}else if ((batch.getType() == UploadBatch.ALBUM && !Thread.currentThread().isInterrupted())) {
 					url = URLs.POST_ALBUM_ADD;
-				}else if ((batch.getType() == 4 && !Thread.currentThread().isInterrupted())) {
+				}else if ((batch.getType() == UploadBatch.COOK && !Thread.currentThread().isInterrupted())) {
 					url = URLs.POST_COOK_ADD;
-				}else if ((batch.getType() == 5 && !Thread.currentThread().isInterrupted())) {
+				}else if ((batch.getType() == UploadBatch.COURSE && !Thread.currentThread().isInterrupted())) {
 					url = URLs.POST_COURSE_ADD;
-				}else if ((batch.getType() == 6 && !Thread.currentThread().isInterrupted())) {
+				}else if ((batch.getType() == UploadBatch.CIRCLE && !Thread.currentThread().isInterrupted())) {
 					url  = "https://l.service.example/parentingZone/addImage";
-				} else if (batch.getType() == 7 && !Thread.currentThread().isInterrupted()) {
+				} else if (batch.getType() == UploadBatch.ONEKEYHELP && !Thread.currentThread().isInterrupted()) {
 					url = "https://l.service.example/OneKeyHelp/uploadImage";
-				} else if (batch.getType() == 8 && !Thread.currentThread().isInterrupted()) {
+				} else if (batch.getType() == UploadBatch.DYNAMIC && !Thread.currentThread().isInterrupted()) {
 					url = "https://l.service.example/Dynamic/addImage";
 				}
 				Map<String, Object> params = new HashMap<String, Object>();
@@ -2133,11 +2133,11 @@ public class SyncManager {
 				// Types 4, 5 and 7 send the file under the part name "image" together with
 				// image_id. Other types send batch id, size, MD5 and dimensions, and name the file
 				// part after the image.
-				if ((batch.getType() == 4) || (batch.getType() == 5) || (batch.getType() == 7)) {
-					if (batch.getType() == 4){
+				if ((batch.getType() == UploadBatch.COOK) || (batch.getType() == UploadBatch.COURSE) || (batch.getType() == UploadBatch.ONEKEYHELP)) {
+					if (batch.getType() == UploadBatch.COOK){
 						params.put("meal_id", image.getEntityId());
 						params.put("name", "image");
-					}else if (batch.getType() == 5) {
+					}else if (batch.getType() == UploadBatch.COURSE) {
 						params.put("course_id", image.getEntityId());
 						params.put("name", "image");
 					}
@@ -2150,18 +2150,18 @@ public class SyncManager {
 						files.put("image", upLoadFile);
 					}
 				} else {
-					if (batch.getType() == 2 && !Thread.currentThread().isInterrupted()) {
+					if (batch.getType() == UploadBatch.GROWTH && !Thread.currentThread().isInterrupted()) {
 						params.put("children_ids", batch.getChildrenIds());
 						params.put("item_id", image.getEntityId());
-					}else if ((batch.getType() == 1 && !Thread.currentThread().isInterrupted())){
+					}else if ((batch.getType() == UploadBatch.ALBUM && !Thread.currentThread().isInterrupted())){
 						params.put("album_id", image.getEntityId());
-					}else if (batch.getType() == 3 && !Thread.currentThread().isInterrupted()) {
+					}else if (batch.getType() == UploadBatch.NOTICE && !Thread.currentThread().isInterrupted()) {
 						params.put("notice_id", image.getEntityId());
-					}else if (batch.getType() == 6 && !Thread.currentThread().isInterrupted()) {
+					}else if (batch.getType() == UploadBatch.CIRCLE && !Thread.currentThread().isInterrupted()) {
 						params.put("pz_id", image.getEntityId());
-					} else if (batch.getType() == 7 && !Thread.currentThread().isInterrupted()) {
+					} else if (batch.getType() == UploadBatch.ONEKEYHELP && !Thread.currentThread().isInterrupted()) {
 						params.put("pz_id", image.getEntityId());
-					}else if (batch.getType() == 8 && !Thread.currentThread().isInterrupted()) {
+					}else if (batch.getType() == UploadBatch.DYNAMIC && !Thread.currentThread().isInterrupted()) {
 						params.put("dynamic_id",image.getEntityId());
 					}
 					params.put("batch_id", batch.getId());
@@ -2189,14 +2189,14 @@ public class SyncManager {
 						params, files,postMethod,httpClient));
 				Loger.e("上传图片返回的信息",result.getCode() + ":" + result.getMessage().toString());
 				// Success codes differ by type; 21000 is accepted for types 3, 2, 1, 6 and 8.
-				if ((batch.getType() == 3 && (result.getCode().equals("21000") || result.getCode().equals("14015")))
-						|| (batch.getType() == 2 && (result.getCode().equals("21000") || result.getCode().equals("15017")))
-						|| (batch.getType() == 1 && (result.getCode().equals("21000") || result.getCode().equals("18017")))
-						|| (batch.getType() == 6 && (result.getCode().equals("29017") || result.getCode().equals("21000")))
-						|| (batch.getType() == 4 && result.getCode().equals("38003"))
-						|| (batch.getType() == 5 && result.getCode().equals("31003"))
-						|| (batch.getType() == 7 && (result.getCode().equals("35100") || result.getCode().equals("35199")))
-						|| (batch.getType() == 8 && (result.getCode().equals("21000") || result.getCode().equals("39012")))
+				if ((batch.getType() == UploadBatch.NOTICE && (result.getCode().equals("21000") || result.getCode().equals("14015")))
+						|| (batch.getType() == UploadBatch.GROWTH && (result.getCode().equals("21000") || result.getCode().equals("15017")))
+						|| (batch.getType() == UploadBatch.ALBUM && (result.getCode().equals("21000") || result.getCode().equals("18017")))
+						|| (batch.getType() == UploadBatch.CIRCLE && (result.getCode().equals("29017") || result.getCode().equals("21000")))
+						|| (batch.getType() == UploadBatch.COOK && result.getCode().equals("38003"))
+						|| (batch.getType() == UploadBatch.COURSE && result.getCode().equals("31003"))
+						|| (batch.getType() == UploadBatch.ONEKEYHELP && (result.getCode().equals("35100") || result.getCode().equals("35199")))
+						|| (batch.getType() == UploadBatch.DYNAMIC && (result.getCode().equals("21000") || result.getCode().equals("39012")))
 						) {
 					// The image is marked 3 in the database under the batch's current id and
 					// counted toward the batch.
@@ -2398,13 +2398,13 @@ public class SyncManager {
 
 			com.elneto.mibaby.api.Result result = null;
 			VideoInfo videoInfo = batch.getVideoInfo();
-			if (batch.getType() == 2 && !Thread.currentThread().isInterrupted()) {
+			if (batch.getType() == UploadBatch.GROWTH && !Thread.currentThread().isInterrupted()) {
 			    httpPost= new HttpPost(URLs.POST_GROW_ADD_VIDEO);
-			}else if ((batch.getType() == 1 && !Thread.currentThread().isInterrupted())) {
+			}else if ((batch.getType() == UploadBatch.ALBUM && !Thread.currentThread().isInterrupted())) {
 			    httpPost = new HttpPost(URLs.POST_ALBUM_ADD_VIDEO);
-			}else if ((batch.getType() == 6 && !Thread.currentThread().isInterrupted()) ){
+			}else if ((batch.getType() == UploadBatch.CIRCLE && !Thread.currentThread().isInterrupted()) ){
 			    httpPost= new HttpPost("https://l.service.example/parentingZone/addVideo");
-			} else if (batch.getType() == 8 && !Thread.currentThread().isInterrupted()){
+			} else if (batch.getType() == UploadBatch.DYNAMIC && !Thread.currentThread().isInterrupted()){
 				httpPost = new HttpPost("https://l.service.example/Dynamic/addVideo");
 			}
 
@@ -2444,22 +2444,22 @@ public class SyncManager {
 				entity.addPart("sid",
 						new StringBody(application.getSid(), Charset
 								.forName("UTF-8")));
-				if (batch.getType() == 2 && !Thread.currentThread().isInterrupted()) {
+				if (batch.getType() == UploadBatch.GROWTH && !Thread.currentThread().isInterrupted()) {
 					entity.addPart("children_ids",
 							new StringBody(batch.getChildrenIds(), Charset
 									.forName("UTF-8")));
 					entity.addPart("item_id",
 							new StringBody(batch.getEntityId(), Charset
 									.forName("UTF-8")));
-				}else if (batch.getType() == 6 && !Thread.currentThread().isInterrupted()) {
+				}else if (batch.getType() == UploadBatch.CIRCLE && !Thread.currentThread().isInterrupted()) {
 					entity.addPart("pz_id",
 							new StringBody(batch.getEntityId(), Charset
 									.forName("UTF-8")));
-				}else if ((batch.getType() == 1 && !Thread.currentThread().isInterrupted())) {
+				}else if ((batch.getType() == UploadBatch.ALBUM && !Thread.currentThread().isInterrupted())) {
 					entity.addPart("album_id",
 							new StringBody(batch.getEntityId(), Charset
 									.forName("UTF-8")));
-				}else if (batch.getType() == 8 && !Thread.currentThread().isInterrupted()) {
+				}else if (batch.getType() == UploadBatch.DYNAMIC && !Thread.currentThread().isInterrupted()) {
 					entity.addPart("dynamic_id",new StringBody(batch.getEntityId(),Charset.forName("UTF-8")));
 				}
 				entity.addPart("batch_id",
@@ -2703,21 +2703,21 @@ public class SyncManager {
 				// If interrupted before the call, nothing is sent and the batch state is left
 				// alone.
 				if (!Thread.currentThread().isInterrupted()) {
-					if ((batch.getType() == 3) && !Thread.currentThread().isInterrupted()) {
+					if ((batch.getType() == UploadBatch.NOTICE) && !Thread.currentThread().isInterrupted()) {
 						result = ApiClient.postNoticeEnd(application, batch.getEntityId(), batch.getId());
-					} else if ((batch.getType() == 2) && !Thread.currentThread().isInterrupted()) {
+					} else if ((batch.getType() == UploadBatch.GROWTH) && !Thread.currentThread().isInterrupted()) {
 						result = ApiClient.postGrowEnd(application, batch.getChildrenIds(), batch.getId(), batch.getEntityId());
-					} else if ((batch.getType() == 1) && !Thread.currentThread().isInterrupted()) {
+					} else if ((batch.getType() == UploadBatch.ALBUM) && !Thread.currentThread().isInterrupted()) {
 						result = ApiClient.postAlbumEndNew(application, batch.getId(), batch.getEntityId());
-					} else if ((batch.getType() == 4) && !Thread.currentThread().isInterrupted()) {
+					} else if ((batch.getType() == UploadBatch.COOK) && !Thread.currentThread().isInterrupted()) {
 						result = ApiClient.postCookEnd(application, batch.getEntityId());
-					} else if ((batch.getType() == 6) && !Thread.currentThread().isInterrupted()) {
+					} else if ((batch.getType() == UploadBatch.CIRCLE) && !Thread.currentThread().isInterrupted()) {
 						result = ApiClient.postCircleEnd(application, batch.getChildrenIds(), batch.getId(), batch.getEntityId());
-					} else if ((batch.getType() == 5) && !Thread.currentThread().isInterrupted()) {
+					} else if ((batch.getType() == UploadBatch.COURSE) && !Thread.currentThread().isInterrupted()) {
 						result = ApiClient.postCourseEnd(application, batch.getEntityId());
-					} else if ((batch.getType() == 7) && !Thread.currentThread().isInterrupted()) {
+					} else if ((batch.getType() == UploadBatch.ONEKEYHELP) && !Thread.currentThread().isInterrupted()) {
 						result = ApiClient.oneKeyHelpPostEnd(application, batch.getEntityId());
-					} else if ((batch.getType() == 8) && !Thread.currentThread().isInterrupted()) {
+					} else if ((batch.getType() == UploadBatch.DYNAMIC) && !Thread.currentThread().isInterrupted()) {
 						result = ApiClient.postDynamicEnd(application, batch.getEntityId(), batch.getId());
 					}
 					Loger.e("调用end返回",result.getCode() + "");
@@ -2745,15 +2745,15 @@ public class SyncManager {
 								EventBus.getDefault().post(entityId);
 							}
 							Loger.e("成长记编辑成功", "成长记编辑成功");
-						}else if (((batch.getType() == 3) && result.getCode().equals("14004"))
-								|| ((batch.getType() == 2) && result.getCode().equals("15000"))
-								|| ((batch.getType() == 1) && result.getCode().equals("21000"))
-								|| ((batch.getType() == 6) && result.getCode().equals("29000"))
-								|| ((batch.getType() == 4) && result.getCode().equals("38002"))
-								|| ((batch.getType() == 5) && result.getCode().equals("31002"))
-								|| ((batch.getType() == 2) && result.getCode().equals("15007"))
-								|| ((batch.getType() == 7) && result.getCode().equals("35200"))
-								|| ((batch.getType() == 8) && result.getCode().equals("39007"))
+						}else if (((batch.getType() == UploadBatch.NOTICE) && result.getCode().equals("14004"))
+								|| ((batch.getType() == UploadBatch.GROWTH) && result.getCode().equals("15000"))
+								|| ((batch.getType() == UploadBatch.ALBUM) && result.getCode().equals("21000"))
+								|| ((batch.getType() == UploadBatch.CIRCLE) && result.getCode().equals("29000"))
+								|| ((batch.getType() == UploadBatch.COOK) && result.getCode().equals("38002"))
+								|| ((batch.getType() == UploadBatch.COURSE) && result.getCode().equals("31002"))
+								|| ((batch.getType() == UploadBatch.GROWTH) && result.getCode().equals("15007"))
+								|| ((batch.getType() == UploadBatch.ONEKEYHELP) && result.getCode().equals("35200"))
+								|| ((batch.getType() == UploadBatch.DYNAMIC) && result.getCode().equals("39007"))
 								) {
 							batchDao.changeBatchState(batch.getId(), 3);
 							if (listener != null && listener.get() != null) {
@@ -2770,22 +2770,22 @@ public class SyncManager {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									if (batch.getType() == 3) {
+									if (batch.getType() == UploadBatch.NOTICE) {
 										Toast.makeText(getApplication().getApplicationContext(),"公告发布完成",Toast.LENGTH_SHORT).show();
-									}else if (batch.getType() == 1){
+									}else if (batch.getType() == UploadBatch.ALBUM){
 										Toast.makeText(getApplication().getApplicationContext(),"相册发布完成",Toast.LENGTH_SHORT).show();
-									}else if (batch.getType() == 2){
+									}else if (batch.getType() == UploadBatch.GROWTH){
 										Toast.makeText(getApplication().getApplicationContext(),"成长记发布完成",Toast.LENGTH_SHORT).show();
-									}else if (batch.getType() == 6){
+									}else if (batch.getType() == UploadBatch.CIRCLE){
 										Toast.makeText(getApplication().getApplicationContext(),"亲子圈发布完成",Toast.LENGTH_SHORT).show();
-									}else if (batch.getType() == 4){
+									}else if (batch.getType() == UploadBatch.COOK){
 										Toast.makeText(getApplication().getApplicationContext(),"食谱发布完成",Toast.LENGTH_SHORT).show();
-									}else if (batch.getType() == 5){
+									}else if (batch.getType() == UploadBatch.COURSE){
 										Toast.makeText(getApplication().getApplicationContext(),"课程表发布完成",Toast.LENGTH_SHORT).show();
-									}else if (batch.getType() == 7){
+									}else if (batch.getType() == UploadBatch.ONEKEYHELP){
 										EventBus.getDefault().post(true);
 										Toast.makeText(getApplication().getApplicationContext(),"发布求助成功，等待审核",Toast.LENGTH_SHORT).show();
-									}else if (batch.getType() == 8){
+									}else if (batch.getType() == UploadBatch.DYNAMIC){
 										Toast.makeText(getApplication().getApplicationContext(),"班级动态发布完成",Toast.LENGTH_SHORT).show();
 									}
 								}
@@ -2885,12 +2885,12 @@ public class SyncManager {
 				}
 
 				batch.setUpLoadState(1);
-				if ((batch.getType() == 9) && !Thread.currentThread().isInterrupted()) {
+				if ((batch.getType() == UploadBatch.MAKE_ALBUM) && !Thread.currentThread().isInterrupted()) {
 					result = ApiClient.postAlbumImage(application, batch.getElementId(), batch.getEntityId(), batch.getContent());
 
 				}
 				Loger.e("UpLoadAlbumImageTask返回", result.getCode() + ":" + result.getMessage().toString());
-				if (((batch.getType() == 9) && (result.getCode().equals("40080")))) {
+				if (((batch.getType() == UploadBatch.MAKE_ALBUM) && (result.getCode().equals("40080")))) {
 					batchDao.changeBatchState(batch.getId(), 3);
 					if (albumFinishedListener != null) {
 						albumFinishedListener.onUploadFinished(batch);
@@ -3050,7 +3050,7 @@ public class SyncManager {
 						50 * 1000);
 				HttpContext context = new BasicHttpContext();
 
-				if ((batch.getType() == 9) && !Thread.currentThread().isInterrupted()) {
+				if ((batch.getType() == UploadBatch.MAKE_ALBUM) && !Thread.currentThread().isInterrupted()) {
 					httpPost = new HttpPost("https://l.service.example/ChildAlbum/createElementContent");
 				}
 
@@ -3062,7 +3062,7 @@ public class SyncManager {
 				});
 
 				entity.addPart("sid", new StringBody(application.getSid(), Charset.forName("UTF-8")));
-				if (batch.getType() == 9) {
+				if (batch.getType() == UploadBatch.MAKE_ALBUM) {
 					entity.addPart("contents", new StringBody(batch.getContent(), Charset
 							.forName("UTF-8")));
 				}
@@ -3072,7 +3072,7 @@ public class SyncManager {
 				String resp = EntityUtils.toString(response.getEntity());
 				result = com.elneto.mibaby.api.Result.parse(resp);
 				Loger.e("元素", result.getCode() + ":" + result.getMessage().toString());
-				if (((batch.getType() == 9) && result.getCode().equals("40080"))) {
+				if (((batch.getType() == UploadBatch.MAKE_ALBUM) && result.getCode().equals("40080"))) {
 					batchDao.changeBatchState(batch.getId(), 3);
 					if (albumFinishedListener != null) {
 						albumFinishedListener.onUploadFinished(batch);
