@@ -357,9 +357,9 @@ public class SyncManager {
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
-		if (postType == 1) {
+		if (postType == UploadBatch.UPLOAD_POST) {
 			uploadBatch = new UploadBatch(id+"",UploadBatch.GROWTH,id+"",System.currentTimeMillis()+"",ownerId,entityId,postType,taskId);
-		}else if (postType == 2) {
+		}else if (postType == UploadBatch.UPLOAD_EDIT) {
 			uploadBatch = new UploadBatch(batchId,UploadBatch.GROWTH,growDetailSend.getId(),System.currentTimeMillis()+"",ownerId,entityId,postType,taskId);
 			if (!isVideo.equals("1")) {
 				for (int i = 0; i < deleteAudios.size(); i++) {
@@ -396,13 +396,13 @@ public class SyncManager {
 		uploadBatch.setIsVideo(isVideo);
 		// Display flag is 0 for a text-only post and for a video edit, and 1 otherwise.
 		if (growDetailSend.getImgs().size() == 0 && isVideo.equals("0")) {
-			uploadBatch.setIsShow(0);
-		}else if (isVideo.equals("1") && postType == 2){
-			uploadBatch.setIsShow(0);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
+		}else if (isVideo.equals("1") && postType == UploadBatch.UPLOAD_EDIT){
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
 		}else {
-			uploadBatch.setIsShow(1);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_SHOW);
 		}
-		uploadBatch.setPostState(0);
+		uploadBatch.setPostState(UploadBatch.UPLOAD_POST_STATE_NOTREADY);
 		// The looked-up list becomes batch.getImages(), which AlterAlbumTask compresses. The
 		// caller's list becomes needUploadImgs.
 		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(growDetailSend.getImgs(),UploadBatch.GROWTH);
@@ -413,7 +413,7 @@ public class SyncManager {
 			// recovery treats as still to send.
 			for (int i = 0; i < growDetailSend.getImgs().size(); i++) {
 				growDetailSend.getImgs().get(i).setEntityId(id);
-				if (postType == 2) {
+				if (postType == UploadBatch.UPLOAD_EDIT) {
 					growDetailSend.getImgs().get(i).setBatchId(batchId);
 				}else {
 					growDetailSend.getImgs().get(i).setBatchId(id);
@@ -427,7 +427,7 @@ public class SyncManager {
 		imageDao.addImages(uploadBatch.getNeedUploadImgs());
 		if (id != null) {
 			for (int i = 0; i < growDetailSend.getAudios().size(); i++) {
-				if (postType == 2) {
+				if (postType == UploadBatch.UPLOAD_EDIT) {
 					growDetailSend.getAudios().get(i).setBatchId(batchId);
 				}else {
 					growDetailSend.getAudios().get(i).setBatchId(id);
@@ -466,9 +466,9 @@ public class SyncManager {
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
-		if (postType == 1) {
+		if (postType == UploadBatch.UPLOAD_POST) {
 			uploadBatch = new UploadBatch(id + "", UploadBatch.NOTICE, id + "", System.currentTimeMillis() + "", ownerId, entityId, postType,taskId);
-		} else if (postType == 2) {
+		} else if (postType == UploadBatch.UPLOAD_EDIT) {
 			uploadBatch = new UploadBatch(batchId,UploadBatch.NOTICE, classNoticeSend.getId(), System.currentTimeMillis() + "", ownerId,entityId,postType,taskId);
 			for (int i = 0; i < deleteAudios.size(); i++) {
 				deleteAudios.get(i).setBatchId(uploadBatch.getId());
@@ -485,9 +485,9 @@ public class SyncManager {
 		uploadBatch.setReplyType(classNoticeSend.getReplyType());
 		uploadBatch.setIsVideo("0");
 		if (classNoticeSend.getImgs().size() == 0) {
-			uploadBatch.setIsShow(0);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
 		} else {
-			uploadBatch.setIsShow(1);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_SHOW);
 		}
 		if(classNoticeSend.getAlarmTime()!= null) {
 			// 24-hour pattern; a missing alarm time is stored as null.
@@ -498,7 +498,7 @@ public class SyncManager {
 			uploadBatch.setAlarmTime(null);
 		}
 
-		uploadBatch.setPostState(0);
+		uploadBatch.setPostState(UploadBatch.UPLOAD_POST_STATE_NOTREADY);
 		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classNoticeSend.getImgs(),UploadBatch.NOTICE);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
@@ -540,7 +540,7 @@ public class SyncManager {
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
-		if (postType == 1) {
+		if (postType == UploadBatch.UPLOAD_POST) {
 			uploadBatch = new UploadBatch(id + "", UploadBatch.ALBUM, id + "", System.currentTimeMillis() + "", ownerId, entityId,postType,taskId);
 			uploadBatch.setTitle(classAlbumSend.getTitle());
 			JSONArray arr = new JSONArray();
@@ -553,16 +553,16 @@ public class SyncManager {
 				}
 			}
 			uploadBatch.setContent(classAlbumSend.getNote());
-		} else if (postType == 2) {
+		} else if (postType == UploadBatch.UPLOAD_EDIT) {
 			uploadBatch = new UploadBatch(batchId,UploadBatch.ALBUM, classAlbumSend.getId(), System.currentTimeMillis() + "", ownerId,entityId,postType,taskId);
 		}
 		uploadBatch.setIsVideo(isVideo);
 		if (classAlbumSend.getImgs().size() == 0 && isVideo.equals("0")) {
-			uploadBatch.setIsShow(0);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
 		} else {
-			uploadBatch.setIsShow(1);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_SHOW);
 		}
-		uploadBatch.setPostState(0);
+		uploadBatch.setPostState(UploadBatch.UPLOAD_POST_STATE_NOTREADY);
 		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classAlbumSend.getImgs(),UploadBatch.ALBUM);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
@@ -665,7 +665,7 @@ public class SyncManager {
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
-		if (postType == 1) {
+		if (postType == UploadBatch.UPLOAD_POST) {
 			uploadBatch = new UploadBatch(id + "", UploadBatch.COOK, id + "", System.currentTimeMillis() + "", ownerId, "",postType,taskId);
 		}
 		uploadBatch.setTitle(cookBookSend.getTitle());
@@ -675,11 +675,11 @@ public class SyncManager {
 		uploadBatch.setmTime(mTime);
 		uploadBatch.setIsVideo("0");
 		if (cookBookSend.getCookImages().size() == 0) {
-			uploadBatch.setIsShow(0);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
 		} else {
-			uploadBatch.setIsShow(1);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_SHOW);
 		}
-		uploadBatch.setPostState(0);
+		uploadBatch.setPostState(UploadBatch.UPLOAD_POST_STATE_NOTREADY);
 		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(cookBookSend.getCookImages(),UploadBatch.COOK);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
@@ -710,7 +710,7 @@ public class SyncManager {
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
-		if (postType == 1) {
+		if (postType == UploadBatch.UPLOAD_POST) {
 			uploadBatch = new UploadBatch(id + "", UploadBatch.COURSE, id + "", System.currentTimeMillis() + "", ownerId, "",postType,taskId);
 		}
 		uploadBatch.setTitle(classTableSend.getTitle());
@@ -719,11 +719,11 @@ public class SyncManager {
 		uploadBatch.setmTime(mtime);
 		uploadBatch.setIsVideo("0");
 		if (classTableSend.getCourseImages().size() == 0) {
-			uploadBatch.setIsShow(0);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
 		} else {
-			uploadBatch.setIsShow(1);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_SHOW);
 		}
-		uploadBatch.setPostState(0);
+		uploadBatch.setPostState(UploadBatch.UPLOAD_POST_STATE_NOTREADY);
 		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classTableSend.getCourseImages(),UploadBatch.COURSE);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
@@ -754,26 +754,26 @@ public class SyncManager {
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
-		if (postType == 1) {
+		if (postType == UploadBatch.UPLOAD_POST) {
 			uploadBatch = new UploadBatch(id + "", UploadBatch.DYNAMIC, id + "", System.currentTimeMillis() + "", ownerId,entityId,postType,taskId);
 		}
 		uploadBatch.setTitle(classDynamicSend.getContent());
 		uploadBatch.setChild_id(childId);
 		uploadBatch.setIsVideo(isVideo);
 		if (classDynamicSend.getImageInfos().size() == 0 && isVideo.equals("0")) {
-			uploadBatch.setIsShow(0);
-		} else if (isVideo.equals("1") && postType == 2){
-			uploadBatch.setIsShow(0);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
+		} else if (isVideo.equals("1") && postType == UploadBatch.UPLOAD_EDIT){
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
 		} else{
-			uploadBatch.setIsShow(1);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_SHOW);
 		}
-		uploadBatch.setPostState(0);
+		uploadBatch.setPostState(UploadBatch.UPLOAD_POST_STATE_NOTREADY);
 		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classDynamicSend.getImageInfos(),UploadBatch.DYNAMIC);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
 			for (int i = 0; i < classDynamicSend.getImageInfos().size(); i++) {
 				classDynamicSend.getImageInfos().get(i).setEntityId(id);
-				if (postType == 2) {
+				if (postType == UploadBatch.UPLOAD_EDIT) {
 					classDynamicSend.getImageInfos().get(i).setBatchId(batchId);
 				}else {
 					classDynamicSend.getImageInfos().get(i).setBatchId(id);
@@ -815,11 +815,11 @@ public class SyncManager {
 		uploadBatch.setIsOpen("1");
 		uploadBatch.setIsVideo(isVideo);
 		if (classCircleSend.getImageInfoList().size() == 0 && isVideo.equals("0")) {
-			uploadBatch.setIsShow(0);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
 		} else {
-			uploadBatch.setIsShow(1);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_SHOW);
 		}
-		uploadBatch.setPostState(0);
+		uploadBatch.setPostState(UploadBatch.UPLOAD_POST_STATE_NOTREADY);
 		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classCircleSend.getImageInfoList(),2);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
@@ -856,7 +856,7 @@ public class SyncManager {
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
-		if (postType == 1) {
+		if (postType == UploadBatch.UPLOAD_POST) {
 			uploadBatch = new UploadBatch(id + "", UploadBatch.ONEKEYHELP, id + "", System.currentTimeMillis() + "", ownerId, "",postType,taskId);
 		}
 		uploadBatch.setChild_id(mSelf.getChild_id());
@@ -872,11 +872,11 @@ public class SyncManager {
 		uploadBatch.setPublicTime(startTime);
 		uploadBatch.setIsVideo("0");
 		if (mSelf.getImage().size() == 0) {
-			uploadBatch.setIsShow(0);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
 		} else {
-			uploadBatch.setIsShow(1);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_SHOW);
 		}
-		uploadBatch.setPostState(0);
+		uploadBatch.setPostState(UploadBatch.UPLOAD_POST_STATE_NOTREADY);
 		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5((ArrayList<ImageInfo>) mSelf.getImage(),4);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
@@ -1114,15 +1114,15 @@ public class SyncManager {
 					com.elneto.mibaby.api.Result result = null;
 					// A type 2 create goes to postGrowNew and a type 2 edit to editGrowth, with no
 					// deletion lists.
-					if ((batch.getType() == UploadBatch.GROWTH && batch.getPostType() != 2 && !Thread.currentThread().isInterrupted())) {
+					if ((batch.getType() == UploadBatch.GROWTH && batch.getPostType() != UploadBatch.UPLOAD_EDIT && !Thread.currentThread().isInterrupted())) {
 						result = ApiClient.postGrowNew(application, batch);
 					}else if ((batch.getType() == UploadBatch.ALBUM && !Thread.currentThread().isInterrupted())){
 						result = ApiClient.postAlbumNew(application, batch);
 					}else if ((batch.getType() == UploadBatch.CIRCLE && !Thread.currentThread().isInterrupted())){
 						result = ApiClient.postCircleNew(application, batch);
-					}else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == 2 ) {
+					}else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == UploadBatch.UPLOAD_EDIT ) {
 						result = ApiClient.editGrowth(application, batch, null, null);
-					}else if (batch.getType() == UploadBatch.DYNAMIC && batch.getPostType() == 1) {
+					}else if (batch.getType() == UploadBatch.DYNAMIC && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 						result = ApiClient.postDynamic(application, batch);
 					}
 					if ((result.getCode().equals("15013") && !Thread.currentThread().isInterrupted())
@@ -1167,7 +1167,7 @@ public class SyncManager {
 						}
 
 						batchDao.changeBatchState(batchId, 1);
-						batchDao.changePostState(batchId, 1);
+						batchDao.changePostState(batchId, UploadBatch.UPLOAD_POST_STATE_READY);
 						if (listener != null && listener.get() != null) {
 							listener.get().onProgress(batch, 0);
 						}
@@ -1175,7 +1175,7 @@ public class SyncManager {
 						// A new video post uploads the file next, keyed by the video id. An edit
 						// skips the upload and goes straight to the end call, keyed by the batch
 						// id.
-						if (batch.getPostType() != 2) {
+						if (batch.getPostType() != UploadBatch.UPLOAD_EDIT) {
 							Task<?> task = new UpLoadVideoTask(batch);
 							task.setTaskId(batch.getVideoInfo().getVideoId());
 							addTask(task);
@@ -1262,21 +1262,21 @@ public class SyncManager {
 					Loger.e("发布的任务类型", batch.getType() + " ");
 					com.elneto.mibaby.api.Result result = null;
 					try {
-						if ((batch.getType() == UploadBatch.NOTICE && batch.getPostType() == 1)) {
+						if ((batch.getType() == UploadBatch.NOTICE && batch.getPostType() == UploadBatch.UPLOAD_POST)) {
 							result = ApiClient.postNoticeNew(application, batch);
-						} else if (batch.getType() == UploadBatch.NOTICE && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.NOTICE && batch.getPostType() == UploadBatch.UPLOAD_EDIT) {
 							result = ApiClient.editNotice(application, batch, deleteDao.getImgsByBatchId(batch.getId()), deleteDao.getAudiosByBatchId(batch.getId()));
-						} else if ((batch.getType() == UploadBatch.GROWTH && batch.getPostType() == 1)) {
+						} else if ((batch.getType() == UploadBatch.GROWTH && batch.getPostType() == UploadBatch.UPLOAD_POST)) {
 							result = ApiClient.postGrowNew(application, batch);
-						} else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == UploadBatch.UPLOAD_EDIT) {
 							result = ApiClient.editGrowth(application, batch, deleteDao.getImgsByBatchId(batch.getId()), deleteDao.getAudiosByBatchId(batch.getId()));
-						} else if (batch.getType() == UploadBatch.ALBUM && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.ALBUM && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postAlbumNew(application, batch);
-						} else if (batch.getType() == UploadBatch.ALBUM && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.ALBUM && batch.getPostType() == UploadBatch.UPLOAD_EDIT) {
 							result = ApiClient.editAlbum(application, batch);
-						} else if (batch.getType() == UploadBatch.COOK && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.COOK && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postCook(application, batch);
-						} else if (batch.getType() == UploadBatch.COURSE && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.COURSE && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postCourse(application, batch);
 						} else if (batch.getType() == UploadBatch.CIRCLE) {
 							result = ApiClient.postCircleNew(application, batch);
@@ -1431,7 +1431,7 @@ public class SyncManager {
 									// Post state 1 records that the create call succeeded.
 									// RecoverAlterAlbumTask then resumes from the uploads instead
 									// of calling create again.
-									batchDao.changePostState(batchId, 1);
+									batchDao.changePostState(batchId, UploadBatch.UPLOAD_POST_STATE_READY);
 
 									// The expected count is set to exactly the images about to be
 									// queued. Each UpLoadTask asks batch.done() afterwards to
@@ -1521,7 +1521,7 @@ public class SyncManager {
 										imageDao.changeUpLoadState(imageInfo.getLocalPath(), batchId, 3);
 
 									}
-									batchDao.changePostState(batchId, 1);
+									batchDao.changePostState(batchId, UploadBatch.UPLOAD_POST_STATE_READY);
 									batchDao.changeBatchState(batchId, 1);
 									Loger.e("是否退出线程exit", String.valueOf(exit));
 									Task<?> task = new PostEnd(batch);
@@ -1619,20 +1619,20 @@ public class SyncManager {
 			Loger.e("公告发布状态$$$", "" + batch.getPostState());
 			// Post state 0: the create call was not confirmed, so the whole first step is redone.
 			// Post state 1: create succeeded, so only the uploads and the end call remain.
-			if (batch.getPostState() == 0) {
+			if (batch.getPostState() == UploadBatch.UPLOAD_POST_STATE_NOTREADY) {
 				if (batch.getIsVideo() != null && batch.getIsVideo().equals("1")) {
 					Loger.e("上传小视频", "上传小视频");
 					try {
 						com.elneto.mibaby.api.Result result = null;
-						if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() != 2 && !Thread.currentThread().isInterrupted()) {
+						if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() != UploadBatch.UPLOAD_EDIT && !Thread.currentThread().isInterrupted()) {
 							result = ApiClient.postGrowNew(application, batch);
 						} else if (batch.getType() == UploadBatch.ALBUM && !Thread.currentThread().isInterrupted()) {
 							result = ApiClient.postAlbumNew(application, batch);
-						} else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == UploadBatch.UPLOAD_EDIT) {
 							result = ApiClient.editGrowth(application, batch, null, null);
 						} else if (batch.getType() == UploadBatch.CIRCLE && !Thread.currentThread().isInterrupted()) {
 							result = ApiClient.postCircleNew(application, batch);
-						} else if (batch.getType() == UploadBatch.DYNAMIC && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.DYNAMIC && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postDynamic(application, batch);
 						}
 						if ((result.getCode().equals("15013") && !Thread.currentThread().isInterrupted())
@@ -1674,12 +1674,12 @@ public class SyncManager {
 								batch.setEntityId(newEntityId);
 							}
 							batchDao.changeBatchState(batchId, 1);
-							batchDao.changePostState(batchId, 1);
+							batchDao.changePostState(batchId, UploadBatch.UPLOAD_POST_STATE_READY);
 							if (listener != null && listener.get() != null) {
 								listener.get().onProgress(batch, -1);
 							}
 							// As in AlterAlbumTask, an edit skips the video upload and goes to the end call.
-							if (batch.getPostType() != 2) {
+							if (batch.getPostType() != UploadBatch.UPLOAD_EDIT) {
 								Task<?> task = new UpLoadVideoTask(batch);
 								task.setTaskId(batch.getVideoInfo().getVideoId());
 								addTask(task);
@@ -1750,27 +1750,27 @@ public class SyncManager {
 					imageDao.addImages(batch.getNeedUploadImgs());
 					try {
 						com.elneto.mibaby.api.Result result = null;
-						if (batch.getType() == UploadBatch.NOTICE && batch.getPostType() == 1) {
+						if (batch.getType() == UploadBatch.NOTICE && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postNoticeNew(application, batch);
-						} else if (batch.getType() == UploadBatch.NOTICE && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.NOTICE && batch.getPostType() == UploadBatch.UPLOAD_EDIT) {
 							result = ApiClient.editNotice(application, batch, deleteDao.getImgsByBatchId(batch.getId()), deleteDao.getAudiosByBatchId(batch.getId()));
-						} else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postGrowNew(application, batch);
-						} else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == UploadBatch.UPLOAD_EDIT) {
 							result = ApiClient.editGrowth(application, batch, deleteDao.getImgsByBatchId(batch.getId()), deleteDao.getAudiosByBatchId(batch.getId()));
 						} else if (batch.getType() == UploadBatch.CIRCLE) {
 							result = ApiClient.postCircleNew(application, batch);
-						} else if (batch.getType() == UploadBatch.ALBUM && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.ALBUM && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postAlbumNew(application, batch);
-						} else if (batch.getType() == UploadBatch.ALBUM && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.ALBUM && batch.getPostType() == UploadBatch.UPLOAD_EDIT) {
 							result = ApiClient.editAlbum(application, batch);
-						} else if (batch.getType() == UploadBatch.COOK && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.COOK && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postCook(application, batch);
-						} else if (batch.getType() == UploadBatch.COURSE && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.COURSE && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postCourse(application, batch);
-						} else if (batch.getType() == UploadBatch.ONEKEYHELP && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.ONEKEYHELP && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.oneKeyHelpPostStart(application, batch);
-						} else if (batch.getType() == UploadBatch.DYNAMIC && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.DYNAMIC && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postDynamic(application, batch);
 						}
 						Loger.e("发布公告和编辑公告result", result.toString());
@@ -1891,7 +1891,7 @@ public class SyncManager {
 										}
 									}
 								}
-								batchDao.changePostState(batchId, 1);
+								batchDao.changePostState(batchId, UploadBatch.UPLOAD_POST_STATE_READY);
 								batch.setNeedUpload(batch.getNeedUploadImgs().size());
 								for (int i = 0; i < batch.getNeedUploadImgs().size() && !Thread.currentThread().isInterrupted(); i++) {
 									Task<?> task = new UpLoadTask(batch.getNeedUploadImgs().get(i), batch);
@@ -1964,7 +1964,7 @@ public class SyncManager {
 									ImageInfo imageInfo = batch.getNeedUploadImgs().get(i);
 									imageDao.changeUpLoadState(imageInfo.getLocalPath(), batchId, 3);
 								}
-								batchDao.changePostState(batchId, 1);
+								batchDao.changePostState(batchId, UploadBatch.UPLOAD_POST_STATE_READY);
 								Task<?> task = new PostEnd(batch);
 								task.setTaskId(batch.getId());
 								addTask(task);
@@ -2008,7 +2008,7 @@ public class SyncManager {
 						Loger.e("网络太慢图片上传异常", "网络太慢图片上传异常" + e.toString());
 					}
 				}
-			} else if (batch.getPostState() == 1 && !Thread.currentThread().isInterrupted()) {
+			} else if (batch.getPostState() == UploadBatch.UPLOAD_POST_STATE_READY && !Thread.currentThread().isInterrupted()) {
 				// Create already succeeded. A video post goes to PostEnd if the video row is at
 				// state 3, and re-uploads otherwise. An image post re-queues only images still at
 				// upload state 0, or goes straight to PostEnd when none remain.
@@ -2726,7 +2726,7 @@ public class SyncManager {
 						// Checked before the general list, so any edit answering 15000 takes this
 						// branch whatever its type. The growth id goes to EventBus only while an
 						// OnUpFinished listener is attached.
-						if (batch.getPostType() == 2 && result.getCode().equals("15000")) {
+						if (batch.getPostType() == UploadBatch.UPLOAD_EDIT && result.getCode().equals("15000")) {
 							JSONObject entity = (JSONObject) result.entity;
 							String entityId = "";
 							if (entity.has("growth_id")) {
