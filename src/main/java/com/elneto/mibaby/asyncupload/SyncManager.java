@@ -916,7 +916,7 @@ public class SyncManager {
 				task.setTaskId(uploadBatch.getTaskId());
 				addTask(task);
 			}
-			batchDao.changeBatchState(uploadBatch.getId(), 0);
+			batchDao.changeBatchState(uploadBatch.getId(), UploadBatch.UPLOAD_STATE_WAIT);
 		} else {
 			Task<?> task = new RecoverAlterAlbumTask(uploadBatch);
 			task.setPriority(Task.Normal);
@@ -1166,7 +1166,7 @@ public class SyncManager {
 							batch.setEntityId(newEntityId);
 						}
 
-						batchDao.changeBatchState(batchId, 1);
+						batchDao.changeBatchState(batchId, UploadBatch.UPLOAD_STATE_UPLOADING);
 						batchDao.changePostState(batchId, UploadBatch.UPLOAD_POST_STATE_READY);
 						if (listener != null && listener.get() != null) {
 							listener.get().onProgress(batch, 0);
@@ -1200,7 +1200,7 @@ public class SyncManager {
 					e.printStackTrace();
 				}catch (Exception e) {
 					// State 2 is the value every failure path in this class writes for the batch.
-					batchDao.changeBatchState(batch.getId(), 2);
+					batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 
 					if (netStateListener != null && netStateListener.get() != null) {
 						netStateListener.get().onBadNetState(batch);
@@ -1342,7 +1342,7 @@ public class SyncManager {
 										imageDao.changeBatchId(batch.getId(), batchId, newEntityId);
 										batch.setId(batchId);
 										batch.setEntityId(newEntityId);
-										batchDao.changeBatchState(batchId, 1);
+										batchDao.changeBatchState(batchId, UploadBatch.UPLOAD_STATE_UPLOADING);
 										if (listener != null && listener.get() != null) {
 											listener.get().onProgress(batch, 0);
 										}
@@ -1465,7 +1465,7 @@ public class SyncManager {
 								// Second group of codes: no UpLoadTask is queued. Every remaining
 								// image is marked 3 and PostEnd is queued at once. Type 8 lands
 								// here whenever no images remain, whatever the code.
-								batchDao.changeBatchState(batch.getId(), 1);
+								batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_UPLOADING);
 								JSONObject entity = (JSONObject) result.entity;
 								try {
 									String batchId = null;
@@ -1522,7 +1522,7 @@ public class SyncManager {
 
 									}
 									batchDao.changePostState(batchId, UploadBatch.UPLOAD_POST_STATE_READY);
-									batchDao.changeBatchState(batchId, 1);
+									batchDao.changeBatchState(batchId, UploadBatch.UPLOAD_STATE_UPLOADING);
 									Loger.e("是否退出线程exit", String.valueOf(exit));
 									Task<?> task = new PostEnd(batch);
 									task.setTaskId(batch.getId());
@@ -1542,7 +1542,7 @@ public class SyncManager {
 
 									}
 								});
-								batchDao.changeBatchState(batch.getId(), 2);
+								batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 								if (netStateListener != null && netStateListener.get() != null) {
 									netStateListener.get().onBadNetState(batch);
 								}
@@ -1551,7 +1551,7 @@ public class SyncManager {
 					} catch (InterruptedException e) {
 						// In the image branch a pause marks the batch 2.
 						Loger.e("点击暂停", "捕获InterruptedException");
-						batchDao.changeBatchState(batch.getId(), 2);
+						batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 						e.printStackTrace();
 					}catch (SQLiteFullException e){
 						// Caught before the catch-all so the user sees the storage-full message.
@@ -1563,12 +1563,12 @@ public class SyncManager {
 							}
 						});
 						Loger.e("磁盘空间已满","磁盘空间已满"+e.toString());
-						batchDao.changeBatchState(batch.getId(), 2);
+						batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 						if (netStateListener != null && netStateListener.get() != null) {
 							netStateListener.get().onBadNetState(batch);
 						}
 					}catch (Exception e) {
-						batchDao.changeBatchState(batch.getId(), 2);
+						batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 
 						if (netStateListener != null && netStateListener.get() != null) {
 							netStateListener.get().onBadNetState(batch);
@@ -1673,7 +1673,7 @@ public class SyncManager {
 								batch.setId(batchId);
 								batch.setEntityId(newEntityId);
 							}
-							batchDao.changeBatchState(batchId, 1);
+							batchDao.changeBatchState(batchId, UploadBatch.UPLOAD_STATE_UPLOADING);
 							batchDao.changePostState(batchId, UploadBatch.UPLOAD_POST_STATE_READY);
 							if (listener != null && listener.get() != null) {
 								listener.get().onProgress(batch, -1);
@@ -1701,7 +1701,7 @@ public class SyncManager {
 						e.printStackTrace();
 					} catch (Exception e) {
 						Loger.e("网络太慢图片上传异常", "网络太慢图片上传异常" + e.toString());
-						batchDao.changeBatchState(batch.getId(), 2);
+						batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 						if (netStateListener != null && netStateListener.get() != null) {
 							netStateListener.get().onBadNetState(batch);
 						}
@@ -1825,7 +1825,7 @@ public class SyncManager {
 									imageDao.changeBatchId(batch.getId(), batchId, newEntityId);
 									batch.setId(batchId);
 									batch.setEntityId(newEntityId);
-									batchDao.changeBatchState(batchId, 1);
+									batchDao.changeBatchState(batchId, UploadBatch.UPLOAD_STATE_UPLOADING);
 									if (listener != null && listener.get() != null) {
 										listener.get().onProgress(batch, -1);
 									}
@@ -1948,7 +1948,7 @@ public class SyncManager {
 									imageDao.changeBatchId(batch.getId(), batchId, newEntityId);
 									batch.setId(batchId);
 									batch.setEntityId(newEntityId);
-									batchDao.changeBatchState(batchId, 1);
+									batchDao.changeBatchState(batchId, UploadBatch.UPLOAD_STATE_UPLOADING);
 									if (listener != null && listener.get() != null) {
 										listener.get().onProgress(batch, 0);
 									}
@@ -1990,12 +1990,12 @@ public class SyncManager {
 							}
 						});
 						Loger.e("磁盘空间已满", "磁盘空间已满" + e.toString());
-						batchDao.changeBatchState(batch.getId(), 2);
+						batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 						if (netStateListener != null && netStateListener.get() != null) {
 							netStateListener.get().onBadNetState(batch);
 						}
 					} catch (Exception e) {
-						batchDao.changeBatchState(batch.getId(), 2);
+						batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 						if (netStateListener != null && netStateListener.get() != null) {
 							netStateListener.get().onBadNetState(batch);
 						}
@@ -2046,8 +2046,8 @@ public class SyncManager {
 					}
 					// The batch state moves from 0 to 1 only here; any other stored state is left
 					// as it is.
-					if (batch.getUpLoadState() == 0) {
-						batchDao.changeBatchState(batch.getId(), 1);
+					if (batch.getUpLoadState() == UploadBatch.UPLOAD_STATE_WAIT) {
+						batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_UPLOADING);
 					}
 				}
 			}
@@ -2209,7 +2209,7 @@ public class SyncManager {
 				} else {
 					// Any other code marks the whole batch 2, but the done check below still runs.
 					Loger.d("thp",result.getCode() +""+ result.getMessage());
-					batchDao.changeBatchState(batch.getId(), 2);
+					batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 					if (netStateListener != null && netStateListener.get() != null) {
 						netStateListener.get().onBadNetState(batch);
 					}
@@ -2227,7 +2227,7 @@ public class SyncManager {
 				Loger.e("结束图片接口任务","结束图片接口任务");
 				return result;
 			}catch (ConnectTimeoutException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2239,7 +2239,7 @@ public class SyncManager {
 				});
 
 			} catch (org.apache.commons.httpclient.ConnectTimeoutException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2251,7 +2251,7 @@ public class SyncManager {
 				});
 			}catch (SocketTimeoutException e) {
 				Loger.e("网络太慢图片上传异常", "网络太慢图片上传异常" + e.toString());
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2264,11 +2264,11 @@ public class SyncManager {
 			} catch (IOException e) {
 				// A request aborted by setPause arrives here. Only the batch state changes; there
 				// is no toast and no listener call.
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				Loger.e("点击暂停","捕获IOException"+e.toString());
 
 			}catch (InterruptedException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				Loger.e("点击暂停","捕获InterruptedException");
 				e.printStackTrace();
 			}
@@ -2280,7 +2280,7 @@ public class SyncManager {
 					}
 				});
 				Loger.e("磁盘空间已满","磁盘空间已满"+e.toString());
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2288,7 +2288,7 @@ public class SyncManager {
 				e.printStackTrace();
 
 				Loger.e("上传异常",e.toString());
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2384,7 +2384,7 @@ public class SyncManager {
 		public com.elneto.mibaby.api.Result call() {
 			Loger.e("开始小视频上传","开始小视频上传");
 			// The batch state becomes 1 and the screen gets a 0% update before any bytes are sent.
-			batchDao.changeBatchState(batch.getId(), 1);
+			batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_UPLOADING);
 			if (listener != null && listener.get() != null) {
 				listener.get().onProgress(batch, 0);
 			}
@@ -2504,7 +2504,7 @@ public class SyncManager {
 						addTask(task);
 					}
 				} else {
-					batchDao.changeBatchState(batch.getId(), 2);
+					batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 					if (netStateListener != null && netStateListener.get() != null) {
 						netStateListener.get().onBadNetState(batch);
 					}
@@ -2512,7 +2512,7 @@ public class SyncManager {
 							+ result.getMessage());
 				}
 			}  catch (ConnectTimeoutException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2523,7 +2523,7 @@ public class SyncManager {
 					}
 				});
 			} catch (org.apache.commons.httpclient.ConnectTimeoutException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2535,7 +2535,7 @@ public class SyncManager {
 				});
 			}catch (SocketTimeoutException e) {
 				Loger.e("网络太慢图片上传异常", "网络太慢图片上传异常" + e.toString());
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2547,7 +2547,7 @@ public class SyncManager {
 				});
 			} catch (UnknownHostException e) {
 				// A failed host lookup is reported with its own code, 102.
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2560,11 +2560,11 @@ public class SyncManager {
 				Loger.e("切换网络", "捕获异常" + e.toString());
 			}catch (IOException e) {
 				// A request aborted by setPause arrives here. Only the batch state changes.
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				Loger.e("点击暂停","捕获IOException"+e.toString());
 			}
 			catch (InterruptedException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				Loger.e("点击暂停","捕获InterruptedException"+e.toString());
 				e.printStackTrace();
 			}catch (SQLiteFullException e){
@@ -2575,12 +2575,12 @@ public class SyncManager {
 					}
 				});
 				Loger.e("磁盘空间已满","磁盘空间已满"+e.toString());
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
 			}catch (Exception e) {
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
@@ -2733,7 +2733,7 @@ public class SyncManager {
 								entityId = entity.getString("growth_id");
 							}
 							Loger.e("已调用end接口1", "已调用end接口1");
-							batchDao.changeBatchState(batch.getId(), 3);
+							batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_FINISH);
 							if (listener != null && listener.get() != null) {
 								listener.get().onProgress(batch, -1);
 							}
@@ -2755,7 +2755,7 @@ public class SyncManager {
 								|| ((batch.getType() == UploadBatch.ONEKEYHELP) && result.getCode().equals("35200"))
 								|| ((batch.getType() == UploadBatch.DYNAMIC) && result.getCode().equals("39007"))
 								) {
-							batchDao.changeBatchState(batch.getId(), 3);
+							batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_FINISH);
 							if (listener != null && listener.get() != null) {
 								listener.get().onProgress(batch, -1);
 							}
@@ -2805,7 +2805,7 @@ public class SyncManager {
 				}
 			}   catch (InterruptedException e) {
 				// A pause during the end call marks the batch 2.
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 				Loger.e("点击暂停","捕获InterruptedException"+e.toString());
 				e.printStackTrace();
 			} catch (SQLiteFullException e){
@@ -2816,12 +2816,12 @@ public class SyncManager {
 					}
 				});
 				Loger.e("磁盘空间已满","磁盘空间已满"+e.toString());
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
 			} catch (Exception e) {
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
@@ -2884,21 +2884,21 @@ public class SyncManager {
 					Loger.e("UpLoadAlbumImageTask","上传照片不存在");
 				}
 
-				batch.setUpLoadState(1);
+				batch.setUpLoadState(UploadBatch.UPLOAD_STATE_UPLOADING);
 				if ((batch.getType() == UploadBatch.MAKE_ALBUM) && !Thread.currentThread().isInterrupted()) {
 					result = ApiClient.postAlbumImage(application, batch.getElementId(), batch.getEntityId(), batch.getContent());
 
 				}
 				Loger.e("UpLoadAlbumImageTask返回", result.getCode() + ":" + result.getMessage().toString());
 				if (((batch.getType() == UploadBatch.MAKE_ALBUM) && (result.getCode().equals("40080")))) {
-					batchDao.changeBatchState(batch.getId(), 3);
+					batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_FINISH);
 					if (albumFinishedListener != null) {
 						albumFinishedListener.onUploadFinished(batch);
 					}
 					Loger.e("上传图片名称", batch.getContent());
 				} else {
 					Loger.d("thp", result.getCode() + "" + result.getMessage());
-					batchDao.changeBatchState(batch.getId(), 2);
+					batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 					if (albumFailedListener != null) {
 						albumFailedListener.onUpLoadFailed(batch);
 					}
@@ -2909,7 +2909,7 @@ public class SyncManager {
 				}
 				return result;
 			}  catch (ConnectTimeoutException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2925,7 +2925,7 @@ public class SyncManager {
 				});
 
 			} catch (org.apache.commons.httpclient.ConnectTimeoutException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2941,7 +2941,7 @@ public class SyncManager {
 				});
 			}catch (SocketTimeoutException e) {
 				Loger.e("UpLoadAlbumImageTask", "网络太慢图片上传异常" + e.toString());
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2956,14 +2956,14 @@ public class SyncManager {
 					}
 				});
 			}catch (IOException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (albumFailedListener != null) {
 					albumFailedListener.onUpLoadFailed(batch);
 				}
 				cancelTask(batch.getTaskId());
 				Loger.e("UpLoadAlbumImageTask","捕获IOException"+e.toString());
 			}catch (InterruptedException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (albumFailedListener != null) {
 					albumFailedListener.onUpLoadFailed(batch);
 				}
@@ -2978,7 +2978,7 @@ public class SyncManager {
 					}
 				});
 				Loger.e("UpLoadAlbumImageTask","磁盘空间已满"+e.toString());
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2989,7 +2989,7 @@ public class SyncManager {
 			}catch (Exception e) {
 				e.printStackTrace();
 				Loger.e("UpLoadAlbumImageTask异常",e.toString());
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -3042,7 +3042,7 @@ public class SyncManager {
 			HttpResponse response = null;
 			Loger.e("制作相册元素属性",batch.getContent()==null?"制作相册相册元素属性为空":batch.getContent().toString());
 			try {
-				batch.setUpLoadState(1);
+				batch.setUpLoadState(UploadBatch.UPLOAD_STATE_UPLOADING);
 				org.apache.http.client.HttpClient client = new DefaultHttpClient();
 				client.getParams().setParameter(
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 5 * 1000);
@@ -3073,13 +3073,13 @@ public class SyncManager {
 				result = com.elneto.mibaby.api.Result.parse(resp);
 				Loger.e("元素", result.getCode() + ":" + result.getMessage().toString());
 				if (((batch.getType() == UploadBatch.MAKE_ALBUM) && result.getCode().equals("40080"))) {
-					batchDao.changeBatchState(batch.getId(), 3);
+					batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_FINISH);
 					if (albumFinishedListener != null) {
 						albumFinishedListener.onUploadFinished(batch);
 					}
 				} else {
 					Loger.d("thp", result.getCode() + "" + result.getMessage());
-					batchDao.changeBatchState(batch.getId(), 2);
+					batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 					if (albumFailedListener != null) {
 						albumFailedListener.onUpLoadFailed(batch);
 					}
@@ -3087,7 +3087,7 @@ public class SyncManager {
 				}
 				return result;
 			}  catch (ConnectTimeoutException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -3096,7 +3096,7 @@ public class SyncManager {
 				}
 				cancelTask(batch.getTaskId());
 			} catch (org.apache.commons.httpclient.ConnectTimeoutException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -3106,7 +3106,7 @@ public class SyncManager {
 				cancelTask(batch.getTaskId());
 			}catch (SocketTimeoutException e) {
 				Loger.e("UpLoadAlbumElements", "网络太慢" + e.toString());
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -3115,14 +3115,14 @@ public class SyncManager {
 				}
 				cancelTask(batch.getTaskId());
 			}catch (IOException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				Loger.e("UpLoadAlbumElements","捕获IOException"+e.toString());
 				if (albumFailedListener != null) {
 					albumFailedListener.onUpLoadFailed(batch);
 				}
 				cancelTask(batch.getTaskId());
 			}catch (InterruptedException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				Loger.e("UpLoadAlbumElements","捕获InterruptedException");
 				if (albumFailedListener != null) {
 					albumFailedListener.onUpLoadFailed(batch);
@@ -3137,7 +3137,7 @@ public class SyncManager {
 					}
 				});
 				Loger.e("UpLoadAlbumElements","磁盘空间已满"+e.toString());
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -3148,7 +3148,7 @@ public class SyncManager {
 			}catch (Exception e) {
 				e.printStackTrace();
 				Loger.e("UpLoadAlbumElements上传异常",e.toString());
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
