@@ -39,7 +39,7 @@ public class Register2 extends BabyActivity implements View.OnClickListener {
 	 * True when started with the boolean extra "MiResetPwdActivity2". It switches both the resend
 	 * endpoint and the screen opened after a successful check.
 	 */
-	public boolean from;
+	public boolean fromResetPwd;
 	public EditText yzmEdit; // 验证码编辑框
 	public Button nextBtn; // 下一步
 	public ProgressDialog dialog;
@@ -56,8 +56,8 @@ public class Register2 extends BabyActivity implements View.OnClickListener {
 	public Timer timer;
 	public TimerTask timerTask;
 
-	public VerifyTask task;
-	public ReSendVerifyTask task2;
+	public VerifyTask verifyTask;
+	public ReSendVerifyTask resendTask;
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -73,7 +73,7 @@ public class Register2 extends BabyActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register2);
 		phone = getIntent().getStringExtra("phone");
-		from = getIntent().getBooleanExtra("MiResetPwdActivity2", false);
+		fromResetPwd = getIntent().getBooleanExtra("MiResetPwdActivity2", false);
 		initView();
 	}
 
@@ -159,12 +159,12 @@ public class Register2 extends BabyActivity implements View.OnClickListener {
 			break;
 		case R.id.next_btn:
 			String verifyCode = yzmEdit.getText().toString();
-			task = new VerifyTask();
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, phone, verifyCode);
+			verifyTask = new VerifyTask();
+			verifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, phone, verifyCode);
 			break;
 		case R.id.reGet:
-			task2 = new ReSendVerifyTask();
-			task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getIntent().getStringExtra("phone"));
+			resendTask = new ReSendVerifyTask();
+			resendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getIntent().getStringExtra("phone"));
 			break;
 		}
 	}
@@ -182,12 +182,12 @@ public class Register2 extends BabyActivity implements View.OnClickListener {
 	 * Both tasks are cancelled so their callbacks don't run once the activity has finished.
 	 */
 	private void back() {
-		if (task != null) {
-			task.cancel(true);
+		if (verifyTask != null) {
+			verifyTask.cancel(true);
 		}
 
-		if (task2 != null) {
-			task2.cancel(true);
+		if (resendTask != null) {
+			resendTask.cancel(true);
 		}
 
 		finish();
@@ -269,7 +269,7 @@ public class Register2 extends BabyActivity implements View.OnClickListener {
 					// The reset-password flow opens MiResetpwd4 without expecting a result.
 					// Registration opens Register3 for a result so that RESULT_OK unwinds through
 					// onActivityResult.
-					if (from) {
+					if (fromResetPwd) {
 						Intent intent = new Intent(Register2.this, MiResetpwd4.class);
 						intent.putExtra("phone", phone);
 						intent.putExtra("verifyCode", verifyCode);
@@ -303,9 +303,9 @@ public class Register2 extends BabyActivity implements View.OnClickListener {
 		@Override
 		public Result doInBackground(String... params) {
 			try {
-				// The same "from" flag that picks the next screen also picks the send endpoint
+				// The same fromResetPwd flag that picks the next screen also picks the send endpoint
 				// here.
-				if (from) {
+				if (fromResetPwd) {
 					return ApiClient.resetPWDSendVerifyCode(getApp(), params[0]);
 				} else {
 					return ApiClient.sendVerifyCode(getApp(), params[0]);
