@@ -98,7 +98,7 @@ public class SplashActivity extends BabyActivity {
     public TextView percentage;
     public TextView resultText;
 
-    public int SPLASH_DISPLAY_LENGHT = 2000; // 延迟2秒
+    public int SPLASH_DISPLAY_LENGTH = 2000; // 延迟2秒
     public GetAppInfoTask mGetAppInfoTask;
     public AppInfo appInfo;
     public View view;
@@ -325,7 +325,7 @@ public class SplashActivity extends BabyActivity {
                                     toNextActivity();
                                 }
                             }
-                        }, SPLASH_DISPLAY_LENGHT);
+                        }, SPLASH_DISPLAY_LENGTH);
                     }
 
                     @Override
@@ -691,7 +691,7 @@ public class SplashActivity extends BabyActivity {
             super.onPostExecute(result);
             try {
                 if (result != null && result.getCode().equals("20004") && result.entity != null) {
-                    SPLASH_DISPLAY_LENGHT = 1;// 有广告的话，启动页就不用再停留了
+                    SPLASH_DISPLAY_LENGTH = 1;// 有广告的话，启动页就不用再停留了
                     JSONObject json = (JSONObject) result.entity;
                     ADbean ad = new Gson().fromJson(json.toString(), ADbean.class);
                     int duration = ad.getShow_duration(); // 秒
