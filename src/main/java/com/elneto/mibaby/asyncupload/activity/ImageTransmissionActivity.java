@@ -78,7 +78,7 @@ public class ImageTransmissionActivity extends BabyActivity implements OnChooseC
 		imageList = (ListView) findViewById(R.id.imageList);
 		btCancel = (Button) findViewById(R.id.btCancel);
 		btCheckAll = (Button) findViewById(R.id.btCheckAll);
-		flDelete = (View) findViewById(R.id.flDelete);
+		flDelete = findViewById(R.id.flDelete);
 		btDelete = (Button) findViewById(R.id.btDelete);
 		btNoCheck = (Button) findViewById(R.id.btNoCheck);
 		container_publish = findViewById(R.id.container_publish);
