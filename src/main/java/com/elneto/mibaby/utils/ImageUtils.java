@@ -311,10 +311,10 @@ public class ImageUtils {
         // only affect the factor that is logged above.
         byte[] bd = decodeBitmap(filePath) ;
         Bitmap bitmap = BitmapFactory.decodeByteArray(bd, 0, bd.length);
-        int digree = ImageUtils.readPictureDegree(filePath) ;
+        int degree = ImageUtils.readPictureDegree(filePath) ;
         // The bitmap is decoded without EXIF orientation, so it is turned here by the tag's angle.
-        if ( bitmap != null && digree != 0  ) {
-            Bitmap lastBit = ImageUtils.rotaingImageView(digree, bitmap);
+        if ( bitmap != null && degree != 0  ) {
+            Bitmap lastBit = ImageUtils.rotaingImageView(degree, bitmap);
             bitmap.recycle();
             System.gc();
             return lastBit;
@@ -699,13 +699,13 @@ public class ImageUtils {
 
 	/**
 	 * get scaled image file
-	 * @param expectWidth JPEG quality passed on to the compressor
+	 * @param quality JPEG quality passed on to the compressor
 	 * @param originalImg 原始图片
 	 * @return the scaled file, or the original file
 	 */
-	public static File getScaleImage(Context context,int expectWidth,String originalImg){
+	public static File getScaleImage(Context context,int quality,String originalImg){
 
-		return getScaleImage(context,true,false,expectWidth,originalImg);
+		return getScaleImage(context,true,false,quality,originalImg);
 	}
 
     /**
