@@ -60,7 +60,7 @@ public class AudioRecordUtils {
     }
 
     /*恢复*/
-    public void start() {
+    public void resume() {
         if (recorder != null) {
             recorder.resume();
         }
