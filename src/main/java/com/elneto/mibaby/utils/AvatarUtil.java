@@ -44,16 +44,16 @@ public class AvatarUtil {
 
     /**
      * 设置宝宝图像
-     * @param userInfo 用户
+     * @param childInfo 宝宝
      * @param imageView
      */
-    public static void setChildAvatar(ChildInfo userInfo, ImageView imageView) {
+    public static void setChildAvatar(ChildInfo childInfo, ImageView imageView) {
         // A null gender or "1" selects defaultChildOptions; every other value selects the girl
         // options. getPortrait() must not be null.
-        if (userInfo.getGender() == null || userInfo.getGender().equals("1")) {
-            ImageLoader.getInstance().displayImage(userInfo.getPortrait().getUrl(), imageView, MibabyApplication.defaultChildOptions);
+        if (childInfo.getGender() == null || childInfo.getGender().equals("1")) {
+            ImageLoader.getInstance().displayImage(childInfo.getPortrait().getUrl(), imageView, MibabyApplication.defaultChildOptions);
         } else {
-            ImageLoader.getInstance().displayImage(userInfo.getPortrait().getUrl(), imageView, MibabyApplication.defaultChildGirlOptions);
+            ImageLoader.getInstance().displayImage(childInfo.getPortrait().getUrl(), imageView, MibabyApplication.defaultChildGirlOptions);
         }
     }
 
