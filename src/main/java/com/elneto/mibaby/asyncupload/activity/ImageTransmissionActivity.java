@@ -98,17 +98,17 @@ public class ImageTransmissionActivity extends BabyActivity implements OnChooseC
 		imageList.setAdapter(adapter);
 		// Batch types other than 1, 2, 3, 4, 5 and 8 keep whatever icon the header layout
 		// declares.
-		if(uploadBatch.getType() == 3){
+		if(uploadBatch.getType() == UploadBatch.NOTICE){
 			ivIcon.setImageResource(R.drawable.gonggao_up);
-		}else if(uploadBatch.getType() == 1){
+		}else if(uploadBatch.getType() == UploadBatch.ALBUM){
 			ivIcon.setImageResource(R.drawable.xiangce_up);
-		} else if(uploadBatch.getType() == 2){
+		} else if(uploadBatch.getType() == UploadBatch.GROWTH){
 			ivIcon.setImageResource(R.drawable.chengzhang);
-		} else if(uploadBatch.getType() == 4){
+		} else if(uploadBatch.getType() == UploadBatch.COOK){
 			ivIcon.setImageResource(R.drawable.btn_diet5);
-		} else if(uploadBatch.getType() == 5){
+		} else if(uploadBatch.getType() == UploadBatch.COURSE){
 			ivIcon.setImageResource(R.drawable.btn_schedule5);
-		} else if(uploadBatch.getType() == 8){
+		} else if(uploadBatch.getType() == UploadBatch.DYNAMIC){
 			ivIcon.setImageResource(R.drawable.dynamic_up2);
 		}
 		// getTime() must hold a decimal long, or Long.parseLong throws NumberFormatException and

@@ -293,28 +293,28 @@ public class UpFinishFragment extends Fragment implements TransmissionActivity.D
             final UploadBatch batch = uploadBatches.get(position);
             // Maps the batch type to its label and icon, and types 2 and 6 share an icon. A type
             // outside 1 to 8 leaves whatever label and icon the recycled row had.
-            if (batch.getType() == 3) {
+            if (batch.getType() == UploadBatch.NOTICE) {
                 holder.getName().setText("班级公告");
                 holder.getIcon().setImageResource(R.drawable.gonggao_up);
-            } else if (batch.getType() == 1) {
+            } else if (batch.getType() == UploadBatch.ALBUM) {
                 holder.getName().setText("班级相册");
                 holder.getIcon().setImageResource(R.drawable.xiangce_up);
-            } else if (batch.getType() == 2) {
+            } else if (batch.getType() == UploadBatch.GROWTH) {
                 holder.getName().setText("成长记");
                 holder.getIcon().setImageResource(R.drawable.chengzhang);
-            } else if (batch.getType() == 6) {
+            } else if (batch.getType() == UploadBatch.CIRCLE) {
                 holder.getName().setText("亲子圈");
                 holder.getIcon().setImageResource(R.drawable.chengzhang);
-            } else if (batch.getType() == 4) {
+            } else if (batch.getType() == UploadBatch.COOK) {
                 holder.getName().setText("食谱");
                 holder.getIcon().setImageResource(R.drawable.btn_diet5);
-            } else if (batch.getType() == 5) {
+            } else if (batch.getType() == UploadBatch.COURSE) {
                 holder.getName().setText("课程表");
                 holder.getIcon().setImageResource(R.drawable.btn_schedule5);
-            } else if (batch.getType() == 7) {
+            } else if (batch.getType() == UploadBatch.ONEKEYHELP) {
                 holder.getName().setText("求助");
                 holder.getIcon().setImageResource(R.drawable.icon_help_small);
-            } else if (batch.getType() == 8) {
+            } else if (batch.getType() == UploadBatch.DYNAMIC) {
                 holder.getName().setText("班级动态");
                 holder.getIcon().setImageResource(R.drawable.dynamic_up2);
             }
@@ -335,12 +335,12 @@ public class UpFinishFragment extends Fragment implements TransmissionActivity.D
                     // do nothing. "0" opens the transfer screen for this batch. getIsVideo must
                     // not return null here.
                     if (!batch.getIsVideo().equals("0")) {
-                        if (batch.getType() == 2) {
+                        if (batch.getType() == UploadBatch.GROWTH) {
                             Intent intent = new Intent(UpFinishFragment.this.getActivity(), ViewGrow.class);
                             intent.putExtra("from", "listViewForTeacher");
                             intent.putExtra("com.elneto.mibaby.GROW_ID", batch.getEntityId());
                             UpFinishFragment.this.startActivity(intent);
-                        } else if (batch.getType() == 1) {
+                        } else if (batch.getType() == UploadBatch.ALBUM) {
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), AlbumDetail.class);
                             intent.putExtra("albumId", batch.getEntityId());

@@ -142,7 +142,7 @@ public class UpLoadingFragment extends Fragment implements
 							// State 1 is uploading and 2 is paused (see getView). Running batches
 							// are written as paused in the database, so their rows offer the begin
 							// button once reloaded.
-							if (uploadBatches.get(i).getUpLoadState() == 1) {
+							if (uploadBatches.get(i).getUpLoadState() == UploadBatch.UPLOAD_STATE_UPLOADING) {
 								uploadBatchDao.changeBatchState(uploadBatches.get(i).getId(), 2);
 							}
 						}
@@ -294,28 +294,28 @@ public class UpLoadingFragment extends Fragment implements
 			}
 
 			final UploadBatch uploadBatch = uploadBatches.get(position);//获取上传任务
-			if(uploadBatch.getType()==3){
+			if(uploadBatch.getType()==UploadBatch.NOTICE){
 				itemHolder.getNameText().setText("班级公告");
 				itemHolder.getIcon().setImageResource(R.drawable.gonggao_up);
-			}else if(uploadBatch.getType()==1){
+			}else if(uploadBatch.getType()==UploadBatch.ALBUM){
 				itemHolder.getNameText().setText("班级相册");
 				itemHolder.getIcon().setImageResource(R.drawable.xiangce_up);
-			}else if(uploadBatch.getType()==2){
+			}else if(uploadBatch.getType()==UploadBatch.GROWTH){
 				itemHolder.getNameText().setText("成长记");
 				itemHolder.getIcon().setImageResource(R.drawable.chengzhang);
-			}else if(uploadBatch.getType()==6){
+			}else if(uploadBatch.getType()==UploadBatch.CIRCLE){
 				itemHolder.getNameText().setText("亲子圈");
 				itemHolder.getIcon().setImageResource(R.drawable.chengzhang);
-			}else if(uploadBatch.getType()==4){
+			}else if(uploadBatch.getType()==UploadBatch.COOK){
 				itemHolder.getNameText().setText("食谱");
 				itemHolder.getIcon().setImageResource(R.drawable.btn_diet5);
-			}else if(uploadBatch.getType()==5){
+			}else if(uploadBatch.getType()==UploadBatch.COURSE){
 				itemHolder.getNameText().setText("课程表");
 				itemHolder.getIcon().setImageResource(R.drawable.btn_schedule5);
-			}else if(uploadBatch.getType()==7){
+			}else if(uploadBatch.getType()==UploadBatch.ONEKEYHELP){
 				itemHolder.getNameText().setText("求助");
 				itemHolder.getIcon().setImageResource(R.drawable.icon_help_small);
-			}else if(uploadBatch.getType()==8){
+			}else if(uploadBatch.getType()==UploadBatch.DYNAMIC){
 				itemHolder.getNameText().setText("班级动态");
 				itemHolder.getIcon().setImageResource(R.drawable.dynamic_up2);
 			}
@@ -524,17 +524,17 @@ public class UpLoadingFragment extends Fragment implements
 			}else{
 				// State 0 is processing, 1 uploading and 2 paused. Both 0 and 1 offer the pause
 				// button.
-				if(uploadBatch.getUpLoadState()==0){
+				if(uploadBatch.getUpLoadState()==UploadBatch.UPLOAD_STATE_WAIT){
 					itemHolder.getStateText().setText("处理中");
 					itemHolder.getStateText().setVisibility(View.VISIBLE);
 					itemHolder.getBeginButton().setVisibility(View.GONE);
 					itemHolder.getPauseButton().setVisibility(View.VISIBLE);
-				}else if (uploadBatch.getUpLoadState() == 1) {
+				}else if (uploadBatch.getUpLoadState() == UploadBatch.UPLOAD_STATE_UPLOADING) {
 					itemHolder.getStateText().setText("正在上传");
 					itemHolder.getStateText().setVisibility(View.VISIBLE);
 					itemHolder.getBeginButton().setVisibility(View.GONE);
 					itemHolder.getPauseButton().setVisibility(View.VISIBLE);
-				} else if (uploadBatch.getUpLoadState() == 2) {
+				} else if (uploadBatch.getUpLoadState() == UploadBatch.UPLOAD_STATE_PAUSE) {
 					itemHolder.getStateText().setVisibility(View.VISIBLE);
 					itemHolder.getBeginButton().setVisibility(View.VISIBLE);
 					itemHolder.getPauseButton().setVisibility(View.GONE);
@@ -564,7 +564,7 @@ public class UpLoadingFragment extends Fragment implements
 						// runs after this click handler returns, so it sees state 0 written just
 						// below.
 						recoverUpLoad(upLoadBatch.getId());
-						upLoadBatch.setUpLoadState(0);
+						upLoadBatch.setUpLoadState(UploadBatch.UPLOAD_STATE_WAIT);
 						uploadBatchDao.changeBatchState(upLoadBatch.getId(),
 								0);
 						sm.recoverUpLoad(upLoadBatch);
@@ -586,7 +586,7 @@ public class UpLoadingFragment extends Fragment implements
 							return;
 						}
 						UploadBatch upLoadBatch = uploadBatches.get(position);
-						upLoadBatch.setUpLoadState(2);
+						upLoadBatch.setUpLoadState(UploadBatch.UPLOAD_STATE_PAUSE);
 						uploadBatchDao.changeBatchState(upLoadBatch.getId(),
 								2);
 						List<ImageInfo> images = upLoadImageDao.getImagesByBatchId(upLoadBatch.getId());
@@ -628,7 +628,7 @@ public class UpLoadingFragment extends Fragment implements
 									return;
 								}
 								UploadBatch upLoadBatch = uploadBatches.get(position);
-								upLoadBatch.setUpLoadState(2);
+								upLoadBatch.setUpLoadState(UploadBatch.UPLOAD_STATE_PAUSE);
 								uploadBatchDao.changeBatchState(upLoadBatch.getId(),
 										2);
 								List<ImageInfo> images = upLoadImageDao.getImagesByBatchId(upLoadBatch.getId());
@@ -926,20 +926,20 @@ public class UpLoadingFragment extends Fragment implements
 
 				// Type 9 batches are skipped entirely: they are not resumed and not removed from
 				// the list.
-				if(uploadBatches.get(i).getType()==9){
+				if(uploadBatches.get(i).getType()==UploadBatch.MAKE_ALBUM){
 					continue;
 				}
 
 				// Paused batches are marked uploading in both the database and memory before being
 				// handed back to the SyncManager.
-				if(uploadBatches.get(i).getUpLoadState()==2){
+				if(uploadBatches.get(i).getUpLoadState()==UploadBatch.UPLOAD_STATE_PAUSE){
 					uploadBatchDao.changeBatchState(uploadBatches.get(i).getId(), 1);
-					uploadBatches.get(i).setUpLoadState(1);
+					uploadBatches.get(i).setUpLoadState(UploadBatch.UPLOAD_STATE_UPLOADING);
 				}
 				sm.recoverUpLoad(uploadBatches.get(i));
 				// Batches with isShow 0 are still resumed but kept off the list. The index steps
 				// back so the next batch, now in this slot, is not skipped.
-				if(uploadBatches.get(i).getIsShow()==0){
+				if(uploadBatches.get(i).getIsShow()==UploadBatch.UPLOAD_NOTSHOW){
 					uploadBatches.remove(i);
 					// 移除后下一个任务移到了当前位置
 					i--;
@@ -968,10 +968,10 @@ public class UpLoadingFragment extends Fragment implements
 		// Running batches are written as paused. Hidden ones are removed, and the index steps back
 		// as in connectNet.
 		for(int i=0;i<uploadBatches.size();i++){
-			if(uploadBatches.get(i).getUpLoadState()==1){
+			if(uploadBatches.get(i).getUpLoadState()==UploadBatch.UPLOAD_STATE_UPLOADING){
 				uploadBatchDao.changeBatchState(uploadBatches.get(i).getId(), 2);
 			}
-			if(uploadBatches.get(i).getIsShow()==0){
+			if(uploadBatches.get(i).getIsShow()==UploadBatch.UPLOAD_NOTSHOW){
 				uploadBatches.remove(i);
 				// 移除后下一个任务移到了当前位置
 				i--;
@@ -1090,7 +1090,7 @@ public class UpLoadingFragment extends Fragment implements
 						sm.stopTask(uploadVideoDao.getVideoByBatchId(uploadBatches.get(i).getId()).getVideoId());
 						sm.stopTask(uploadBatches.get(i).getTaskId());
 						sm.stopTask(uploadBatches.get(i).getId());
-						uploadBatches.get(i).setUpLoadState(2);
+						uploadBatches.get(i).setUpLoadState(UploadBatch.UPLOAD_STATE_PAUSE);
 						uploadBatchDao.changeBatchState(uploadBatches.get(i).getId(),2);
 					}
 				}
