@@ -81,7 +81,7 @@ public class ApiClient {
     public static long pushtime;
     public static long time;
 
-    public static Result ClikcIn(MibabyApplication appContext, String school_id, String user_id, String child_id, String firmware_sn) throws Exception {
+    public static Result ClickIn(MibabyApplication appContext, String school_id, String user_id, String child_id, String firmware_sn) throws Exception {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("school_id", school_id);
         params.put("user_id", user_id);
@@ -187,11 +187,11 @@ public class ApiClient {
             httpPost = getHttpPost(url, cookie, userAgent);
             httpPost.setRequestEntity(new MultipartRequestEntity(parts, httpPost.getParams()));
             int statusCode = httpClient.executeMethod(httpPost);
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 Loger.e("statusCode", String.valueOf(statusCode));
                 throw new Exception();
             }
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 Cookie[] cookies = httpClient.getState().getCookies();
                 String tmpcookies = "";
                 for (int j = 0; j < cookies.length; j++) {
@@ -220,7 +220,7 @@ public class ApiClient {
     public static Result requestWithRelogin(MibabyApplication appContext, String url, Map<String, Object> params, Map<String, File> files) throws Exception {
         Result result = Result.parse(httpPost(appContext, url, params, files));
         if (result != null && "10031".equals(result.getCode())) {
-            SharedPreferences preferences = appContext.getSharedPreferences("mibaby_private", 0);
+            SharedPreferences preferences = appContext.getSharedPreferences("mibaby_private", Context.MODE_PRIVATE);
             String uid = preferences.getString("uid", "");
             String encodedPwd = preferences.getString("pwd", "");
             if (!StringUtils.isEmpty(uid) && !StringUtils.isEmpty(encodedPwd)) {
@@ -1408,8 +1408,8 @@ public class ApiClient {
         SharedPreferences sharedPre = app.getSharedPreferences("mibaby_private",
                 Context.MODE_PRIVATE);
         String user = sharedPre.getString("uid", "");
-        String kid = sharedPre.getString("pwd", "");
-        if (TextUtils.isEmpty(kid)) {
+        String pwd = sharedPre.getString("pwd", "");
+        if (TextUtils.isEmpty(pwd)) {
             //未登录
             data.put("user_no", "");
         } else {
@@ -1719,7 +1719,7 @@ public class ApiClient {
 		httpClient.getHttpConnectionManager().getParams().setSoTimeout(120000);// 读数据时间
 		httpClient.getParams().setSoTimeout(120000);// 读数据时间
 
-		httpClient.getParams().setContentCharset("UTF-8");
+		httpClient.getParams().setContentCharset(UTF_8);
 
 		try{
 			KeyStore trustStore  = KeyStore.getInstance(KeyStore.getDefaultType());
@@ -1786,7 +1786,7 @@ public class ApiClient {
 		return requestWithRelogin(application, "http://api.kidsapp.example/chat/privateChatBureau", null, null);
 	}
 
-	public static Result getBureauCharUserListserList(MibabyApplication application) throws Exception {
+	public static Result getClassCharUserList(MibabyApplication application) throws Exception {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("class_id", application.getClassId());
 		return requestWithRelogin(application, "http://api.kidsapp.example/class/getChatUserList", map, null);
@@ -3122,7 +3122,7 @@ public class ApiClient {
 
 		httpClient.getHttpConnectionManager().getParams().setSoTimeout(120000);
 		httpClient.getParams().setSoTimeout(120000);
-		httpClient.getParams().setContentCharset("UTF-8");
+		httpClient.getParams().setContentCharset(UTF_8);
 		return httpClient;
 	}
 
@@ -3862,21 +3862,21 @@ public class ApiClient {
 
         Map<String, File> files = new HashMap<String, File>();
         ArrayList<File> toDelFiles = new ArrayList<>();
-        File mf;
+        File scaledFile;
         for (int i = 1; i <= back.mImgs.size(); i++) {
             File file = new File(back.mImgs.get(i - 1).getLocalPath());
-            mf = ImageUtils.getScaleImage(application, file.getAbsolutePath());
+            scaledFile = ImageUtils.getScaleImage(application, file.getAbsolutePath());
             // A null, missing or empty scaled file is logged and left out of the upload rather
             // than sent as a zero-length part.
-            if (mf == null || !mf.exists() || mf.length() <= 0) {
-                Loger.e("file-invalid", String.format("%s is invalid", null == mf ? file.getAbsoluteFile() : mf.getAbsoluteFile()));
+            if (scaledFile == null || !scaledFile.exists() || scaledFile.length() <= 0) {
+                Loger.e("file-invalid", String.format("%s is invalid", null == scaledFile ? file.getAbsoluteFile() : scaledFile.getAbsoluteFile()));
                 continue;
             }
             // The key must equal the name placed in the "images" array for the same position.
-            files.put("image" + i, mf);
+            files.put("image" + i, scaledFile);
             // 缩放后生成的临时文件在上传后删除
-            if (!file.equals(mf)) {
-                toDelFiles.add(mf);
+            if (!file.equals(scaledFile)) {
+                toDelFiles.add(scaledFile);
             }
         }
         String url = "https://l.kinder.example/feedback/post";
@@ -4486,17 +4486,17 @@ public class ApiClient {
 
         Map<String, File> files = new HashMap<String, File>();
         ArrayList<File> toDelFiles = new ArrayList<>();
-        File mf;
+        File scaledFile;
         for (int i = 1; i <= imagePaths.size(); i++) {
             File file = new File(imagePaths.get(i - 1));
-            mf = ImageUtils.getScaleImage(application, file.getAbsolutePath());
-            if (mf == null || !mf.exists() || mf.length() <= 0) {
-                Loger.e("file-invalid", String.format("%s is invalid", null == mf ? file.getAbsoluteFile() : mf.getAbsoluteFile()));
+            scaledFile = ImageUtils.getScaleImage(application, file.getAbsolutePath());
+            if (scaledFile == null || !scaledFile.exists() || scaledFile.length() <= 0) {
+                Loger.e("file-invalid", String.format("%s is invalid", null == scaledFile ? file.getAbsoluteFile() : scaledFile.getAbsoluteFile()));
                 continue;
             }
-            files.put("image" + i, mf);
-            if (!file.equals(mf)) {
-                toDelFiles.add(mf);
+            files.put("image" + i, scaledFile);
+            if (!file.equals(scaledFile)) {
+                toDelFiles.add(scaledFile);
             }
         }
 
@@ -4522,21 +4522,19 @@ public class ApiClient {
 
         Map<String, File> files = new HashMap<String, File>();
         ArrayList<File> toDelFiles = new ArrayList<>();
-        File mf;
+        File scaledFile;
 
         for (int i = 1; i <= mailBean.getImgage().size(); i++) {
-            // Every element of getImgage() must be an ImageInfo. Any other type throws
-            // ClassCastException before the request is sent.
-            File file = new File(((ImageInfo) mailBean.getImgage().get(i - 1)).getLocalPath());
-            mf = ImageUtils.getScaleImage(application, file.getAbsolutePath());
-            if (mf == null || !mf.exists() || mf.length() <= 0) {
-                Loger.e("file-invalid", String.format("%s is invalid", null == mf ? file.getAbsoluteFile() : mf.getAbsoluteFile()));
+            File file = new File(mailBean.getImgage().get(i - 1).getLocalPath());
+            scaledFile = ImageUtils.getScaleImage(application, file.getAbsolutePath());
+            if (scaledFile == null || !scaledFile.exists() || scaledFile.length() <= 0) {
+                Loger.e("file-invalid", String.format("%s is invalid", null == scaledFile ? file.getAbsoluteFile() : scaledFile.getAbsoluteFile()));
                 continue;
             }
-            files.put("image" + i, mf);
+            files.put("image" + i, scaledFile);
 
-            if (!file.equals(mf)) {
-                toDelFiles.add(mf);
+            if (!file.equals(scaledFile)) {
+                toDelFiles.add(scaledFile);
             }
         }
 
@@ -5632,7 +5630,7 @@ public class ApiClient {
 			String key = null;
 			while(it.hasNext()){
 				key = it.next();
-				parts[index++] = new StringPart(key,String.valueOf(params.get(key)),"UTF-8");
+				parts[index++] = new StringPart(key,String.valueOf(params.get(key)),UTF_8);
 			}
 		}
 		if(files != null){

@@ -351,16 +351,16 @@ public class SyncManager {
 		// Upload type and original MD5 are set before getImgByMd5 below, which looks the images up
 		// by them.
 		for (int i = 0; i < growDetailSend.getImgs().size(); i++) {
-			growDetailSend.getImgs().get(i).setUploadType(2);
+			growDetailSend.getImgs().get(i).setUploadType(UploadBatch.GROWTH);
 			growDetailSend.getImgs().get(i).setOriginalMd5(MD5.getFileMD5(growDetailSend.getImgs().get(i).getLocalPath()));
 		}
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
-		if (postType == 1) {
-			uploadBatch = new UploadBatch(id+"",2,id+"",System.currentTimeMillis()+"",ownerId,entityId,postType,taskId);
-		}else if (postType == 2) {
-			uploadBatch = new UploadBatch(batchId,2,growDetailSend.getId(),System.currentTimeMillis()+"",ownerId,entityId,postType,taskId);
+		if (postType == UploadBatch.UPLOAD_POST) {
+			uploadBatch = new UploadBatch(id+"",UploadBatch.GROWTH,id+"",System.currentTimeMillis()+"",ownerId,entityId,postType,taskId);
+		}else if (postType == UploadBatch.UPLOAD_EDIT) {
+			uploadBatch = new UploadBatch(batchId,UploadBatch.GROWTH,growDetailSend.getId(),System.currentTimeMillis()+"",ownerId,entityId,postType,taskId);
 			if (!isVideo.equals("1")) {
 				for (int i = 0; i < deleteAudios.size(); i++) {
 					deleteAudios.get(i).setBatchId(uploadBatch.getId());
@@ -396,16 +396,16 @@ public class SyncManager {
 		uploadBatch.setIsVideo(isVideo);
 		// Display flag is 0 for a text-only post and for a video edit, and 1 otherwise.
 		if (growDetailSend.getImgs().size() == 0 && isVideo.equals("0")) {
-			uploadBatch.setIsShow(0);
-		}else if (isVideo.equals("1") && postType == 2){
-			uploadBatch.setIsShow(0);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
+		}else if (isVideo.equals("1") && postType == UploadBatch.UPLOAD_EDIT){
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
 		}else {
-			uploadBatch.setIsShow(1);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_SHOW);
 		}
-		uploadBatch.setPostState(0);
+		uploadBatch.setPostState(UploadBatch.UPLOAD_POST_STATE_NOTREADY);
 		// The looked-up list becomes batch.getImages(), which AlterAlbumTask compresses. The
 		// caller's list becomes needUploadImgs.
-		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(growDetailSend.getImgs(),2);
+		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(growDetailSend.getImgs(),UploadBatch.GROWTH);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
 			// The entity id is the local id for both post types. The batch id is the caller's for
@@ -413,13 +413,13 @@ public class SyncManager {
 			// recovery treats as still to send.
 			for (int i = 0; i < growDetailSend.getImgs().size(); i++) {
 				growDetailSend.getImgs().get(i).setEntityId(id);
-				if (postType == 2) {
+				if (postType == UploadBatch.UPLOAD_EDIT) {
 					growDetailSend.getImgs().get(i).setBatchId(batchId);
 				}else {
 					growDetailSend.getImgs().get(i).setBatchId(id);
 				}
 
-				growDetailSend.getImgs().get(i).setUploadType(2);
+				growDetailSend.getImgs().get(i).setUploadType(UploadBatch.GROWTH);
 				growDetailSend.getImgs().get(i).setUpLoadState(0);
 			}
 		}
@@ -427,13 +427,13 @@ public class SyncManager {
 		imageDao.addImages(uploadBatch.getNeedUploadImgs());
 		if (id != null) {
 			for (int i = 0; i < growDetailSend.getAudios().size(); i++) {
-				if (postType == 2) {
+				if (postType == UploadBatch.UPLOAD_EDIT) {
 					growDetailSend.getAudios().get(i).setBatchId(batchId);
 				}else {
 					growDetailSend.getAudios().get(i).setBatchId(id);
 				}
 				growDetailSend.getAudios().get(i).setEntityId(id);
-				growDetailSend.getAudios().get(i).setUploadType(2);
+				growDetailSend.getAudios().get(i).setUploadType(UploadBatch.GROWTH);
 			}
 		}
 		audioDao.addAudios(growDetailSend.getAudios());
@@ -460,16 +460,16 @@ public class SyncManager {
 	 */
 	public synchronized void post(ClassNotice classNoticeSend, String ownerId, String entityId, String batchId, int postType, List<AudioInfo> deleteAudios, List<ImageInfo> deleteImgs, int type) {
 		for (int i = 0; i < classNoticeSend.getImgs().size(); i++) {
-			classNoticeSend.getImgs().get(i).setUploadType(3);
+			classNoticeSend.getImgs().get(i).setUploadType(UploadBatch.NOTICE);
 			classNoticeSend.getImgs().get(i).setOriginalMd5(MD5.getFileMD5(classNoticeSend.getImgs().get(i).getLocalPath()));
 		}
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
-		if (postType == 1) {
-			uploadBatch = new UploadBatch(id + "", 3, id + "", System.currentTimeMillis() + "", ownerId, entityId, postType,taskId);
-		} else if (postType == 2) {
-			uploadBatch = new UploadBatch(batchId,3, classNoticeSend.getId(), System.currentTimeMillis() + "", ownerId,entityId,postType,taskId);
+		if (postType == UploadBatch.UPLOAD_POST) {
+			uploadBatch = new UploadBatch(id + "", UploadBatch.NOTICE, id + "", System.currentTimeMillis() + "", ownerId, entityId, postType,taskId);
+		} else if (postType == UploadBatch.UPLOAD_EDIT) {
+			uploadBatch = new UploadBatch(batchId,UploadBatch.NOTICE, classNoticeSend.getId(), System.currentTimeMillis() + "", ownerId,entityId,postType,taskId);
 			for (int i = 0; i < deleteAudios.size(); i++) {
 				deleteAudios.get(i).setBatchId(uploadBatch.getId());
 			}
@@ -485,9 +485,9 @@ public class SyncManager {
 		uploadBatch.setReplyType(classNoticeSend.getReplyType());
 		uploadBatch.setIsVideo("0");
 		if (classNoticeSend.getImgs().size() == 0) {
-			uploadBatch.setIsShow(0);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
 		} else {
-			uploadBatch.setIsShow(1);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_SHOW);
 		}
 		if(classNoticeSend.getAlarmTime()!= null) {
 			// 24-hour pattern; a missing alarm time is stored as null.
@@ -498,8 +498,8 @@ public class SyncManager {
 			uploadBatch.setAlarmTime(null);
 		}
 
-		uploadBatch.setPostState(0);
-		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classNoticeSend.getImgs(),3);
+		uploadBatch.setPostState(UploadBatch.UPLOAD_POST_STATE_NOTREADY);
+		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classNoticeSend.getImgs(),UploadBatch.NOTICE);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
 			for (int i = 0; i < classNoticeSend.getImgs().size(); i++) {
@@ -534,14 +534,14 @@ public class SyncManager {
 	 */
 	public synchronized void postAlbum(ClassAlbum classAlbumSend, String ownerId, String entityId, String batchId, int postType,String isVideo) {
 		for (int i = 0; i < classAlbumSend.getImgs().size(); i++) {
-			classAlbumSend.getImgs().get(i).setUploadType(1);
+			classAlbumSend.getImgs().get(i).setUploadType(UploadBatch.ALBUM);
 			classAlbumSend.getImgs().get(i).setOriginalMd5(MD5.getFileMD5(classAlbumSend.getImgs().get(i).getLocalPath()));
 		}
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
-		if (postType == 1) {
-			uploadBatch = new UploadBatch(id + "", 1, id + "", System.currentTimeMillis() + "", ownerId, entityId,postType,taskId);
+		if (postType == UploadBatch.UPLOAD_POST) {
+			uploadBatch = new UploadBatch(id + "", UploadBatch.ALBUM, id + "", System.currentTimeMillis() + "", ownerId, entityId,postType,taskId);
 			uploadBatch.setTitle(classAlbumSend.getTitle());
 			JSONArray arr = new JSONArray();
 			for (int i = 0; i < classAlbumSend.getChildren().size(); i++) {
@@ -553,23 +553,23 @@ public class SyncManager {
 				}
 			}
 			uploadBatch.setContent(classAlbumSend.getNote());
-		} else if (postType == 2) {
-			uploadBatch = new UploadBatch(batchId,1, classAlbumSend.getId(), System.currentTimeMillis() + "", ownerId,entityId,postType,taskId);
+		} else if (postType == UploadBatch.UPLOAD_EDIT) {
+			uploadBatch = new UploadBatch(batchId,UploadBatch.ALBUM, classAlbumSend.getId(), System.currentTimeMillis() + "", ownerId,entityId,postType,taskId);
 		}
 		uploadBatch.setIsVideo(isVideo);
 		if (classAlbumSend.getImgs().size() == 0 && isVideo.equals("0")) {
-			uploadBatch.setIsShow(0);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
 		} else {
-			uploadBatch.setIsShow(1);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_SHOW);
 		}
-		uploadBatch.setPostState(0);
-		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classAlbumSend.getImgs(),1);
+		uploadBatch.setPostState(UploadBatch.UPLOAD_POST_STATE_NOTREADY);
+		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classAlbumSend.getImgs(),UploadBatch.ALBUM);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
 			for (int i = 0; i < classAlbumSend.getImgs().size(); i++) {
 				classAlbumSend.getImgs().get(i).setEntityId(id);
 				classAlbumSend.getImgs().get(i).setBatchId(id);
-				classAlbumSend.getImgs().get(i).setUploadType(1);
+				classAlbumSend.getImgs().get(i).setUploadType(UploadBatch.ALBUM);
 				classAlbumSend.getImgs().get(i).setUpLoadState(0);
 			}
 		}
@@ -659,14 +659,14 @@ public class SyncManager {
 	 */
 	public synchronized void post(CookBook2 cookBookSend, String ownerId, String childId, int postType, List<ImageInfo> deleteImgs, String mTime) {
 		for (int i = 0; i < cookBookSend.getCookImages().size(); i++) {
-			cookBookSend.getCookImages().get(i).setUploadType(4);
+			cookBookSend.getCookImages().get(i).setUploadType(UploadBatch.COOK);
 			cookBookSend.getCookImages().get(i).setOriginalMd5(MD5.getFileMD5(cookBookSend.getCookImages().get(i).getLocalPath()));
 		}
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
-		if (postType == 1) {
-			uploadBatch = new UploadBatch(id + "", 4, id + "", System.currentTimeMillis() + "", ownerId, "",postType,taskId);
+		if (postType == UploadBatch.UPLOAD_POST) {
+			uploadBatch = new UploadBatch(id + "", UploadBatch.COOK, id + "", System.currentTimeMillis() + "", ownerId, "",postType,taskId);
 		}
 		uploadBatch.setTitle(cookBookSend.getTitle());
 		uploadBatch.setContent(cookBookSend.getContent());
@@ -675,12 +675,12 @@ public class SyncManager {
 		uploadBatch.setmTime(mTime);
 		uploadBatch.setIsVideo("0");
 		if (cookBookSend.getCookImages().size() == 0) {
-			uploadBatch.setIsShow(0);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
 		} else {
-			uploadBatch.setIsShow(1);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_SHOW);
 		}
-		uploadBatch.setPostState(0);
-		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(cookBookSend.getCookImages(),4);
+		uploadBatch.setPostState(UploadBatch.UPLOAD_POST_STATE_NOTREADY);
+		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(cookBookSend.getCookImages(),UploadBatch.COOK);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
 			for (int i = 0; i < cookBookSend.getCookImages().size(); i++) {
@@ -704,14 +704,14 @@ public class SyncManager {
 	 */
 	public synchronized void post(ClassTable classTableSend, String ownerId, String childId, int postType, List<ImageInfo> deleteImgs, String mtime) {
 		for (int i = 0; i < classTableSend.getCourseImages().size(); i++) {
-			classTableSend.getCourseImages().get(i).setUploadType(5);
+			classTableSend.getCourseImages().get(i).setUploadType(UploadBatch.COURSE);
 			classTableSend.getCourseImages().get(i).setOriginalMd5(MD5.getFileMD5(classTableSend.getCourseImages().get(i).getLocalPath()));
 		}
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
-		if (postType == 1) {
-			uploadBatch = new UploadBatch(id + "", 5, id + "", System.currentTimeMillis() + "", ownerId, "",postType,taskId);
+		if (postType == UploadBatch.UPLOAD_POST) {
+			uploadBatch = new UploadBatch(id + "", UploadBatch.COURSE, id + "", System.currentTimeMillis() + "", ownerId, "",postType,taskId);
 		}
 		uploadBatch.setTitle(classTableSend.getTitle());
 		uploadBatch.setPublicTime(classTableSend.getWeek()+"");
@@ -719,12 +719,12 @@ public class SyncManager {
 		uploadBatch.setmTime(mtime);
 		uploadBatch.setIsVideo("0");
 		if (classTableSend.getCourseImages().size() == 0) {
-			uploadBatch.setIsShow(0);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
 		} else {
-			uploadBatch.setIsShow(1);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_SHOW);
 		}
-		uploadBatch.setPostState(0);
-		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classTableSend.getCourseImages(),5);
+		uploadBatch.setPostState(UploadBatch.UPLOAD_POST_STATE_NOTREADY);
+		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classTableSend.getCourseImages(),UploadBatch.COURSE);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
 			for (int i = 0; i < classTableSend.getCourseImages().size(); i++) {
@@ -748,37 +748,37 @@ public class SyncManager {
 	 */
 	public synchronized void postDynamic(Dynamic classDynamicSend, String ownerId, String childId, String entityId, String batchId, int postType,String isVideo) {
 		for (int i = 0; i < classDynamicSend.getImageInfos().size(); i++) {
-			classDynamicSend.getImageInfos().get(i).setUploadType(8);
+			classDynamicSend.getImageInfos().get(i).setUploadType(UploadBatch.DYNAMIC);
 			classDynamicSend.getImageInfos().get(i).setOriginalMd5(MD5.getFileMD5(classDynamicSend.getImageInfos().get(i).getLocalPath()));
 		}
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
-		if (postType == 1) {
-			uploadBatch = new UploadBatch(id + "", 8, id + "", System.currentTimeMillis() + "", ownerId,entityId,postType,taskId);
+		if (postType == UploadBatch.UPLOAD_POST) {
+			uploadBatch = new UploadBatch(id + "", UploadBatch.DYNAMIC, id + "", System.currentTimeMillis() + "", ownerId,entityId,postType,taskId);
 		}
 		uploadBatch.setTitle(classDynamicSend.getContent());
 		uploadBatch.setChild_id(childId);
 		uploadBatch.setIsVideo(isVideo);
 		if (classDynamicSend.getImageInfos().size() == 0 && isVideo.equals("0")) {
-			uploadBatch.setIsShow(0);
-		} else if (isVideo.equals("1") && postType == 2){
-			uploadBatch.setIsShow(0);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
+		} else if (isVideo.equals("1") && postType == UploadBatch.UPLOAD_EDIT){
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
 		} else{
-			uploadBatch.setIsShow(1);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_SHOW);
 		}
-		uploadBatch.setPostState(0);
-		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classDynamicSend.getImageInfos(),8);
+		uploadBatch.setPostState(UploadBatch.UPLOAD_POST_STATE_NOTREADY);
+		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classDynamicSend.getImageInfos(),UploadBatch.DYNAMIC);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
 			for (int i = 0; i < classDynamicSend.getImageInfos().size(); i++) {
 				classDynamicSend.getImageInfos().get(i).setEntityId(id);
-				if (postType == 2) {
+				if (postType == UploadBatch.UPLOAD_EDIT) {
 					classDynamicSend.getImageInfos().get(i).setBatchId(batchId);
 				}else {
 					classDynamicSend.getImageInfos().get(i).setBatchId(id);
 				}
-				classDynamicSend.getImageInfos().get(i).setUploadType(8);
+				classDynamicSend.getImageInfos().get(i).setUploadType(UploadBatch.DYNAMIC);
 				classDynamicSend.getImageInfos().get(i).setUpLoadState(0);
 			}
 		}
@@ -808,25 +808,25 @@ public class SyncManager {
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
 		if (postType == 4) {
-			uploadBatch = new UploadBatch(id + "", 6, id + "", System.currentTimeMillis() + "", ownerId, entityId,postType,taskId);
+			uploadBatch = new UploadBatch(id + "", UploadBatch.CIRCLE, id + "", System.currentTimeMillis() + "", ownerId, entityId,postType,taskId);
 		}
 		uploadBatch.setTitle(classCircleSend.getTitle());
 		uploadBatch.setPosition(classCircleSend.getPosition());
 		uploadBatch.setIsOpen("1");
 		uploadBatch.setIsVideo(isVideo);
 		if (classCircleSend.getImageInfoList().size() == 0 && isVideo.equals("0")) {
-			uploadBatch.setIsShow(0);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
 		} else {
-			uploadBatch.setIsShow(1);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_SHOW);
 		}
-		uploadBatch.setPostState(0);
+		uploadBatch.setPostState(UploadBatch.UPLOAD_POST_STATE_NOTREADY);
 		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5(classCircleSend.getImageInfoList(),2);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
 			for (int i = 0; i < classCircleSend.getImageInfoList().size(); i++) {
 				classCircleSend.getImageInfoList().get(i).setEntityId(id);
 				classCircleSend.getImageInfoList().get(i).setBatchId(id);
-				classCircleSend.getImageInfoList().get(i).setUploadType(6);
+				classCircleSend.getImageInfoList().get(i).setUploadType(UploadBatch.CIRCLE);
 				classCircleSend.getImageInfoList().get(i).setUpLoadState(0);
 			}
 		}
@@ -850,14 +850,14 @@ public class SyncManager {
 	 */
 	public synchronized void post(OneKeyHelpBean.SelfBean mSelf, int postType, String ownerId, String startTime, String usePortrait) {
 		for (int i = 0; i < mSelf.getImage().size(); i++) {
-			mSelf.getImage().get(i).setUploadType(7);
+			mSelf.getImage().get(i).setUploadType(UploadBatch.ONEKEYHELP);
 			mSelf.getImage().get(i).setOriginalMd5(MD5.getFileMD5(mSelf.getImage().get(i).getLocalPath()));
 		}
 		UploadBatch uploadBatch = null;
 		String id = System.currentTimeMillis() + "";
 		String taskId = UUID.randomUUID().toString();
-		if (postType == 1) {
-			uploadBatch = new UploadBatch(id + "", 7, id + "", System.currentTimeMillis() + "", ownerId, "",postType,taskId);
+		if (postType == UploadBatch.UPLOAD_POST) {
+			uploadBatch = new UploadBatch(id + "", UploadBatch.ONEKEYHELP, id + "", System.currentTimeMillis() + "", ownerId, "",postType,taskId);
 		}
 		uploadBatch.setChild_id(mSelf.getChild_id());
 		uploadBatch.setContent(mSelf.getContent());
@@ -872,11 +872,11 @@ public class SyncManager {
 		uploadBatch.setPublicTime(startTime);
 		uploadBatch.setIsVideo("0");
 		if (mSelf.getImage().size() == 0) {
-			uploadBatch.setIsShow(0);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_NOTSHOW);
 		} else {
-			uploadBatch.setIsShow(1);
+			uploadBatch.setIsShow(UploadBatch.UPLOAD_SHOW);
 		}
-		uploadBatch.setPostState(0);
+		uploadBatch.setPostState(UploadBatch.UPLOAD_POST_STATE_NOTREADY);
 		ArrayList<ImageInfo> imgByMd5 = imageDao.getImgByMd5((ArrayList<ImageInfo>) mSelf.getImage(),4);
 		uploadBatch.setImages(imgByMd5);
 		if (id != null) {
@@ -904,7 +904,7 @@ public class SyncManager {
 	 * is already queued.
 	 */
 	public synchronized void recoverUpLoad(UploadBatch uploadBatch) {
-		if (uploadBatch.getType() == 9) {
+		if (uploadBatch.getType() == UploadBatch.MAKE_ALBUM) {
 			if (uploadBatch.getElementType().equals("image")) {
 				Task<?> task = new UpLoadAlbumImageTask(uploadBatch);
 				task.setPriority(Task.High);
@@ -916,7 +916,7 @@ public class SyncManager {
 				task.setTaskId(uploadBatch.getTaskId());
 				addTask(task);
 			}
-			batchDao.changeBatchState(uploadBatch.getId(), 0);
+			batchDao.changeBatchState(uploadBatch.getId(), UploadBatch.UPLOAD_STATE_WAIT);
 		} else {
 			Task<?> task = new RecoverAlterAlbumTask(uploadBatch);
 			task.setPriority(Task.Normal);
@@ -1114,15 +1114,15 @@ public class SyncManager {
 					com.elneto.mibaby.api.Result result = null;
 					// A type 2 create goes to postGrowNew and a type 2 edit to editGrowth, with no
 					// deletion lists.
-					if ((batch.getType() == 2 && batch.getPostType() != 2 && !Thread.currentThread().isInterrupted())) {
+					if ((batch.getType() == UploadBatch.GROWTH && batch.getPostType() != UploadBatch.UPLOAD_EDIT && !Thread.currentThread().isInterrupted())) {
 						result = ApiClient.postGrowNew(application, batch);
-					}else if ((batch.getType() == 1 && !Thread.currentThread().isInterrupted())){
+					}else if ((batch.getType() == UploadBatch.ALBUM && !Thread.currentThread().isInterrupted())){
 						result = ApiClient.postAlbumNew(application, batch);
-					}else if ((batch.getType() == 6 && !Thread.currentThread().isInterrupted())){
+					}else if ((batch.getType() == UploadBatch.CIRCLE && !Thread.currentThread().isInterrupted())){
 						result = ApiClient.postCircleNew(application, batch);
-					}else if (batch.getType() == 2 && batch.getPostType() == 2 ) {
+					}else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == UploadBatch.UPLOAD_EDIT ) {
 						result = ApiClient.editGrowth(application, batch, null, null);
-					}else if (batch.getType() == 8 && batch.getPostType() == 1) {
+					}else if (batch.getType() == UploadBatch.DYNAMIC && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 						result = ApiClient.postDynamic(application, batch);
 					}
 					if ((result.getCode().equals("15013") && !Thread.currentThread().isInterrupted())
@@ -1154,7 +1154,7 @@ public class SyncManager {
 							batchId = entity.getString("batch_id");
 						}
 
-						SharedPreferences prefs = SyncManager.getContext().getSharedPreferences("mibaby_private", 0);
+						SharedPreferences prefs = SyncManager.getContext().getSharedPreferences("mibaby_private", Context.MODE_PRIVATE);
 						prefs.getBoolean("oss_key", false);
 						prefs.getBoolean("sequel_key", false);
 						// Local batch and video rows are renamed to the server ids only when both
@@ -1166,8 +1166,8 @@ public class SyncManager {
 							batch.setEntityId(newEntityId);
 						}
 
-						batchDao.changeBatchState(batchId, 1);
-						batchDao.changePostState(batchId, 1);
+						batchDao.changeBatchState(batchId, UploadBatch.UPLOAD_STATE_UPLOADING);
+						batchDao.changePostState(batchId, UploadBatch.UPLOAD_POST_STATE_READY);
 						if (listener != null && listener.get() != null) {
 							listener.get().onProgress(batch, 0);
 						}
@@ -1175,7 +1175,7 @@ public class SyncManager {
 						// A new video post uploads the file next, keyed by the video id. An edit
 						// skips the upload and goes straight to the end call, keyed by the batch
 						// id.
-						if (batch.getPostType() != 2) {
+						if (batch.getPostType() != UploadBatch.UPLOAD_EDIT) {
 							Task<?> task = new UpLoadVideoTask(batch);
 							task.setTaskId(batch.getVideoInfo().getVideoId());
 							addTask(task);
@@ -1200,7 +1200,7 @@ public class SyncManager {
 					e.printStackTrace();
 				}catch (Exception e) {
 					// State 2 is the value every failure path in this class writes for the batch.
-					batchDao.changeBatchState(batch.getId(), 2);
+					batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 
 					if (netStateListener != null && netStateListener.get() != null) {
 						netStateListener.get().onBadNetState(batch);
@@ -1262,41 +1262,41 @@ public class SyncManager {
 					Loger.e("发布的任务类型", batch.getType() + " ");
 					com.elneto.mibaby.api.Result result = null;
 					try {
-						if ((batch.getType() == 3 && batch.getPostType() == 1)) {
+						if ((batch.getType() == UploadBatch.NOTICE && batch.getPostType() == UploadBatch.UPLOAD_POST)) {
 							result = ApiClient.postNoticeNew(application, batch);
-						} else if (batch.getType() == 3 && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.NOTICE && batch.getPostType() == UploadBatch.UPLOAD_EDIT) {
 							result = ApiClient.editNotice(application, batch, deleteDao.getImgsByBatchId(batch.getId()), deleteDao.getAudiosByBatchId(batch.getId()));
-						} else if ((batch.getType() == 2 && batch.getPostType() == 1)) {
+						} else if ((batch.getType() == UploadBatch.GROWTH && batch.getPostType() == UploadBatch.UPLOAD_POST)) {
 							result = ApiClient.postGrowNew(application, batch);
-						} else if (batch.getType() == 2 && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == UploadBatch.UPLOAD_EDIT) {
 							result = ApiClient.editGrowth(application, batch, deleteDao.getImgsByBatchId(batch.getId()), deleteDao.getAudiosByBatchId(batch.getId()));
-						} else if (batch.getType() == 1 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.ALBUM && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postAlbumNew(application, batch);
-						} else if (batch.getType() == 1 && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.ALBUM && batch.getPostType() == UploadBatch.UPLOAD_EDIT) {
 							result = ApiClient.editAlbum(application, batch);
-						} else if (batch.getType() == 4 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.COOK && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postCook(application, batch);
-						} else if (batch.getType() == 5 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.COURSE && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postCourse(application, batch);
-						} else if (batch.getType() == 6) {
+						} else if (batch.getType() == UploadBatch.CIRCLE) {
 							result = ApiClient.postCircleNew(application, batch);
-						}else if (batch.getType() == 7) {
+						}else if (batch.getType() == UploadBatch.ONEKEYHELP) {
 							result = ApiClient.oneKeyHelpPostStart(application, batch);
-						}else if (batch.getType() == 8) {
+						}else if (batch.getType() == UploadBatch.DYNAMIC) {
 							result = ApiClient.postDynamic(application, batch);
 						}
 						Loger.e("发布result", result.toString());
 						if (result != null && result.entity != null ) {
 							// First group of codes: images are queued for upload. Type 8 lands
 							// here only with 39007 and at least one image left.
-							if ((batch.getType() == 3 && (result.getCode().equals("14004") || result.getCode().equals("14009")))
-									|| ((batch.getType() == 2) && (result.getCode().equals("15013") || result.getCode().equals("15012")))
-									|| ((batch.getType() == 1) && (result.getCode().equals("18013") || result.getCode().equals("18012")))
-									|| (batch.getType() == 4) && result.getCode().equals("38002")
-									|| (batch.getType() == 5) && result.getCode().equals("31002")
-									|| (batch.getType() == 6) && result.getCode().equals("29013")
-									|| (batch.getType() == 7) && result.getCode().equals("35000")
-									|| (batch.getType() == 8) && result.getCode().equals("39007") && batch.getNeedUploadImgs().size() > 0
+							if ((batch.getType() == UploadBatch.NOTICE && (result.getCode().equals("14004") || result.getCode().equals("14009")))
+									|| ((batch.getType() == UploadBatch.GROWTH) && (result.getCode().equals("15013") || result.getCode().equals("15012")))
+									|| ((batch.getType() == UploadBatch.ALBUM) && (result.getCode().equals("18013") || result.getCode().equals("18012")))
+									|| (batch.getType() == UploadBatch.COOK) && result.getCode().equals("38002")
+									|| (batch.getType() == UploadBatch.COURSE) && result.getCode().equals("31002")
+									|| (batch.getType() == UploadBatch.CIRCLE) && result.getCode().equals("29013")
+									|| (batch.getType() == UploadBatch.ONEKEYHELP) && result.getCode().equals("35000")
+									|| (batch.getType() == UploadBatch.DYNAMIC) && result.getCode().equals("39007") && batch.getNeedUploadImgs().size() > 0
 									) {
 
 								JSONObject entity = (JSONObject) result.entity;
@@ -1342,7 +1342,7 @@ public class SyncManager {
 										imageDao.changeBatchId(batch.getId(), batchId, newEntityId);
 										batch.setId(batchId);
 										batch.setEntityId(newEntityId);
-										batchDao.changeBatchState(batchId, 1);
+										batchDao.changeBatchState(batchId, UploadBatch.UPLOAD_STATE_UPLOADING);
 										if (listener != null && listener.get() != null) {
 											listener.get().onProgress(batch, 0);
 										}
@@ -1360,7 +1360,7 @@ public class SyncManager {
 									// Types 4, 5 and 7 read the "image" array, which maps local
 									// image ids to new ones. All other types read "exist_image", a
 									// list of compressed MD5s.
-									if ((batch.getType() == 4) || (batch.getType() == 5) || (batch.getType() == 7)) {
+									if ((batch.getType() == UploadBatch.COOK) || (batch.getType() == UploadBatch.COURSE) || (batch.getType() == UploadBatch.ONEKEYHELP)) {
 										if (entity.has("image")) {
 											Loger.e("进入if判断", "没进if判断");
 											JSONArray jsonArray = entity.getJSONArray("image");
@@ -1431,7 +1431,7 @@ public class SyncManager {
 									// Post state 1 records that the create call succeeded.
 									// RecoverAlterAlbumTask then resumes from the uploads instead
 									// of calling create again.
-									batchDao.changePostState(batchId, 1);
+									batchDao.changePostState(batchId, UploadBatch.UPLOAD_POST_STATE_READY);
 
 									// The expected count is set to exactly the images about to be
 									// queued. Each UpLoadTask asks batch.done() afterwards to
@@ -1452,20 +1452,20 @@ public class SyncManager {
 									e.printStackTrace();
 									Loger.e("catch===========", e.toString());
 								}
-							} else if ((batch.getType() == 3 && (result.getCode().equals("14016") || result.getCode().equals("14017"))
-									|| ((batch.getType() == 2) && (result.getCode().equals("15000") || result.getCode().equals("15009")))
-									|| (batch.getType() == 1) && (result.getCode().equals("18004") || result.getCode().equals("18020"))
-									|| (batch.getType() == 6) && result.getCode().equals("29000")
-									|| (batch.getType() == 4) && result.getCode().equals("38008")
-									|| (batch.getType() == 5) && result.getCode().equals("38008")
-									|| (batch.getType() == 7) && result.getCode().equals("35099")
-									|| (batch.getType() == 8) && (batch.getNeedUploadImgs().size() == 0)
+							} else if ((batch.getType() == UploadBatch.NOTICE && (result.getCode().equals("14016") || result.getCode().equals("14017"))
+									|| ((batch.getType() == UploadBatch.GROWTH) && (result.getCode().equals("15000") || result.getCode().equals("15009")))
+									|| (batch.getType() == UploadBatch.ALBUM) && (result.getCode().equals("18004") || result.getCode().equals("18020"))
+									|| (batch.getType() == UploadBatch.CIRCLE) && result.getCode().equals("29000")
+									|| (batch.getType() == UploadBatch.COOK) && result.getCode().equals("38008")
+									|| (batch.getType() == UploadBatch.COURSE) && result.getCode().equals("38008")
+									|| (batch.getType() == UploadBatch.ONEKEYHELP) && result.getCode().equals("35099")
+									|| (batch.getType() == UploadBatch.DYNAMIC) && (batch.getNeedUploadImgs().size() == 0)
 							)) {
 
 								// Second group of codes: no UpLoadTask is queued. Every remaining
 								// image is marked 3 and PostEnd is queued at once. Type 8 lands
 								// here whenever no images remain, whatever the code.
-								batchDao.changeBatchState(batch.getId(), 1);
+								batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_UPLOADING);
 								JSONObject entity = (JSONObject) result.entity;
 								try {
 									String batchId = null;
@@ -1521,8 +1521,8 @@ public class SyncManager {
 										imageDao.changeUpLoadState(imageInfo.getLocalPath(), batchId, 3);
 
 									}
-									batchDao.changePostState(batchId, 1);
-									batchDao.changeBatchState(batchId, 1);
+									batchDao.changePostState(batchId, UploadBatch.UPLOAD_POST_STATE_READY);
+									batchDao.changeBatchState(batchId, UploadBatch.UPLOAD_STATE_UPLOADING);
 									Loger.e("是否退出线程exit", String.valueOf(exit));
 									Task<?> task = new PostEnd(batch);
 									task.setTaskId(batch.getId());
@@ -1542,7 +1542,7 @@ public class SyncManager {
 
 									}
 								});
-								batchDao.changeBatchState(batch.getId(), 2);
+								batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 								if (netStateListener != null && netStateListener.get() != null) {
 									netStateListener.get().onBadNetState(batch);
 								}
@@ -1551,7 +1551,7 @@ public class SyncManager {
 					} catch (InterruptedException e) {
 						// In the image branch a pause marks the batch 2.
 						Loger.e("点击暂停", "捕获InterruptedException");
-						batchDao.changeBatchState(batch.getId(), 2);
+						batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 						e.printStackTrace();
 					}catch (SQLiteFullException e){
 						// Caught before the catch-all so the user sees the storage-full message.
@@ -1563,12 +1563,12 @@ public class SyncManager {
 							}
 						});
 						Loger.e("磁盘空间已满","磁盘空间已满"+e.toString());
-						batchDao.changeBatchState(batch.getId(), 2);
+						batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 						if (netStateListener != null && netStateListener.get() != null) {
 							netStateListener.get().onBadNetState(batch);
 						}
 					}catch (Exception e) {
-						batchDao.changeBatchState(batch.getId(), 2);
+						batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 
 						if (netStateListener != null && netStateListener.get() != null) {
 							netStateListener.get().onBadNetState(batch);
@@ -1619,20 +1619,20 @@ public class SyncManager {
 			Loger.e("公告发布状态$$$", "" + batch.getPostState());
 			// Post state 0: the create call was not confirmed, so the whole first step is redone.
 			// Post state 1: create succeeded, so only the uploads and the end call remain.
-			if (batch.getPostState() == 0) {
+			if (batch.getPostState() == UploadBatch.UPLOAD_POST_STATE_NOTREADY) {
 				if (batch.getIsVideo() != null && batch.getIsVideo().equals("1")) {
 					Loger.e("上传小视频", "上传小视频");
 					try {
 						com.elneto.mibaby.api.Result result = null;
-						if (batch.getType() == 2 && batch.getPostType() != 2 && !Thread.currentThread().isInterrupted()) {
+						if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() != UploadBatch.UPLOAD_EDIT && !Thread.currentThread().isInterrupted()) {
 							result = ApiClient.postGrowNew(application, batch);
-						} else if (batch.getType() == 1 && !Thread.currentThread().isInterrupted()) {
+						} else if (batch.getType() == UploadBatch.ALBUM && !Thread.currentThread().isInterrupted()) {
 							result = ApiClient.postAlbumNew(application, batch);
-						} else if (batch.getType() == 2 && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == UploadBatch.UPLOAD_EDIT) {
 							result = ApiClient.editGrowth(application, batch, null, null);
-						} else if (batch.getType() == 6 && !Thread.currentThread().isInterrupted()) {
+						} else if (batch.getType() == UploadBatch.CIRCLE && !Thread.currentThread().isInterrupted()) {
 							result = ApiClient.postCircleNew(application, batch);
-						} else if (batch.getType() == 8 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.DYNAMIC && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postDynamic(application, batch);
 						}
 						if ((result.getCode().equals("15013") && !Thread.currentThread().isInterrupted())
@@ -1664,7 +1664,7 @@ public class SyncManager {
 								batchId = entity.getString("batch_id");
 								Loger.e("上传视频返回的batch_id", batchId);
 							}
-							SharedPreferences prefs = SyncManager.getContext().getSharedPreferences("mibaby_private", 0);
+							SharedPreferences prefs = SyncManager.getContext().getSharedPreferences("mibaby_private", Context.MODE_PRIVATE);
 							prefs.getBoolean("oss_key", false);
 							prefs.getBoolean("sequel_key", false);
 							if (newEntityId != null && batchId != null && !Thread.currentThread().isInterrupted()) {
@@ -1673,13 +1673,13 @@ public class SyncManager {
 								batch.setId(batchId);
 								batch.setEntityId(newEntityId);
 							}
-							batchDao.changeBatchState(batchId, 1);
-							batchDao.changePostState(batchId, 1);
+							batchDao.changeBatchState(batchId, UploadBatch.UPLOAD_STATE_UPLOADING);
+							batchDao.changePostState(batchId, UploadBatch.UPLOAD_POST_STATE_READY);
 							if (listener != null && listener.get() != null) {
 								listener.get().onProgress(batch, -1);
 							}
 							// As in AlterAlbumTask, an edit skips the video upload and goes to the end call.
-							if (batch.getPostType() != 2) {
+							if (batch.getPostType() != UploadBatch.UPLOAD_EDIT) {
 								Task<?> task = new UpLoadVideoTask(batch);
 								task.setTaskId(batch.getVideoInfo().getVideoId());
 								addTask(task);
@@ -1701,7 +1701,7 @@ public class SyncManager {
 						e.printStackTrace();
 					} catch (Exception e) {
 						Loger.e("网络太慢图片上传异常", "网络太慢图片上传异常" + e.toString());
-						batchDao.changeBatchState(batch.getId(), 2);
+						batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 						if (netStateListener != null && netStateListener.get() != null) {
 							netStateListener.get().onBadNetState(batch);
 						}
@@ -1750,27 +1750,27 @@ public class SyncManager {
 					imageDao.addImages(batch.getNeedUploadImgs());
 					try {
 						com.elneto.mibaby.api.Result result = null;
-						if (batch.getType() == 3 && batch.getPostType() == 1) {
+						if (batch.getType() == UploadBatch.NOTICE && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postNoticeNew(application, batch);
-						} else if (batch.getType() == 3 && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.NOTICE && batch.getPostType() == UploadBatch.UPLOAD_EDIT) {
 							result = ApiClient.editNotice(application, batch, deleteDao.getImgsByBatchId(batch.getId()), deleteDao.getAudiosByBatchId(batch.getId()));
-						} else if (batch.getType() == 2 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postGrowNew(application, batch);
-						} else if (batch.getType() == 2 && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.GROWTH && batch.getPostType() == UploadBatch.UPLOAD_EDIT) {
 							result = ApiClient.editGrowth(application, batch, deleteDao.getImgsByBatchId(batch.getId()), deleteDao.getAudiosByBatchId(batch.getId()));
-						} else if (batch.getType() == 6) {
+						} else if (batch.getType() == UploadBatch.CIRCLE) {
 							result = ApiClient.postCircleNew(application, batch);
-						} else if (batch.getType() == 1 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.ALBUM && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postAlbumNew(application, batch);
-						} else if (batch.getType() == 1 && batch.getPostType() == 2) {
+						} else if (batch.getType() == UploadBatch.ALBUM && batch.getPostType() == UploadBatch.UPLOAD_EDIT) {
 							result = ApiClient.editAlbum(application, batch);
-						} else if (batch.getType() == 4 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.COOK && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postCook(application, batch);
-						} else if (batch.getType() == 5 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.COURSE && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postCourse(application, batch);
-						} else if (batch.getType() == 7 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.ONEKEYHELP && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.oneKeyHelpPostStart(application, batch);
-						} else if (batch.getType() == 8 && batch.getPostType() == 1) {
+						} else if (batch.getType() == UploadBatch.DYNAMIC && batch.getPostType() == UploadBatch.UPLOAD_POST) {
 							result = ApiClient.postDynamic(application, batch);
 						}
 						Loger.e("发布公告和编辑公告result", result.toString());
@@ -1780,15 +1780,15 @@ public class SyncManager {
 							return null;
 						}
 						// Same accepted codes as AlterAlbumTask, plus 15018 for type 2.
-						if ((batch.getType() == 3 && (result.getCode().equals("14004") || result.getCode().equals("14009")))
-								|| (batch.getType() == 2 && (result.getCode().equals("15013") || result.getCode().equals("15012")
+						if ((batch.getType() == UploadBatch.NOTICE && (result.getCode().equals("14004") || result.getCode().equals("14009")))
+								|| (batch.getType() == UploadBatch.GROWTH && (result.getCode().equals("15013") || result.getCode().equals("15012")
 								|| result.getCode().equals("15018")))
-								|| (batch.getType() == 1 && (result.getCode().equals("18013") || result.getCode().equals("18012")))
-								|| (batch.getType() == 4 && result.getCode().equals("38002"))
-								|| (batch.getType() == 5 && result.getCode().equals("31002"))
-								|| (batch.getType() == 6 && result.getCode().equals("29013"))
-								|| (batch.getType() == 7 && result.getCode().equals("35000"))
-								|| (batch.getType() == 8 && result.getCode().equals("39007"))) {
+								|| (batch.getType() == UploadBatch.ALBUM && (result.getCode().equals("18013") || result.getCode().equals("18012")))
+								|| (batch.getType() == UploadBatch.COOK && result.getCode().equals("38002"))
+								|| (batch.getType() == UploadBatch.COURSE && result.getCode().equals("31002"))
+								|| (batch.getType() == UploadBatch.CIRCLE && result.getCode().equals("29013"))
+								|| (batch.getType() == UploadBatch.ONEKEYHELP && result.getCode().equals("35000"))
+								|| (batch.getType() == UploadBatch.DYNAMIC && result.getCode().equals("39007"))) {
 							JSONObject entity = (JSONObject) result.entity;
 							try {
 								String batchId = null;
@@ -1825,7 +1825,7 @@ public class SyncManager {
 									imageDao.changeBatchId(batch.getId(), batchId, newEntityId);
 									batch.setId(batchId);
 									batch.setEntityId(newEntityId);
-									batchDao.changeBatchState(batchId, 1);
+									batchDao.changeBatchState(batchId, UploadBatch.UPLOAD_STATE_UPLOADING);
 									if (listener != null && listener.get() != null) {
 										listener.get().onProgress(batch, -1);
 									}
@@ -1840,7 +1840,7 @@ public class SyncManager {
 								Loger.e("执行完setProgress", "执行完setProgress回到PostNotice");
 								// Only types 4 and 5 read the "image" array in recovery; type 7
 								// goes through exist_image.
-								if (batch.getType() != 4 && batch.getType() != 5) {
+								if (batch.getType() != UploadBatch.COOK && batch.getType() != UploadBatch.COURSE) {
 									if (entity.has("exist_image")) {
 										Loger.e("进入if判断", "没进if判断");
 										JSONArray jsonArray = entity.getJSONArray("exist_image");
@@ -1891,7 +1891,7 @@ public class SyncManager {
 										}
 									}
 								}
-								batchDao.changePostState(batchId, 1);
+								batchDao.changePostState(batchId, UploadBatch.UPLOAD_POST_STATE_READY);
 								batch.setNeedUpload(batch.getNeedUploadImgs().size());
 								for (int i = 0; i < batch.getNeedUploadImgs().size() && !Thread.currentThread().isInterrupted(); i++) {
 									Task<?> task = new UpLoadTask(batch.getNeedUploadImgs().get(i), batch);
@@ -1902,15 +1902,15 @@ public class SyncManager {
 								e.printStackTrace();
 								Loger.e("catch===========", e.toString());
 							}
-						} else if ((batch.getType() == 3 && (result.getCode().equals("14016") || result.getCode().equals("14017")))
-								|| (batch.getType() == 2 && (result.getCode().equals("15000") || result.getCode().equals("15009")
+						} else if ((batch.getType() == UploadBatch.NOTICE && (result.getCode().equals("14016") || result.getCode().equals("14017")))
+								|| (batch.getType() == UploadBatch.GROWTH && (result.getCode().equals("15000") || result.getCode().equals("15009")
 								|| result.getCode().equals("15007")))
-								|| (batch.getType() == 1 && (result.getCode().equals("18004") || result.getCode().equals("18020")))
-								|| (batch.getType() == 6 && result.getCode().equals("29000"))
-								|| (batch.getType() == 4 && result.getCode().equals("38008"))
-								|| (batch.getType() == 5 && result.getCode().equals("38008"))
-								|| (batch.getType() == 7 && result.getCode().equals("35099"))
-								|| (batch.getType() == 8 && batch.getNeedUploadImgs().size() == 0)) {
+								|| (batch.getType() == UploadBatch.ALBUM && (result.getCode().equals("18004") || result.getCode().equals("18020")))
+								|| (batch.getType() == UploadBatch.CIRCLE && result.getCode().equals("29000"))
+								|| (batch.getType() == UploadBatch.COOK && result.getCode().equals("38008"))
+								|| (batch.getType() == UploadBatch.COURSE && result.getCode().equals("38008"))
+								|| (batch.getType() == UploadBatch.ONEKEYHELP && result.getCode().equals("35099"))
+								|| (batch.getType() == UploadBatch.DYNAMIC && batch.getNeedUploadImgs().size() == 0)) {
 							// Reached for the second group of codes, which here also includes
 							// 15007 for type 2. Remaining images are marked 3 and PostEnd is
 							// queued.
@@ -1948,7 +1948,7 @@ public class SyncManager {
 									imageDao.changeBatchId(batch.getId(), batchId, newEntityId);
 									batch.setId(batchId);
 									batch.setEntityId(newEntityId);
-									batchDao.changeBatchState(batchId, 1);
+									batchDao.changeBatchState(batchId, UploadBatch.UPLOAD_STATE_UPLOADING);
 									if (listener != null && listener.get() != null) {
 										listener.get().onProgress(batch, 0);
 									}
@@ -1964,7 +1964,7 @@ public class SyncManager {
 									ImageInfo imageInfo = batch.getNeedUploadImgs().get(i);
 									imageDao.changeUpLoadState(imageInfo.getLocalPath(), batchId, 3);
 								}
-								batchDao.changePostState(batchId, 1);
+								batchDao.changePostState(batchId, UploadBatch.UPLOAD_POST_STATE_READY);
 								Task<?> task = new PostEnd(batch);
 								task.setTaskId(batch.getId());
 								addTask(task);
@@ -1990,12 +1990,12 @@ public class SyncManager {
 							}
 						});
 						Loger.e("磁盘空间已满", "磁盘空间已满" + e.toString());
-						batchDao.changeBatchState(batch.getId(), 2);
+						batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 						if (netStateListener != null && netStateListener.get() != null) {
 							netStateListener.get().onBadNetState(batch);
 						}
 					} catch (Exception e) {
-						batchDao.changeBatchState(batch.getId(), 2);
+						batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 						if (netStateListener != null && netStateListener.get() != null) {
 							netStateListener.get().onBadNetState(batch);
 						}
@@ -2008,7 +2008,7 @@ public class SyncManager {
 						Loger.e("网络太慢图片上传异常", "网络太慢图片上传异常" + e.toString());
 					}
 				}
-			} else if (batch.getPostState() == 1 && !Thread.currentThread().isInterrupted()) {
+			} else if (batch.getPostState() == UploadBatch.UPLOAD_POST_STATE_READY && !Thread.currentThread().isInterrupted()) {
 				// Create already succeeded. A video post goes to PostEnd if the video row is at
 				// state 3, and re-uploads otherwise. An image post re-queues only images still at
 				// upload state 0, or goes straight to PostEnd when none remain.
@@ -2046,8 +2046,8 @@ public class SyncManager {
 					}
 					// The batch state moves from 0 to 1 only here; any other stored state is left
 					// as it is.
-					if (batch.getUpLoadState() == 0) {
-						batchDao.changeBatchState(batch.getId(), 1);
+					if (batch.getUpLoadState() == UploadBatch.UPLOAD_STATE_WAIT) {
+						batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_UPLOADING);
 					}
 				}
 			}
@@ -2111,21 +2111,21 @@ public class SyncManager {
 				image.setUpLoadState(1);
 				com.elneto.mibaby.api.Result result = null;
 				String url = "";
-				if(batch.getType() == 3 && !Thread.currentThread().isInterrupted()){
+				if(batch.getType() == UploadBatch.NOTICE && !Thread.currentThread().isInterrupted()){
 					url = URLs.POST_NOTICE_ADD;
-				}else if (batch.getType() == 2 && !Thread.currentThread().isInterrupted()) {
+				}else if (batch.getType() == UploadBatch.GROWTH && !Thread.currentThread().isInterrupted()) {
 					url = URLs.POST_GROW_ADD;
-				}else if ((batch.getType() == 1 && !Thread.currentThread().isInterrupted())) {
+				}else if ((batch.getType() == UploadBatch.ALBUM && !Thread.currentThread().isInterrupted())) {
 					url = URLs.POST_ALBUM_ADD;
-				}else if ((batch.getType() == 4 && !Thread.currentThread().isInterrupted())) {
+				}else if ((batch.getType() == UploadBatch.COOK && !Thread.currentThread().isInterrupted())) {
 					url = URLs.POST_COOK_ADD;
-				}else if ((batch.getType() == 5 && !Thread.currentThread().isInterrupted())) {
+				}else if ((batch.getType() == UploadBatch.COURSE && !Thread.currentThread().isInterrupted())) {
 					url = URLs.POST_COURSE_ADD;
-				}else if ((batch.getType() == 6 && !Thread.currentThread().isInterrupted())) {
+				}else if ((batch.getType() == UploadBatch.CIRCLE && !Thread.currentThread().isInterrupted())) {
 					url  = "https://l.service.example/parentingZone/addImage";
-				} else if (batch.getType() == 7 && !Thread.currentThread().isInterrupted()) {
+				} else if (batch.getType() == UploadBatch.ONEKEYHELP && !Thread.currentThread().isInterrupted()) {
 					url = "https://l.service.example/OneKeyHelp/uploadImage";
-				} else if (batch.getType() == 8 && !Thread.currentThread().isInterrupted()) {
+				} else if (batch.getType() == UploadBatch.DYNAMIC && !Thread.currentThread().isInterrupted()) {
 					url = "https://l.service.example/Dynamic/addImage";
 				}
 				Map<String, Object> params = new HashMap<String, Object>();
@@ -2133,11 +2133,11 @@ public class SyncManager {
 				// Types 4, 5 and 7 send the file under the part name "image" together with
 				// image_id. Other types send batch id, size, MD5 and dimensions, and name the file
 				// part after the image.
-				if ((batch.getType() == 4) || (batch.getType() == 5) || (batch.getType() == 7)) {
-					if (batch.getType() == 4){
+				if ((batch.getType() == UploadBatch.COOK) || (batch.getType() == UploadBatch.COURSE) || (batch.getType() == UploadBatch.ONEKEYHELP)) {
+					if (batch.getType() == UploadBatch.COOK){
 						params.put("meal_id", image.getEntityId());
 						params.put("name", "image");
-					}else if (batch.getType() == 5) {
+					}else if (batch.getType() == UploadBatch.COURSE) {
 						params.put("course_id", image.getEntityId());
 						params.put("name", "image");
 					}
@@ -2150,18 +2150,18 @@ public class SyncManager {
 						files.put("image", upLoadFile);
 					}
 				} else {
-					if (batch.getType() == 2 && !Thread.currentThread().isInterrupted()) {
+					if (batch.getType() == UploadBatch.GROWTH && !Thread.currentThread().isInterrupted()) {
 						params.put("children_ids", batch.getChildrenIds());
 						params.put("item_id", image.getEntityId());
-					}else if ((batch.getType() == 1 && !Thread.currentThread().isInterrupted())){
+					}else if ((batch.getType() == UploadBatch.ALBUM && !Thread.currentThread().isInterrupted())){
 						params.put("album_id", image.getEntityId());
-					}else if (batch.getType() == 3 && !Thread.currentThread().isInterrupted()) {
+					}else if (batch.getType() == UploadBatch.NOTICE && !Thread.currentThread().isInterrupted()) {
 						params.put("notice_id", image.getEntityId());
-					}else if (batch.getType() == 6 && !Thread.currentThread().isInterrupted()) {
+					}else if (batch.getType() == UploadBatch.CIRCLE && !Thread.currentThread().isInterrupted()) {
 						params.put("pz_id", image.getEntityId());
-					} else if (batch.getType() == 7 && !Thread.currentThread().isInterrupted()) {
+					} else if (batch.getType() == UploadBatch.ONEKEYHELP && !Thread.currentThread().isInterrupted()) {
 						params.put("pz_id", image.getEntityId());
-					}else if (batch.getType() == 8 && !Thread.currentThread().isInterrupted()) {
+					}else if (batch.getType() == UploadBatch.DYNAMIC && !Thread.currentThread().isInterrupted()) {
 						params.put("dynamic_id",image.getEntityId());
 					}
 					params.put("batch_id", batch.getId());
@@ -2189,14 +2189,14 @@ public class SyncManager {
 						params, files,postMethod,httpClient));
 				Loger.e("上传图片返回的信息",result.getCode() + ":" + result.getMessage().toString());
 				// Success codes differ by type; 21000 is accepted for types 3, 2, 1, 6 and 8.
-				if ((batch.getType() == 3 && (result.getCode().equals("21000") || result.getCode().equals("14015")))
-						|| (batch.getType() == 2 && (result.getCode().equals("21000") || result.getCode().equals("15017")))
-						|| (batch.getType() == 1 && (result.getCode().equals("21000") || result.getCode().equals("18017")))
-						|| (batch.getType() == 6 && (result.getCode().equals("29017") || result.getCode().equals("21000")))
-						|| (batch.getType() == 4 && result.getCode().equals("38003"))
-						|| (batch.getType() == 5 && result.getCode().equals("31003"))
-						|| (batch.getType() == 7 && (result.getCode().equals("35100") || result.getCode().equals("35199")))
-						|| (batch.getType() == 8 && (result.getCode().equals("21000") || result.getCode().equals("39012")))
+				if ((batch.getType() == UploadBatch.NOTICE && (result.getCode().equals("21000") || result.getCode().equals("14015")))
+						|| (batch.getType() == UploadBatch.GROWTH && (result.getCode().equals("21000") || result.getCode().equals("15017")))
+						|| (batch.getType() == UploadBatch.ALBUM && (result.getCode().equals("21000") || result.getCode().equals("18017")))
+						|| (batch.getType() == UploadBatch.CIRCLE && (result.getCode().equals("29017") || result.getCode().equals("21000")))
+						|| (batch.getType() == UploadBatch.COOK && result.getCode().equals("38003"))
+						|| (batch.getType() == UploadBatch.COURSE && result.getCode().equals("31003"))
+						|| (batch.getType() == UploadBatch.ONEKEYHELP && (result.getCode().equals("35100") || result.getCode().equals("35199")))
+						|| (batch.getType() == UploadBatch.DYNAMIC && (result.getCode().equals("21000") || result.getCode().equals("39012")))
 						) {
 					// The image is marked 3 in the database under the batch's current id and
 					// counted toward the batch.
@@ -2209,7 +2209,7 @@ public class SyncManager {
 				} else {
 					// Any other code marks the whole batch 2, but the done check below still runs.
 					Loger.d("thp",result.getCode() +""+ result.getMessage());
-					batchDao.changeBatchState(batch.getId(), 2);
+					batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 					if (netStateListener != null && netStateListener.get() != null) {
 						netStateListener.get().onBadNetState(batch);
 					}
@@ -2227,7 +2227,7 @@ public class SyncManager {
 				Loger.e("结束图片接口任务","结束图片接口任务");
 				return result;
 			}catch (ConnectTimeoutException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2239,7 +2239,7 @@ public class SyncManager {
 				});
 
 			} catch (org.apache.commons.httpclient.ConnectTimeoutException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2251,7 +2251,7 @@ public class SyncManager {
 				});
 			}catch (SocketTimeoutException e) {
 				Loger.e("网络太慢图片上传异常", "网络太慢图片上传异常" + e.toString());
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2264,11 +2264,11 @@ public class SyncManager {
 			} catch (IOException e) {
 				// A request aborted by setPause arrives here. Only the batch state changes; there
 				// is no toast and no listener call.
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				Loger.e("点击暂停","捕获IOException"+e.toString());
 
 			}catch (InterruptedException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				Loger.e("点击暂停","捕获InterruptedException");
 				e.printStackTrace();
 			}
@@ -2280,7 +2280,7 @@ public class SyncManager {
 					}
 				});
 				Loger.e("磁盘空间已满","磁盘空间已满"+e.toString());
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2288,7 +2288,7 @@ public class SyncManager {
 				e.printStackTrace();
 
 				Loger.e("上传异常",e.toString());
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2384,7 +2384,7 @@ public class SyncManager {
 		public com.elneto.mibaby.api.Result call() {
 			Loger.e("开始小视频上传","开始小视频上传");
 			// The batch state becomes 1 and the screen gets a 0% update before any bytes are sent.
-			batchDao.changeBatchState(batch.getId(), 1);
+			batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_UPLOADING);
 			if (listener != null && listener.get() != null) {
 				listener.get().onProgress(batch, 0);
 			}
@@ -2398,13 +2398,13 @@ public class SyncManager {
 
 			com.elneto.mibaby.api.Result result = null;
 			VideoInfo videoInfo = batch.getVideoInfo();
-			if (batch.getType() == 2 && !Thread.currentThread().isInterrupted()) {
+			if (batch.getType() == UploadBatch.GROWTH && !Thread.currentThread().isInterrupted()) {
 			    httpPost= new HttpPost(URLs.POST_GROW_ADD_VIDEO);
-			}else if ((batch.getType() == 1 && !Thread.currentThread().isInterrupted())) {
+			}else if ((batch.getType() == UploadBatch.ALBUM && !Thread.currentThread().isInterrupted())) {
 			    httpPost = new HttpPost(URLs.POST_ALBUM_ADD_VIDEO);
-			}else if ((batch.getType() == 6 && !Thread.currentThread().isInterrupted()) ){
+			}else if ((batch.getType() == UploadBatch.CIRCLE && !Thread.currentThread().isInterrupted()) ){
 			    httpPost= new HttpPost("https://l.service.example/parentingZone/addVideo");
-			} else if (batch.getType() == 8 && !Thread.currentThread().isInterrupted()){
+			} else if (batch.getType() == UploadBatch.DYNAMIC && !Thread.currentThread().isInterrupted()){
 				httpPost = new HttpPost("https://l.service.example/Dynamic/addVideo");
 			}
 
@@ -2444,22 +2444,22 @@ public class SyncManager {
 				entity.addPart("sid",
 						new StringBody(application.getSid(), Charset
 								.forName("UTF-8")));
-				if (batch.getType() == 2 && !Thread.currentThread().isInterrupted()) {
+				if (batch.getType() == UploadBatch.GROWTH && !Thread.currentThread().isInterrupted()) {
 					entity.addPart("children_ids",
 							new StringBody(batch.getChildrenIds(), Charset
 									.forName("UTF-8")));
 					entity.addPart("item_id",
 							new StringBody(batch.getEntityId(), Charset
 									.forName("UTF-8")));
-				}else if (batch.getType() == 6 && !Thread.currentThread().isInterrupted()) {
+				}else if (batch.getType() == UploadBatch.CIRCLE && !Thread.currentThread().isInterrupted()) {
 					entity.addPart("pz_id",
 							new StringBody(batch.getEntityId(), Charset
 									.forName("UTF-8")));
-				}else if ((batch.getType() == 1 && !Thread.currentThread().isInterrupted())) {
+				}else if ((batch.getType() == UploadBatch.ALBUM && !Thread.currentThread().isInterrupted())) {
 					entity.addPart("album_id",
 							new StringBody(batch.getEntityId(), Charset
 									.forName("UTF-8")));
-				}else if (batch.getType() == 8 && !Thread.currentThread().isInterrupted()) {
+				}else if (batch.getType() == UploadBatch.DYNAMIC && !Thread.currentThread().isInterrupted()) {
 					entity.addPart("dynamic_id",new StringBody(batch.getEntityId(),Charset.forName("UTF-8")));
 				}
 				entity.addPart("batch_id",
@@ -2504,7 +2504,7 @@ public class SyncManager {
 						addTask(task);
 					}
 				} else {
-					batchDao.changeBatchState(batch.getId(), 2);
+					batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 					if (netStateListener != null && netStateListener.get() != null) {
 						netStateListener.get().onBadNetState(batch);
 					}
@@ -2512,7 +2512,7 @@ public class SyncManager {
 							+ result.getMessage());
 				}
 			}  catch (ConnectTimeoutException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2523,7 +2523,7 @@ public class SyncManager {
 					}
 				});
 			} catch (org.apache.commons.httpclient.ConnectTimeoutException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2535,7 +2535,7 @@ public class SyncManager {
 				});
 			}catch (SocketTimeoutException e) {
 				Loger.e("网络太慢图片上传异常", "网络太慢图片上传异常" + e.toString());
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2547,7 +2547,7 @@ public class SyncManager {
 				});
 			} catch (UnknownHostException e) {
 				// A failed host lookup is reported with its own code, 102.
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2560,11 +2560,11 @@ public class SyncManager {
 				Loger.e("切换网络", "捕获异常" + e.toString());
 			}catch (IOException e) {
 				// A request aborted by setPause arrives here. Only the batch state changes.
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				Loger.e("点击暂停","捕获IOException"+e.toString());
 			}
 			catch (InterruptedException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				Loger.e("点击暂停","捕获InterruptedException"+e.toString());
 				e.printStackTrace();
 			}catch (SQLiteFullException e){
@@ -2575,12 +2575,12 @@ public class SyncManager {
 					}
 				});
 				Loger.e("磁盘空间已满","磁盘空间已满"+e.toString());
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
 			}catch (Exception e) {
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
@@ -2703,21 +2703,21 @@ public class SyncManager {
 				// If interrupted before the call, nothing is sent and the batch state is left
 				// alone.
 				if (!Thread.currentThread().isInterrupted()) {
-					if ((batch.getType() == 3) && !Thread.currentThread().isInterrupted()) {
+					if ((batch.getType() == UploadBatch.NOTICE) && !Thread.currentThread().isInterrupted()) {
 						result = ApiClient.postNoticeEnd(application, batch.getEntityId(), batch.getId());
-					} else if ((batch.getType() == 2) && !Thread.currentThread().isInterrupted()) {
+					} else if ((batch.getType() == UploadBatch.GROWTH) && !Thread.currentThread().isInterrupted()) {
 						result = ApiClient.postGrowEnd(application, batch.getChildrenIds(), batch.getId(), batch.getEntityId());
-					} else if ((batch.getType() == 1) && !Thread.currentThread().isInterrupted()) {
+					} else if ((batch.getType() == UploadBatch.ALBUM) && !Thread.currentThread().isInterrupted()) {
 						result = ApiClient.postAlbumEndNew(application, batch.getId(), batch.getEntityId());
-					} else if ((batch.getType() == 4) && !Thread.currentThread().isInterrupted()) {
+					} else if ((batch.getType() == UploadBatch.COOK) && !Thread.currentThread().isInterrupted()) {
 						result = ApiClient.postCookEnd(application, batch.getEntityId());
-					} else if ((batch.getType() == 6) && !Thread.currentThread().isInterrupted()) {
+					} else if ((batch.getType() == UploadBatch.CIRCLE) && !Thread.currentThread().isInterrupted()) {
 						result = ApiClient.postCircleEnd(application, batch.getChildrenIds(), batch.getId(), batch.getEntityId());
-					} else if ((batch.getType() == 5) && !Thread.currentThread().isInterrupted()) {
+					} else if ((batch.getType() == UploadBatch.COURSE) && !Thread.currentThread().isInterrupted()) {
 						result = ApiClient.postCourseEnd(application, batch.getEntityId());
-					} else if ((batch.getType() == 7) && !Thread.currentThread().isInterrupted()) {
+					} else if ((batch.getType() == UploadBatch.ONEKEYHELP) && !Thread.currentThread().isInterrupted()) {
 						result = ApiClient.oneKeyHelpPostEnd(application, batch.getEntityId());
-					} else if ((batch.getType() == 8) && !Thread.currentThread().isInterrupted()) {
+					} else if ((batch.getType() == UploadBatch.DYNAMIC) && !Thread.currentThread().isInterrupted()) {
 						result = ApiClient.postDynamicEnd(application, batch.getEntityId(), batch.getId());
 					}
 					Loger.e("调用end返回",result.getCode() + "");
@@ -2726,14 +2726,14 @@ public class SyncManager {
 						// Checked before the general list, so any edit answering 15000 takes this
 						// branch whatever its type. The growth id goes to EventBus only while an
 						// OnUpFinished listener is attached.
-						if (batch.getPostType() == 2 && result.getCode().equals("15000")) {
+						if (batch.getPostType() == UploadBatch.UPLOAD_EDIT && result.getCode().equals("15000")) {
 							JSONObject entity = (JSONObject) result.entity;
 							String entityId = "";
 							if (entity.has("growth_id")) {
 								entityId = entity.getString("growth_id");
 							}
 							Loger.e("已调用end接口1", "已调用end接口1");
-							batchDao.changeBatchState(batch.getId(), 3);
+							batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_FINISH);
 							if (listener != null && listener.get() != null) {
 								listener.get().onProgress(batch, -1);
 							}
@@ -2745,17 +2745,17 @@ public class SyncManager {
 								EventBus.getDefault().post(entityId);
 							}
 							Loger.e("成长记编辑成功", "成长记编辑成功");
-						}else if (((batch.getType() == 3) && result.getCode().equals("14004"))
-								|| ((batch.getType() == 2) && result.getCode().equals("15000"))
-								|| ((batch.getType() == 1) && result.getCode().equals("21000"))
-								|| ((batch.getType() == 6) && result.getCode().equals("29000"))
-								|| ((batch.getType() == 4) && result.getCode().equals("38002"))
-								|| ((batch.getType() == 5) && result.getCode().equals("31002"))
-								|| ((batch.getType() == 2) && result.getCode().equals("15007"))
-								|| ((batch.getType() == 7) && result.getCode().equals("35200"))
-								|| ((batch.getType() == 8) && result.getCode().equals("39007"))
+						}else if (((batch.getType() == UploadBatch.NOTICE) && result.getCode().equals("14004"))
+								|| ((batch.getType() == UploadBatch.GROWTH) && result.getCode().equals("15000"))
+								|| ((batch.getType() == UploadBatch.ALBUM) && result.getCode().equals("21000"))
+								|| ((batch.getType() == UploadBatch.CIRCLE) && result.getCode().equals("29000"))
+								|| ((batch.getType() == UploadBatch.COOK) && result.getCode().equals("38002"))
+								|| ((batch.getType() == UploadBatch.COURSE) && result.getCode().equals("31002"))
+								|| ((batch.getType() == UploadBatch.GROWTH) && result.getCode().equals("15007"))
+								|| ((batch.getType() == UploadBatch.ONEKEYHELP) && result.getCode().equals("35200"))
+								|| ((batch.getType() == UploadBatch.DYNAMIC) && result.getCode().equals("39007"))
 								) {
-							batchDao.changeBatchState(batch.getId(), 3);
+							batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_FINISH);
 							if (listener != null && listener.get() != null) {
 								listener.get().onProgress(batch, -1);
 							}
@@ -2770,22 +2770,22 @@ public class SyncManager {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									if (batch.getType() == 3) {
+									if (batch.getType() == UploadBatch.NOTICE) {
 										Toast.makeText(getApplication().getApplicationContext(),"公告发布完成",Toast.LENGTH_SHORT).show();
-									}else if (batch.getType() == 1){
+									}else if (batch.getType() == UploadBatch.ALBUM){
 										Toast.makeText(getApplication().getApplicationContext(),"相册发布完成",Toast.LENGTH_SHORT).show();
-									}else if (batch.getType() == 2){
+									}else if (batch.getType() == UploadBatch.GROWTH){
 										Toast.makeText(getApplication().getApplicationContext(),"成长记发布完成",Toast.LENGTH_SHORT).show();
-									}else if (batch.getType() == 6){
+									}else if (batch.getType() == UploadBatch.CIRCLE){
 										Toast.makeText(getApplication().getApplicationContext(),"亲子圈发布完成",Toast.LENGTH_SHORT).show();
-									}else if (batch.getType() == 4){
+									}else if (batch.getType() == UploadBatch.COOK){
 										Toast.makeText(getApplication().getApplicationContext(),"食谱发布完成",Toast.LENGTH_SHORT).show();
-									}else if (batch.getType() == 5){
+									}else if (batch.getType() == UploadBatch.COURSE){
 										Toast.makeText(getApplication().getApplicationContext(),"课程表发布完成",Toast.LENGTH_SHORT).show();
-									}else if (batch.getType() == 7){
+									}else if (batch.getType() == UploadBatch.ONEKEYHELP){
 										EventBus.getDefault().post(true);
 										Toast.makeText(getApplication().getApplicationContext(),"发布求助成功，等待审核",Toast.LENGTH_SHORT).show();
-									}else if (batch.getType() == 8){
+									}else if (batch.getType() == UploadBatch.DYNAMIC){
 										Toast.makeText(getApplication().getApplicationContext(),"班级动态发布完成",Toast.LENGTH_SHORT).show();
 									}
 								}
@@ -2805,7 +2805,7 @@ public class SyncManager {
 				}
 			}   catch (InterruptedException e) {
 				// A pause during the end call marks the batch 2.
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 				Loger.e("点击暂停","捕获InterruptedException"+e.toString());
 				e.printStackTrace();
 			} catch (SQLiteFullException e){
@@ -2816,12 +2816,12 @@ public class SyncManager {
 					}
 				});
 				Loger.e("磁盘空间已满","磁盘空间已满"+e.toString());
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
 			} catch (Exception e) {
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
@@ -2884,21 +2884,21 @@ public class SyncManager {
 					Loger.e("UpLoadAlbumImageTask","上传照片不存在");
 				}
 
-				batch.setUpLoadState(1);
-				if ((batch.getType() == 9) && !Thread.currentThread().isInterrupted()) {
+				batch.setUpLoadState(UploadBatch.UPLOAD_STATE_UPLOADING);
+				if ((batch.getType() == UploadBatch.MAKE_ALBUM) && !Thread.currentThread().isInterrupted()) {
 					result = ApiClient.postAlbumImage(application, batch.getElementId(), batch.getEntityId(), batch.getContent());
 
 				}
 				Loger.e("UpLoadAlbumImageTask返回", result.getCode() + ":" + result.getMessage().toString());
-				if (((batch.getType() == 9) && (result.getCode().equals("40080")))) {
-					batchDao.changeBatchState(batch.getId(), 3);
+				if (((batch.getType() == UploadBatch.MAKE_ALBUM) && (result.getCode().equals("40080")))) {
+					batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_FINISH);
 					if (albumFinishedListener != null) {
 						albumFinishedListener.onUploadFinished(batch);
 					}
 					Loger.e("上传图片名称", batch.getContent());
 				} else {
 					Loger.d("thp", result.getCode() + "" + result.getMessage());
-					batchDao.changeBatchState(batch.getId(), 2);
+					batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 					if (albumFailedListener != null) {
 						albumFailedListener.onUpLoadFailed(batch);
 					}
@@ -2909,7 +2909,7 @@ public class SyncManager {
 				}
 				return result;
 			}  catch (ConnectTimeoutException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2925,7 +2925,7 @@ public class SyncManager {
 				});
 
 			} catch (org.apache.commons.httpclient.ConnectTimeoutException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2941,7 +2941,7 @@ public class SyncManager {
 				});
 			}catch (SocketTimeoutException e) {
 				Loger.e("UpLoadAlbumImageTask", "网络太慢图片上传异常" + e.toString());
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2956,14 +2956,14 @@ public class SyncManager {
 					}
 				});
 			}catch (IOException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (albumFailedListener != null) {
 					albumFailedListener.onUpLoadFailed(batch);
 				}
 				cancelTask(batch.getTaskId());
 				Loger.e("UpLoadAlbumImageTask","捕获IOException"+e.toString());
 			}catch (InterruptedException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (albumFailedListener != null) {
 					albumFailedListener.onUpLoadFailed(batch);
 				}
@@ -2978,7 +2978,7 @@ public class SyncManager {
 					}
 				});
 				Loger.e("UpLoadAlbumImageTask","磁盘空间已满"+e.toString());
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -2989,7 +2989,7 @@ public class SyncManager {
 			}catch (Exception e) {
 				e.printStackTrace();
 				Loger.e("UpLoadAlbumImageTask异常",e.toString());
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -3042,7 +3042,7 @@ public class SyncManager {
 			HttpResponse response = null;
 			Loger.e("制作相册元素属性",batch.getContent()==null?"制作相册相册元素属性为空":batch.getContent().toString());
 			try {
-				batch.setUpLoadState(1);
+				batch.setUpLoadState(UploadBatch.UPLOAD_STATE_UPLOADING);
 				org.apache.http.client.HttpClient client = new DefaultHttpClient();
 				client.getParams().setParameter(
 						CoreConnectionPNames.CONNECTION_TIMEOUT, 5 * 1000);
@@ -3050,7 +3050,7 @@ public class SyncManager {
 						50 * 1000);
 				HttpContext context = new BasicHttpContext();
 
-				if ((batch.getType() == 9) && !Thread.currentThread().isInterrupted()) {
+				if ((batch.getType() == UploadBatch.MAKE_ALBUM) && !Thread.currentThread().isInterrupted()) {
 					httpPost = new HttpPost("https://l.service.example/ChildAlbum/createElementContent");
 				}
 
@@ -3062,7 +3062,7 @@ public class SyncManager {
 				});
 
 				entity.addPart("sid", new StringBody(application.getSid(), Charset.forName("UTF-8")));
-				if (batch.getType() == 9) {
+				if (batch.getType() == UploadBatch.MAKE_ALBUM) {
 					entity.addPart("contents", new StringBody(batch.getContent(), Charset
 							.forName("UTF-8")));
 				}
@@ -3072,14 +3072,14 @@ public class SyncManager {
 				String resp = EntityUtils.toString(response.getEntity());
 				result = com.elneto.mibaby.api.Result.parse(resp);
 				Loger.e("元素", result.getCode() + ":" + result.getMessage().toString());
-				if (((batch.getType() == 9) && result.getCode().equals("40080"))) {
-					batchDao.changeBatchState(batch.getId(), 3);
+				if (((batch.getType() == UploadBatch.MAKE_ALBUM) && result.getCode().equals("40080"))) {
+					batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_FINISH);
 					if (albumFinishedListener != null) {
 						albumFinishedListener.onUploadFinished(batch);
 					}
 				} else {
 					Loger.d("thp", result.getCode() + "" + result.getMessage());
-					batchDao.changeBatchState(batch.getId(), 2);
+					batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 					if (albumFailedListener != null) {
 						albumFailedListener.onUpLoadFailed(batch);
 					}
@@ -3087,7 +3087,7 @@ public class SyncManager {
 				}
 				return result;
 			}  catch (ConnectTimeoutException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -3096,7 +3096,7 @@ public class SyncManager {
 				}
 				cancelTask(batch.getTaskId());
 			} catch (org.apache.commons.httpclient.ConnectTimeoutException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -3106,7 +3106,7 @@ public class SyncManager {
 				cancelTask(batch.getTaskId());
 			}catch (SocketTimeoutException e) {
 				Loger.e("UpLoadAlbumElements", "网络太慢" + e.toString());
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -3115,14 +3115,14 @@ public class SyncManager {
 				}
 				cancelTask(batch.getTaskId());
 			}catch (IOException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				Loger.e("UpLoadAlbumElements","捕获IOException"+e.toString());
 				if (albumFailedListener != null) {
 					albumFailedListener.onUpLoadFailed(batch);
 				}
 				cancelTask(batch.getTaskId());
 			}catch (InterruptedException e) {
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				Loger.e("UpLoadAlbumElements","捕获InterruptedException");
 				if (albumFailedListener != null) {
 					albumFailedListener.onUpLoadFailed(batch);
@@ -3137,7 +3137,7 @@ public class SyncManager {
 					}
 				});
 				Loger.e("UpLoadAlbumElements","磁盘空间已满"+e.toString());
-				batchDao.changeBatchState(batch.getId(), 2);
+				batchDao.changeBatchState(batch.getId(), UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}
@@ -3148,7 +3148,7 @@ public class SyncManager {
 			}catch (Exception e) {
 				e.printStackTrace();
 				Loger.e("UpLoadAlbumElements上传异常",e.toString());
-				batchDao.changeBatchState(batch.getId(),2);
+				batchDao.changeBatchState(batch.getId(),UploadBatch.UPLOAD_STATE_PAUSE);
 				if (netStateListener != null && netStateListener.get() != null) {
 					netStateListener.get().onBadNetState(batch);
 				}

@@ -11,27 +11,27 @@ import com.elneto.mibaby.base.BabyActivity;
 
 public class TransmissionSetting extends BabyActivity {
 	
-	public CheckBox wifeBtn;
+	public CheckBox wifiBtn;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_transmission_setting);
 		
-		wifeBtn = (CheckBox) findViewById(R.id.wife_btn);
-		wifeBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		wifiBtn = (CheckBox) findViewById(R.id.wife_btn);
+		wifiBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				getApp().setWifiUpload(isChecked);
 				// The choice is kept in memory and also stored per user, under the uid key in the
 				// WIFI_UPLOAD preferences.
-				getApp().getSharedPreferences(MibabyApplication.WIFI_UPLOAD, 0).edit().putBoolean(getApp().getUid(), isChecked).commit();
+				getApp().getSharedPreferences(MibabyApplication.WIFI_UPLOAD, MODE_PRIVATE).edit().putBoolean(getApp().getUid(), isChecked).commit();
 			}
 		});
 		// The state is restored after the listener is set. A stored true fires the listener once
 		// and writes the same value back.
-		wifeBtn.setChecked(getApp().getWifiUpload(getApp().getUid()));
+		wifiBtn.setChecked(getApp().getWifiUpload(getApp().getUid()));
 	}
 	
 	public void back(View v){
