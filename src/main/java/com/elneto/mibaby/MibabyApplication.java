@@ -192,7 +192,7 @@ public class MibabyApplication extends Application {
 	// ----- the user and the session
 
 	/** The logged-in user (empty when none). Not getUser(): Context has a getUser() of its own. */
-	public UserInfo getUser_2() {
+	public UserInfo getUserInfo() {
 		return mUser;
 	}
 

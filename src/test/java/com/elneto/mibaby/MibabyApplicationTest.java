@@ -74,7 +74,7 @@ public class MibabyApplicationTest extends AppTestCase {
 
         assertTrue(next.isLogined());
         assertEquals("sid1", next.getSid());
-        assertTrue(next.getUser_2().isTeacher());
+        assertTrue(next.getUserInfo().isTeacher());
         assertEquals("c1", next.getClassId());
     }
 }

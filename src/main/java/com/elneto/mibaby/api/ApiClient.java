@@ -679,7 +679,7 @@ public class ApiClient {
         String url = "http://api.kindergarten.example/Class/changePhoto";
 
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("class_id", appContext.getUser_2().getCurrentClass().getId());
+        params.put("class_id", appContext.getUserInfo().getCurrentClass().getId());
         params.put("name", "image");
 
         Map<String, File> files = new HashMap<String, File>();
@@ -2108,7 +2108,7 @@ public class ApiClient {
 	 */
 	public static Result getCookList(MibabyApplication application, int page) throws Exception {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("school_id", application.getUser_2().getSchoolId()); // 用户所在幼儿园id
+		map.put("school_id", application.getUserInfo().getSchoolId()); // 用户所在幼儿园id
 		map.put("page", page);
 		return requestWithRelogin(application, "http://api.kidsapp.example/Meal/getList", map, null);
 	}
@@ -2124,7 +2124,7 @@ public class ApiClient {
 	 */
 	public static Result getCourseList(MibabyApplication application, int page) throws Exception {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("school_id", application.getUser_2().getSchoolId()); // 用户所在幼儿园id
+		map.put("school_id", application.getUserInfo().getSchoolId()); // 用户所在幼儿园id
 		map.put("class_id", application.getClassId()); // 用户所在班级id
 		map.put("page", page);
 		return requestWithRelogin(application, "http://api.kidsapp.example/Course/getList", map, null);
@@ -2490,7 +2490,7 @@ public class ApiClient {
 	
 	public static Result getMonthAttend(MibabyApplication aplication,String childId,int year,int month) throws Exception {
 		Map<String,Object> params = new HashMap<String,Object>();
-		if(aplication.getUser_2().isTeacher()){
+		if(aplication.getUserInfo().isTeacher()){
 			params.put("child_id", childId);
 		}else{
 			params.put("child_id", aplication.getCurrentChild().getId());

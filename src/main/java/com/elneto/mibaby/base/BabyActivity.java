@@ -46,8 +46,8 @@ public class BabyActivity extends AppCompatActivity {
 		return (MibabyApplication) getApplication();
 	}
 
-	public UserInfo getUser_2() {
-		return getApp().getUser_2();
+	public UserInfo getUserInfo() {
+		return getApp().getUserInfo();
 	}
 
 	/** Called when the permissions asked for with this request code are granted. */

@@ -52,7 +52,7 @@ public class WatchDogActivity extends BabyActivity{
 		Intent i = getIntent();
 		// Read from the intent but not used anywhere in this class.
 		num = i.getIntExtra("num", 0);
-		schoolId = getUser_2().getSchoolId();
+		schoolId = getUserInfo().getSchoolId();
 		findViews();
 		initView();
 	}

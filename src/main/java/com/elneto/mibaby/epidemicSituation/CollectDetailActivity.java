@@ -131,7 +131,7 @@ public class CollectDetailActivity extends BabyActivity {
                 if (!isTeacher) {
                     return ApiClient.getHelthDetail(getApp(), childId, date);
                 } else {
-                    return ApiClient.getTHelthDetail(getApp(), getUser_2().getUserId(), date);
+                    return ApiClient.getTHelthDetail(getApp(), getUserInfo().getUserId(), date);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

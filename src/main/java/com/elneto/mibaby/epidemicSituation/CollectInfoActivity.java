@@ -107,7 +107,7 @@ public class CollectInfoActivity extends BabyActivity {
         // Edits on this editor are written only by apply below, so any early return discards the
         // pending teacher name along with everything else.
         SharedPreferences.Editor edit = sp.edit();
-        if (getApp().getUser_2().isTeacher()) {
+        if (getApp().getUserInfo().isTeacher()) {
             name = etTeacherName.getText().toString().trim();
             edit.putString("teacherName", name);
         } else if (TextUtils.isEmpty(selectedChildId)) {
@@ -196,7 +196,7 @@ public class CollectInfoActivity extends BabyActivity {
         sp = getSharedPreferences("health", Context.MODE_PRIVATE);
 
         //判断是否为老师
-        if (getApp().getUser_2().isTeacher()) {
+        if (getApp().getUserInfo().isTeacher()) {
             type = 2;
             mGvChildren.setVisibility(View.GONE);
             rlRN.setVisibility(View.VISIBLE);

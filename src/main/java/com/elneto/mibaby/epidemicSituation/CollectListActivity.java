@@ -131,7 +131,7 @@ public class CollectListActivity extends BabyActivity {
      */
     public void toAddInfo(View v) {
         Intent intent = new Intent(this, CollectInfoActivity.class);
-        intent.putExtra("isTeacher",getUser_2().isTeacher());
+        intent.putExtra("isTeacher",getUserInfo().isTeacher());
         startActivity(intent);
     }
 

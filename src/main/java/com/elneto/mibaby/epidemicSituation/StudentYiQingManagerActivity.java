@@ -137,7 +137,7 @@ public class StudentYiQingManagerActivity extends BabyActivity {
         });
         tvInput = (TextView) this.findViewById(R.id.tvInput);
         // Users of type "13" do not get the input entry.
-        if(getApp().getUser_2().getUserType().equals("13")){
+        if(getApp().getUserInfo().getUserType().equals("13")){
             tvInput.setVisibility(View.GONE);
         }
 

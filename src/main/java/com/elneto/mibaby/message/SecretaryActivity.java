@@ -145,7 +145,7 @@ public class SecretaryActivity extends BabyActivity {
         //修改tabbar未读信息
         RedUnReadInfo redUnReadInfo = null;
 
-        if (getUser_2().isTeacher()) {
+        if (getUserInfo().isTeacher()) {
             // Unread counts are keyed by class id for teachers and by child id otherwise.
             redUnReadInfo = Main.unReadInfoMap.get(getApp().getCurrentClass().getId());
         } else {
@@ -156,7 +156,7 @@ public class SecretaryActivity extends BabyActivity {
             // is 1 for teachers and 0 otherwise.
             redUnReadInfo.setSecretaryUnread(0);
             Intent msgCountIntent = new Intent("mibaby.changetabbar.action");
-            if (getUser_2().isTeacher()) {
+            if (getUserInfo().isTeacher()) {
                 msgCountIntent.putExtra("userType", 1);
             } else {
                 msgCountIntent.putExtra("userType", 0);

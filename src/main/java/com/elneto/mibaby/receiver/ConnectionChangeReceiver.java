@@ -68,7 +68,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				uploadBatches.clear();
 				uploadBatches.addAll(uploadBatchDao
 						.getListUpLoadBatchs(((MibabyApplication) context
-								.getApplicationContext()).getUser_2().getUserId()));
+								.getApplicationContext()).getUserInfo().getUserId()));
 				// Every running upload task is stopped before the stored batches are inspected.
 				SyncManager.getInstance().stopAllTask();
 				int count = 0;
@@ -134,7 +134,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 					UploadBatchDao uploadBatchDao = new UploadBatchDao(app);
 					SyncManager syncManager = SyncManager.getInstance();
 					ArrayList<UploadBatch> uploadBatchs = uploadBatchDao.getUpLoadBatchs(app
-							.getUser_2().getUserId());
+							.getUserInfo().getUserId());
 					// Uploads resume only when the WiFi-upload setting is on for this uid and the
 					// current network type is WiFi. In every other case, each batch not already in
 					// state 2 is set to 2.

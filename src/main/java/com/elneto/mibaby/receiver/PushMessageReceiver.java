@@ -535,8 +535,8 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 					// Parsing happens before clear, so a parse failure leaves the existing
 					// children untouched.
 					child = ChildInfo.parse(jArray);
-					application.getUser_2().getChildren().clear();
-					application.getUser_2().setChildren(child);
+					application.getUserInfo().getChildren().clear();
+					application.getUserInfo().setChildren(child);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

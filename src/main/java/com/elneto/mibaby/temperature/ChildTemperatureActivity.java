@@ -257,7 +257,7 @@ public class ChildTemperatureActivity extends BabyActivity {
         classId = getIntent().getStringExtra("classId");
         classname = getIntent().getStringExtra("className");
         // For user type "11" the app's current class replaces the class passed in the intent.
-        if (getUser_2().getUserType().equals("11")) {
+        if (getUserInfo().getUserType().equals("11")) {
             classId = getApp().getClassId();
             classname = getApp().getCurrentClass().getName();
         }

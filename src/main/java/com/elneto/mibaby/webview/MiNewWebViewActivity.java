@@ -413,7 +413,7 @@ public class MiNewWebViewActivity extends BabyActivity {
         OnekeyShare oks = new OnekeyShare();
         url = wbDiscover.getUrl();
         String title = null;
-        if(getApp().getUser_2().isTeacher()) {
+        if(getApp().getUserInfo().isTeacher()) {
             title = getApp().getSchool().getName() + " | 小树苗";
         } else {
             title = getApp().getCurrentChild().getSchoolName() + " | 小树苗";

@@ -383,7 +383,7 @@ public class MiWebView extends BabyActivity implements android.view.View.OnClick
 		url = web.getUrl();
 		String title;
 		
-		if(getApp().getUser_2().isTeacher()){
+		if(getApp().getUserInfo().isTeacher()){
 			title = getApp().getSchool().getName() + " | 眯宝贝";
 		}else{
 			title = getApp().getCurrentChild().getSchoolName() + " | 眯宝贝";

@@ -44,7 +44,7 @@ public class ScanQRTest extends AppTestCase {
             list.put(new org.json.JSONObject().put("child_id", "k" + (i + 1)).put("name", "宝贝" + (i + 1))
                     .put("gender", "1").put("status", statuses[i]));
         }
-        app.getUser_2().setChildren(ChildInfo.parse(list));
+        app.getUserInfo().setChildren(ChildInfo.parse(list));
     }
 
     /** Shows the scanner a picture of this QR code; returns the screen it opens. */

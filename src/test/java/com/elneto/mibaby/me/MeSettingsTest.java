@@ -119,7 +119,7 @@ public class MeSettingsTest extends AppTestCase {
         Map<String, String> fields = ApiStandIn.fieldsOf("user/addIdentity");
         assertEquals("小明妈妈", fields.get("name"));
         assertEquals("王芳", fields.get("real_name"));
-        assertEquals("小明妈妈", app.getUser_2().getName());
+        assertEquals("小明妈妈", app.getUserInfo().getName());
     }
 
     @Test
@@ -167,7 +167,7 @@ public class MeSettingsTest extends AppTestCase {
         assertEquals("0:1-0:1", silence);
 
         // 关闭后再打开：保存的时段仍在，结束早于开始才加“次日”
-        app.getSharedPreferences(app.getUser_2().getId() + "quiet_hours", Context.MODE_PRIVATE).edit()
+        app.getSharedPreferences(app.getUserInfo().getId() + "quiet_hours", Context.MODE_PRIVATE).edit()
                 .putBoolean("state", true).putInt("start_time_hours", 12).putInt("start_time_min", 5)
                 .putInt("end_time_hours", 14).putInt("end_time_min", 30).commit();
         controller = Robolectric.buildActivity(QuietHoursActivity.class).setup();

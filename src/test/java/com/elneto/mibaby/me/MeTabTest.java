@@ -77,7 +77,7 @@ public class MeTabTest extends AppTestCase {
     public void theSchoolsSwitchesShowHelpOrdersAndAddresses() throws Exception {
         MibabyApplication app = loginAs(PARENT);
         app.getCurrentChild().setShowOneKeyHelp(true);
-        app.getUser_2().setShowMakeAlbum(true);
+        app.getUserInfo().setShowMakeAlbum(true);
         MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
         int[] entries = {R.id.rlOneKeyHep, R.id.myOrder, R.id.myAddress, R.id.llTicket};
         String[] screens = {OnekeyHelpActivity.class.getName(), MyOrderActivity.class.getName(),

@@ -188,7 +188,7 @@ public class AlbumListActivity extends BabyActivity implements ViewPager.OnPageC
      */
     private void initView() {
         // The three-tab header is shown only to teachers.
-        if (getUser_2().isTeacher()) {
+        if (getUserInfo().isTeacher()) {
             rlTop3.setVisibility(View.VISIBLE);
         } else {
             rlTop3.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class AlbumListActivity extends BabyActivity implements ViewPager.OnPageC
             // error is only logged and the pager shows fewer pages.
             albumTemplateFragment = new WeakReference<AlbumTemplateFragment>(AlbumTemplateFragment.newInstance());
             savedAlbumFragment = new WeakReference<SavedAlbumFragment>(SavedAlbumFragment.newInstance());
-            if (getUser_2().isTeacher()) {
+            if (getUserInfo().isTeacher()) {
                 referralStatsFragment = new WeakReference<ReferralStatsFragment>(ReferralStatsFragment.newInstance());
             }
         } catch (Exception e) {
@@ -215,7 +215,7 @@ public class AlbumListActivity extends BabyActivity implements ViewPager.OnPageC
         }
         // The referral page is added only for teachers, so the tab click that selects page 2 has
         // no page to show for other users.
-        if (null != referralStatsFragment && null != referralStatsFragment.get() && getUser_2().isTeacher()) {
+        if (null != referralStatsFragment && null != referralStatsFragment.get() && getUserInfo().isTeacher()) {
             fragmentList.add(referralStatsFragment.get());
         }
         adapter = new ViewPagerAdapter(getSupportFragmentManager());

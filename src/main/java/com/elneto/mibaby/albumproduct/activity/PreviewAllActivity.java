@@ -251,7 +251,7 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
         // button's visibility later decides whether checks lead to RecommendTask or to payment.
         if(recommendType == 1){
             recommendImg.setVisibility(View.VISIBLE);
-            if(recommended == 0 && getUser_2().getUserType().equals("11")){
+            if(recommended == 0 && getUserInfo().getUserType().equals("11")){
                 rlBuyAgain.setVisibility(View.GONE);
                 rlFirstMake.setVisibility(View.VISIBLE);
                 recommendPatriarch.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
                 // If any upload batch for this album is still pending, the check waits until the
                 // queue is empty. Otherwise it runs at once. The recommend button below takes the
                 // same path.
-                if (uploadBatchDao.getAlbumUpLoadBatchs(getUser_2().getUserId(), albumId).size() > 0) {
+                if (uploadBatchDao.getAlbumUpLoadBatchs(getUserInfo().getUserId(), albumId).size() > 0) {
                     progressDialog.setMessage("图片正在上传，请稍后...");
                     progressDialog.setCancelable(false);
                     progressDialog.show();
@@ -404,7 +404,7 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
                 }
                 break;
             case R.id.recommendPatriarch:
-                if (uploadBatchDao.getAlbumUpLoadBatchs(getUser_2().getUserId(), albumId).size() > 0) {
+                if (uploadBatchDao.getAlbumUpLoadBatchs(getUserInfo().getUserId(), albumId).size() > 0) {
                     progressDialog.setMessage("图片正在上传，请稍后...");
                     progressDialog.setCancelable(false);
                     progressDialog.show();
@@ -424,7 +424,7 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
             case R.id.saveToAlbum:
                 // Saving also waits for pending uploads, but the poll then saves directly instead
                 // of running checkAlbum.
-                if (uploadBatchDao.getAlbumUpLoadBatchs(getUser_2().getUserId(), albumId).size() > 0) {
+                if (uploadBatchDao.getAlbumUpLoadBatchs(getUserInfo().getUserId(), albumId).size() > 0) {
                     progressDialog.setMessage("图片正在上传，请稍后...");
                     progressDialog.setCancelable(false);
                     progressDialog.show();
@@ -451,7 +451,7 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
      * goes straight to the server-side check instead.
      */
     private void checkAlbum() {
-        final List<UploadBatch> failedAlbumUpLoadBatchs = uploadBatchDao.getFailedAlbumUpLoadBatchs(getUser_2().getUserId(), albumId);
+        final List<UploadBatch> failedAlbumUpLoadBatchs = uploadBatchDao.getFailedAlbumUpLoadBatchs(getUserInfo().getUserId(), albumId);
         final List<Integer> pages = new ArrayList<>();
         for (int i = 0; i < failedAlbumUpLoadBatchs.size(); i++) {
             if (!pages.contains(failedAlbumUpLoadBatchs.get(i).getPage())) {
@@ -516,8 +516,8 @@ public class PreviewAllActivity extends BabyActivity implements View.OnClickList
         uploadTask = new TimerTask() {
             @Override
             public void run() {
-                if (getUser_2() != null && getUser_2().getUserId() != null)
-                    if (uploadBatchDao.getAlbumUpLoadBatchs(getUser_2().getUserId(), albumId).size() <= 0) {
+                if (getUserInfo() != null && getUserInfo().getUserId() != null)
+                    if (uploadBatchDao.getAlbumUpLoadBatchs(getUserInfo().getUserId(), albumId).size() <= 0) {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }

@@ -86,7 +86,7 @@ public class ReferralStatsFragment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Cast of the application context; getUser_2 is read from it on every click and header
+        // Cast of the application context; getUserInfo is read from it on every click and header
         // build.
         mApp = (MibabyApplication) getActivity().getApplicationContext();
     }
@@ -114,7 +114,7 @@ public class ReferralStatsFragment extends Fragment
         tvNoFinish = (TextView) headView.findViewById(R.id.albumNoFinish);
         allChildNum = (TextView) headView.findViewById(R.id.allChildNum);
 
-        if (mApp.getUser_2().isPresident())
+        if (mApp.getUserInfo().isPresident())
         {
             headView.setVisibility(View.VISIBLE);
             this.listView.addHeaderView(headView);
@@ -160,7 +160,7 @@ public class ReferralStatsFragment extends Fragment
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 //园长
-                if (mApp.getUser_2().isPresident())
+                if (mApp.getUserInfo().isPresident())
                 {
                     // Positions count header rows. One row comes before the data for every user,
                     // and for a president the stats head added in initHeadView is a second, so

@@ -121,7 +121,7 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 		// The failed-batch baseline is recounted from the database on every resume, so row
 		// progress is measured from what was still failed at this point.
 		for(int i = 0; i < childAlbumInfos.size(); i++) {
-			childAlbumInfos.get(i).setFailedNums(uploadBatchDao.getFailedAlbumUpLoadBatchs(mApp.getUser_2().getUserId(), childAlbumInfos.get(i).getAlbumId()).size());
+			childAlbumInfos.get(i).setFailedNums(uploadBatchDao.getFailedAlbumUpLoadBatchs(mApp.getUserInfo().getUserId(), childAlbumInfos.get(i).getAlbumId()).size());
 		}
 		// Finish and failure callbacks both post the same message carrying the album id. The row
 		// is then redrawn on the handler's thread, and the handler makes no difference between the
@@ -229,7 +229,7 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 				// List positions include the pull-to-refresh header row, so position - 1 is the
 				// index into childAlbumInfos. For a teacher, an album with recommendType 1 opens
 				// the preview once recommended is 1, and opens the editor otherwise.
-				if((childAlbumInfos.get(position - 1).getRecommendType() == 1) && mApp.getUser_2().isTeacher()) {
+				if((childAlbumInfos.get(position - 1).getRecommendType() == 1) && mApp.getUserInfo().isTeacher()) {
 					if(childAlbumInfos.get(position - 1).getRecommended() == 1) {
 						Intent intent = new Intent(getActivity(), PreviewAllActivity.class);
 						intent.putExtra("title", childAlbumInfos.get(position - 1).getTitle());
@@ -285,7 +285,7 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 			}
 		});
 
-		adapter = new SavedAlbumAdapter(getActivity(), childAlbumInfos, mApp.getUser_2().isTeacher());
+		adapter = new SavedAlbumAdapter(getActivity(), childAlbumInfos, mApp.getUserInfo().isTeacher());
 		plSavedAlbum.setAdapter(adapter);
 		// Only this first load shows the full-screen loading view. Pull-to-refresh and the reload
 		// button pass false and keep the current list visible.
@@ -385,7 +385,7 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 								// Each album's failedNums is taken from the local upload database
 								// when it is loaded. This is the baseline the row progress is
 								// measured against.
-								list.get(i).setFailedNums(uploadBatchDao.getFailedAlbumUpLoadBatchs(mApp.getUser_2().getUserId(), list.get(i).getAlbumId()).size());
+								list.get(i).setFailedNums(uploadBatchDao.getFailedAlbumUpLoadBatchs(mApp.getUserInfo().getUserId(), list.get(i).getAlbumId()).size());
 							}
 							childAlbumInfos.addAll(list);
 							adapter.notifyDataSetChanged();
@@ -514,7 +514,7 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 							page += 1;
 							List<ChildAlbumInfo> list = ChildAlbumInfo.parse(jsonArray);
 							for(int i = 0; i < list.size(); i++) {
-								list.get(i).setFailedNums(uploadBatchDao.getFailedAlbumUpLoadBatchs(mApp.getUser_2().getUserId(), list.get(i).getAlbumId()).size());
+								list.get(i).setFailedNums(uploadBatchDao.getFailedAlbumUpLoadBatchs(mApp.getUserInfo().getUserId(), list.get(i).getAlbumId()).size());
 							}
 							childAlbumInfos.addAll(list);
 							adapter.notifyDataSetChanged();
@@ -653,10 +653,10 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 			clickHolder.getContentView().setText(
 					clickHolder.getAlbumInfo().getTitle());
 			clickHolder.setAllBatches(uploadBatchDao.getAlbumUpLoadBatchs(
-					mApp.getUser_2().getUserId(), clickHolder.getAlbumInfo()
+					mApp.getUserInfo().getUserId(), clickHolder.getAlbumInfo()
 							.getAlbumId()));
 			clickHolder.setFailedBatches(uploadBatchDao
-					.getFailedAlbumUpLoadBatchs(mApp.getUser_2().getUserId(),
+					.getFailedAlbumUpLoadBatchs(mApp.getUserInfo().getUserId(),
 							clickHolder.getAlbumInfo().getAlbumId()));
 			if (clickHolder.getAllBatches().size() > 0) {
 				Float progress;
@@ -767,7 +767,7 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 							+ "mm");
 			clickHolder.getPriceView().setText(
 					clickHolder.getAlbumInfo().getTotalPrices());
-			mApp.getUser_2().isTeacher();
+			mApp.getUserInfo().isTeacher();
 			if(clickHolder.getAlbumInfo().getRecommendType() == 1) {
 				clickHolder.getRecommendImage().setVisibility(View.VISIBLE);
 			} else {
@@ -777,7 +777,7 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 			// A teacher viewing an album with recommendType 1 sees whether it has been recommended
 			// to the class. Other albums are labelled by status: 4 made, 3 ordered, 2 not made.
 			// Any other status leaves the label text unchanged from the recycled row.
-			if(clickHolder.getAlbumInfo().getRecommendType() == 1 && mApp.getUser_2().isTeacher()) {
+			if(clickHolder.getAlbumInfo().getRecommendType() == 1 && mApp.getUserInfo().isTeacher()) {
 				if(clickHolder.getAlbumInfo().getRecommended() == 1)
 					clickHolder.getStatusView().setText("已推荐至" + clickHolder.getAlbumInfo().getClassName());
 				else
@@ -1009,9 +1009,9 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 			holder.getTimeView().setText(holder.getAlbumInfo().getTime());
 			holder.getContentView().setText(holder.getAlbumInfo().getTitle());
 			holder.setAllBatches(uploadBatchDao.getAlbumUpLoadBatchs(
-					mApp.getUser_2().getUserId(), holder.getAlbumInfo().getAlbumId()));
+					mApp.getUserInfo().getUserId(), holder.getAlbumInfo().getAlbumId()));
 			holder.setFailedBatches(uploadBatchDao.getFailedAlbumUpLoadBatchs(
-					mApp.getUser_2().getUserId(), holder.getAlbumInfo().getAlbumId()));
+					mApp.getUserInfo().getUserId(), holder.getAlbumInfo().getAlbumId()));
 			if (holder.getAllBatches().size() > 0) {
 				holder.getEditView().setVisibility(View.GONE);
 				holder.getRetryView().setVisibility(View.GONE);
@@ -1029,7 +1029,7 @@ public class SavedAlbumFragment extends Fragment implements AlbumListActivity.Re
 				holder.getRetryView().setVisibility(View.VISIBLE);
 			}
 
-			if(mApp.getUser_2().isTeacher()) {
+			if(mApp.getUserInfo().isTeacher()) {
 				holder.getRecommendView().setVisibility(View.GONE);
 			} else {
 				if(holder.getAlbumInfo().getRecommendType() == 1) {

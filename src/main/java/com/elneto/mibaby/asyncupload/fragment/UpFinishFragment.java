@@ -105,7 +105,7 @@ public class UpFinishFragment extends Fragment implements TransmissionActivity.D
         parentWeakReference = new WeakReference<>((TransmissionActivity) getActivity());
         mApp = (MibabyApplication) getActivity().getApplicationContext();
         // Requires a logged-in user, since all finished batches are loaded for this id.
-        userId = ((MibabyApplication) getActivity().getApplication()).getUser_2().getUserId();
+        userId = ((MibabyApplication) getActivity().getApplication()).getUserInfo().getUserId();
     }
 
     @Override

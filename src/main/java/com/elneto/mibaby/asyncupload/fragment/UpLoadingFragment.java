@@ -196,7 +196,7 @@ public class UpLoadingFragment extends Fragment implements
 		parentWeakReference = new WeakReference<>((TransmissionActivity) getActivity());
 		// Needs a logged-in user, because the returned user object is dereferenced.
 		userId = ((MibabyApplication) getActivity().getApplication())
-				.getUser_2().getUserId();
+				.getUserInfo().getUserId();
 		mApp = (MibabyApplication)getActivity().getApplicationContext();
 		sm = SyncManager.getInstance();
 		// Registers this fragment with the application's network receiver so connectNet and

@@ -80,7 +80,7 @@ public class AttendancesActivity extends BabyActivity{
 		String name;
 		// For teachers the child comes from the intent. Otherwise childId stays "" and the current
 		// child's name is used.
-		if (getApp().getUser_2().isTeacher()) {
+		if (getApp().getUserInfo().isTeacher()) {
 			childId=getIntent().getStringExtra("childId");
 			name=getIntent().getStringExtra("childName");
 			attend_notice.setVisibility(View.GONE);

@@ -65,7 +65,7 @@ public class MyAttendancesActivity extends BabyActivity {
 
 		date = String2Time.getDate();
 		TextView textV = (TextView) findViewById(R.id.textView1);
-		textV.setText(getApp().getUser_2().getName() + "出勤记录");
+		textV.setText(getApp().getUserInfo().getName() + "出勤记录");
 		calendar = (KCalendar) findViewById(R.id.calendar);// 日历控件
 		ImageView left = (ImageView) findViewById(R.id.iv_left);
 		ImageView right = (ImageView) findViewById(R.id.iv_right);

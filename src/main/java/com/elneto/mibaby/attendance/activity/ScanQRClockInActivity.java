@@ -279,7 +279,7 @@ public class ScanQRClockInActivity extends BabyActivity {
 					// Clicks less than 1000 ms apart are ignored, so one tap cannot start two
 					// clock-in requests.
 					if (!ClickUtils.isFastDoubleClick(1000)) {
-						if (getApp().getUser_2().isTeacher()) {
+						if (getApp().getUserInfo().isTeacher()) {
 							userId = person.getPid();
 						} else {
 							childId = person.getPid();

@@ -57,7 +57,7 @@ public class UserInfoTalkActivity extends BabyActivity implements View.OnClickLi
         message_button = (Button) findViewById(R.id.user_message_button);
         // Hides the button when the logged-in user's id equals the viewed phone. A null userPhone
         // leaves it visible.
-        if (getApp().getUser_2().getId().equals(userPhone)) {
+        if (getApp().getUserInfo().getId().equals(userPhone)) {
             message_button.setVisibility(View.INVISIBLE);
         }
 

@@ -61,7 +61,7 @@ public class MiChildList extends BabyActivity implements  View.OnClickListener,A
 		add = (RelativeLayout) findViewById(R.id.childlist_add);
 
 		try {
-			childlist = getUser_2().getChildren();
+			childlist = getUserInfo().getChildren();
 
 			add.setOnClickListener(this);
 
@@ -89,7 +89,7 @@ public class MiChildList extends BabyActivity implements  View.OnClickListener,A
 			// The refresh runs in parallel. The empty check below uses the cached children, not
 			// the fresh result.
 			mNewDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			childlist = getUser_2().getChildren();
+			childlist = getUserInfo().getChildren();
 
 			if (childlist == null || childlist.size() == 0) {// 说明没有小孩信息
 				this.startActivity(new Intent(MiChildList.this, Main.class));
@@ -172,7 +172,7 @@ public class MiChildList extends BabyActivity implements  View.OnClickListener,A
 					emptyImage.setVisibility(View.VISIBLE);
 					lv.setVisibility(View.GONE);
 					childlist.clear();
-					getApp().getUser_2().getChildren().clear();
+					getApp().getUserInfo().getChildren().clear();
 				} else if (reusltEntity != null && reusltEntity.entity != null) {
 					JSONArray jsonarray = (JSONArray) reusltEntity.entity;
 					try {

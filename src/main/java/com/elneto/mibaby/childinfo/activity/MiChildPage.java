@@ -290,7 +290,7 @@ public class MiChildPage extends BabyActivity implements View.OnClickListener {
 		if (savedInstanceState != null) {
 			userInfo = savedInstanceState.getParcelable("userInfo");
 		} else {
-			userInfo = getApp().getUser_2();
+			userInfo = getApp().getUserInfo();
 		}
 		child = getApp().getCurrentChild();
 		initView();
@@ -432,7 +432,7 @@ public class MiChildPage extends BabyActivity implements View.OnClickListener {
 			}
 			
 			/** 自己的孩子才显示亲友 **/
-			if (getUser_2().isMyChild(child)){
+			if (getUserInfo().isMyChild(child)){
 				toFamilies.setVisibility(View.VISIBLE);
 				toFamilies.setOnClickListener(this);
 			}else {
@@ -554,7 +554,7 @@ public class MiChildPage extends BabyActivity implements View.OnClickListener {
 					List<ChildInfo> children = null;
 					children = ChildInfo.parse(arrJson);
 					if (children.size() > 0) {
-						getUser_2().setChildren(children);
+						getUserInfo().setChildren(children);
 						getApp().setCurrentChild(children.get(0));// 设置第一个
 						getApp().setMyChild(children.get(0).getId());
 						Intent intent = new Intent(MiChildPage.this, Main.class);

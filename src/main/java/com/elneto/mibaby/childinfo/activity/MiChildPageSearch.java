@@ -89,7 +89,7 @@ public class MiChildPageSearch extends BabyActivity implements View.OnClickListe
 				familykey=search_text.getText().toString();
 				// Searching for your own user id is refused before any request. Only the search
 				// button path runs this check, not the Enter key.
-				if(familykey.equals(getApp().getUser_2().getId()))
+				if(familykey.equals(getApp().getUserInfo().getId()))
 				{
 					Toast.makeText(this, "不能关联自己", Toast.LENGTH_SHORT).show();
 					return;

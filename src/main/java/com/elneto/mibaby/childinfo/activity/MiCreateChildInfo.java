@@ -431,11 +431,11 @@ public class MiCreateChildInfo extends BabyActivity implements View.OnClickListe
         if (parents.equals("爸爸")) {
             relationship = "1";
             relation = "2";
-            this.getApp().getUser_2().setUserType("1");
+            this.getApp().getUserInfo().setUserType("1");
         } else if (parents.equals("妈妈")) {
             relationship = "2";
             relation = "1";
-            this.getApp().getUser_2().setUserType("2");
+            this.getApp().getUserInfo().setUserType("2");
         }
         uploadChildInfo(un, rn, g, birs, filename, relationship, num, relation);
     }
@@ -527,7 +527,7 @@ public class MiCreateChildInfo extends BabyActivity implements View.OnClickListe
                         child.setStatus("0");
                         child.setIsCreator("1");
                         child.getPortrait().setUrl(child.getPortrait().getUrl());
-                        getApp().getUser_2().addChild(child);
+                        getApp().getUserInfo().addChild(child);
                         getApp().setCurrentChild(child);
                         Toast.makeText(context, res.getMessage(), Toast.LENGTH_SHORT).show();
                         toMiJoin();
@@ -552,7 +552,7 @@ public class MiCreateChildInfo extends BabyActivity implements View.OnClickListe
                     child.setStatus("0");
                     child.setIsCreator("1");
                     child.getPortrait().setUrl(child.getPortrait().getUrl());
-                    MiCreateChildInfo.this.getApp().getUser_2().addChild(child);
+                    MiCreateChildInfo.this.getApp().getUserInfo().addChild(child);
                     getApp().setCurrentChild(child);
                     Intent intent = new Intent();
                     intent.putExtra("phone_no", invite_partner.getText().toString());

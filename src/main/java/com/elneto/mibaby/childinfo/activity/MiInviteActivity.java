@@ -70,7 +70,7 @@ public class MiInviteActivity extends BabyActivity implements View.OnClickListen
 		userName=intent.getStringExtra("Name");
 		friendId=intent.getStringExtra("UserId");
 		imgUrl=intent.getStringExtra("Portrait");
-		userId=getApp().getUser_2().getId();
+		userId=getApp().getUserInfo().getId();
 		NewUserNumber=intent.getStringExtra("NewUserNumber");
 		ifregistuser=intent.getBooleanExtra("ifregistuser", false);
 		

@@ -89,7 +89,7 @@ public class MiJoin extends BabyActivity implements View.OnClickListener {
 	    	childId = getIntent().getStringExtra("childId");
 	    	// If several children match, the last one whose id equals the extra wins. If none
 	    	// matches, childinfo stays null and the check below closes the page.
-	    	for(ChildInfo ci : getApp().getUser_2().getChildren()){
+	    	for(ChildInfo ci : getApp().getUserInfo().getChildren()){
 	    		if(ci.getId().equals(childId)){
 	    			childinfo = ci;
 	    		}

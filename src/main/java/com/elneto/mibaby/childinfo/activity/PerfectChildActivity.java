@@ -318,7 +318,7 @@ public class PerfectChildActivity extends BabyActivity implements View.OnClickLi
         super.onCreate(arg0);
         setContentView(R.layout.activity_perfect_child);
 
-        List<ChildInfo> allChilds = getUser_2().getChildren();
+        List<ChildInfo> allChilds = getUserInfo().getChildren();
         for (int i = 0; i < allChilds.size(); i++) {
             // getRealName() must not be null here. Only children with an empty real name are kept.
             if (allChilds.get(i).getRealName().equals("")) {

@@ -490,8 +490,8 @@ public class ScanQRAddClass extends BabyActivity {
 						try {
 							List<ChildInfo> childInfos = ChildInfo.parse(jsonArray);
 							// The old list is emptied before the parsed one is set in its place.
-							getApp().getUser_2().getChildren().clear();
-							getApp().getUser_2().setChildren(childInfos);
+							getApp().getUserInfo().getChildren().clear();
+							getApp().getUserInfo().setChildren(childInfos);
 
 							// Points the current child at the refreshed instance with the same id,
 							// so it does not keep the old object.
@@ -519,7 +519,7 @@ public class ScanQRAddClass extends BabyActivity {
 		setContentView(R.layout.activity_scan_qradd_class);
 
 		codeString = getIntent().getStringExtra("qr_scan_result");
-		childlist = getUser_2().getChildren();
+		childlist = getUserInfo().getChildren();
 		// All children start unchecked. This must run before initView creates the adapter that
 		// indexes into checkedStatus.
 		for(int i = 0;i<childlist.size();i++){

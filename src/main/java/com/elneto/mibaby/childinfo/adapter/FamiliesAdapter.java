@@ -230,7 +230,7 @@ public class FamiliesAdapter extends BaseAdapter implements ListAdapter {
 			holder.userButton.setClickable(false);
 			holder.userButton.setVisibility(View.INVISIBLE);
 		} else if ("1".equals(isCreator)) {
-			if (info.getParentPhone().equals(app.getUser_2().getId())) {
+			if (info.getParentPhone().equals(app.getUserInfo().getId())) {
 				holder.userButton.setClickable(false);
 				holder.userButton.setVisibility(View.INVISIBLE);
 			} else {
@@ -238,7 +238,7 @@ public class FamiliesAdapter extends BaseAdapter implements ListAdapter {
 				holder.userButton.setVisibility(View.VISIBLE);
 			}
 		} else {
-			if (info.getParentPhone().equals(app.getUser_2().getId())) {
+			if (info.getParentPhone().equals(app.getUserInfo().getId())) {
 				holder.userButton.setClickable(true);
 				holder.userButton.setVisibility(View.VISIBLE);
 			} else {

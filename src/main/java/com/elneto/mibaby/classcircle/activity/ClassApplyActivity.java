@@ -23,7 +23,7 @@ public class ClassApplyActivity extends BabyActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calass_apply);
 
-        child = getApp().getUser_2().getMyDefaultChild();
+        child = getApp().getUserInfo().getMyDefaultChild();
 
         apply_btn = (TextView) findViewById(R.id.apply_but);
 
@@ -56,7 +56,7 @@ public class ClassApplyActivity extends BabyActivity {
      */
     public void showApplyBtn(){
         //重新获取一次当前id
-        child = getApp().getUser_2().getMyDefaultChild();
+        child = getApp().getUserInfo().getMyDefaultChild();
         //显示刚创建并且isCreator=1
         if ((child.getStatus().equals("3") || child.getStatus().equals("0"))
                 && child.getIsCreator().equals("1")) {

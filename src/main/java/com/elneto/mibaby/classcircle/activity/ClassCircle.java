@@ -176,7 +176,7 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (getApp().getUser_2().isTeacher()) {
+			if (getApp().getUserInfo().isTeacher()) {
 				redUnReadInfo = Main.unReadInfoMap.get(getApp().getCurrentClass()
 						.getId());
 			} else {
@@ -230,12 +230,12 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 			if(savedInstanceState.getParcelable("userInfo")!=null){
 				userInfo = savedInstanceState.getParcelable("userInfo");
 			}else{
-				userInfo = getApp().getUser_2();
+				userInfo = getApp().getUserInfo();
 			}
 			isTeacher = userInfo.isTeacher();
 
 		} else {
-			userInfo = getApp().getUser_2();
+			userInfo = getApp().getUserInfo();
 			isTeacher = userInfo.isTeacher();
 
 			if (isTeacher) {
@@ -306,7 +306,7 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 						intent.putExtra("userType", 1);
 						sendBroadcast(intent);
 						
-						if (getApp().getUser_2().isTeacher()) {
+						if (getApp().getUserInfo().isTeacher()) {
 							redUnReadInfo = Main.unReadInfoMap.get(getApp().getCurrentClass()
 									.getId());
 						} else {
@@ -450,7 +450,7 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 			imgAllList.remove(0);
 		}
 		
-		if (!getUser_2().isTeacher()) {
+		if (!getUserInfo().isTeacher()) {
 			allList.remove("老师群");
 			// Integer.valueOf is needed so List.remove(Object) removes the drawable by value.
 			// Passing the raw int would pick remove(int) and drop an element by index.
@@ -634,7 +634,7 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 		case R.id.ll_attendance:
 			// 考勤相关跳转
 			Intent intentAttendance;
-			if (getUser_2().isTeacher()) {
+			if (getUserInfo().isTeacher()) {
 				intentAttendance = new Intent(this, AttendancesTeacher.class);
 				intentAttendance.putExtra("classId", classId);
 				intentAttendance.putExtra("className", classname);
@@ -756,7 +756,7 @@ public class ClassCircle extends BabyActivity implements OnClickListener {
 
 		public final void bindAttend(ClassCircleModel model) {
 			ClassCircleModel.Attend attend = model.getAttend();
-			if (getApp().getUser_2().isTeacher()) {
+			if (getApp().getUserInfo().isTeacher()) {
 				int percent = attend.getPercent();
 				attendPercentage.setText(percent + "%");
 				List<Absence> absenceList = attend.getAbsenceList();

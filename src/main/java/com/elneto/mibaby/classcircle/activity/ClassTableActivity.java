@@ -159,9 +159,9 @@ public class ClassTableActivity extends BabyActivity implements
 
 			@Override
 			public void run() {
-				if (null != getUser_2() && getUser_2().getUserId() != null) {
+				if (null != getUserInfo() && getUserInfo().getUserId() != null) {
 					int size = uploadBatchDao.getListUpLoadBatchs(
-							getUser_2().getUserId()).size();
+							getUserInfo().getUserId()).size();
 					// With a network the icon is always upload_list1, and the marker tracks
 					// whether batches are pending. Without one only the icon changes, to
 					// upload_list2 when batches are pending.
@@ -189,9 +189,9 @@ public class ClassTableActivity extends BabyActivity implements
 	// 初始化控件
 	@SuppressLint("InflateParams")
 	private void initView() {
-		// getUser_2 may be null. The publish and upload entries keep their layout visibility
+		// getUserInfo may be null. The publish and upload entries keep their layout visibility
 		// unless the user is a teacher.
-		if (getUser_2() != null && getUser_2().isTeacher()) {
+		if (getUserInfo() != null && getUserInfo().isTeacher()) {
 			rlPublish.setVisibility(View.VISIBLE);
 			upLoad.setVisibility(View.VISIBLE);
 		}
@@ -680,7 +680,7 @@ public class ClassTableActivity extends BabyActivity implements
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			// The publisher sees the teacher section of the popup; everyone else sees the parent
 			// section.
-			if (getUser_2().getUserId().equals(classTable.getPublishId())) {
+			if (getUserInfo().getUserId().equals(classTable.getPublishId())) {
 				llTeacher.setVisibility(View.VISIBLE);
 				llParent.setVisibility(View.GONE);
 			} else {
@@ -694,7 +694,7 @@ public class ClassTableActivity extends BabyActivity implements
 			// If the user's id is among the likers, both sections show cancel instead of like.
 			for (int i = 0; i < classTable.getLikeInfos().size(); i++) {
 				if (classTable.getLikeInfos().get(i).getLikeId()
-						.equals(getUser_2().getUserId())) {
+						.equals(getUserInfo().getUserId())) {
 					ivLike.setVisibility(View.GONE);
 					ivCancel.setVisibility(View.VISIBLE);
 					ivParentLike.setVisibility(View.GONE);
@@ -1041,15 +1041,15 @@ public class ClassTableActivity extends BabyActivity implements
 				int count = classTables.get(position).getLikeCount();
 				if (like == 1) {
 					LikeInfo likeInfo = new LikeInfo();
-					likeInfo.setId(getUser_2().getUserId());
-					likeInfo.setName(getUser_2().getName());
+					likeInfo.setId(getUserInfo().getUserId());
+					likeInfo.setName(getUserInfo().getName());
 					classTables.get(position).getLikeInfos().add(likeInfo);
 					classTables.get(position).setLikeCount(count + 1);
 				} else {
 					for (int i = 0; i < classTables.get(position)
 							.getLikeInfos().size(); i++) {
 						if (classTables.get(position).getLikeInfos().get(i)
-								.getLikeId().equals(getUser_2().getUserId())) {
+								.getLikeId().equals(getUserInfo().getUserId())) {
 							classTables.get(position).getLikeInfos()
 									.remove(i);
 						}
@@ -1183,7 +1183,7 @@ public class ClassTableActivity extends BabyActivity implements
 		// The icon switches to upload_list2 and the marker is hidden only when batches are pending
 		// for the user.
 		if (null != ivUpLoad && null != ivUpLoad1
-				&& uploadBatchDao.getListUpLoadBatchs(getUser_2().getUserId())
+				&& uploadBatchDao.getListUpLoadBatchs(getUserInfo().getUserId())
 						.size() > 0) {
 			ivUpLoad1.setImageResource(R.drawable.upload_list2);
 			ivUpLoad.setVisibility(View.GONE);

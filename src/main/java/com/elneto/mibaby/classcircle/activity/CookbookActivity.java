@@ -156,8 +156,8 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 			@Override
 			public void run() {
 				// Ticks with no signed-in user send nothing and leave the icons as they are.
-				if (getUser_2() != null && getUser_2().getUserId() != null) {
-					int size = uploadBatchDao.getListUpLoadBatchs(getUser_2().getUserId()).size();
+				if (getUserInfo() != null && getUserInfo().getUserId() != null) {
+					int size = uploadBatchDao.getListUpLoadBatchs(getUserInfo().getUserId()).size();
 					if (netState) {
 						// 有网络的上传状态
 						handler.sendEmptyMessage(3);
@@ -181,10 +181,10 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 	 * Must run after findViews, since every view field it touches is set there.
 	 */
 	private void initView() {
-		if (getUser_2() != null) {
+		if (getUserInfo() != null) {
 			// Only teachers get the publish and upload entries; for anyone else they keep their
 			// layout visibility.
-			if (getUser_2().isTeacher()) {
+			if (getUserInfo().isTeacher()) {
 				rlPublish.setVisibility(View.VISIBLE);
 				upLoad.setVisibility(View.VISIBLE);
 			}
@@ -325,15 +325,15 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 				int num = cooks.get(position).getLikeCount();
 				if (likeFlag == 1) {
 					LikeInfo li = new LikeInfo();
-					li.setId(getUser_2().getUserId());
-					li.setName(getUser_2().getName());
+					li.setId(getUserInfo().getUserId());
+					li.setName(getUserInfo().getName());
 					cooks.get(position).getLikeInfos().add(li);
 					cooks.get(position).setLikeCount(num + 1);
 				} else {
 					for (int i = 0; i < cooks.get(position).getLikeInfos()
 							.size(); i++) {
 						if (cooks.get(position).getLikeInfos().get(i)
-								.getLikeId().equals(getUser_2().getUserId())) {
+								.getLikeId().equals(getUserInfo().getUserId())) {
 							cooks.get(position).getLikeInfos().remove(i);
 						}
 					}
@@ -467,7 +467,7 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 			// Focusable, so the popup takes touches and key events while it is shown.
 			popupWindow = new PopupWindow(popupWindow_view,
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-			if (getUser_2().getUserId().equals(cook.getPublishId())) {
+			if (getUserInfo().getUserId().equals(cook.getPublishId())) {
 				llTeacher.setVisibility(View.VISIBLE);
 				llParent.setVisibility(View.GONE);
 			} else {
@@ -482,7 +482,7 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 
 			for (int i = 0; i < cook.getLikeInfos().size(); i++) {
 				if (cook.getLikeInfos().get(i).getLikeId()
-						.equals(getUser_2().getUserId())) {
+						.equals(getUserInfo().getUserId())) {
 					ivLike.setVisibility(View.GONE);
 					ivCancel.setVisibility(View.VISIBLE);
 					ivParentLike.setVisibility(View.GONE);
@@ -1285,7 +1285,7 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 		if (ivUpLoad != null && ivUpLoad1 != null) {
 			// Only reacts when batches are still pending; with none, the icon is left as the last
 			// timer tick set it.
-			if (uploadBatchDao.getListUpLoadBatchs(getUser_2().getUserId()).size() > 0) {
+			if (uploadBatchDao.getListUpLoadBatchs(getUserInfo().getUserId()).size() > 0) {
 				Loger.e("网络连接断开", "网络连接断开");
 				// 网络连接断开
 				ivUpLoad1.setImageResource(R.drawable.upload_list2);

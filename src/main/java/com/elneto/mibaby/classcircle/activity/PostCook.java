@@ -812,7 +812,7 @@ public class PostCook extends BabyActivity implements View.OnClickListener, Comp
 				public void run() {
 								// The date is sent as y-m-d without padding, for example month 3
 								// and day 5 give "…-3-5".
-								sm.post(mDetail, getUser_2().getUserId(), null,1,null,y+"-"+m+"-"+d);
+								sm.post(mDetail, getUserInfo().getUserId(), null,1,null,y+"-"+m+"-"+d);
 								progressDialog.dismiss();
 								handler.sendEmptyMessage(0);
 								finish();

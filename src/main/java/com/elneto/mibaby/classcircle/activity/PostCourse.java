@@ -907,7 +907,7 @@ public class PostCourse extends BabyActivity implements View.OnClickListener,
 				public void run() {
 					// This runs off the main thread. The date is sent unpadded, y-m-d; for
 					// example, month 3 and day 5 give "-3-5".
-					sm.post(mDetail, getUser_2().getUserId(),
+					sm.post(mDetail, getUserInfo().getUserId(),
 							null, 1, null, y + "-" + m
 									+ "-" + d);
 					progressDialog.dismiss();

@@ -189,7 +189,7 @@ public class ClassmateListViewAdapter extends BaseAdapter {
                 viewHolder.tvFatherName.setText(parentFather.getParentName());
                 viewHolder.tvFatherName.setEnabled(true);
                 // 只有老师能看到家长电话
-                if(mApp.getUser_2().isTeacher()){
+                if(mApp.getUserInfo().isTeacher()){
                     viewHolder.llFatherPhone.setVisibility(View.VISIBLE);
                 }else {
                     viewHolder.llFatherPhone.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class ClassmateListViewAdapter extends BaseAdapter {
                 viewHolder.tvMotherName.setEnabled(true);
 
                 // 只有老师能看到家长电话
-                if(mApp.getUser_2().isTeacher()){
+                if(mApp.getUserInfo().isTeacher()){
                     viewHolder.llMotherPhone.setVisibility(View.VISIBLE);
                 }else {
                     viewHolder.llMotherPhone.setVisibility(View.GONE);

@@ -101,7 +101,7 @@ public class IconModuleFragment extends Fragment implements ClassCircle.getPayme
 	/** 按图标名称打开功能页 */
 	public void openModule(String name) {
 		MibabyApplication app = (MibabyApplication) getActivity().getApplication();
-		boolean isTeacher = app.getUser_2().isTeacher();
+		boolean isTeacher = app.getUserInfo().isTeacher();
 		Intent intent = new Intent();
 		if ("缴费单".equals(name)) {
 			if (isTeacher) {

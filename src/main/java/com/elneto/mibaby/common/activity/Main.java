@@ -56,7 +56,7 @@ public class Main extends BabyActivity implements View.OnClickListener {
             if (GET_UNREAD.equals(action)) {
                 new GetUnReadTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else if (CHANGE_TAB_BAR.equals(action)) {
-                showBadges(intent.getIntExtra("userType", getUser_2().isTeacher() ? 1 : 0) == 1);
+                showBadges(intent.getIntExtra("userType", getUserInfo().isTeacher() ? 1 : 0) == 1);
             } else {
                 // type 0 重新合计，其他类型减去已读的 readNum
                 if (intent.getIntExtra("type", 0) == 0) {
@@ -64,7 +64,7 @@ public class Main extends BabyActivity implements View.OnClickListener {
                 } else {
                     total -= intent.getIntExtra("readNum", 0);
                 }
-                showBadges(getUser_2().isTeacher());
+                showBadges(getUserInfo().isTeacher());
             }
         }
     };
@@ -85,13 +85,13 @@ public class Main extends BabyActivity implements View.OnClickListener {
             findViewById(id).setOnClickListener(this);
         }
         // 老师在这里为家长注册账号
-        findViewById(R.id.rlTeacherRegister).setVisibility(getUser_2().isTeacher() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.rlTeacherRegister).setVisibility(getUserInfo().isTeacher() ? View.VISIBLE : View.GONE);
         IntentFilter filter = new IntentFilter(CHANGE_TAB_BAR);
         filter.addAction(CHILD_GET_UNREAD);
         filter.addAction(TEACHER_GET_UNREAD);
         filter.addAction(GET_UNREAD);
         registerReceiver(receiver, filter);
-        showBadges(getUser_2().isTeacher());
+        showBadges(getUserInfo().isTeacher());
         new GetUnReadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -110,7 +110,7 @@ public class Main extends BabyActivity implements View.OnClickListener {
                 target = ClassCircle.class;
                 break;
             case R.id.tabGrow:
-                target = getUser_2().isTeacher() ? GrowListForTeacherActivity.class : GrowActivity.class;
+                target = getUserInfo().isTeacher() ? GrowListForTeacherActivity.class : GrowActivity.class;
                 break;
             case R.id.tabDiscover:
                 target = DiscoveryActivity.class;
@@ -191,7 +191,7 @@ public class Main extends BabyActivity implements View.OnClickListener {
             if (result == null || !"33001".equals(result.getCode()) || !(result.entity instanceof JSONArray)) {
                 return;
             }
-            boolean teacher = getUser_2().isTeacher();
+            boolean teacher = getUserInfo().isTeacher();
             JSONArray array = (JSONArray) result.entity;
             Map<String, RedUnReadInfo> map = new HashMap<String, RedUnReadInfo>();
             for (int i = 0; i < array.length(); i++) {

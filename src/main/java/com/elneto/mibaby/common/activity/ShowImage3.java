@@ -515,7 +515,7 @@ public class ShowImage3 extends BabyActivity implements View.OnClickListener {
     private void showButton() {
         // Written constant-first so a missing "from" extra falls through to the later branches.
         if ("album".equals(from)) {
-            if (getApp().getUser_2().hasChild()) {//有孩子时显示收藏和保存按钮
+            if (getApp().getUserInfo().hasChild()) {//有孩子时显示收藏和保存按钮
                 collectBtn.setVisibility(View.VISIBLE);
                 saveBtn.setVisibility(View.VISIBLE);
             } else {//没有孩子时隐藏收藏并显示保存按钮

@@ -173,11 +173,11 @@ public class DiscoveryActivity extends BabyActivity {
 				userInfo = savedInstanceState.getParcelable("userInfo");
 			} else {
 				// 如果为空，从当前用户取出用户信息
-				userInfo = getApp().getUser_2();
+				userInfo = getApp().getUserInfo();
 			}
 
 			// This uses the current user from the application, not the userInfo restored above.
-			if (getApp().getUser_2().isTeacher()){
+			if (getApp().getUserInfo().isTeacher()){
 				findViewById(R.id.back).setVisibility(View.VISIBLE);
 				if (MibabyApplication.getInstance().showAd) {
 					new GetADTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

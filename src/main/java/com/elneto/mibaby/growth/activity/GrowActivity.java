@@ -253,8 +253,8 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 			@Override
 			public void run() {
 				// Ticks are skipped until a user with an id is available.
-				if (getUser_2()!=null&&getUser_2().getUserId()!=null) {
-						int uploadUpdateSize=uploadBatchDao.getListUpLoadBatchs(getUser_2().getUserId()).size();
+				if (getUserInfo()!=null&&getUserInfo().getUserId()!=null) {
+						int uploadUpdateSize=uploadBatchDao.getListUpLoadBatchs(getUserInfo().getUserId()).size();
 						if (netState) {
 							handler.sendEmptyMessage(3);
 							if (uploadUpdateSize>0) {
@@ -494,7 +494,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 	public void getUserDefaultChild(boolean needRefresh) {
 		if (!getApp().isMyChild()) {
 			getApp().setMyDefaultChild();
-			child = getUser_2().getMyDefaultChild();
+			child = getUserInfo().getMyDefaultChild();
 		}
 		if (needRefresh) {
 			refresh();
@@ -725,7 +725,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 		// The adapter captures the child as of now; ChildTask builds a new adapter when it fetches
 		// the child.
 		mGrowAdapter = new GrowListViewAdapter(this, mGrows, 
-				getApp().getUser_2().getName(),child);
+				getApp().getUserInfo().getName(),child);
 		View header = View.inflate(this, R.layout.list_item_header_grow, null);
 
 		cover = (ImageView) header.findViewById(R.id.cover_image);
@@ -762,7 +762,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 		tvChildName = (TextView) header.findViewById(R.id.tvBabyName);//绑定宝贝名字
 		tvChildAge = (TextView) header.findViewById(R.id.tvBabyAge);
 		// For teachers, the header's name, age and images are not filled here.
-		if (!getApp().getUser_2().isTeacher()) {
+		if (!getApp().getUserInfo().isTeacher()) {
 			setChildView();			
 		}
 		
@@ -960,7 +960,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 					try {
 						child = ChildInfo.parse((JSONObject) result.entity);
 						if (mGrows!=null&&mGrows.size()>0) {
-							mGrowAdapter = new GrowListViewAdapter(GrowActivity.this, mGrows, getApp().getUser_2().getName(),child);
+							mGrowAdapter = new GrowListViewAdapter(GrowActivity.this, mGrows, getApp().getUserInfo().getName(),child);
 							mprlGrow.setAdapter(mGrowAdapter);
 						}else {
 							mprlGrow.setAdapter(simpleAdapter);
@@ -989,7 +989,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 	 */
 	private void fetchChild() {
 		isLoading = true;
-		if (child!= null && !getApp().getUser_2().isTeacher()) {
+		if (child!= null && !getApp().getUserInfo().isTeacher()) {
 			setChildView();
 		}
 		mGetNewDataTask = new GetNewDataTask();
@@ -1077,7 +1077,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 		netState=false;
 
 		if (ivUpLoad!=null&&ivUpLoad1!=null) {
-			if (uploadBatchDao.getListUpLoadBatchs(getUser_2().getUserId()).size()>0) {
+			if (uploadBatchDao.getListUpLoadBatchs(getUserInfo().getUserId()).size()>0) {
 				ivUpLoad1.setImageResource(R.drawable.upload_list2);
 				ivUpLoad.setVisibility(View.GONE);
 			}
@@ -1493,7 +1493,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 		ShareSDK.initSDK(this);
 		// 创建分享实例
 		OnekeyShare oks = new OnekeyShare();
-		String text = ("将宝贝成长的荏苒时光，记录在眯宝贝\n--您的朋友"+getUser_2().getName()+"邀请您加入");
+		String text = ("将宝贝成长的荏苒时光，记录在眯宝贝\n--您的朋友"+getUserInfo().getName()+"邀请您加入");
 		oks.disableSSOWhenAuthorize();
 		oks.setDialogMode();
 		oks.setTitle("眯宝贝");

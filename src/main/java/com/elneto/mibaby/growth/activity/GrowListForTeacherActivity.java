@@ -245,7 +245,7 @@ public class GrowListForTeacherActivity extends BabyActivity implements Connecti
 			}
 		});
 		// 列表adapter
-		mGrowAdapter = new GrowListViewAdapter(this, mGrows, getApp().getUser_2().getName(),
+		mGrowAdapter = new GrowListViewAdapter(this, mGrows, getApp().getUserInfo().getName(),
 				getApp().getCurrentClass().getName());
 		// 数据加载完成和开始上传内容View
 		progressView = findViewById(R.id.is_getting);
@@ -260,7 +260,7 @@ public class GrowListForTeacherActivity extends BabyActivity implements Connecti
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_grow_list_for_teacher);
-		userId = getUser_2().getUserId();
+		userId = getUserInfo().getUserId();
 		// 网络状态
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		// With no active network, netState stays false, so the upload timer starts in its offline

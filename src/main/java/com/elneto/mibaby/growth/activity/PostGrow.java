@@ -345,7 +345,7 @@ public class PostGrow extends BabyActivity implements View.OnClickListener, Text
 			// videoTime is read as whole seconds. Non-teachers may post at most 10 and teachers at
 			// most 60. Longer clips close the screen before any state is set up.
 			if(!TextUtils.isEmpty(videoTime)){
-				if(!getApp().getUser_2().isTeacher()){
+				if(!getApp().getUserInfo().isTeacher()){
 					if(Integer.valueOf(videoTime)>10){
 						Toast.makeText(this,"请将视频剪裁至10秒内",Toast.LENGTH_SHORT).show();
 						finish();
@@ -373,7 +373,7 @@ public class PostGrow extends BabyActivity implements View.OnClickListener, Text
 				mDetail = new GrowDetail();
 				mDetail.setPublic(true);
 				// 教师需要加载班级的孩子
-				if (getUser_2().isTeacher()) {
+				if (getUserInfo().isTeacher()) {
 					// The selection option stays hidden until the class children arrive.
 					// onPostExecute shows it again.
 					mSelectChildOption.setVisibility(View.GONE);
@@ -671,7 +671,7 @@ public class PostGrow extends BabyActivity implements View.OnClickListener, Text
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         //发布为公开按钮
-		if (getApp().getUser_2().isTeacher()){
+		if (getApp().getUserInfo().isTeacher()){
             public_layout.setVisibility(View.GONE);
         }
         if(!isCircle){
@@ -868,7 +868,7 @@ public class PostGrow extends BabyActivity implements View.OnClickListener, Text
 		re_height.setOnClickListener(this);
 		re_weight.setOnClickListener(this);
 		post_grow_time.setOnClickListener(this);
-		if (getApp().getUser_2().isTeacher()) {
+		if (getApp().getUserInfo().isTeacher()) {
 			height_weight.setVisibility(View.GONE);
 			post_grow_time.setVisibility(View.GONE);
 		}
@@ -1084,12 +1084,12 @@ public class PostGrow extends BabyActivity implements View.OnClickListener, Text
 				public void run() {
 					if (videoPath != null) {
 						Loger.e("videoPath", "发布小视频" + videoPath);
-						sm.postCircle(circleModel, getUser_2()
+						sm.postCircle(circleModel, getUserInfo()
 								.getUserId(), "", null, 4,
 								null, null, "1");
 					} else {
 						Loger.e("videoPath", "发布" + videoPath + "图片");
-						sm.postCircle(circleModel, getUser_2()
+						sm.postCircle(circleModel, getUserInfo()
 								.getUserId(), "", null, 4,
 								null, null, "0");
 					}
@@ -1113,7 +1113,7 @@ public class PostGrow extends BabyActivity implements View.OnClickListener, Text
 					return;
 				}
 				mDetail.setNote(text);
-				if (getApp().getUser_2().isFamily()) {
+				if (getApp().getUserInfo().isFamily()) {
 					if (getApp().getCurrentChild() != null) {
 						mDetail.getChildren().add(getApp().getCurrentChild());
 					}
@@ -1140,7 +1140,7 @@ public class PostGrow extends BabyActivity implements View.OnClickListener, Text
 						if (isVideo){
 							Loger.e("videoPath", "发布小视频" + videoPath);
 							sm.postGrow(mDetail,
-                                    getUser_2().getUserId(), "", batchId, 2, null, null, "1");
+                                    getUserInfo().getUserId(), "", batchId, 2, null, null, "1");
 						}else {
 							// Only entries with a local path are added back to mDetail.mImgs.
 							// Entries without one stay out, and the ones the user removed reach
@@ -1163,7 +1163,7 @@ public class PostGrow extends BabyActivity implements View.OnClickListener, Text
 							}
 							mDetail.getAudios().addAll(audioList);
 							sm.postGrow(mDetail,
-                                    getUser_2().getUserId(), "", batchId, 2, deleteAudios, deleteImgs, "0");
+                                    getUserInfo().getUserId(), "", batchId, 2, deleteAudios, deleteImgs, "0");
 						}
 						handler.sendEmptyMessage(0);
 						progressDialog.dismiss();
@@ -1188,7 +1188,7 @@ public class PostGrow extends BabyActivity implements View.OnClickListener, Text
 				// For a new post the children are rebuilt from scratch. A family user posts for
 				// the current child, and a teacher posts for the selected children.
 				mDetail.getChildren().clear();
-				if (getApp().getUser_2().isFamily()) {
+				if (getApp().getUserInfo().isFamily()) {
 					if (getApp().getCurrentChild() != null) {
 						mDetail.getChildren().add(getApp().getCurrentChild());
 					}
@@ -1222,13 +1222,13 @@ public class PostGrow extends BabyActivity implements View.OnClickListener, Text
 							if (videoPath != null) {
 								Loger.e("videoPath", "发布小视频" + videoPath);
 								sm.postGrow(mDetail,
-	                                    getUser_2().getUserId(), getApp()
+	                                    getUserInfo().getUserId(), getApp()
 												.getClassId(), null,
 										1, null, null, "1");
 							} else {
 								Loger.e("videoPath", "发布" + videoPath + "图片");
 								sm.postGrow(mDetail,
-	                                    getUser_2().getUserId(), getApp()
+	                                    getUserInfo().getUserId(), getApp()
 												.getClassId(), null,
 										1, null, null, "0");
 							}
@@ -2068,7 +2068,7 @@ public class PostGrow extends BabyActivity implements View.OnClickListener, Text
 			outState.putParcelable("GrowDetail", mDetail);
 			// The children list is saved only for teachers. The restore path copes with a missing
 			// list by leaving mChildren empty.
-			if (getUser_2().isTeacher()) {
+			if (getUserInfo().isTeacher()) {
 				outState.putParcelableArrayList("mChildren", mChildren);
 			}
 		}

@@ -728,7 +728,7 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
                     // Only rows from 2 up reach this branch, and they map back to the comment list
                     // with the same two-row offset used by the click handler.
                     final GrowDetail.GrowComment comment = mDetail.getComments().get(i - 2);
-                    if (comment.getSender().equals(getApp().getUser_2().getUserId())) {
+                    if (comment.getSender().equals(getApp().getUserInfo().getUserId())) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ViewGrow.this);
                         builder.setMessage(R.string.delete_sure)
                                 .setCancelable(false)
@@ -801,8 +801,8 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
                 // A parent who taps a post with action 1 and isTeacher 1 is offered the flower
                 // dialog, unless getSend() shows one was already given. Otherwise only the sender
                 // of a post with action 2 and isTeacher 1 opens the sender list.
-                if (getUser_2().isTeacher() || mDetail.getAction() != 1 || mDetail.getIsTeacher() != 1) {
-                    if (mDetail.getSender() != null && mDetail.getSender().equals(getUser_2().getUserId()) && mDetail.getAction() == 2
+                if (getUserInfo().isTeacher() || mDetail.getAction() != 1 || mDetail.getIsTeacher() != 1) {
+                    if (mDetail.getSender() != null && mDetail.getSender().equals(getUserInfo().getUserId()) && mDetail.getAction() == 2
                             && mDetail.getIsTeacher() == 1) {
                         Intent intent = new Intent(ViewGrow.this, FlowerSenderActivity.class);
                         intent.putExtra("id", mDetail.getId());
@@ -907,7 +907,7 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
         rlFlower = (RelativeLayout) headerView.findViewById(R.id.rlFlower);
         ivFlower = (ImageView) headerView.findViewById(R.id.ivFlower);
         tvFlowerNums = (TextView) headerView.findViewById(R.id.tvFlowerNums);
-        if (getApp().getUser_2().isTeacher()) {
+        if (getApp().getUserInfo().isTeacher()) {
             childGrid.setVisibility(View.VISIBLE);
         } else {
             childGrid.setVisibility(View.GONE);
@@ -1012,7 +1012,7 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
                         } else {
                             rlFlower.setVisibility(View.VISIBLE);
                             tvFlowerNums.setText(" " + mDetail.getFlower());
-                            if (getUser_2().isTeacher()) {
+                            if (getUserInfo().isTeacher()) {
                                 if (mDetail.getFlower() > 0) {
                                     tvFlowerNums.setTextColor(getResources().getColor(R.color.grass_green));
                                     ivFlower.setImageResource(R.drawable.btn_chengzhangjiflower2);
@@ -1170,8 +1170,8 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
     private void setView() {
         // Teachers see edit and delete only on their own posts, and share always. Other users can
         // manage a post if they sent it, or if the current child's isCreator is "1".
-        if (getApp().getUser_2().isTeacher()) {
-            if (mDetail.getSender().equals(getUser_2().getUserId())) {
+        if (getApp().getUserInfo().isTeacher()) {
+            if (mDetail.getSender().equals(getUserInfo().getUserId())) {
                 below_line0.setVisibility(View.VISIBLE);
                 mPopupEdit.setVisibility(View.VISIBLE);
                 mPopupDelete.setVisibility(View.VISIBLE);
@@ -1184,7 +1184,7 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
             }
             mPopupShare.setVisibility(View.VISIBLE);
         } else {
-            if (!mDetail.getSender().equals(getUser_2().getUserId())
+            if (!mDetail.getSender().equals(getUserInfo().getUserId())
                     && (getApp().getCurrentChild() == null || getApp()
                     .getCurrentChild().getIsCreator() == null || !getApp()
                     .getCurrentChild().getIsCreator().equals("1"))) {
@@ -1702,7 +1702,7 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
                         } else if (type == 2) {//自定义分享模板
                             Intent intent = new Intent(ViewGrow.this, EditTemplateActivity.class);
                             intent.putExtra("url", url);
-                            intent.putExtra("isTeacher", getMibabyApplication().getUser_2().isTeacher());
+                            intent.putExtra("isTeacher", getMibabyApplication().getUserInfo().isTeacher());
                             if (getMibabyApplication().getCurrentClass() != null && getMibabyApplication().getCurrentClass().getName() != null) {
                                 intent.putExtra("className", getMibabyApplication().getCurrentClass().getName());
                             }
@@ -1747,7 +1747,7 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
         OnekeyShare oks = new OnekeyShare();
         String childName;
         String title;
-        if (getApp().getUser_2().isTeacher()) {
+        if (getApp().getUserInfo().isTeacher()) {
             childName = getApp().getCurrentClass().getName();
         } else {
             childName = getApp().getCurrentChild().getName();
@@ -1949,7 +1949,7 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
 
         dataForResult = new Intent();
 
-        mUserId = getUser_2().getUserId();
+        mUserId = getUserInfo().getUserId();
         refresh(true, true);
 
         // A teacher has no current child, and so no child's unread count to clear.
@@ -2085,7 +2085,7 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
         @Override
         public Result doInBackground(String... params) {
             try {
-                if (getUser_2().isTeacher()) {
+                if (getUserInfo().isTeacher()) {
                     return ApiClient.deleteTeacherGrowth(getApp(), growId);
                 }
                 return ApiClient.delGrow(getApp(), growId);

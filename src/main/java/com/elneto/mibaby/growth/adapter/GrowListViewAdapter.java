@@ -495,7 +495,7 @@ public class GrowListViewAdapter extends BaseAdapter {
         LinearLayout btn_share = (LinearLayout) contentView.findViewById(R.id.btn_share);
 
         // 设置分享按钮 非公开分享 只有自己可见
-        if (!holder.growDetail.isPublic() && !holder.growDetail.getSender().equals(((BabyActivity)mContext).getApp().getUser_2().getUserId())) {
+        if (!holder.growDetail.isPublic() && !holder.growDetail.getSender().equals(((BabyActivity)mContext).getApp().getUserInfo().getUserId())) {
             btn_share.setVisibility(View.GONE);
         }else {
             btn_share.setVisibility(View.VISIBLE);
@@ -801,8 +801,8 @@ public class GrowListViewAdapter extends BaseAdapter {
                 if (result != null && result.getCode().equals("16004")) {
                     try {
                         holder.growDetail.setmIsZan("1");
-                        String likeIdName = app.getUser_2().getUserId();
-                        String likeName = app.getUser_2().getName() ;
+                        String likeIdName = app.getUserInfo().getUserId();
+                        String likeName = app.getUserInfo().getName() ;
                         LikeInfo likeInfo = new LikeInfo();
                         likeInfo.setId(likeIdName);
                         likeInfo.setName(likeName);

@@ -158,7 +158,7 @@ View.OnClickListener {
 		if(savedInstanceState!=null){
 			userInfo = savedInstanceState.getParcelable("userInfo");
 		}else{
-			userInfo = getApp().getUser_2();
+			userInfo = getApp().getUserInfo();
 		}
 		
 		tvCache = (TextView) findViewById(R.id.tvCache);
@@ -217,7 +217,7 @@ View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		userInfo = getApp().getUser_2();
+		userInfo = getApp().getUserInfo();
 		imageLoader = ImageLoader.getInstance();
 		if(userInfo.getDrawPrize()==1 && userInfo.getActivity()==1){
 			ivLotteryRemind.setVisibility(View.GONE);
@@ -238,17 +238,17 @@ View.OnClickListener {
 
 		// Teachers read the school type and help flag from the "mibaby_config" preferences.
 		// Parents read them from the current child.
-		if(getApp().getUser_2().isTeacher()){
+		if(getApp().getUserInfo().isTeacher()){
 			SharedPreferences myPreferences = getSharedPreferences("mibaby_config",Context.MODE_PRIVATE);
 			schoolType = myPreferences.getInt("schoolType", 0);
 			showOneKeyHelp = myPreferences.getBoolean("showOneKeyHelp", false);
 			
-			showMakeAlbum = getApp().getUser_2().isShowMakeAlbum();
+			showMakeAlbum = getApp().getUserInfo().isShowMakeAlbum();
 		}else{
 			schoolType = getApp().getCurrentChild().getSchoolType();
 			showOneKeyHelp = getApp().getCurrentChild().isShowOneKeyHelp();
 			
-			showMakeAlbum = getApp().getUser_2().isShowMakeAlbum();
+			showMakeAlbum = getApp().getUserInfo().isShowMakeAlbum();
 		}
 		
 		// A school type above 1 hides the credits row, the sign button and the QR button, and

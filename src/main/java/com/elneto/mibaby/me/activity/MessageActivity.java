@@ -347,7 +347,7 @@ public class MessageActivity extends BabyActivity {
 				public void onClick(View v) {
 					// A row tap acts only on 10076. The isTeacher extra follows the current user.
 					if (finalHolder.message.getmType().equals("10076")) {
-						if (getApp().getUser_2().isTeacher()) {
+						if (getApp().getUserInfo().isTeacher()) {
 							Intent intent = new Intent(mContext,
 									CollectInfoActivity.class);
 							intent.putExtra("isTeacher", true);
@@ -409,7 +409,7 @@ public class MessageActivity extends BabyActivity {
 				if (message.getActionFinished()) {
 					holder.failButton.setVisibility(View.GONE);
 					holder.passButton.setVisibility(View.GONE);
-				} else if (getUser_2().canAudit(message)) {
+				} else if (getUserInfo().canAudit(message)) {
 					holder.failButton.setVisibility(View.VISIBLE);
 					holder.passButton.setVisibility(View.VISIBLE);
 				} else {
@@ -693,7 +693,7 @@ public class MessageActivity extends BabyActivity {
 		// Teachers read the unread count keyed by the current class, parents by the current child.
 		// When an entry exists, its system-message count is set to 0 and the tab bar is told by
 		// broadcast.
-		if (getUser_2().isTeacher()) {
+		if (getUserInfo().isTeacher()) {
 			redUnReadInfo = Main.unReadInfoMap.get(getApp().getCurrentClass()
 					.getId());
 		} else {
@@ -704,7 +704,7 @@ public class MessageActivity extends BabyActivity {
 		if (redUnReadInfo != null) {
 			redUnReadInfo.setSysMessageUnread(0);
 			Intent intent = new Intent("mibaby.changetabbar.action");
-			if (getUser_2().isTeacher()) {
+			if (getUserInfo().isTeacher()) {
 				intent.putExtra("userType", 1);// 0代表是家长,1代表是教师
 			} else {
 				intent.putExtra("userType", 0);// 0代表是家长,1代表是教师

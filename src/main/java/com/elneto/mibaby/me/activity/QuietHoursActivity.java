@@ -51,7 +51,7 @@ public class QuietHoursActivity extends BabyActivity implements View.OnClickList
     private void initPreferences() {
         // The file name includes the user id, so each account keeps its own settings. Defaults are
         // enabled, 23:00 to 8:00.
-        preferences = getSharedPreferences(getUser_2().getId() + "quiet_hours", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences(getUserInfo().getId() + "quiet_hours", Context.MODE_PRIVATE);
         quietBtnState = preferences.getBoolean("state", true);
         startTimeHours = preferences.getInt("start_time_hours", 23);
         startTimeMin = preferences.getInt("start_time_min", 0);

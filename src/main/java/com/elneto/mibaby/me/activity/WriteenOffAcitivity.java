@@ -43,7 +43,7 @@ public class WriteenOffAcitivity extends BabyActivity {
             @Override
             public void onClick(View v) {
                 // Teachers only get a toast; no request is sent.
-                if (getApp().getUser_2().isTeacher()){
+                if (getApp().getUserInfo().isTeacher()){
                     Toast.makeText(WriteenOffAcitivity.this,"请联系校园管理员注销",Toast.LENGTH_SHORT).show();
                 }else {
                     AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(WriteenOffAcitivity.this);
@@ -106,7 +106,7 @@ public class WriteenOffAcitivity extends BabyActivity {
         public Result doInBackground(String... params) {
             try {
                  // Any exception yields null, which onPostExecute reports as a network error.
-                 return ApiClient.writeOff(getApp(),getApp().getUser_2().getId());
+                 return ApiClient.writeOff(getApp(),getApp().getUserInfo().getId());
             } catch (Exception e) {
                 e.printStackTrace();
                 publishProgress(e);

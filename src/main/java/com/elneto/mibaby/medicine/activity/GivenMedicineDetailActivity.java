@@ -188,7 +188,7 @@ public class GivenMedicineDetailActivity extends BabyActivity {
 		});
 		// The real-time field starts visible for teachers only; the state switch in
 		// GetMedicineDetailTask later overrides this.
-		if (getApp().getUser_2().isTeacher()) {
+		if (getApp().getUserInfo().isTeacher()) {
 			tvRealSureTime.setVisibility(View.VISIBLE);
 		} else {
 			tvRealSureTime.setVisibility(View.GONE);
@@ -262,13 +262,13 @@ public class GivenMedicineDetailActivity extends BabyActivity {
 							drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
 							tvStatus.setCompoundDrawables(drawable1, null, null, null);
 							tvStatus.setTextColor(getResources().getColor(R.color.medicine_red));
-							if (getApp().getUser_2().isTeacher()) {
+							if (getApp().getUserInfo().isTeacher()) {
 								tvRejctButton.setVisibility(View.VISIBLE);
 							} else {
 								tvRejctButton.setVisibility(View.GONE);
 							}
 							tvStatusString.setVisibility(View.GONE);
-							if (getApp().getUser_2().isTeacher()) {
+							if (getApp().getUserInfo().isTeacher()) {
 								ll_btn.setVisibility(View.VISIBLE);
 							} else {
 								ll_btn.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class GivenMedicineDetailActivity extends BabyActivity {
 						}
 
 						// The child's name and head image are shown only to teachers.
-						if (getApp().getUser_2().isTeacher()) {
+						if (getApp().getUserInfo().isTeacher()) {
 							rlChild.setVisibility(View.VISIBLE);
 							tvChildName.setText(medicineBean.getChildName());
 							ImageLoader.getInstance().displayImage(medicineBean.getChildHeadImg(), ivHead,
@@ -362,7 +362,7 @@ public class GivenMedicineDetailActivity extends BabyActivity {
 						// teacher's uploaded photos read-only, or hides the section when there are
 						// none.
 						if (medicineBean.getState() == 1) {
-							if (getApp().getUser_2().isTeacher()) {
+							if (getApp().getUserInfo().isTeacher()) {
 								tvPhotoTitle.setText("喂药照片(可选)");
 								rl_postPhoto.setVisibility(View.VISIBLE);
 								imagesAdapter = new ImagesAdapter(GivenMedicineDetailActivity.this);

@@ -259,7 +259,7 @@ public class MiLoginActivity extends BabyActivity implements View.OnClickListene
 						@Override
 						public void onLoginSuccess(String easemobId) {
 							progressDialog.dismiss();
-							String userId = getApp().getUser_2().getId();
+							String userId = getApp().getUserInfo().getId();
 							JPushInterface.setAlias(getApp(), userId,
 									new TagAliasCallback() {
 

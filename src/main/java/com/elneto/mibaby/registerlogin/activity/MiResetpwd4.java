@@ -283,7 +283,7 @@ public class MiResetpwd4 extends BabyActivity implements View.OnClickListener {
                             final String myid;
                             // The user id becomes the JPush alias. The callback only logs the
                             // alias that was applied.
-                            myid = getApp().getUser_2().getId();
+                            myid = getApp().getUserInfo().getId();
                             // 添加alias 的逻辑
                             JPushInterface.setAlias(getApp(), myid,
                                     new TagAliasCallback() {

@@ -840,7 +840,7 @@ public class SplashActivity extends BabyActivity {
                     break;
                 case "18":
                     intent = new Intent(this, CollectInfoActivity.class);
-                    intent.putExtra("isTeacher", getApp().getUser_2().isTeacher());
+                    intent.putExtra("isTeacher", getApp().getUserInfo().isTeacher());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();

@@ -97,7 +97,7 @@ public class TeacherPaymentTest extends AppTestCase {
 
     @Test
     public void aHeadsDeleteWaitsForTheBillsDetail() throws Exception {
-        loginAs(TEACHER).getUser_2().setUserType(UserInfo.USER_TYPE_SCHOOL_MANAGER_STRING);
+        loginAs(TEACHER).getUserInfo().setUserType(UserInfo.USER_TYPE_SCHOOL_MANAGER_STRING);
         answer("http://api.example/charge/getDetailed", "{\"code\":\"34001\",\"message\":\"没有该缴费单\"}");
         final PayCostActivity bill = Robolectric.buildActivity(PayCostActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 PayCostActivity.class).putExtra("payment_id", "p1").putExtra("payState", 1)).setup().get();

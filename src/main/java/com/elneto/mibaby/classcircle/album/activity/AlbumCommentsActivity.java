@@ -523,9 +523,9 @@ public class AlbumCommentsActivity extends BabyActivity {
 						.get(position - 1);
 				// Only teachers, or the user whose name matches the comment's sender name, get the
 				// delete prompt.
-				if (getApp().getUser_2().isTeacher()
+				if (getApp().getUserInfo().isTeacher()
 						|| comment.getSenderName().equals(
-								getApp().getUser_2().getName())) {
+								getApp().getUserInfo().getName())) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							AlbumCommentsActivity.this);
 					builder.setMessage("确认删除此条回复吗?");
@@ -984,8 +984,8 @@ public class AlbumCommentsActivity extends BabyActivity {
 		String name = comment.getTargetName();
 		// The current user is recorded as sender. When the target has no name, the hint falls back
 		// to "发布者".
-		comment.setSender(getUser_2().getUserId());
-		comment.setSenderName(getUser_2().getName());
+		comment.setSender(getUserInfo().getUserId());
+		comment.setSenderName(getUserInfo().getName());
 		if (name == null) {
 			name = "发布者";
 		}

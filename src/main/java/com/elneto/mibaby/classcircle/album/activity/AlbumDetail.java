@@ -262,7 +262,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
                     ClassAlbum myAlbum = new ClassAlbum();
                     myAlbum.setId(albumId);
                     myAlbum.setmImgs(selectedImgs);
-                    sm.postAlbum(myAlbum, getUser_2().getUserId(), "", batchId, 2, "0");
+                    sm.postAlbum(myAlbum, getUserInfo().getUserId(), "", batchId, 2, "0");
                     handler.sendEmptyMessage(0);
                 }
             }).start();
@@ -382,7 +382,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
 
         // Teachers cannot send flowers, so the bottom flower item and its divider are hidden.
         // Their received count is shown in the header instead (see below).
-        if (getUser_2().isTeacher()) {
+        if (getUserInfo().isTeacher()) {
             rlFlower.setVisibility(View.GONE);
             flowerView.setVisibility(View.GONE);
         } else {
@@ -431,7 +431,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // Only the user who sent the album can open the list of flower senders.
-                if (album.getSender() != null && getUser_2().getUserId().equals(album.getSender())) {
+                if (album.getSender() != null && getUserInfo().getUserId().equals(album.getSender())) {
                     Intent intent2 = new Intent(AlbumDetail.this, FlowerSenderActivity.class);
                     intent2.putExtra("id", album.getId());
                     intent2.putExtra("type", 1);
@@ -439,7 +439,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
                 }
             }
         });
-        if (getUser_2().isTeacher()) {
+        if (getUserInfo().isTeacher()) {
             ivTeacherFlower.setVisibility(View.VISIBLE);
             tvTeacherFlowerNums.setVisibility(View.VISIBLE);
         } else {
@@ -452,7 +452,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
         //视频播放控件
         albumVideoView = (JZVideoPlayerStandard) view.findViewById(R.id.albumVideoView);
         // Hidden until the album loads. showContent shows it again for teachers only.
-        if (!getApp().getUser_2().isTeacher()) {
+        if (!getApp().getUserInfo().isTeacher()) {
             option_more.setVisibility(View.GONE);
         }
         findViewById(R.id.albumComment).setOnClickListener(this);
@@ -479,7 +479,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
         RedUnReadInfo redUnReadInfo = null;
         // The unread map is keyed by the current class id for teachers and by the current child id
         // otherwise.
-        if (this.getUser_2().isTeacher())
+        if (this.getUserInfo().isTeacher())
             redUnReadInfo = Main.unReadInfoMap.get(getApp().getCurrentClass()
                     .getId());
         else
@@ -487,7 +487,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
                     .getId());
         if (redUnReadInfo != null) {
             Intent unReadIntent;
-            if (this.getUser_2().isTeacher())
+            if (this.getUserInfo().isTeacher())
                 unReadIntent = new Intent("mibaby.teachergetunread.action");
             else
                 unReadIntent = new Intent("mibaby.childgetunread.action");
@@ -501,7 +501,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
             redUnReadInfo.setAlbumUnRead(0);
             // 改变tab标签
             Intent tabIntent = new Intent("mibaby.changetabbar.action");
-            if (this.getUser_2().isTeacher())
+            if (this.getUserInfo().isTeacher())
                 tabIntent.putExtra("userType", 1);
             else
                 tabIntent.putExtra("userType", 0);
@@ -726,7 +726,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
                     album = ClassAlbum.parse(object);
                     //判断是否是视频
                     if (album.getIsVideo() == 1) {
-                        if (getApp().getUser_2().isTeacher()) {
+                        if (getApp().getUserInfo().isTeacher()) {
                             //PopupWindow收藏在老师端不显示
 
                         } else {
@@ -813,7 +813,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
                     }
                     readNum.setText("阅读量：" + album.getRead());
                     //小红花
-                    if (AlbumDetail.this.getUser_2().isTeacher()) {
+                    if (AlbumDetail.this.getUserInfo().isTeacher()) {
                         tvTeacherFlowerNums.setText(" " + album.getFlowerNums());
                         if (album.getFlowerNums() > 0) {
                             ivTeacherFlower.setImageResource(R.drawable.btn_sendflower2);
@@ -885,7 +885,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
         rlContent.setVisibility(View.VISIBLE);
         rlError.setVisibility(View.GONE);
         rlLoading.setVisibility(View.GONE);
-        if (getApp().getUser_2().isTeacher()) {
+        if (getApp().getUserInfo().isTeacher()) {
             option_more.setVisibility(View.VISIBLE);
         }
     }
@@ -1158,7 +1158,7 @@ public class AlbumDetail extends BabyActivity implements View.OnClickListener {
 
 
         // Teachers share under the class name. Other users prefix the current child's name.
-        if (getApp().getUser_2().isTeacher()) {
+        if (getApp().getUserInfo().isTeacher()) {
             shareTitle = kName + "的相册-" + title + " 有更新了 | 眯宝贝";
             shareText = kName + "的相册" + title + "有更新了，点我吧！";
         } else {

@@ -149,7 +149,7 @@ public class ClassAlbumActivity extends BabyActivity implements ConnectionChange
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_class_album);
-        userId = getUser_2().getUserId();
+        userId = getUserInfo().getUserId();
         sm = SyncManager.getInstance();
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // getActiveNetworkInfo returns null when no network is active. In that case netState keeps
@@ -215,7 +215,7 @@ public class ClassAlbumActivity extends BabyActivity implements ConnectionChange
             }
         });
         // Only teachers get the publish and upload-list buttons.
-        if (getUser_2() != null && getUser_2().isTeacher()) {
+        if (getUserInfo() != null && getUserInfo().isTeacher()) {
             mPublish.setVisibility(View.VISIBLE);
             upLoad.setVisibility(View.VISIBLE);
         }
@@ -244,14 +244,14 @@ public class ClassAlbumActivity extends BabyActivity implements ConnectionChange
         initPopupWindow();
         // 红点处理
         RedUnReadInfo redUnReadInfo = null;
-        if (getUser_2().isTeacher()) {
+        if (getUserInfo().isTeacher()) {
             redUnReadInfo = Main.unReadInfoMap.get(getApp().getCurrentClass().getId());
         } else {
             redUnReadInfo = Main.unReadInfoMap.get(getApp().getCurrentChild().getId());
         }
         if (redUnReadInfo != null) {
             Intent countIntent = null;
-            if (getUser_2().isTeacher())
+            if (getUserInfo().isTeacher())
                 countIntent = new Intent("mibaby.teachergetunread.action");
             else
                 countIntent = new Intent("mibaby.childgetunread.action");
@@ -265,7 +265,7 @@ public class ClassAlbumActivity extends BabyActivity implements ConnectionChange
 
             // 设置底部未读消息
             Intent redIntent = new Intent("mibaby.changetabbar.action");
-            if (getUser_2().isTeacher()) {
+            if (getUserInfo().isTeacher()) {
 
                 redIntent.putExtra("userType", 1);
             } else {

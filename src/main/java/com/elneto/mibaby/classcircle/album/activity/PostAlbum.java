@@ -595,10 +595,10 @@ public class PostAlbum extends BabyActivity implements View.OnClickListener, Tex
             public void run() {
                 //发表并且通知服务器后
                 if (videoPath != null)
-                    sm.postAlbum(mDetail, getUser_2().getUserId(),
+                    sm.postAlbum(mDetail, getUserInfo().getUserId(),
                             getApp().getClassId(), null, 1, "1");
                 else
-                    sm.postAlbum(mDetail, getUser_2().getUserId(),
+                    sm.postAlbum(mDetail, getUserInfo().getUserId(),
                             getApp().getClassId(), null, 1, "0");
                 handler.sendEmptyMessage(0);
                 pd.dismiss();

@@ -211,7 +211,7 @@ public class ClassAlbumListViewAdapter extends BaseAdapter
         holder.tvImgsCount.setText("共" + imgsCounter + "张");
         holder.position = position;
         holder.tvSender.setText(detail.getTeacherName());
-        ((MibabyApplication) mContext.getApplicationContext()).getUser_2().getUserId();
+        ((MibabyApplication) mContext.getApplicationContext()).getUserInfo().getUserId();
 
         holder.tvPublishTime.setText(StringUtils.classNoticeTime(detail.getTime()));
 

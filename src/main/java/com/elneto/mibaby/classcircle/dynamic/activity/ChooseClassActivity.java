@@ -132,7 +132,7 @@ public class ChooseClassActivity extends BabyActivity {
 		// This replaces the field's initial list. The extra must be present, because initView
 		// calls size() on it.
 		chooseClasses = getIntent().getParcelableArrayListExtra("choose_classes");
-		isPresident = getUser_2().isPresident();
+		isPresident = getUserInfo().isPresident();
 		lvClasses = (ListView) findViewById(R.id.lvClasses);
 		initView();
 	}

@@ -41,7 +41,7 @@ public class DynamicChildListActivity extends BabyActivity implements AdapterVie
 		lv = (PullToRefreshListView) findViewById(R.id.pull_refresh_list_child);
 		lv.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 		try {
-			childlist = getUser_2().getChildren();
+			childlist = getUserInfo().getChildren();
 
 			// The adapter holds the same list object that onPostExecute clears and refills in
 			// place. This is why notifyDataSetChanged shows the refreshed data.
@@ -68,7 +68,7 @@ public class DynamicChildListActivity extends BabyActivity implements AdapterVie
 			mNewDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 			// If the user has no children, this screen is replaced by Main.
-			childlist = getUser_2().getChildren();
+			childlist = getUserInfo().getChildren();
 			if (childlist != null && childlist.size() != 0) {
 				lv.setVisibility(View.VISIBLE);
 			} else {

@@ -1025,7 +1025,7 @@ public class DynamicDetailActivity extends BabyActivity implements OnClickListen
 		}
 		// Only teachers see the shield label. Status values other than NORMAL, AUTO_SHIELD and
 		// HAND_SHIELD leave the label as it already was.
-		if (getUser_2().isTeacher()) {
+		if (getUserInfo().isTeacher()) {
 			if (dynamic.getStatus() == Dynamic.NORMAL) {
 				tvShield.setVisibility(View.GONE);
 			} else if (dynamic.getStatus() == Dynamic.AUTO_SHIELD) {
@@ -1054,7 +1054,7 @@ public class DynamicDetailActivity extends BabyActivity implements OnClickListen
             try {
             	// Non-teachers send the id of the app's current dynamic child, and teachers send
             	// an empty string. CommentTask follows the same rule.
-            	if (getUser_2().isTeacher() == false) {
+            	if (getUserInfo().isTeacher() == false) {
             		result = ApiClient.dynamicLike(getApp(),
 							dynamicId, getApp().getDynamicChild().getId());
             	} else {
@@ -1351,7 +1351,7 @@ public class DynamicDetailActivity extends BabyActivity implements OnClickListen
 		public com.elneto.mibaby.api.Result doInBackground(Integer... params) {
 			com.elneto.mibaby.api.Result result = null;
 			try {
-				if (getUser_2().isTeacher() == false) {
+				if (getUserInfo().isTeacher() == false) {
 					result = ApiClient.commentDynamic(getApp(), dynamicId, actionId,
 							getApp().getDynamicChild().getId(), content);
 				} else {

@@ -213,7 +213,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
 
         // Only teachers publish this activity through the static instance and announce it with a
         // broadcast.
-        if (getUser_2().isTeacher()) {
+        if (getUserInfo().isTeacher()) {
             instance = this;
             Intent intent2 = new Intent();
             intent2.setAction("com.elneto.mibaby.dynamiclist");
@@ -243,7 +243,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
                 RedUnReadInfo unReadCount = Main.unReadInfoMap.get(queryId);
                 if (unReadCount != null) {
                     Intent intent = null;
-                    if (getUser_2().isTeacher()) {
+                    if (getUserInfo().isTeacher()) {
                         intent = new Intent("mibaby.teachergetunread.action");
                     }else {
                         intent = new Intent("mibaby.childgetunread.action");
@@ -256,7 +256,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
                     // the same unread items again.
                     unReadCount.setDynamic(0);
                     Intent changeIntent = new Intent("mibaby.changetabbar.action");
-                    if (getUser_2().isTeacher()){
+                    if (getUserInfo().isTeacher()){
                         changeIntent.putExtra("userType", 1);
                     }else {
                         changeIntent.putExtra("userType", 0);
@@ -385,7 +385,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
                 DynamicListActivity.this.dynamicId = dynamicId;
                 DynamicListActivity.this.actionId = actionId;
                 input.setVisibility(View.VISIBLE);
-                if (mIsClickLisener != null && getUser_2().isTeacher()){
+                if (mIsClickLisener != null && getUserInfo().isTeacher()){
                     mIsClickLisener.isCommentClick(true);
                 }
                 // An empty name means a new comment rather than a reply to someone.
@@ -599,14 +599,14 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
                 // For presidents, row 0 of the popup is the whole-school entry, so class rows are
                 // shifted by one. For example, row 3 selects classList[2]. Other teachers get no
                 // extra row, and row n is classList[n].
-                if (getUser_2().isPresident() && position == 0) {
+                if (getUserInfo().isPresident() && position == 0) {
                     className.setText("全园");
                     // The whole-school view queries by school id. readDynamic is not called here
                     // because it skips the whole-school title anyway.
-                    queryId = getUser_2().getSchoolId();
+                    queryId = getUserInfo().getSchoolId();
                     queryType = "school";
 
-                } else if (getUser_2().isPresident()){
+                } else if (getUserInfo().isPresident()){
                     className.setText(classList.get(position - 1).getClassName());
                     queryId = classList.get(position - 1).getClassId();
                     queryType = "teacher_class";
@@ -637,7 +637,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
         List<String> classNames = new ArrayList<String>();
         // Builds the names with the same one-row offset for presidents that the click handler
         // above assumes. The two must change together.
-        if (getUser_2().isPresident()) {
+        if (getUserInfo().isPresident()) {
             for (int i = 0; i < classList.size() + 1; i++) {
                 if (i == 0) {
                     classNames.add("全园");
@@ -650,7 +650,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
                 classNames.add(classList.get(i).getClassName());
             }
         }
-        chooseClassAdapter = new ChooseClassAdapter(this, classNames, getApp().getClasses(), getUser_2().isPresident());
+        chooseClassAdapter = new ChooseClassAdapter(this, classNames, getApp().getClasses(), getUserInfo().isPresident());
         chooseClassAdapter.setCurrentName((String) className.getText());
         popuplist.setAdapter(chooseClassAdapter);
         popupWindow = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);// 创建一个PopuWidow对象
@@ -679,26 +679,26 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
         mParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         mParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // Teachers get an 80 dp bottom margin and everyone else 130 dp.
-        if (getUser_2().isTeacher()) {
+        if (getUserInfo().isTeacher()) {
             mParams.setMargins(0, 0, DisplayUtils.Dp2Px(this, 15), DisplayUtils.Dp2Px(this, 80));
         }else {
             mParams.setMargins(0, 0, DisplayUtils.Dp2Px(this, 15), DisplayUtils.Dp2Px(this, 130));
         }
         bt_to_top1.setLayoutParams(mParams);
         xPos = getOffset();
-        if (getUser_2().isTeacher()) {
+        if (getUserInfo().isTeacher()) {
             back.setVisibility(View.GONE);
-            if (getUser_2().isPresident()) {
+            if (getUserInfo().isPresident()) {
                 className.setText("全园");
-                queryId = getUser_2().getSchoolId();
+                queryId = getUserInfo().getSchoolId();
                 queryType = "school";
             } else {
-                className.setText(getUser_2().getCurrentClass().getName());
-                queryId = getUser_2().getCurrentClass().getId();
+                className.setText(getUserInfo().getCurrentClass().getName());
+                queryId = getUserInfo().getCurrentClass().getId();
                 queryType = "teacher_class";
             }
             mGetClassTask = new GetClassTask();
-            mGetClassTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUser_2().getSchoolId());
+            mGetClassTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getUserInfo().getSchoolId());
             pullDownImg.setVisibility(View.VISIBLE);
         } else {
             back.setVisibility(View.VISIBLE);
@@ -774,7 +774,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
         intent.putExtra("videoTime", String.valueOf(time));
         // Only a class teacher posts into the class being viewed. Presidents and parents choose
         // the target on the post screen.
-        if (getUser_2().isTeacher() && !getUser_2().isPresident()) {
+        if (getUserInfo().isTeacher() && !getUserInfo().isPresident()) {
             intent.putExtra("classId", queryId);
         }
         startActivity(intent);
@@ -789,14 +789,14 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
         ImageView bt_to_top = (ImageView) popView.findViewById(R.id.bt_to_top);
 
         List<ChildInfo> mChildInfos = new ArrayList<>();
-        for (int i = 0; i < getUser_2().getChildren().size(); i++) {
-            if ("2".equals(getUser_2().getChildren().get(i).getStatus())) {
-                mChildInfos.add(getUser_2().getChildren().get(i));
+        for (int i = 0; i < getUserInfo().getChildren().size(); i++) {
+            if ("2".equals(getUserInfo().getChildren().get(i).getStatus())) {
+                mChildInfos.add(getUserInfo().getChildren().get(i));
             }
         }
         // The child-switch shortcut is hidden for teachers and for parents with exactly one child
         // of status "2".
-        if (getUser_2().isTeacher() || mChildInfos.size() == 1) {
+        if (getUserInfo().isTeacher() || mChildInfos.size() == 1) {
             shurtCutChild.setVisibility(View.GONE);
         } else {
             shurtCutChild.setVisibility(View.VISIBLE);
@@ -834,7 +834,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
                     toggleComposerButtons();
                 }
                 Intent intent = new Intent(DynamicListActivity.this, PostDynamicActivity.class);
-                if (getUser_2().isTeacher() && !getUser_2().isPresident()) {
+                if (getUserInfo().isTeacher() && !getUserInfo().isPresident()) {
                     intent.putExtra("classId", queryId);
                 }
                 startActivity(intent);
@@ -848,7 +848,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
                 }
                 // Teachers go through the permission screen with the class id. Parents check
                 // camera and audio permission here.
-                if (getApp().getUser_2().isTeacher()) {
+                if (getApp().getUserInfo().isTeacher()) {
                     Intent intent = new Intent(DynamicListActivity.this, PermissionActivity.class);
                     intent.putExtra("classId", queryId);
                     startActivity(intent);
@@ -875,7 +875,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
         // The text is cleared so the next time the bar opens it starts empty.
         et.setText("");
         et.setHint("回复信息");
-        if (mIsClickLisener != null && getUser_2().isTeacher()){
+        if (mIsClickLisener != null && getUserInfo().isTeacher()){
             mIsClickLisener.isCommentClick(false);
         }
     }
@@ -1260,7 +1260,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
                     intent.putExtra("name", name);
                 } else {
                     intent.putExtra("query_type", "teacher");
-                    intent.putExtra("query_id", getUser_2().getUserId());
+                    intent.putExtra("query_id", getUserInfo().getUserId());
                     intent.putExtra("name", name);
                 }
                 startActivity(intent);
@@ -1478,7 +1478,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
 
             hideKeyboard();
             if (!inRangeOfView(input, ev) && isHideInput(v, ev)) {
-                if (mIsClickLisener != null && getUser_2().isTeacher()){
+                if (mIsClickLisener != null && getUserInfo().isTeacher()){
                     mIsClickLisener.isCommentClick(false);
                 }
                 input.setVisibility(View.GONE);
@@ -1556,7 +1556,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
             try {
                 // Parents comment on behalf of the current dynamic child. Teachers send an empty
                 // child id.
-                if (!getUser_2().isTeacher()) {
+                if (!getUserInfo().isTeacher()) {
                     // actionId is read from the activity when the request runs, not when the task
                     // is created.
                     return ApiClient.commentDynamic(getApp(), dynamicId, actionId, getApp().getDynamicChild().getId(), content);
@@ -1654,7 +1654,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
                 // The picked image is scaled first, and the scaled copy is what gets uploaded and
                 // later deleted.
                 filePath = ImageUtils.getScaledImage(getApp(), params[0]);
-                if (!getUser_2().isTeacher()) {
+                if (!getUserInfo().isTeacher()) {
                     return ApiClient.updateDynamicChildBgImage(getApp(), filePath);
                 } else {
                     return ApiClient.upDateDynamicBgImage(getApp(), filePath);
@@ -1672,7 +1672,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
                 // Success is accepted only when the code matches the caller's role, since parents
                 // and teachers upload to different endpoints. The scaled temp file is deleted only
                 // on success.
-                if (result.getCode().equals("21000") && !getUser_2().isTeacher()) {
+                if (result.getCode().equals("21000") && !getUserInfo().isTeacher()) {
                     deleteTempFile(filePath);
                     final JSONObject entity = (JSONObject) result.entity;
                     try {
@@ -1686,7 +1686,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (result.getCode().equals("39450") && getUser_2().isTeacher()) {
+                } else if (result.getCode().equals("39450") && getUserInfo().isTeacher()) {
                     deleteTempFile(filePath);
                     final JSONObject entity = (JSONObject) result.entity;
                     try {
@@ -1827,13 +1827,13 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
         List<ChildInfo> mChildInfos = new ArrayList<>();
         // Counts children with status "2", the same rule initPopupWindowShortCut uses to hide the
         // child-switch button. Both places must agree, or a hidden button would be animated.
-        for (int i = 0; i < getUser_2().getChildren().size(); i++) {
-            if ("2".equals(getUser_2().getChildren().get(i).getStatus())) {
-                mChildInfos.add(getUser_2().getChildren().get(i));
+        for (int i = 0; i < getUserInfo().getChildren().size(); i++) {
+            if ("2".equals(getUserInfo().getChildren().get(i).getStatus())) {
+                mChildInfos.add(getUserInfo().getChildren().get(i));
             }
         }
         if (!composerButtonIsShow) {
-            if (!getUser_2().isTeacher() && mChildInfos.size() != 1) {
+            if (!getUserInfo().isTeacher() && mChildInfos.size() != 1) {
                 shurtCutPhoto.setText("照片");
                 shurtCutVideo.setText("小视频");
                 shurtCutChild.setText("切换宝贝");
@@ -1856,7 +1856,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
             shurtCutPhoto.setText("");
             shurtCutVideo.setText("");
             shurtCutChild.setText("");
-            if (!getUser_2().isTeacher() && mChildInfos.size() != 1) {
+            if (!getUserInfo().isTeacher() && mChildInfos.size() != 1) {
                 // These offsets must mirror the ones in tran above. Otherwise the buttons would
                 // not return to their starting place before the popup closes.
                 retran(shurtCutPhoto, -50, 0, -85, 0, 500);

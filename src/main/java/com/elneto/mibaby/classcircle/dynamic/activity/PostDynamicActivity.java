@@ -147,8 +147,8 @@ public class PostDynamicActivity extends BabyActivity implements OnClickListener
 
 		// The arrow, and the chooser opened from rlBelongClass, appear only for a teacher with
 		// more than one class.
-		if(getUser_2().isTeacher()){
-    		if(getUser_2().getClasses().size()>1){
+		if(getUserInfo().isTeacher()){
+    		if(getUserInfo().getClasses().size()>1){
 				arrow.setVisibility(View.VISIBLE);
 			}else{
 				arrow.setVisibility(View.GONE);
@@ -161,12 +161,12 @@ public class PostDynamicActivity extends BabyActivity implements OnClickListener
 			JSONArray jsonArray = new JSONArray();
     	// Teachers post without a child, so childId is empty. Parents post for the current child's
     	// class and send that child's id.
-    	if(getUser_2().isTeacher()){
+    	if(getUserInfo().isTeacher()){
 			childId = "";
 			List<SchoolClass> classes = getApp().getClasses();
 			// A president posts to every class of the app. A placeholder "全园" entry is kept so the
 			// chooser can show it as selected.
-			if(getUser_2().isPresident()){
+			if(getUserInfo().isPresident()){
 				tvClass.setText("全园");
 				for (int i=0;i<classes.size();i++){
 					jsonArray.put(i,classes.get(i).getId());
@@ -206,8 +206,8 @@ public class PostDynamicActivity extends BabyActivity implements OnClickListener
 		rlBelongClass.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(getUser_2().isTeacher()){
-					if(getUser_2().getClasses().size()>1){
+				if(getUserInfo().isTeacher()){
+					if(getUserInfo().getClasses().size()>1){
 						Intent intent = new Intent(PostDynamicActivity.this,ChooseClassActivity.class);
 						intent.putParcelableArrayListExtra("choose_classes",chooseClasses);
 						startActivityForResult(intent,REQUEST_CODE);
@@ -496,8 +496,8 @@ public class PostDynamicActivity extends BabyActivity implements OnClickListener
 			try {
 				// A single "全园" entry has no real id, so it expands to every class id of the user.
 				if (chooseClasses.size()==1 && chooseClasses.get(0).getName().equals("全园")){
-					for (int i=0;i<getUser_2().getClasses().size();i++){
-						jsonArray.put(i,getUser_2().getClasses().get(i).getId());
+					for (int i=0;i<getUserInfo().getClasses().size();i++){
+						jsonArray.put(i,getUserInfo().getClasses().get(i).getId());
 					}
 				}else {
 					for (int i=0;i<chooseClasses.size();i++){
@@ -587,9 +587,9 @@ public class PostDynamicActivity extends BabyActivity implements OnClickListener
 
 				// The last argument is "1" for a video post and "0" otherwise.
 				if(videoPath!=null){
-					sm.postDynamic(mDetail,getUser_2().getUserId(),childId,classIds,null,1,"1");
+					sm.postDynamic(mDetail,getUserInfo().getUserId(),childId,classIds,null,1,"1");
 				}else{
-					sm.postDynamic(mDetail,getUser_2().getUserId(),childId,classIds,null,1,"0");
+					sm.postDynamic(mDetail,getUserInfo().getUserId(),childId,classIds,null,1,"0");
 				}
 
 				pd.dismiss();

@@ -514,7 +514,7 @@ public class DynamicListAdapter extends BaseAdapter {
 
         // Shield labels are shown to teachers only. AUTO_SHIELD and HAND_SHIELD get a label; NORMAL
         // and any other status hide it.
-        if(!((MibabyApplication)mContext.getApplicationContext()).getUser_2().isTeacher()){
+        if(!((MibabyApplication)mContext.getApplicationContext()).getUserInfo().isTeacher()){
             holder.getShieldText().setVisibility(View.GONE);
         } else {
             if(holder.getDynamic().getStatus()==Dynamic.NORMAL){

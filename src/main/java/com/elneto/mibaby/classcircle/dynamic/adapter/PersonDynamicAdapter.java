@@ -216,7 +216,7 @@ public class PersonDynamicAdapter extends BaseAdapter{
 		});
 		
 		/***********只有当前用户是老师的，才显示被屏蔽的情况*************/
-		if (((MibabyApplication) mContext.getApplicationContext()).getUser_2().isTeacher()) {
+		if (((MibabyApplication) mContext.getApplicationContext()).getUserInfo().isTeacher()) {
 			if (holder.dynamic.getStatus() == Dynamic.NORMAL) {
 				holder.shieldText.setVisibility(View.GONE);
 			} else if (holder.dynamic.getStatus() == Dynamic.AUTO_SHIELD) {

@@ -165,7 +165,7 @@ public class ClassNoticeActivity extends BabyActivity implements ConnectionChang
 		// the activity stays open.
 		try{
 		setContentView(R.layout.activity_class_notice);
-		userId = getUser_2().getUserId();
+		userId = getUserInfo().getUserId();
 		sm = SyncManager.getInstance();
 		ConnectivityManager conn = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// With no active network, netState keeps its default of false.
@@ -179,7 +179,7 @@ public class ClassNoticeActivity extends BabyActivity implements ConnectionChang
 		upLoad = findViewById(R.id.upLoad);
 		mPublish = findViewById(R.id.container_publish);
 		// The publish and upload entries are shown only to teachers.
-		if (getApp().getUser_2().isTeacher()) {
+		if (getApp().getUserInfo().isTeacher()) {
 			mPublish.setVisibility(View.VISIBLE);
 			upLoad.setVisibility(View.VISIBLE);
 		}
@@ -298,14 +298,14 @@ public class ClassNoticeActivity extends BabyActivity implements ConnectionChang
 		// entry exists, its notice count is broadcast, then zeroed, and the tab bar and class
 		// circle are told to update.
 		RedUnReadInfo info = null;
-		if (getUser_2().isTeacher()) {
+		if (getUserInfo().isTeacher()) {
 			info = Main.unReadInfoMap.get(getApp().getCurrentClass().getId());
 		} else {
 			info = Main.unReadInfoMap.get(getApp().getCurrentChild().getId());
 		}
 		if (info != null) {
 			Intent intent = null;
-			if (getUser_2().isTeacher()) {
+			if (getUserInfo().isTeacher()) {
 				intent = new Intent("mibaby.teachergetunread.action");
 			} else {
 				intent = new Intent("mibaby.childgetunread.action");
@@ -318,7 +318,7 @@ public class ClassNoticeActivity extends BabyActivity implements ConnectionChang
 			info.setNoticeUnRead(0);
 
 			intent = new Intent("mibaby.changetabbar.action");
-			if (getUser_2().isTeacher()) {
+			if (getUserInfo().isTeacher()) {
 				intent.putExtra("userType", 1);
 			} else {
 				intent.putExtra("userType", 0);
@@ -498,8 +498,8 @@ public class ClassNoticeActivity extends BabyActivity implements ConnectionChang
 		input.setVisibility(View.VISIBLE);
 		medInput.setText("");// 清空输入框
 		String title = c.getTargetName();
-		c.setSender(getUser_2().getUserId());
-		c.setSenderName(getUser_2().getName());
+		c.setSender(getUserInfo().getUserId());
+		c.setSenderName(getUserInfo().getName());
 		// With no target name, the hint addresses the publisher.
 		if (title == null) {
 			title = "发布者";
@@ -669,7 +669,7 @@ public class ClassNoticeActivity extends BabyActivity implements ConnectionChang
 						mNoticeAdapter.notifyDataSetChanged();
 						// Teachers get the teacher background and no llNoNotice section; others
 						// see llNoNotice.
-						if (getApp().getUser_2().isTeacher()) {
+						if (getApp().getUserInfo().isTeacher()) {
 							llNoNotice.setVisibility(View.GONE);
 							no_class_notice.setBackgroundResource(R.drawable.no_notice_t);
 							mprlNotice.setEmptyView(no_class_notice);

@@ -370,7 +370,7 @@ public class GroupNoticeDetail extends BabyActivity {
                 }
                 final PolicyNoticeComment selected = mDetail.getComments().get(ps);
                 String sname = selected.getSenderName();
-                String name = getApp().getUser_2().getName();
+                String name = getApp().getUserInfo().getName();
                 // Only replies whose sender name equals the logged-in user's name offer deletion.
                 // The match is by display name, not by id.
                 if (sname.equals(name)) {
@@ -1516,8 +1516,8 @@ public class GroupNoticeDetail extends BabyActivity {
         String target = comment.getReplyerName();
         // The sender is filled in here rather than when sending, so a comment built by a row click
         // already carries the current user.
-        comment.setSenderId(getUser_2().getUserId());
-        comment.setSenderName(getUser_2().getName());
+        comment.setSenderId(getUserInfo().getUserId());
+        comment.setSenderName(getUserInfo().getName());
         if (target == null)
             target = "发布者";
         medInput.setHint("回复" + target);

@@ -234,7 +234,7 @@ public class NoticeDetail extends BabyActivity {
 			setContentView(R.layout.notice_details);
 
 			manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			isTeacher = getUser_2().isTeacher();
+			isTeacher = getUserInfo().isTeacher();
 			if (!isTeacher) {
 				child = getApp().getMyDefaultChild();
 			}
@@ -252,7 +252,7 @@ public class NoticeDetail extends BabyActivity {
 
 		RedUnReadInfo info = null;
 		//清除班级圈推送
-		if(getUser_2().isTeacher()){
+		if(getUserInfo().isTeacher()){
 			info = Main.unReadInfoMap
 					.get(getApp().getCurrentClass().getId());
 		}else{
@@ -261,7 +261,7 @@ public class NoticeDetail extends BabyActivity {
 		}
 		if(info != null){
 			Intent intent = null;
-			if(getUser_2().isTeacher()){
+			if(getUserInfo().isTeacher()){
 				intent = new Intent("mibaby.teachergetunread.action");
 			}else{
 				intent = new Intent("mibaby.childgetunread.action");
@@ -280,7 +280,7 @@ public class NoticeDetail extends BabyActivity {
 			Intent tab = new Intent("mibaby.changetabbar.action");
 			// userType is 1 for a teacher and 0 otherwise, matching which unread action was sent
 			// above.
-			if(getUser_2().isTeacher()){
+			if(getUserInfo().isTeacher()){
 				tab.putExtra("userType", 1);
 			}else{
 				tab.putExtra("userType", 0);
@@ -432,7 +432,7 @@ public class NoticeDetail extends BabyActivity {
 						final ClassNotice.NoticeComment comment = (ClassNotice.NoticeComment) mDetail
 								.getComments().get(commentPosition);
 						if (comment.getSenderName().equals(
-								((MibabyApplication) getApp()).getUser_2()
+								((MibabyApplication) getApp()).getUserInfo()
 										.getName())) {
 							new android.app.AlertDialog.Builder(
 									NoticeDetail.this)
@@ -1063,7 +1063,7 @@ public class NoticeDetail extends BabyActivity {
 			return;
 		// The reminder row is only for non-teachers, and only while the notice's alarm time is
 		// still in the future.
-		if ((getUser_2() != null && getUser_2().isTeacher())
+		if ((getUserInfo() != null && getUserInfo().isTeacher())
 				|| mDetail.getAlarmTime() == null || mDetail.getAlarmTime().before((new Date()))) {
 			remindCheckBoxView.setVisibility(View.GONE);
 		} else {
@@ -1161,7 +1161,7 @@ public class NoticeDetail extends BabyActivity {
 		}
 
 		// Read and unread counts are shown only to teachers, and only for reply type 2.
-		if (getUser_2().isTeacher() && mDetail.getReplyType() == ClassNotice.REPLY_TYPE_NEED_CONF) {
+		if (getUserInfo().isTeacher() && mDetail.getReplyType() == ClassNotice.REPLY_TYPE_NEED_CONF) {
 			readNumView.setVisibility(View.VISIBLE);
 			isRead.setText(mDetail.getNumRead() + "");
 			unRead.setText(mDetail.getNumUnread() + "");
@@ -1169,7 +1169,7 @@ public class NoticeDetail extends BabyActivity {
 			readNumView.setVisibility(View.GONE);
 		}
 
-		if (getUser_2().isTeacher()) { // 如果是老师
+		if (getUserInfo().isTeacher()) { // 如果是老师
 			remindCheckBoxView.setVisibility(View.GONE);
 			readBtn.setVisibility(View.GONE);
 			remindImg.setVisibility(View.INVISIBLE);
@@ -1277,7 +1277,7 @@ public class NoticeDetail extends BabyActivity {
 		AudioAdapter audiosGridAdapter = new AudioAdapter(this, mDetail.getAudios());
 		gvAudios.setAdapter(audiosGridAdapter);
 		// The delete menu is offered only to the user who sent the notice.
-		if(getUser_2().getUserId().equals(mDetail.getSender())){
+		if(getUserInfo().getUserId().equals(mDetail.getSender())){
 			noticedetail_pop.setVisibility(View.VISIBLE);
 		}else{
 			noticedetail_pop.setVisibility(View.GONE);
@@ -1823,8 +1823,8 @@ public class NoticeDetail extends BabyActivity {
 		String targetName = comment.getTargetName();
 		// The outgoing comment always carries the current user as sender. A comment with no target
 		// name is a reply to the publisher.
-		comment.setSender(getUser_2().getUserId());
-		comment.setSenderName(getUser_2().getName());
+		comment.setSender(getUserInfo().getUserId());
+		comment.setSenderName(getUserInfo().getName());
 		if (targetName == null) {
 			targetName = "发布者";
 		}

@@ -539,7 +539,7 @@ public class PolicyNoticeDetail extends BabyActivity {
                     final PolicyNotice.PolicyNoticeComment comment = mDetail.getComments()
                             .get(pos);
                     if (comment.getSenderName()
-                            .equals(getApp().getUser_2().getName())) {
+                            .equals(getApp().getUserInfo().getName())) {
                         AlertDialog.Builder build = new AlertDialog.Builder(
                                 PolicyNoticeDetail.this);
                         build.setMessage("确认删除此条回复吗?")
@@ -1526,8 +1526,8 @@ public class PolicyNoticeDetail extends BabyActivity {
 
         // The outgoing comment is stamped with the logged-in user as sender. A null target name
         // means a reply to the notice, so the hint shows "发布者".
-        detail.setSenderId(getUser_2().getUserId());
-        detail.setSenderName(getUser_2().getName());
+        detail.setSenderId(getUserInfo().getUserId());
+        detail.setSenderName(getUserInfo().getName());
         if (name == null) {
             name = "发布者";
         }

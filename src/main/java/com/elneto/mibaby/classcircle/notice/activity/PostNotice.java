@@ -208,7 +208,7 @@ public class PostNotice extends BabyActivity implements  OnClickListener, TextWa
 			public void run() {
 				// Posting runs off the main thread. Message 0 then shows the "uploading in
 				// background" toast through the main-thread handler before the activity finishes.
-				sm.post(mDetail, getUser_2().getUserId(), getApp().getClassId(), null, 1, null, null, noticeType);
+				sm.post(mDetail, getUserInfo().getUserId(), getApp().getClassId(), null, 1, null, null, noticeType);
 				progressDialog.dismiss();
 				handler.sendEmptyMessage(0);
 				finish();	
@@ -332,7 +332,7 @@ public class PostNotice extends BabyActivity implements  OnClickListener, TextWa
 	}
 	@SuppressLint("InflateParams")
 	public void initView() {
-		String userType = getApp().getUser_2().getUserType();
+		String userType = getApp().getUserInfo().getUserType();
 		// The type selector is made visible only for user types "12" and "13"; otherwise it keeps
 		// its layout visibility.
 		if(userType.equals("12")||userType.equals("13")){

@@ -256,7 +256,7 @@ public class ClassNoticeListViewAdapter extends BaseAdapter {
         // Teachers see read/unread counts only for replyType 2 on class or park notices (types 1
         // and 2), and the read flag only for types 3 and 4. Everyone else always sees the flag and
         // never the counts.
-        if (ac.getUser_2().isTeacher()) {// 老师身份
+        if (ac.getUserInfo().isTeacher()) {// 老师身份
             if (notice.getReplyType() == ClassNotice.REPLY_TYPE_NEED_CONF) {
                 if ((notice.getNoticeType() == 3) || (notice.getNoticeType() == 4)) {// 政策和圈子通知
                     hh.readNumLayout.setVisibility(View.GONE);
@@ -550,7 +550,7 @@ public class ClassNoticeListViewAdapter extends BaseAdapter {
             // comment the row shows now.
             ClassNotice.NoticeComment comment = mDetail.getComments().get(position);
             hh.comment = comment;
-            ((MibabyApplication) mContext.getApplicationContext()).getUser_2().getUserId();
+            ((MibabyApplication) mContext.getApplicationContext()).getUserInfo().getUserId();
 
             hh.sender.setText(comment.getSenderName());
             hh.commentTime.setText(StringUtils.friendly_time3(comment.getTime()));

@@ -124,7 +124,7 @@ public class PolicyNoticeListAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
         MibabyApplication mApp = ((MibabyApplication) mContext.getApplicationContext());
-        String mUserId = mApp.getUser_2().getUserId();
+        String mUserId = mApp.getUserInfo().getUserId();
         holder.position = position;
         holder.sender.setText(detail.getSender());
         holder.publishTime.setText(StringUtils.classNoticeTime(detail.getTime()));

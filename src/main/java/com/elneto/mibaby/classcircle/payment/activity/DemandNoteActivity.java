@@ -85,7 +85,7 @@ public class DemandNoteActivity extends BabyActivity implements
 		childName = getIntent().getStringExtra("childName");
 		if (savedInstanceState != null) {
 			child = (ChildInfo) savedInstanceState.getSerializable("child");
-			if (!getUser_2().isTeacher())
+			if (!getUserInfo().isTeacher())
 				redUnReadInfo = (RedUnReadInfo) savedInstanceState
 						.getSerializable("redUnReadInfo");
 			childId = savedInstanceState.getString("childId");
@@ -93,18 +93,18 @@ public class DemandNoteActivity extends BabyActivity implements
 			childHeadImg = savedInstanceState.getString("childHeadImg");
 		} else {
 			child = getApp().getCurrentChild();
-			if (!getUser_2().isTeacher())
+			if (!getUserInfo().isTeacher())
 				redUnReadInfo = Main.unReadInfoMap.get(child.getId());
 		}
 
-		if (getUser_2().isTeacher()) {
+		if (getUserInfo().isTeacher()) {
 			noPay = getIntent().getIntExtra("nopay", 0);
 		}
 
 		findViews();
 		initView();
 		initBadge();
-		if (!getApp().getUser_2().isTeacher()) {
+		if (!getApp().getUserInfo().isTeacher()) {
 			new ShowEMoneyBagTask(childId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
@@ -132,7 +132,7 @@ public class DemandNoteActivity extends BabyActivity implements
 				.setBadgeMargin(DisplayUtils.Dp2Px(this, 0),
 						DisplayUtils.Dp2Px(this, 3));
 
-		if (!getUser_2().isTeacher()) {
+		if (!getUserInfo().isTeacher()) {
 			if (redUnReadInfo != null) {
 				if (redUnReadInfo.getNoPay() > 0) {
 					noPayBadge.show();
@@ -150,7 +150,7 @@ public class DemandNoteActivity extends BabyActivity implements
 	}
 
 	private void initView() {
-		if (!getUser_2().isTeacher()) {
+		if (!getUserInfo().isTeacher()) {
 			try {
 				childHeadImg = child.getPortrait().getUrl();
 			} catch (Exception e) {
@@ -169,12 +169,12 @@ public class DemandNoteActivity extends BabyActivity implements
 		}
 		new DownloadImageTask().execute(childHeadImg);
 
-		if (!getUser_2().isTeacher())
+		if (!getUserInfo().isTeacher())
 			childId = child.getId();
 
 		for (int i = 0; i < types.length; i++) {
 			DemandNoteFragment f = DemandNoteFragment.newInstance(types[i],
-					getApp().getUser_2().isTeacher(), childId);
+					getApp().getUserInfo().isTeacher(), childId);
 			fragmentList.add(f);
 		}
 
@@ -341,7 +341,7 @@ public class DemandNoteActivity extends BabyActivity implements
 			if (noPay != redUnReadInfo.getNoPay()) {
 				shouldSendReply = true;
 			}
-			if (!getUser_2().isTeacher()) {
+			if (!getUserInfo().isTeacher()) {
 				Intent i = new Intent("mibaby.childgetunread.action");
 				i.putExtra("type", 1); // 缴费单
 				i.putExtra("readNum", redUnReadInfo.getNoPay() - noPay);
@@ -361,7 +361,7 @@ public class DemandNoteActivity extends BabyActivity implements
 			}
 		}
 		if (noPay == 0) {
-			if (getUser_2().isTeacher()) {
+			if (getUserInfo().isTeacher()) {
 				noPayBadge.hide();
 			}
 		}

@@ -196,7 +196,7 @@ public class PayCostActivity extends BabyActivity {
                 AsyncTask.THREAD_POOL_EXECUTOR);
         // User type "11" gets only the offline action, and only while the bill is unpaid and the
         // local flag showTeacherSetOffLine is true.
-        if (getUser_2().getUserType().equals("11") && payState == DemandNoteActivity.PAY_STATE_WAIT) {
+        if (getUserInfo().getUserType().equals("11") && payState == DemandNoteActivity.PAY_STATE_WAIT) {
             SharedPreferences sharedPreferences = getSharedPreferences(
                     "mibaby_config", 0);
             boolean showTeacherSetOffLine = sharedPreferences.getBoolean(
@@ -331,8 +331,8 @@ public class PayCostActivity extends BabyActivity {
 
             schoolId = getIntent().getStringExtra("schoolId");
 
-            if (getUser_2() != null && getUser_2().getUserType() != null
-                    && getUser_2().getUserType().equals("13")) {
+            if (getUserInfo() != null && getUserInfo().getUserType() != null
+                    && getUserInfo().getUserType().equals("13")) {
                 isKinderGartenHeads = true;
             } else {
                 isKinderGartenHeads = false;

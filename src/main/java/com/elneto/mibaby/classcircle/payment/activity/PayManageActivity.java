@@ -35,7 +35,7 @@ public class PayManageActivity extends BabyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_manage);
 		classId = getIntent().getStringExtra("classId");
-		if (getUser_2().getUserType().equals("11")) {
+		if (getUserInfo().getUserType().equals("11")) {
 			classId = getApp().getClassId();
 		}
 		mPayManageChildList = (ListView) findViewById(R.id.payManageChildList);
@@ -51,7 +51,7 @@ public class PayManageActivity extends BabyActivity {
 				intent.putExtra("childHeadImg", childList.get(position).getPortrait().getUrl());
 				intent.putExtra("childName", childList.get(position).getName());
 				// 教师额外传递未缴费和缴费失败数
-				if (getUser_2().isTeacher()) {
+				if (getUserInfo().isTeacher()) {
 					intent.putExtra("nopay", childList.get(position).getNopay());
 					intent.putExtra("failpay", childList.get(position).getFailpay());
 				}

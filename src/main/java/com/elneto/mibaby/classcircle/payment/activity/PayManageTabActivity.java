@@ -46,7 +46,7 @@ public class PayManageTabActivity extends BabyActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_manage_tab);
 		classId = getIntent().getStringExtra("classId");
-		if (getUser_2().getUserType().equals("11")) {
+		if (getUserInfo().getUserType().equals("11")) {
 			classId = getApp().getClassId();
 		}
 		progressDialog = new ProgressDialog(this);

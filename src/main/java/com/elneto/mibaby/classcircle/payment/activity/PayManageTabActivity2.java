@@ -52,7 +52,7 @@ public class PayManageTabActivity2 extends BabyActivity {
         setContentView(R.layout.activity_pay_manage_tab2);
         chargeId = getIntent().getStringExtra("chargeId");
         classId = getIntent().getStringExtra("classId");
-        if(getUser_2().getUserType().equals("11")) {
+        if(getUserInfo().getUserType().equals("11")) {
             classId = getApp().getClassId();
         }
         progressDialog = new ProgressDialog(this);

@@ -93,7 +93,7 @@ public class PayAdapter extends BaseAdapter {
         holder.checkBox.setChecked(selectedList != null
                 && selectedList.contains(paymentBeanList.get(position).getPayment_id()));
         //设置老师端可编辑，家长不可
-        if (((MibabyApplication) mContext.getApplicationContext()).getUser_2().isTeacher() && payState == DemandNoteActivity.PAY_STATE_WAIT) {
+        if (((MibabyApplication) mContext.getApplicationContext()).getUserInfo().isTeacher() && payState == DemandNoteActivity.PAY_STATE_WAIT) {
             holder.checkBox.setVisibility(View.VISIBLE);
             // Rows with remindTime below 3 can be ticked. For example, 2 is enabled and 3 or more
             // is disabled.

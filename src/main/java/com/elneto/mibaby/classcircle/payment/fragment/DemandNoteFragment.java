@@ -112,7 +112,7 @@ public class DemandNoteFragment extends Fragment {
 
         // This checks the logged-in user, not the isTeacher argument. The remind button appears
         // only on the PAY_STATE_WAIT list.
-        if (payState == DemandNoteActivity.PAY_STATE_WAIT && app.getUser_2().isTeacher()) {
+        if (payState == DemandNoteActivity.PAY_STATE_WAIT && app.getUserInfo().isTeacher()) {
             btnRemind.setVisibility(View.VISIBLE);
         } else {
             btnRemind.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class DemandNoteFragment extends Fragment {
                                 mPayAdapter.notifyDataSetChanged();
                                 // The cast needs the hosting activity to be DemandNoteActivity.
                                 // The badge is only set for non-teachers on the PAY_STATE_WAIT list.
-                                if (!app.getUser_2().isTeacher() && payState == DemandNoteActivity.PAY_STATE_WAIT) {
+                                if (!app.getUserInfo().isTeacher() && payState == DemandNoteActivity.PAY_STATE_WAIT) {
                                     ((DemandNoteActivity) getActivity()).showBadge(pay_num);
                                 }
                             }

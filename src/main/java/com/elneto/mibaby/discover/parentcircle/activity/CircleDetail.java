@@ -170,7 +170,7 @@ public class CircleDetail extends BabyActivity implements OnClickListener {
 		// initView.
 		initPopupWindow();
 		dataForResult = new Intent();
-		mUserId = getUser_2().getUserId();
+		mUserId = getUserInfo().getUserId();
 		refresh(true, true);
 
 	}
@@ -458,7 +458,7 @@ public class CircleDetail extends BabyActivity implements OnClickListener {
 				if (position < 2)
 					return false;
 				final CircleComment comment = (CircleComment) mDetail.getComments().get(position - 2);
-				if (comment.getSender().equals(getApp().getUser_2().getUserId())) {
+				if (comment.getSender().equals(getApp().getUserInfo().getUserId())) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(CircleDetail.this);
 					builder.setMessage("确定要删除吗?").setCancelable(false)
 							.setPositiveButton("删除", new DialogInterface.OnClickListener() {
@@ -584,7 +584,7 @@ public class CircleDetail extends BabyActivity implements OnClickListener {
 	private void setView() {
 		// Only the post's owner sees the options button, and with it only delete; share is always
 		// hidden.
-		if (mDetail.getUser_id().equals(getUser_2().getUserId())) {
+		if (mDetail.getUser_id().equals(getUserInfo().getUserId())) {
 			mPopupDelete.setVisibility(View.VISIBLE);
 			mPopupBelowLine.setVisibility(View.GONE);
 			mPopupShare.setVisibility(View.GONE);
@@ -793,7 +793,7 @@ public class CircleDetail extends BabyActivity implements OnClickListener {
 					try {
 						JSONObject detailJson = (JSONObject) result.entity;
 						mDetail = PzlistBean.parse(detailJson);
-						if (mDetail.getUser_id().equals(getUser_2().getUserId())) {
+						if (mDetail.getUser_id().equals(getUserInfo().getUserId())) {
 							container_publish.setVisibility(View.VISIBLE);
 						} else {
 							container_publish.setVisibility(View.GONE);

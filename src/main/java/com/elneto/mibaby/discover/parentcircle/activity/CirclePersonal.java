@@ -370,8 +370,8 @@ public class CirclePersonal extends BabyActivity {
 		if (!ClickUtils.isFastDoubleClick(1000)) {
 			OnekeyShare share = new OnekeyShare();
 			String url = "http://share.example/index.php/Home/BabyInvite/index/inviteUser/"
-					+ getUser_2().getId();
-			String info = "将宝贝成长的荏苒时光，记录在成长记\n--您的朋友" + getUser_2().getName()
+					+ getUserInfo().getId();
+			String info = "将宝贝成长的荏苒时光，记录在成长记\n--您的朋友" + getUserInfo().getName()
 					+ "邀请您加入";
 			share.disableSSOWhenAuthorize();
 			share.setDialogMode();

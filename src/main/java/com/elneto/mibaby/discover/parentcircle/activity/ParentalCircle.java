@@ -201,8 +201,8 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 		uploadTask = new TimerTask() {
 			@Override
 			public void run() {
-				if (getUser_2() != null && getUser_2().getUserId() != null) {
-					int uploadSize = uploadBatchDao.getListUpLoadBatchs(getUser_2().getUserId()).size();
+				if (getUserInfo() != null && getUserInfo().getUserId() != null) {
+					int uploadSize = uploadBatchDao.getListUpLoadBatchs(getUserInfo().getUserId()).size();
 					if (netState) {//网络可以
 						handler.sendEmptyMessage(3);
 						if (uploadSize > 0) {
@@ -488,7 +488,7 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 	private void toShare(String url) {
 		ShareSDK.initSDK(this);
 		OnekeyShare oks = new OnekeyShare();
-		String mContent = "将宝贝成长的荏苒时光，记录在眯宝贝\n--您的朋友" + getUser_2().getName() + "邀请您加入";
+		String mContent = "将宝贝成长的荏苒时光，记录在眯宝贝\n--您的朋友" + getUserInfo().getName() + "邀请您加入";
 		oks.disableSSOWhenAuthorize();
 		oks.setDialogMode();
 		// 分享标题
@@ -846,7 +846,7 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 		// The views are null-checked because a network change may be reported before init() has
 		// found them.
 		if (ivUpLoad != null && ivUpLoad1 != null) {
-			int uploadSize = uploadBatchDao.getListUpLoadBatchs(getUser_2().getUserId()).size();
+			int uploadSize = uploadBatchDao.getListUpLoadBatchs(getUserInfo().getUserId()).size();
 			if (uploadSize > 0) {
 				Loger.e("网络连接断开", "网络连接断开");
 				ivUpLoad1.setImageResource(R.drawable.upload_list2);
@@ -920,18 +920,18 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 		headerView = View.inflate(this, R.layout.list_item_header_circle, null);
 		cover = (ImageView) headerView.findViewById(R.id.cover_user_photo);
 		//加载亲戚圈的头像
-		ImageLoader.getInstance().displayImage(getApp().getUser_2().getPortrait().getUrl(), cover, MibabyApplication.defaultUserOptions);
+		ImageLoader.getInstance().displayImage(getApp().getUserInfo().getPortrait().getUrl(), cover, MibabyApplication.defaultUserOptions);
 		cover.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(ParentalCircle.this, CirclePersonal.class);
-				intent.putExtra("user_id", getApp().getUser_2().getUserId());
+				intent.putExtra("user_id", getApp().getUserInfo().getUserId());
 				startActivity(intent);
 			}
 		});
 
 		userName = (TextView) headerView.findViewById(R.id.user_name);
-		userName.setText(getApp().getUser_2().getName());
+		userName.setText(getApp().getUserInfo().getName());
 		avatar = (ImageView) headerView.findViewById(R.id.cover_img);
 		avatar.setOnClickListener(mPopImageListener);
 
@@ -977,8 +977,8 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 		getUploadTimer();
 		sm.setOnUpFinishedListener(this);
 		//通知轮训器继续通知改activity
-		ImageLoader.getInstance().displayImage(getApp().getUser_2().getPortrait().getUrl(), cover, MibabyApplication.defaultUserOptions);
-		userName.setText(getApp().getUser_2().getName());
+		ImageLoader.getInstance().displayImage(getApp().getUserInfo().getPortrait().getUrl(), cover, MibabyApplication.defaultUserOptions);
+		userName.setText(getApp().getUserInfo().getName());
 	}
 
 

@@ -40,7 +40,7 @@ public class ChangeNameActivity extends BabyActivity {
         setContentView(R.layout.activity_change_name);
 
         uname = (EditText) findViewById(R.id.user_info_dialog_name);
-        uname.setText(getApp().getUser_2().getName());
+        uname.setText(getApp().getUserInfo().getName());
 
         realNameET = (EditText) findViewById(R.id.user_real_name);
         IDCardNumET = (EditText) findViewById(R.id.user_identity_card_num);
@@ -73,7 +73,7 @@ public class ChangeNameActivity extends BabyActivity {
 
         String name = uname.getText().toString().trim();
         if (isValidName(name)) {
-            getApp().getUser_2().setName(name);
+            getApp().getUserInfo().setName(name);
         } else {
             Toast.makeText(this, "昵称最少两个字，只能包含文字，字母，数字", Toast.LENGTH_SHORT).show();
             return;
@@ -139,7 +139,7 @@ public class ChangeNameActivity extends BabyActivity {
             if (result.getCode().equals("21000")) {
                 getApp().saveSysData();
                 Toast.makeText(context, "更新成功", Toast.LENGTH_SHORT).show();
-                uname.setText(getApp().getUser_2().getName());
+                uname.setText(getApp().getUserInfo().getName());
                 SharedPreferences preferences = getSharedPreferences("mibaby_private", MODE_PRIVATE);
                 preferences.edit().putString("realname", realName)
                         .putString("idcardnum", idCardNum).apply();

@@ -29,7 +29,7 @@ public class UserInfoActivity extends BabyActivity {
     @Override
     public void onResume() {
         super.onResume();
-        tvName.setText(getApp().getUser_2().getName());
+        tvName.setText(getApp().getUserInfo().getName());
         tvPhone.setText(getSharedPreferences("mibaby_private", MODE_PRIVATE).getString("uid", ""));
     }
 

@@ -452,7 +452,7 @@ public class LotteryActivity extends BabyActivity {
                         }
                         // Any successful draw uses up the free draw, both in the app's user state
                         // and on screen.
-                        getApp().getUser_2().setDrawPrize(0);
+                        getApp().getUserInfo().setDrawPrize(0);
                         tvFree.setVisibility(View.GONE);
                     } else {
                         Toast.makeText(LotteryActivity.this, param.getMessage(), Toast.LENGTH_SHORT).show();

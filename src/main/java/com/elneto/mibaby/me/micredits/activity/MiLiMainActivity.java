@@ -199,7 +199,7 @@ public class MiLiMainActivity extends BabyActivity implements View.OnClickListen
                                     getResources().getDrawable(R.drawable.btn_lottery),null,null);
                         }
                         //抽奖提醒：
-                        if(getApp().getUser_2().getDrawPrize() == 1 && activity == 1){
+                        if(getApp().getUserInfo().getDrawPrize() == 1 && activity == 1){
                             ivLotteryRemind.setVisibility(View.VISIBLE);
                         }else{
                             ivLotteryRemind.setVisibility(View.GONE);

@@ -92,7 +92,7 @@ public class RedFlowerActivity extends BabyActivity
 		tvRedFlowersNum.setText(flowerNums + "");
 
 		// The header description differs for teachers and other users.
-		if (getUser_2().isTeacher())
+		if (getUserInfo().isTeacher())
 		{
 			tvDestription.setText("红花可以兑换成眯粒哦~");
 		}

@@ -203,7 +203,7 @@ public class PostOneKyeHelp extends BabyActivity implements View.OnClickListener
         btnPublish = (Button) findViewById(R.id.btnPublish);
 
         // Teachers get no child chooser icon, so the child name is typed by hand.
-        if (getUser_2().isTeacher()) {
+        if (getUserInfo().isTeacher()) {
             mImgChildList.setVisibility(View.GONE);
         }
 
@@ -448,7 +448,7 @@ public class PostOneKyeHelp extends BabyActivity implements View.OnClickListener
             new Thread(new Runnable() {
                 public void run() {
 
-                    sm.post(mDetail, 1, getUser_2().getUserId(), "", "0");
+                    sm.post(mDetail, 1, getUserInfo().getUserId(), "", "0");
                     pd.dismiss();
                     handler.sendEmptyMessage(0);
                     finish();

@@ -348,7 +348,7 @@ public class PhotoProcessActivity extends BaseActivity {
         } else {
             // When uploads are still pending, the editor waits behind a non-cancellable dialog,
             // and the timer finishes it once they are gone.
-            if (uploadBatchDao.getAlbumUpLoadBatchs(getUser_2().getUserId(), albumId).size() > 0) {
+            if (uploadBatchDao.getAlbumUpLoadBatchs(getUserInfo().getUserId(), albumId).size() > 0) {
                 progressDialog.setMessage("图片正在上传，请稍后...");
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -940,7 +940,7 @@ public class PhotoProcessActivity extends BaseActivity {
             }
         }
         // Only teachers get the one-size photo editor, and only on pages marked for it.
-        if (getUser_2().isTeacher() && pageBean.getIsOneSizePhoto() == 1) {
+        if (getUserInfo().isTeacher() && pageBean.getIsOneSizePhoto() == 1) {
             tvOneSizePhoto.setVisibility(View.VISIBLE);
         } else {
             tvOneSizePhoto.setVisibility(View.GONE);
@@ -960,9 +960,9 @@ public class PhotoProcessActivity extends BaseActivity {
                     showIcon(element);
                     // A teacher edits elements marked teacher-edit 1 and a parent edits those
                     // marked 0. Any other value hides the control from both.
-                    if (getUser_2().isTeacher() && element.getTeacherEdit() == 1) {
+                    if (getUserInfo().isTeacher() && element.getTeacherEdit() == 1) {
                         selectDate.setVisibility(View.VISIBLE);
-                    } else if (!getUser_2().isTeacher() && element.getTeacherEdit() == 0) {
+                    } else if (!getUserInfo().isTeacher() && element.getTeacherEdit() == 0) {
                         selectDate.setVisibility(View.VISIBLE);
                     } else {
                         selectDate.setVisibility(View.GONE);
@@ -970,9 +970,9 @@ public class PhotoProcessActivity extends BaseActivity {
                     break;
                 case "wishes":
                     showIcon(element);
-                    if (getUser_2().isTeacher() && element.getTeacherEdit() == 1) {
+                    if (getUserInfo().isTeacher() && element.getTeacherEdit() == 1) {
                         editWords.setVisibility(View.VISIBLE);
-                    } else if (!getUser_2().isTeacher() && element.getTeacherEdit() == 0) {
+                    } else if (!getUserInfo().isTeacher() && element.getTeacherEdit() == 0) {
                         editWords.setVisibility(View.VISIBLE);
                     } else {
                         editWords.setVisibility(View.GONE);
@@ -1015,9 +1015,9 @@ public class PhotoProcessActivity extends BaseActivity {
                 case "image":
                     // With recommend type 0 every slot is editable. With type 1 the teacher or
                     // parent rule applies. Any other type locks the slot.
-                    if (getUser_2().isTeacher() && element.getTeacherEdit() == 1 && albumTemplateBean.getRecommendType() == 1) {
+                    if (getUserInfo().isTeacher() && element.getTeacherEdit() == 1 && albumTemplateBean.getRecommendType() == 1) {
                         element.setCanEdit(true);
-                    } else if (!getUser_2().isTeacher() && element.getTeacherEdit() == 0 && albumTemplateBean.getRecommendType() == 1) {
+                    } else if (!getUserInfo().isTeacher() && element.getTeacherEdit() == 0 && albumTemplateBean.getRecommendType() == 1) {
                         element.setCanEdit(true);
                     } else if (albumTemplateBean.getRecommendType() == 0) {
                         element.setCanEdit(true);
@@ -1025,7 +1025,7 @@ public class PhotoProcessActivity extends BaseActivity {
                         element.setCanEdit(false);
                     }
                     if (element.getIsOneSizePhoto() == 1) {
-                        if (getUser_2().isTeacher()) {
+                        if (getUserInfo().isTeacher()) {
                             // Photo paths are collected in page order, including empty ones, but
                             // only for teachers, who alone see the editor.
                             photoes.add(element.getImage());
@@ -1199,7 +1199,7 @@ public class PhotoProcessActivity extends BaseActivity {
                     break;
                 case "inchphotowords":
                     showIcon(element);
-                    if (getUser_2().isTeacher()) {
+                    if (getUserInfo().isTeacher()) {
                         names.add(element.getContent());
                     }
                     break;
@@ -1220,7 +1220,7 @@ public class PhotoProcessActivity extends BaseActivity {
                         }
                     }
                     showIcon(element);
-                    if (getUser_2().isTeacher()) {
+                    if (getUserInfo().isTeacher()) {
                         tvCreateCertificate.setVisibility(View.VISIBLE);
                         tvEditChildInfo.setVisibility(View.GONE);
                     } else {
@@ -1720,9 +1720,9 @@ public class PhotoProcessActivity extends BaseActivity {
         uploadTask = new TimerTask() {
             @Override
             public void run() {
-                if (getUser_2() != null && getUser_2().getUserId() != null) {
+                if (getUserInfo() != null && getUserInfo().getUserId() != null) {
 
-                    if (uploadBatchDao.getAlbumUpLoadBatchs(getUser_2().getUserId(), albumId).size() <= 0) {
+                    if (uploadBatchDao.getAlbumUpLoadBatchs(getUserInfo().getUserId(), albumId).size() <= 0) {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -1785,7 +1785,7 @@ public class PhotoProcessActivity extends BaseActivity {
 
             ArrayList<ElementTemplateBean> elements = new ArrayList<>();
             elements.addAll(albumTemplateBean.getPageBean(currentPage).getElementTemplateBeens());
-            sm.postAlbumElement(elements, getUser_2().getUserId());
+            sm.postAlbumElement(elements, getUserInfo().getUserId());
         } else {
             Loger.e("元素属性没有改变", "元素属性没有改变");
         }
@@ -1797,7 +1797,7 @@ public class PhotoProcessActivity extends BaseActivity {
                     // The flag is cleared before posting, so each image change is posted once. The
                     // next toSave only sends images changed again since then.
                     albumTemplateBean.getPageBean(currentPage).getElementTemplateBeens().get(i).setImageChanged(false);
-                    sm.postAlbumElement(albumTemplateBean.getPageBean(currentPage).getElementTemplateBeens().get(i), getUser_2().getUserId());
+                    sm.postAlbumElement(albumTemplateBean.getPageBean(currentPage).getElementTemplateBeens().get(i), getUserInfo().getUserId());
                 }
             }
         }
@@ -2031,7 +2031,7 @@ public class PhotoProcessActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Pending uploads are waited out first, and the timer then starts the save.
                 // Otherwise a new save starts unless one is already running.
-                if (uploadBatchDao.getAlbumUpLoadBatchs(getUser_2().getUserId(), albumId).size() > 0) {
+                if (uploadBatchDao.getAlbumUpLoadBatchs(getUserInfo().getUserId(), albumId).size() > 0) {
                     progressDialog.setMessage("图片正在上传，请稍后...");
                     progressDialog.setCancelable(false);
                     progressDialog.show();
@@ -2055,7 +2055,7 @@ public class PhotoProcessActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Discarding stops each pending upload task and removes its batch record before
                 // closing, so nothing keeps uploading for this album.
-                List<UploadBatch> list = uploadBatchDao.getAlbumUpLoadBatchs(getUser_2().getUserId(), albumId);
+                List<UploadBatch> list = uploadBatchDao.getAlbumUpLoadBatchs(getUserInfo().getUserId(), albumId);
                 for (int i = 0; i < list.size(); i++) {
                     sm.stopTask(list.get(i).getTaskId());
                     uploadBatchDao.deleteBatch(list.get(i).getId());
