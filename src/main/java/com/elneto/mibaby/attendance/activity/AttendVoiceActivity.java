@@ -53,11 +53,11 @@ public class AttendVoiceActivity extends BabyActivity {
     public PullToRefreshListView pullToRefreshListView;
     public ListView listView;
     /**
-     * Despite the name, the scroll listener only fetches another page while this is true. It is
+     * The scroll listener only fetches another page while this is true. It is
      * set on the first load and cleared when a page comes back empty or fails, which stops further
      * paging.
      */
-    public boolean isLoading = false; // 是否正在加载
+    public boolean canLoadMore = false; // 是否还能加载更多
     public View pullUpfooterView;// 底布局
     public View finish_load;
     public View upLoading;// 正在加载布局
@@ -99,7 +99,7 @@ public class AttendVoiceActivity extends BabyActivity {
         public void onPreExecute() {
             super.onPreExecute();
             // Set before the first page arrives so that scrolling to the end can start paging.
-            isLoading = true;
+            canLoadMore = true;
         }
 
         @Override
@@ -244,7 +244,7 @@ public class AttendVoiceActivity extends BabyActivity {
                 // Fires when scrolling stops with the last item, the footer, in view.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && view.getLastVisiblePosition() == (view.getCount() - 1)
-                        && isLoading) {
+                        && canLoadMore) {
                     pullUpfooterView.setVisibility(View.VISIBLE);
                     finish_load.setVisibility(View.GONE);
                     upLoading.setVisibility(View.VISIBLE);
@@ -400,7 +400,7 @@ public class AttendVoiceActivity extends BabyActivity {
                                 // For example, page 1 leads to a request for 2; if it has rows,
                                 // page becomes 2 and the next request is 3.
                                 page++;
-                                isLoading = true;
+                                canLoadMore = true;
                                 List<LogListBean> logs = new Gson().fromJson(logList.toString(), new TypeToken<List<LogListBean>>() {
                                 }.getType());
                                 // Rows are appended as received, without the time filtering used
@@ -414,7 +414,7 @@ public class AttendVoiceActivity extends BabyActivity {
 
                             } else {
                                 //没有更多了
-                                isLoading = false;
+                                canLoadMore = false;
                                 // Empty page: paging stops and the footer shows its finished
                                 // state.
                                 finish_load.setVisibility(View.VISIBLE);
@@ -430,7 +430,7 @@ public class AttendVoiceActivity extends BabyActivity {
                     }
                 } else {
                     // Any other response code also stops paging.
-                    isLoading = false;
+                    canLoadMore = false;
                     finish_load.setVisibility(View.VISIBLE);
                     upLoading.setVisibility(View.GONE);
                     pullUpfooterView.setVisibility(View.VISIBLE);
@@ -438,7 +438,7 @@ public class AttendVoiceActivity extends BabyActivity {
             } else {
                 // A null result or entity likewise stops paging, with no toast, unlike the first
                 // load.
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);
