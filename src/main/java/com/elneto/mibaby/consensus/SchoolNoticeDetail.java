@@ -85,7 +85,7 @@ public class SchoolNoticeDetail extends BabyActivity {
      * True while more comment pages may still exist. refresh sets it; an empty page or a failed
      * fetch clears it. The scroll listener only starts a page request while it is true.
      */
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     public String name;
     public List<String> keywords = new ArrayList<>();
     /**
@@ -152,7 +152,7 @@ public class SchoolNoticeDetail extends BabyActivity {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // 判断是否滚动到底部
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                        if (isLoading) {
+                        if (canLoadMore) {
                             pullUpfooterView.setVisibility(View.VISIBLE);
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
@@ -357,10 +357,10 @@ public class SchoolNoticeDetail extends BabyActivity {
     }
 
     /**
-     * Both loaders re-enable paging by setting isLoading before the request starts.
+     * Both loaders re-enable paging by setting canLoadMore before the request starts.
      */
     public void refresh(boolean showLoading) {
-        isLoading = true;
+        canLoadMore = true;
         resetPage();
         if (from == 0) {
             mGetNoticeTask = new GetNoticeTask(this, showLoading);
@@ -616,12 +616,12 @@ public class SchoolNoticeDetail extends BabyActivity {
                             mDetail.getComments().addAll(append);
 
                             commentsListAdapter.notifyDataSetChanged();
-                            isLoading = true;
+                            canLoadMore = true;
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
                             pullUpfooterView.setVisibility(View.GONE);
                         } else {
-                            isLoading = false;
+                            canLoadMore = false;
                             finish_load.setVisibility(View.VISIBLE);
                             upLoading.setVisibility(View.GONE);
                             pullUpfooterView.setVisibility(View.VISIBLE);
@@ -632,7 +632,7 @@ public class SchoolNoticeDetail extends BabyActivity {
                 }
 
             } else {
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);

@@ -28,8 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Lists consensus records for the user's school with pull-down refresh and page-by-page loading
- * when the list is scrolled to its end. Here isLoading means another page may still be fetched,
- * not that a request is running.
+ * when the list is scrolled to its end. canLoadMore means another page may still be fetched.
  */
 public class WatchDogActivity extends BabyActivity{
 	public List<WatchDogBean> watchDogBeans = new ArrayList<WatchDogBean>();
@@ -39,7 +38,7 @@ public class WatchDogActivity extends BabyActivity{
 	public View pullUpfooterView;
 	public View upLoading; 
 	public View finish_load; 
-	public  boolean isLoading = false ;
+	public  boolean canLoadMore = false ;
 	public int mPage = 1;
 	public GetNewDataTask mGetNewDataTask;
 	public GetMoreDataTask getMoreDataTask;
@@ -81,9 +80,9 @@ public class WatchDogActivity extends BabyActivity{
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// A page fetch starts only when the list rests on its last position and more
-					// pages are still allowed. A failed or empty page clears isLoading, which
+					// pages are still allowed. A failed or empty page clears canLoadMore, which
 					// stops further fetches until the next refresh.
-					if (view.getLastVisiblePosition() == (view.getCount() - 1) && isLoading) {
+					if (view.getLastVisiblePosition() == (view.getCount() - 1) && canLoadMore) {
 						pullUpfooterView.setVisibility(View.VISIBLE);
 						finish_load.setVisibility(View.GONE);
 						upLoading.setVisibility(View.VISIBLE);
@@ -201,7 +200,7 @@ public class WatchDogActivity extends BabyActivity{
 	public void refresh(boolean showLoading){
 		// Set before the task starts, so a new load turns page fetching back on after an earlier
 		// empty page stopped it.
-		isLoading = true;
+		canLoadMore = true;
 		mGetNewDataTask = new GetNewDataTask(showLoading);
 		mGetNewDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
@@ -241,7 +240,7 @@ public class WatchDogActivity extends BabyActivity{
 									watchDogBeans.addAll(WatchDogBean.parse(consensus));
 									mPage ++;
 									adapter.notifyDataSetChanged();
-									isLoading = true;
+									canLoadMore = true;
 									finish_load.setVisibility(View.GONE);
 									upLoading.setVisibility(View.VISIBLE);
 									// The footer is hidden again after a page is added, so it only
@@ -250,7 +249,7 @@ public class WatchDogActivity extends BabyActivity{
 								} else {
 									// An empty page counts as the end of the list: the footer
 									// shows the finished state and page fetching stops.
-									isLoading = false;
+									canLoadMore = false;
 									finish_load.setVisibility(View.VISIBLE);
 									upLoading.setVisibility(View.GONE);
 									pullUpfooterView.setVisibility(View.VISIBLE);
@@ -261,13 +260,13 @@ public class WatchDogActivity extends BabyActivity{
 						e.printStackTrace();
 					}
 				}else{
-					isLoading = false;
+					canLoadMore = false;
 					finish_load.setVisibility(View.VISIBLE);
 					upLoading.setVisibility(View.GONE);
 					pullUpfooterView.setVisibility(View.VISIBLE);
 				}
 			}else{
-				isLoading = false;
+				canLoadMore = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);
@@ -319,7 +318,7 @@ public class WatchDogActivity extends BabyActivity{
 						JSONObject entity = (JSONObject) result.entity;
 						if (entity != null) {
 							if (entity.has("consensus")) {
-								isLoading = true;
+								canLoadMore = true;
 								// The list is cleared only when the response holds a consensus
 								// array. Other successful responses keep the old rows.
 								watchDogBeans.clear();

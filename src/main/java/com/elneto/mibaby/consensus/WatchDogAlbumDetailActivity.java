@@ -62,7 +62,7 @@ public class WatchDogAlbumDetailActivity extends BabyActivity {
     public TextView readNum, tvCommentNum, fromName, time, note, title, tvTeacherFlowerNums;
     public ImageView sender_img;
     public View line, footerView;
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     public GetAlbumTask getAlbumTask;
     public JZVideoPlayerStandard albumVideoView;
     public GetAlbumCommentTask getAlbumCommentTask;
@@ -123,9 +123,9 @@ public class WatchDogAlbumDetailActivity extends BabyActivity {
             @Override
             public void onBottom() {
                 super.onBottom();
-                // isLoading gates paging. It becomes true only after a page of comments has been
+                // canLoadMore gates paging. It becomes true only after a page of comments has been
                 // parsed, so scrolling before the first page arrives fetches nothing.
-                if (isLoading) {
+                if (canLoadMore) {
                     // A new task is started only when none exists or the last one has finished.
                     // Two quick bottom scrolls therefore fetch the page once, not twice.
                     if (getMoreAlbumCommentTask == null) {
@@ -190,7 +190,7 @@ public class WatchDogAlbumDetailActivity extends BabyActivity {
                         comments.clear();
                         comments.addAll(fetchedComments);
                         adapter.notifyDataSetChanged();
-                        isLoading = true;
+                        canLoadMore = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -243,13 +243,13 @@ public class WatchDogAlbumDetailActivity extends BabyActivity {
                         // The page advances only after a successful parse, so a failed or
                         // unparsable page is requested again on the next scroll.
                         page++;
-                        isLoading = true;
+                        canLoadMore = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             } else if (result != null) {
-                isLoading = false;
+                canLoadMore = false;
             }
         }
     }

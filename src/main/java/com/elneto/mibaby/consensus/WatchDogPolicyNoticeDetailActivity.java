@@ -88,7 +88,7 @@ public class WatchDogPolicyNoticeDetailActivity extends BabyActivity {
      * True while more comment pages may exist. A refresh or a non-empty page sets it; an empty,
      * missing or non-array reply page clears it and stops further page requests.
      */
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     /**
      * Next reply page to request. The list starts with the comments carried by the notice response
      * itself, so reply paging begins at 2. It goes up by one only after a non-empty page.
@@ -165,7 +165,7 @@ public class WatchDogPolicyNoticeDetailActivity extends BabyActivity {
                 // page is never requested twice at once.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                        if (isLoading) {
+                        if (canLoadMore) {
                             pullUpfooterView.setVisibility(View.VISIBLE);
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class WatchDogPolicyNoticeDetailActivity extends BabyActivity {
      * panel. Pull-to-refresh passes false so the current content stays visible.
      */
     private void refresh(boolean isShowLoadView) {
-        isLoading = true;
+        canLoadMore = true;
         getPolicyNoticeTask = new GetPolicyNoticeTask(this, isShowLoadView);
         getPolicyNoticeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, noticeId);
     }
@@ -657,12 +657,12 @@ public class WatchDogPolicyNoticeDetailActivity extends BabyActivity {
                             ArrayList<PolicyNotice.PolicyNoticeComment> comments = PolicyNotice.PolicyNoticeComment.parse(array);
                             mDetail.getComments().addAll(comments);
                             commentsListAdapter.notifyDataSetChanged();
-                            isLoading = true;
+                            canLoadMore = true;
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
                             pullUpfooterView.setVisibility(View.GONE);
                         } else {
-                            isLoading = false;
+                            canLoadMore = false;
                             finish_load.setVisibility(View.VISIBLE);
                             upLoading.setVisibility(View.GONE);
                             pullUpfooterView.setVisibility(View.VISIBLE);
@@ -673,7 +673,7 @@ public class WatchDogPolicyNoticeDetailActivity extends BabyActivity {
                 }
 
             } else {
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);
