@@ -119,7 +119,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 	 * Gates scroll-to-load-more. It is set true when a refresh starts or a non-empty page arrives,
 	 * and false after an empty page or a failed page load.
 	 */
-	public boolean isLoading = false;
+	public boolean canLoadMore = false;
 	public ChildInfo child;
 	public GrowListViewAdapter mGrowAdapter;
 	public ArrayList<GrowDetail> mGrows;
@@ -513,7 +513,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 
 		@Override
 		public void onPreExecute() {
-			isLoading = true;
+			canLoadMore = true;
 			// Requires Main.unReadInfoMap and the app's current child to be non-null. It clears
 			// the growth unread count for that child and broadcasts so the tab bar can redraw.
 			RedUnReadInfo redUnReadInfo = Main.unReadInfoMap.get(getApp().getCurrentChild().getId());
@@ -608,20 +608,20 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 			if (result!= null&&result.entity instanceof JSONArray) {
 				try {
                        JSONArray array =(JSONArray) result.entity;
-					// An empty page ends paging. isLoading becomes false and the footer shows the
-					// finished state until a pull-to-refresh sets isLoading back to true.
+					// An empty page ends paging. canLoadMore becomes false and the footer shows the
+					// finished state until a pull-to-refresh sets canLoadMore back to true.
 					if (array.length()>0) {
 						mGrows.addAll(GrowDetail.parse(array));
 						// mPage advances only after a non-empty page has been appended, so a
 						// failed request asks for the same page again next time.
 						mPage++;
 						mGrowAdapter.notifyDataSetChanged();
-						isLoading = true;
+						canLoadMore = true;
 						finish_load.setVisibility(View.GONE);
 						upLoading.setVisibility(View.VISIBLE);
 						pullUpfooterView.setVisibility(View.GONE);
 					}else {
-						isLoading = false;
+						canLoadMore = false;
 						finish_load.setVisibility(View.VISIBLE);
 						upLoading.setVisibility(View.GONE);
 						pullUpfooterView.setVisibility(View.VISIBLE);
@@ -631,7 +631,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 					e.printStackTrace();
 				}
 			}else {
-				isLoading = false;
+				canLoadMore = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);
@@ -681,7 +681,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 				// for loading the next page.
 				if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 					//判断是否到达最底部
-					if (isLoading) {
+					if (canLoadMore) {
 						pullUpfooterView.setVisibility(View.VISIBLE);
 						finish_load.setVisibility(View.GONE);
 						upLoading.setVisibility(View.VISIBLE);
@@ -988,7 +988,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 	 * can call setAdapter, so the one that finishes last decides which adapter is shown.
 	 */
 	private void fetchChild() {
-		isLoading = true;
+		canLoadMore = true;
 		if (child!= null && !getApp().getUserInfo().isTeacher()) {
 			setChildView();
 		}
@@ -1384,7 +1384,7 @@ public class GrowActivity extends BabyActivity implements ConnectionChangeReceiv
 			Result result = null;
 			try {
 				result = (Result) ApiClient.getGrow(getApp(), growId);
-				isLoading = true;
+				canLoadMore = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

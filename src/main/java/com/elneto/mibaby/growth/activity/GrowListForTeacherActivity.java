@@ -94,10 +94,10 @@ public class GrowListForTeacherActivity extends BabyActivity implements Connecti
 	public GetMoreGrowsTask getMoreGrowsTask;
 	public int page;
 	/**
-	 * Despite the name, true means more pages may still be fetched. A refresh sets it, and an
+	 * True means more pages may still be fetched. A refresh sets it, and an
 	 * empty page or any failed load-more clears it, which stops paging until the next refresh.
 	 */
-	public boolean isLoading = false;
+	public boolean canLoadMore = false;
 	public GtHandler handler = new GtHandler(this);
 	public SyncManager sm;
 	public UploadBatchDao uploadBatchDao;
@@ -204,7 +204,7 @@ public class GrowListForTeacherActivity extends BabyActivity implements Connecti
 				}
 				// 判断是否滚动到底部
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& view.getLastVisiblePosition() == view.getCount() - 1 && isLoading) {
+						&& view.getLastVisiblePosition() == view.getCount() - 1 && canLoadMore) {
 					pullUpfooterView.setVisibility(View.VISIBLE);
 					finish_load.setVisibility(View.GONE);
 					upLoading.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class GrowListForTeacherActivity extends BabyActivity implements Connecti
 	 */
 	private void getNewGrows(boolean canContinue) {
 		// Re-enables paging, since a refresh starts over from page 1.
-		isLoading = true;
+		canLoadMore = true;
 		getGrowsTask = new GetGrowsTask(canContinue);
 		getGrowsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
@@ -406,12 +406,12 @@ public class GrowListForTeacherActivity extends BabyActivity implements Connecti
 								mGrowAdapter.notifyDataSetChanged();
 								// Stays true so the next time the bottom is reached, the following
 								// page is requested.
-								isLoading = true;
+								canLoadMore = true;
 								finish_load.setVisibility(View.GONE);
 								upLoading.setVisibility(View.VISIBLE);
 								pullUpfooterView.setVisibility(View.GONE);
 							} else {
-								isLoading = false;
+								canLoadMore = false;
 								finish_load.setVisibility(View.VISIBLE);
 								upLoading.setVisibility(View.GONE);
 								pullUpfooterView.setVisibility(View.VISIBLE);
@@ -422,19 +422,19 @@ public class GrowListForTeacherActivity extends BabyActivity implements Connecti
 					} else {
 						// Any code other than 16000 ends paging and shows the no-more footer, the
 						// same as an empty page.
-						isLoading = false;
+						canLoadMore = false;
 						finish_load.setVisibility(View.VISIBLE);
 						upLoading.setVisibility(View.GONE);
 						pullUpfooterView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					isLoading = false;
+					canLoadMore = false;
 					finish_load.setVisibility(View.VISIBLE);
 					upLoading.setVisibility(View.GONE);
 					pullUpfooterView.setVisibility(View.VISIBLE);
 				}
 			} else {
-				isLoading = false;
+				canLoadMore = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);
@@ -869,7 +869,7 @@ public class GrowListForTeacherActivity extends BabyActivity implements Connecti
 		public Result doInBackground(String... params) {
 			try {
 				Result result = ApiClient.getGrow(getApp(), growId);
-				isLoading = true;
+				canLoadMore = true;
 				return result;
 			} catch (Exception e) {
 				e.printStackTrace();

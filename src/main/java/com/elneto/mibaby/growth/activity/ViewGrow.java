@@ -162,7 +162,7 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
             mPopupBelowLine;
     public String from;
     public GetCommentTask getCommentTask;
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     public EditText etInput;
     public Button btnReply;
     public View input;
@@ -664,12 +664,12 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The next comment page loads only when scrolling has stopped, the last visible
-                // row is the final row and isLoading is true. isLoading turns false after an empty
+                // row is the final row and canLoadMore is true. canLoadMore turns false after an empty
                 // or failed page, so further scrolls do nothing until a refresh sets it back to
                 // true.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && view.getLastVisiblePosition() == (view.getCount() - 1)
-                        && isLoading) {
+                        && canLoadMore) {
                     pullUpfooterView.setVisibility(View.VISIBLE);
                     finish_load.setVisibility(View.GONE);
                     upLoading.setVisibility(View.VISIBLE);
@@ -762,7 +762,7 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
         mLvReply.setOnRefreshListener(new OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                isLoading = true;
+                canLoadMore = true;
                 mGetGrowTask = new GetGrowDetailTask(growId, false, false);
                 mGetGrowTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 // The detail request already carries the first page of comments, so paging starts
@@ -848,7 +848,7 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
         if (mGetGrowTask == null
                 || mGetGrowTask.getStatus() == Status.FINISHED) {
 
-            isLoading = true;
+            canLoadMore = true;
 
             mGetGrowTask = new GetGrowDetailTask(growId, withLoading, scrollToTop);
             mGetGrowTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -944,7 +944,7 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
         public Result doInBackground(String... params) {
             try {
                 Result result = ApiClient.getGrow(getApp(), growId);
-                isLoading = true;
+                canLoadMore = true;
                 return result;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2454,12 +2454,12 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
                         mDetail.getComments().addAll(comments);
                         ViewGrow.this.comments.addAll(comments);
                         mReplyAdapter.notifyDataSetChanged();
-                        isLoading = true;
+                        canLoadMore = true;
                         finish_load.setVisibility(View.GONE);
                         upLoading.setVisibility(View.VISIBLE);
                         pullUpfooterView.setVisibility(View.GONE);
                     } else {
-                        isLoading = false;
+                        canLoadMore = false;
                         finish_load.setVisibility(View.VISIBLE);
                         upLoading.setVisibility(View.GONE);
                         pullUpfooterView.setVisibility(View.VISIBLE);
@@ -2468,7 +2468,7 @@ public class ViewGrow extends BabyActivity implements OnClickListener {
                     e.printStackTrace();
                 }
             } else {
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);
