@@ -51,7 +51,7 @@ public class CollectListActivity extends BabyActivity {
     public View upLoading;//“正在加載”的小菊花 view
     public int page;
     public ListView listView;
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     public CollectAdapter mAdapter;
 
     private void initView() {
@@ -81,7 +81,7 @@ public class CollectListActivity extends BabyActivity {
                 // 如果有新内容加载
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && view.getLastVisiblePosition() == view.getCount() - 1
-                        && isLoading) {
+                        && canLoadMore) {
                     pullUpfooterView.setVisibility(View.VISIBLE);
                     finish_load.setVisibility(View.GONE);
                     upLoading.setVisibility(View.VISIBLE);
