@@ -54,7 +54,7 @@ public class MessageActivity extends BabyActivity {
 	 * Gates the scroll listener: the next page is fetched only while this is true. getData sets
 	 * it, and GetMoreDataTask clears it when paging ends.
 	 */
-	public boolean isLoading = false;
+	public boolean canLoadMore = false;
 	public GetMoreDataTask getMoreDataTask;
 	public ListView listView;
 	public View pullUpfooterView;
@@ -75,7 +75,7 @@ public class MessageActivity extends BabyActivity {
 	 * 获取最新的消息
 	 */
 	private void getData(boolean withRefresh) {
-		isLoading = true;
+		canLoadMore = true;
 		if (withRefresh) {
 			mPlvMessage.setVisibility(View.GONE);
 			findViewById(R.id.is_getting).setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class MessageActivity extends BabyActivity {
 								mPage++;
 								mAdapter.notifyDataSetChanged();
 							} else {
-								isLoading = false;
+								canLoadMore = false;
 								finish_load.setVisibility(View.VISIBLE);
 								upLoading.setVisibility(View.GONE);
 								pullUpfooterView.setVisibility(View.VISIBLE);
@@ -243,15 +243,15 @@ public class MessageActivity extends BabyActivity {
 			}
 			mPlvMessage.onRefreshComplete();
 			// This block runs after the array branch above for every result. Only an entity equal
-			// to "" ends paging here; any other result, including null, keeps isLoading true and
+			// to "" ends paging here; any other result, including null, keeps canLoadMore true and
 			// shows the loading spinner again, unless an empty page has already ended paging.
 			if (result != null && "".equals(result.entity)) {
-				isLoading = false;
+				canLoadMore = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);
-			} else if (isLoading) {
-				isLoading = true;
+			} else if (canLoadMore) {
+				canLoadMore = true;
 				finish_load.setVisibility(View.GONE);
 				upLoading.setVisibility(View.VISIBLE);
 				pullUpfooterView.setVisibility(View.GONE);
@@ -648,10 +648,10 @@ public class MessageActivity extends BabyActivity {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView lv, int state) {
 				// Loads the next page only when scrolling has stopped on the last row and
-				// isLoading is set. A task that is still running is never started a second time.
+				// canLoadMore is set. A task that is still running is never started a second time.
 				if (state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& lv.getLastVisiblePosition() == lv.getCount() - 1
-						&& isLoading) {
+						&& canLoadMore) {
 
 					// 当滚动到最后一行且最后一行能够完全显示的时候，加载下一页
 					pullUpfooterView.setVisibility(View.VISIBLE);

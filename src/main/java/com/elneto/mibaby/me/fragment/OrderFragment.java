@@ -52,11 +52,11 @@ public class OrderFragment extends Fragment implements MyOrderActivity.onPaySusc
      */
     public int page;
     /**
-     * Despite its name, this flag means more pages may remain. Reaching the bottom fetches another
+     * This flag means more pages may remain. Reaching the bottom fetches another
      * page only while it is true. An empty page or a failed request sets it false, and only a
      * refresh (GetOrderList) sets it true again.
      */
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     public View pullUpfooterView;
     public View finish_load;
     public View upLoading;
@@ -124,7 +124,7 @@ public class OrderFragment extends Fragment implements MyOrderActivity.onPaySusc
                         && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
                     // The footer count is included in getCount(), so the last position is the
                     // footer row. It is shown with its spinner before the request starts.
-                    if (isLoading) {
+                    if (canLoadMore) {
                         pullUpfooterView.setVisibility(View.VISIBLE);
                         finish_load.setVisibility(View.GONE);
                         upLoading.setVisibility(View.VISIBLE);
@@ -219,7 +219,7 @@ public class OrderFragment extends Fragment implements MyOrderActivity.onPaySusc
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            isLoading = true;
+            canLoadMore = true;
             // This resets paging before the background request, which always asks for page 1.
             page = 1;
         }
@@ -314,14 +314,14 @@ public class OrderFragment extends Fragment implements MyOrderActivity.onPaySusc
                             page++;
                             albumOrders.addAll(AlbumOrder.parse(orderArray));
                             adapter.notifyDataSetChanged();
-                            isLoading = true;
+                            canLoadMore = true;
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
                             pullUpfooterView.setVisibility(View.GONE);
                         } else {
                             // An empty page means the end of the list. The footer switches to its
                             // finished state and stays visible.
-                            isLoading = false;
+                            canLoadMore = false;
                             finish_load.setVisibility(View.VISIBLE);
                             upLoading.setVisibility(View.GONE);
                             pullUpfooterView.setVisibility(View.VISIBLE);
@@ -330,13 +330,13 @@ public class OrderFragment extends Fragment implements MyOrderActivity.onPaySusc
                         e.printStackTrace();
                     }
                 } else {
-                    isLoading = false;
+                    canLoadMore = false;
                     finish_load.setVisibility(View.VISIBLE);
                     upLoading.setVisibility(View.GONE);
                     pullUpfooterView.setVisibility(View.VISIBLE);
                 }
             } else {
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);

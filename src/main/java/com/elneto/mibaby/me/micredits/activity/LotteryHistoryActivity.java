@@ -46,10 +46,10 @@ public class LotteryHistoryActivity extends BabyActivity {
     public GetMoreLotteryHistoryTask getMoreLotteryHistoryTask;
     public View pullUpfooterView, finish_load, upLoading;
     /**
-     * True while more pages may exist, not while a request runs. A full refresh sets it, an empty
+     * True while more pages may exist. A full refresh sets it, an empty
      * or failed load-more clears it, and the scroll listener loads more only while it is true.
      */
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
 
     public void back(View view) {
         finish();
@@ -114,7 +114,7 @@ public class LotteryHistoryActivity extends BabyActivity {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // getCount includes the footer, so this holds when the footer row is the last
                     // visible one.
-                    if (view.getLastVisiblePosition() == view.getCount() - 1 && isLoading) {
+                    if (view.getLastVisiblePosition() == view.getCount() - 1 && canLoadMore) {
                         pullUpfooterView.setVisibility(View.VISIBLE);
                         finish_load.setVisibility(View.GONE);
                         upLoading.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class LotteryHistoryActivity extends BabyActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            isLoading = true;
+            canLoadMore = true;
             // Set on the UI thread before doInBackground reads it.
             page = 1;
             if (showLoading) {
@@ -273,25 +273,25 @@ public class LotteryHistoryActivity extends BabyActivity {
                 if (result.getCode().equals("37220")) {
                     try {
                         JSONArray jsonArray = (JSONArray) result.entity;
-                        // An empty array ends the list. isLoading goes false and the footer shows
+                        // An empty array ends the list. canLoadMore goes false and the footer shows
                         // finish_load until the next refresh.
                         if (jsonArray.length() > 0) {
                             page++;
                             lotteryDetails.addAll(LotteryDetail.parse(jsonArray));
                             adapter.notifyDataSetChanged();
-                            isLoading = true;
+                            canLoadMore = true;
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
                             pullUpfooterView.setVisibility(View.GONE);
                         } else {
                             // 没有更多数据
-                            isLoading = false;
+                            canLoadMore = false;
                             finish_load.setVisibility(View.VISIBLE);
                             upLoading.setVisibility(View.GONE);
                             pullUpfooterView.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
-                        // A parse failure is only logged. page and isLoading stay as they were, so
+                        // A parse failure is only logged. page and canLoadMore stay as they were, so
                         // the next idle scroll at the bottom asks for the same page again.
                         e.printStackTrace();
                     }
@@ -299,7 +299,7 @@ public class LotteryHistoryActivity extends BabyActivity {
                 } else {
                     // Any other code stops further load-more and replaces the list with the error
                     // view.
-                    isLoading = false;
+                    canLoadMore = false;
                     finish_load.setVisibility(View.VISIBLE);
                     upLoading.setVisibility(View.GONE);
                     pullUpfooterView.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class LotteryHistoryActivity extends BabyActivity {
                 }
 
             } else {
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);

@@ -40,10 +40,10 @@ public class LotteryTicketActivity extends BabyActivity {
     public GetMoreLotteryTicketTask getMoreLotteryTicketTask;
     public View pullUpfooterView, finish_load, upLoading;
     /**
-     * True while more pages may exist, not while a request runs; an empty or failed load-more
+     * True while more pages may exist; an empty or failed load-more
      * clears it.
      */
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
 
 
     @Override
@@ -108,30 +108,30 @@ public class LotteryTicketActivity extends BabyActivity {
                 if (result.getCode().equals("37220")) {
                     try {
                         JSONArray jsonArray = (JSONArray) result.entity;
-                        // An empty array ends paging. isLoading goes false and the footer shows
+                        // An empty array ends paging. canLoadMore goes false and the footer shows
                         // finish_load instead of the loading row.
                         if (jsonArray.length() > 0) {
                             activity.page++;
                             activity.lotteryTickets.addAll(LotteryTicket.parse(jsonArray));
                             activity.adapter.notifyDataSetChanged();
-                            activity.isLoading = true;
+                            activity.canLoadMore = true;
                             activity.finish_load.setVisibility(View.GONE);
                             activity.upLoading.setVisibility(View.VISIBLE);
                             activity.pullUpfooterView.setVisibility(View.GONE);
                         } else {
                             // 没有更多数据
-                            activity.isLoading = false;
+                            activity.canLoadMore = false;
                             activity.finish_load.setVisibility(View.VISIBLE);
                             activity.upLoading.setVisibility(View.GONE);
                             activity.pullUpfooterView.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
-                        // A parse failure is only logged and leaves page and isLoading unchanged.
+                        // A parse failure is only logged and leaves page and canLoadMore unchanged.
                         e.printStackTrace();
                     }
 
                 } else {
-                    activity.isLoading = false;
+                    activity.canLoadMore = false;
                     activity.finish_load.setVisibility(View.VISIBLE);
                     activity.upLoading.setVisibility(View.GONE);
                     activity.pullUpfooterView.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class LotteryTicketActivity extends BabyActivity {
                 }
 
             } else {
-                activity.isLoading = false;
+                activity.canLoadMore = false;
                 activity.finish_load.setVisibility(View.VISIBLE);
                 activity.upLoading.setVisibility(View.GONE);
                 activity.pullUpfooterView.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class LotteryTicketActivity extends BabyActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            isLoading = true;
+            canLoadMore = true;
             // Reset on the UI thread before the background step runs, so every full load starts
             // again from the first page.
             page = 1;

@@ -49,7 +49,7 @@ public class MiLiDetailActivity extends BabyActivity {
      * True while more pages may exist. A fresh load sets it; an empty page or a failed load-more
      * clears it. The scroll listener starts a load-more only while it is true.
      */
-    public boolean isLoading = false;//判断是否能继续上拉刷新
+    public boolean canLoadMore = false;//判断是否能继续上拉刷新
     public GetMiLiDetailsTask getMiLiDetailsTask;
     public GetMoreMiLiDetailsTask getMoreMiLiDetailsTask;
     public void back(View v){
@@ -92,7 +92,7 @@ public class MiLiDetailActivity extends BabyActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Fires only when scrolling stops with the final row visible; the count includes
                 // the added footer.
-                if(scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && isLoading){
+                if(scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && canLoadMore){
                     pullUpfooterView.setVisibility(View.VISIBLE);
                     finish_load.setVisibility(View.GONE);
                     upLoading.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class MiLiDetailActivity extends BabyActivity {
         public void onPreExecute() {
             super.onPreExecute();
             // Resetting here re-enables load-more after an earlier load hit the end.
-            isLoading = true;
+            canLoadMore = true;
             // A full reload always restarts from page 1. Load-more then asks for page + 1.
             page = 1;
             if(showLoading){
@@ -251,15 +251,15 @@ public class MiLiDetailActivity extends BabyActivity {
                             page ++;
                             miLiDetails.addAll(MiLiDetail.parse(array));
                             adapter.notifyDataSetChanged();
-                            isLoading = true;
+                            canLoadMore = true;
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
                             // The footer hides again until the next scroll reaches the bottom.
                             pullUpfooterView.setVisibility(View.GONE);
                         }else{//如果没有更新
                             // An empty page means the end. Load-more stops and the footer shows
-                            // the end marker until a full reload resets isLoading.
-                            isLoading = false;
+                            // the end marker until a full reload resets canLoadMore.
+                            canLoadMore = false;
                             finish_load.setVisibility(View.VISIBLE);
                             upLoading.setVisibility(View.GONE);
                             pullUpfooterView.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class MiLiDetailActivity extends BabyActivity {
                         e.printStackTrace();
                     }
                 }else{//请求服务器端出错
-                    isLoading = false;
+                    canLoadMore = false;
                     finish_load.setVisibility(View.VISIBLE);
                     upLoading.setVisibility(View.GONE);
                     pullUpfooterView.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class MiLiDetailActivity extends BabyActivity {
                     setErrorView();
                 }
             }else{//网络连接出错
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);

@@ -48,11 +48,11 @@ public class MiLiRecordActivity extends BabyActivity {
     public int page;
     public List<MiLiRecord> miLiRecords = new ArrayList<>();
     /**
-     * Despite its name, true means another page may still be fetched. A first-page load sets it,
+     * True means another page may still be fetched. A first-page load sets it,
      * and an empty or failed next-page reply clears it, which stops the bottom trigger until the
      * next reload.
      */
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class MiLiRecordActivity extends BabyActivity {
                 if (scrollState == SCROLL_STATE_IDLE) {
 
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-                        if (isLoading) {
+                        if (canLoadMore) {
                             pullUpfooterView.setVisibility(View.VISIBLE);
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class MiLiRecordActivity extends BabyActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            isLoading = true;
+            canLoadMore = true;
             // Every run restarts from page 1 and re-enables paging, whatever pages were loaded
             // before.
             page = 1;
@@ -239,14 +239,14 @@ public class MiLiRecordActivity extends BabyActivity {
                             page++;
                             miLiRecords.addAll(MiLiRecord.parse(jArray));
                             adapter.notifyDataSetChanged();
-                            isLoading = true;
+                            canLoadMore = true;
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
                             pullUpfooterView.setVisibility(View.GONE);
                         } else {
                             // An empty page marks the end. The footer shows its finished state,
-                            // and scrolling triggers nothing until a reload sets isLoading again.
-                            isLoading = false;
+                            // and scrolling triggers nothing until a reload sets canLoadMore again.
+                            canLoadMore = false;
                             finish_load.setVisibility(View.VISIBLE);
                             upLoading.setVisibility(View.GONE);
                             pullUpfooterView.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class MiLiRecordActivity extends BabyActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    isLoading = false;
+                    canLoadMore = false;
                     finish_load.setVisibility(View.VISIBLE);
                     upLoading.setVisibility(View.GONE);
                     pullUpfooterView.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class MiLiRecordActivity extends BabyActivity {
                     setErrorView();
                 }
             } else {
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);

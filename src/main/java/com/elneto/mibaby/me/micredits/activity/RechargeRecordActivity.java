@@ -50,10 +50,10 @@ public class RechargeRecordActivity extends BabyActivity
 	public int page;
 
 	/**
-	 * Despite its name, this means "more pages may exist". The scroll listener only fetches while
+	 * This means "more pages may exist". The scroll listener only fetches while
 	 * it is true. It is cleared when a later page comes back empty or fails.
 	 */
-	public boolean isLoading = false;
+	public boolean canLoadMore = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -108,7 +108,7 @@ public class RechargeRecordActivity extends BabyActivity
 				if (scrollState == SCROLL_STATE_IDLE
 						&& arg0.getLastVisiblePosition() == (arg0.getCount() - 1))
 				{
-					if (isLoading)
+					if (canLoadMore)
 					{
 						pullUpfooterView.setVisibility(View.VISIBLE);
 						finish_load.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class RechargeRecordActivity extends BabyActivity
 		public void onPreExecute()
 		{
 			super.onPreExecute();
-			isLoading = true;
+			canLoadMore = true;
 			// onPreExecute runs on the UI thread before doInBackground reads page, so the request
 			// always asks for page 1.
 			page = 1;
@@ -295,14 +295,14 @@ public class RechargeRecordActivity extends BabyActivity
 							rechargeRecordList.addAll(RechargeRecord
 									.parse(jsonArray));
 							adapter.notifyDataSetChanged();
-							isLoading = true;
+							canLoadMore = true;
 							finish_load.setVisibility(View.GONE);
 							upLoading.setVisibility(View.VISIBLE);
 							pullUpfooterView.setVisibility(View.GONE);
 						}
 						else
 						{
-							isLoading = false;
+							canLoadMore = false;
 							finish_load.setVisibility(View.VISIBLE);
 							upLoading.setVisibility(View.GONE);
 							pullUpfooterView.setVisibility(View.VISIBLE);
@@ -310,14 +310,14 @@ public class RechargeRecordActivity extends BabyActivity
 					}
 					catch (Exception e)
 					{
-						// On a parse failure the footer keeps its spinner and isLoading is
+						// On a parse failure the footer keeps its spinner and canLoadMore is
 						// unchanged, so the next idle scroll at the bottom tries again.
 						e.printStackTrace();
 					}
 				}
 				else
 				{
-					isLoading = false;
+					canLoadMore = false;
 					finish_load.setVisibility(View.VISIBLE);
 					upLoading.setVisibility(View.GONE);
 					pullUpfooterView.setVisibility(View.VISIBLE);
@@ -326,7 +326,7 @@ public class RechargeRecordActivity extends BabyActivity
 			}
 			else
 			{
-				isLoading = false;
+				canLoadMore = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);

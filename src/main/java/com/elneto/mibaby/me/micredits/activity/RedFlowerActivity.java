@@ -52,10 +52,10 @@ public class RedFlowerActivity extends BabyActivity
 	public int flowerNums;
 
 	/**
-	 * Means "more pages may exist", not "a request is in flight". The scroll listener only fetches
+	 * Means "more pages may exist". The scroll listener only fetches
 	 * while it is true.
 	 */
-	public boolean isLoading = false;
+	public boolean canLoadMore = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -131,7 +131,7 @@ public class RedFlowerActivity extends BabyActivity
 				if (scrollState == SCROLL_STATE_IDLE
 						&& arg0.getLastVisiblePosition() == (arg0.getCount() - 1))
 				{
-					if (isLoading)
+					if (canLoadMore)
 					{
 						pullUpfooterView.setVisibility(View.VISIBLE);
 						finish_load.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class RedFlowerActivity extends BabyActivity
 		public void onPreExecute()
 		{
 			super.onPreExecute();
-			isLoading = true;
+			canLoadMore = true;
 			// Set on the UI thread before doInBackground reads page.
 			page = 1;
 		}
@@ -301,7 +301,7 @@ public class RedFlowerActivity extends BabyActivity
 					try
 					{
 						JSONObject jsonObject = (JSONObject) result.entity;
-						// Without "list" nothing changes. isLoading stays true and the footer
+						// Without "list" nothing changes. canLoadMore stays true and the footer
 						// keeps its spinner, so the next bottom scroll retries.
 						if (jsonObject.has("list"))
 						{
@@ -312,14 +312,14 @@ public class RedFlowerActivity extends BabyActivity
 								page++;
 								redFlowerDetails.addAll(tempList);
 								adapter.notifyDataSetChanged();
-								isLoading = true;
+								canLoadMore = true;
 								finish_load.setVisibility(View.GONE);
 								upLoading.setVisibility(View.VISIBLE);
 								pullUpfooterView.setVisibility(View.GONE);
 							}
 							else
 							{
-								isLoading = false;
+								canLoadMore = false;
 
 								finish_load.setVisibility(View.VISIBLE);
 								upLoading.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class RedFlowerActivity extends BabyActivity
 				}
 				else
 				{
-					isLoading = false;
+					canLoadMore = false;
 					finish_load.setVisibility(View.VISIBLE);
 					upLoading.setVisibility(View.GONE);
 					pullUpfooterView.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class RedFlowerActivity extends BabyActivity
 			}
 			else
 			{
-				isLoading = false;
+				canLoadMore = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);

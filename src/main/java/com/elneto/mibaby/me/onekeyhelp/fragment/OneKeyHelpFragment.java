@@ -67,7 +67,7 @@ public class OneKeyHelpFragment extends Fragment {
 
 	public int state;
 	public boolean mParam2;
-	public boolean isLoading = false;
+	public boolean canLoadMore = false;
 	public View finish_load;
 	public View pullUpfooterView;
 	public View upLoading;
@@ -122,10 +122,10 @@ public class OneKeyHelpFragment extends Fragment {
 				// getCount() includes the footer, so this fires when scrolling stops with the last
 				// row, the footer, on screen.
 				if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
-					// isLoading here means more pages may still exist. GetListTask sets it true,
+					// canLoadMore means more pages may still exist. GetListTask sets it true,
 					// and an empty, failed or error reply to a load-more sets it false, which
 					// stops further paging until the next refresh.
-					if (isLoading){
+					if (canLoadMore){
 						pullUpfooterView.setVisibility(View.VISIBLE);
 						finish_load.setVisibility(View.GONE);
 						upLoading.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class OneKeyHelpFragment extends Fragment {
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
-			isLoading = true;
+			canLoadMore = true;
 			// A refresh always restarts paging at page 1. Load-more then asks for page + 1, so
 			// with page 1 the next request is page 2.
 			page = 1;
@@ -423,12 +423,12 @@ public class OneKeyHelpFragment extends Fragment {
 									mAdapter.notifyDataSetChanged();
 									// More rows may follow, so paging stays enabled and the footer
 									// is hidden until the next scroll to the end.
-									isLoading = true;
+									canLoadMore = true;
 									finish_load.setVisibility(View.GONE);
 									upLoading.setVisibility(View.VISIBLE);
 									pullUpfooterView.setVisibility(View.GONE);
 								}else {
-									isLoading = false;
+									canLoadMore = false;
 									finish_load.setVisibility(View.GONE);
 									upLoading.setVisibility(View.VISIBLE);
 									pullUpfooterView.setVisibility(View.GONE);
@@ -444,14 +444,14 @@ public class OneKeyHelpFragment extends Fragment {
 									page ++;
 									mDetaillist.addAll(OneKeyHelpBean.SelfBean.parse(array));
 									mAdapter.notifyDataSetChanged();
-									isLoading = true;
+									canLoadMore = true;
 									finish_load.setVisibility(View.GONE);
 									upLoading.setVisibility(View.VISIBLE);
 									pullUpfooterView.setVisibility(View.GONE);
 								}else {
 									// No more rows: further scrolling no longer pages, and the
 									// footer stays visible showing the finished marker.
-									isLoading = false;
+									canLoadMore = false;
 									finish_load.setVisibility(View.VISIBLE);
 									upLoading.setVisibility(View.GONE);
 									pullUpfooterView.setVisibility(View.VISIBLE);
@@ -463,12 +463,12 @@ public class OneKeyHelpFragment extends Fragment {
 					}
 				}else {
 					// A server error or a null result also stops paging until a refresh sets
-					// isLoading again.
-					isLoading = false;
+					// canLoadMore again.
+					canLoadMore = false;
 					if (getActivity() != null) Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}else {
-				isLoading = false;
+				canLoadMore = false;
 				if (getActivity() != null) Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 			ptrListView.onRefreshComplete();
