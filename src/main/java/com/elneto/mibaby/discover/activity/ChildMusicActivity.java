@@ -96,7 +96,7 @@ public class ChildMusicActivity extends BabyActivity implements View.OnClickList
     /**
      * true while more pages may be requested from the scroll footer.
      */
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     public String content = "";
     public TextView no_search;
     //音乐
@@ -304,10 +304,10 @@ public class ChildMusicActivity extends BabyActivity implements View.OnClickList
                     // The footer added below counts in getCount(), so this is true once the footer
                     // row is on screen after scrolling stops.
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                        // isLoading means more pages may exist: refresh() sets it true, and a page
+                        // canLoadMore means more pages may exist: refresh() sets it true, and a page
                         // that comes back empty sets it false, so further scrolls request nothing
                         // until the next refresh.
-                        if (isLoading) {
+                        if (canLoadMore) {
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
                             pullUpfooterView.setVisibility(View.VISIBLE);
@@ -357,8 +357,8 @@ public class ChildMusicActivity extends BabyActivity implements View.OnClickList
 
     private void refresh(boolean isRefresh) {
         etSearch.getText().clear();
-        // Setting isLoading re-enables load-more after an earlier empty page turned it off.
-        isLoading = true;
+        // Setting canLoadMore re-enables load-more after an earlier empty page turned it off.
+        canLoadMore = true;
         getStoryTask = new GetStoryTask();
         getStoryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -743,7 +743,7 @@ public class ChildMusicActivity extends BabyActivity implements View.OnClickList
                         // An empty search still clears the list and shows the no-result view.
                         if (storyMusic.size() > 0) {
                             no_search.setVisibility(View.GONE);
-                            isLoading = true;
+                            canLoadMore = true;
                             pullUpfooterView.setVisibility(View.GONE);
                             offset = offset + storyMusic.size();
                             storyMusicList.addAll(storyMusic);
@@ -814,12 +814,12 @@ public class ChildMusicActivity extends BabyActivity implements View.OnClickList
                                 }
                                 offset = offset + storyMusic.size();
                                 storyListAdapter.notifyDataSetChanged();
-                                isLoading = true;
+                                canLoadMore = true;
                                 finish_load.setVisibility(View.GONE);
                                 upLoading.setVisibility(View.VISIBLE);
                                 pullUpfooterView.setVisibility(View.GONE);
                             } else {
-                                isLoading = false;
+                                canLoadMore = false;
                                 finish_load.setVisibility(View.VISIBLE);
                                 upLoading.setVisibility(View.GONE);
                                 pullUpfooterView.setVisibility(View.VISIBLE);
@@ -883,12 +883,12 @@ public class ChildMusicActivity extends BabyActivity implements View.OnClickList
                                 }
                                 offset = offset + storyMusic.size();
                                 storyListAdapter.notifyDataSetChanged();
-                                isLoading = true;
+                                canLoadMore = true;
                                 finish_load.setVisibility(View.GONE);
                                 upLoading.setVisibility(View.VISIBLE);
                                 pullUpfooterView.setVisibility(View.GONE);
                             } else {
-                                isLoading = false;
+                                canLoadMore = false;
                                 finish_load.setVisibility(View.VISIBLE);
                                 upLoading.setVisibility(View.GONE);
                                 pullUpfooterView.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ public class CollectActivity extends BabyActivity implements View.OnClickListene
     public int limit = 20;
     public List<StoryMusic> storyMusicList = new ArrayList<>();
     public List<StoryMusic.AudiosBean> AudiosList = new ArrayList<>();
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
 
     public LinearLayout llPlayControl;
 
@@ -443,7 +443,7 @@ public class CollectActivity extends BabyActivity implements View.OnClickListene
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     //判断是否已经到了最后一项
                     if (absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
-                        if (isLoading) {
+                        if (canLoadMore) {
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
                             pullUpfooterView.setVisibility(View.VISIBLE);
@@ -469,13 +469,13 @@ public class CollectActivity extends BabyActivity implements View.OnClickListene
             }
         });
 
-        isLoading = true;
+        canLoadMore = true;
     }
 
     private void refresh(final boolean force) {
-        // isLoading is the flag the scroll listener checks before showing the footer and starting
+        // canLoadMore is the flag the scroll listener checks before showing the footer and starting
         // GetMoreStoryTask.
-        isLoading = true;
+        canLoadMore = true;
         getStoryTask = new GetStoryTask();
         getStoryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

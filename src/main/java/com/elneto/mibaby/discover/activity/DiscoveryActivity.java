@@ -104,7 +104,7 @@ public class DiscoveryActivity extends BabyActivity {
 	public SheQuFragment fragment2;
 
 	public boolean showCamera = false;
-	public boolean isLoading = false;
+	public boolean canLoadMore = false;
 
 	public List<Fragment> fragmentList = new ArrayList<>();
 
@@ -317,7 +317,7 @@ public class DiscoveryActivity extends BabyActivity {
 						bt_to_top.setVisibility(View.VISIBLE);
 					}
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-							&& view.getLastVisiblePosition() == (view.getCount() - 1) && isLoading) {
+							&& view.getLastVisiblePosition() == (view.getCount() - 1) && canLoadMore) {
 						finish_load.setVisibility(View.GONE);
 						upLoading.setVisibility(View.VISIBLE);
 
@@ -524,11 +524,11 @@ public class DiscoveryActivity extends BabyActivity {
 	}
 
 	/**
-	 * Sets isLoading first so that scroll-triggered paging is enabled again after an earlier end
+	 * Sets canLoadMore first so that scroll-triggered paging is enabled again after an earlier end
 	 * of list.
 	 */
 	private void refresh(boolean showProgress) {
-		isLoading = true;
+		canLoadMore = true;
 
 		getNewAdvertTask = new GetNewAdvertTask(showProgress);
 		getNewAdvertTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -649,7 +649,7 @@ public class DiscoveryActivity extends BabyActivity {
 							mPage++;
 							advertListAdapter.notifyDataSetChanged();
 							// Stays true because a non-empty page means a later page may exist.
-							isLoading = true;
+							canLoadMore = true;
 
 							finish_load.setVisibility(View.GONE);
 							upLoading.setVisibility(View.VISIBLE);
@@ -658,7 +658,7 @@ public class DiscoveryActivity extends BabyActivity {
 						} else {
 							// An empty page marks the end: the "finished" footer stays visible and
 							// no more pages are requested.
-							isLoading = false;
+							canLoadMore = false;
 							finish_load.setVisibility(View.VISIBLE);
 							upLoading.setVisibility(View.GONE);
 							pullUpfooterView.setVisibility(View.VISIBLE);
@@ -671,7 +671,7 @@ public class DiscoveryActivity extends BabyActivity {
 				}
 			} else {
 				// A null result or a missing entity is treated the same as the end of the list.
-				isLoading = false;
+				canLoadMore = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);

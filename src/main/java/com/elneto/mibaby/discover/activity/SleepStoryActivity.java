@@ -92,7 +92,7 @@ public class SleepStoryActivity extends BabyActivity implements View.OnClickList
     public View pullUpfooterView;
     public View finish_load;
     public View upLoading;
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     public StoryListAdapter storyListAdapter;
     public String content = "";
     public MusicReceiver mMusicReceiver = new MusicReceiver();//声音接收器
@@ -334,10 +334,10 @@ public class SleepStoryActivity extends BabyActivity implements View.OnClickList
                     // getCount() includes the footer added below, so this fires when the footer
                     // row comes into view.
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                        // isLoading stays true while pages keep arriving and turns false once a
+                        // canLoadMore stays true while pages keep arriving and turns false once a
                         // page comes back empty. It decides whether scrolling to the bottom asks
                         // for another page.
-                        if (isLoading) {
+                        if (canLoadMore) {
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
                             pullUpfooterView.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class SleepStoryActivity extends BabyActivity implements View.OnClickList
      */
     private void refresh(boolean isCanel) {
         etSearch.getText().clear();
-        isLoading = true;
+        canLoadMore = true;
         getStoryTask = new GetStoryTask();
         getStoryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -584,7 +584,7 @@ public class SleepStoryActivity extends BabyActivity implements View.OnClickList
                         Gson gson = new Gson();
                         List<StoryMusic> models = gson.fromJson(jsonArray.toString(), new TypeToken<List<StoryMusic>>() {
                         }.getType());
-                        // An empty page marks the end: isLoading turns false and the footer shows
+                        // An empty page marks the end: canLoadMore turns false and the footer shows
                         // its finished view, so reaching the bottom stops asking. A non-empty page
                         // hides the footer until the next scroll reaches it.
                         if (models.size() > 0) {
@@ -598,12 +598,12 @@ public class SleepStoryActivity extends BabyActivity implements View.OnClickList
                             }
                             offset = offset + models.size();
                             storyListAdapter.notifyDataSetChanged();
-                            isLoading = true;
+                            canLoadMore = true;
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
                             pullUpfooterView.setVisibility(View.GONE);
                         } else {
-                            isLoading = false;
+                            canLoadMore = false;
                             finish_load.setVisibility(View.VISIBLE);
                             upLoading.setVisibility(View.GONE);
                             pullUpfooterView.setVisibility(View.VISIBLE);
@@ -660,7 +660,7 @@ public class SleepStoryActivity extends BabyActivity implements View.OnClickList
                         // "0" leaves the list as it was.
                         if (models.size() > 0) {
                             no_search.setVisibility(View.GONE);
-                            isLoading = true;
+                            canLoadMore = true;
                             pullUpfooterView.setVisibility(View.GONE);
                             offset = offset + models.size();
                             storyMusicList.addAll(models);
@@ -730,12 +730,12 @@ public class SleepStoryActivity extends BabyActivity implements View.OnClickList
                             }
                             offset = offset + models.size();
                             storyListAdapter.notifyDataSetChanged();
-                            isLoading = true;
+                            canLoadMore = true;
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
                             pullUpfooterView.setVisibility(View.GONE);
                         } else {
-                            isLoading = false;
+                            canLoadMore = false;
                             finish_load.setVisibility(View.VISIBLE);
                             upLoading.setVisibility(View.GONE);
                             pullUpfooterView.setVisibility(View.VISIBLE);

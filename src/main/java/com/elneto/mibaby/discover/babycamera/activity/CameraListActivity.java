@@ -69,11 +69,11 @@ public class CameraListActivity extends BabyActivity {
      */
     public int page = 1;
     /**
-     * Despite the name, this means further pages may exist. It is set when a full load starts and
+     * This means further pages may exist. It is set when a full load starts and
      * cleared when a load-more fails or returns no page, which stops scroll-triggered fetches
      * until the next refresh.
      */
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class CameraListActivity extends BabyActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                        if (isLoading) {
+                        if (canLoadMore) {
                             pullUpfooterView.setVisibility(View.VISIBLE);
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class CameraListActivity extends BabyActivity {
             if (showLoading) {
                 setLoading();
             }
-            isLoading = true;
+            canLoadMore = true;
         }
 
     }
@@ -293,7 +293,7 @@ public class CameraListActivity extends BabyActivity {
                         // are only set there.
                         deviceInfos.addAll(cameraInfo.getDeviceInfos());
                         mAdapter.notifyDataSetChanged();
-                        isLoading = true;
+                        canLoadMore = true;
                         finish_load.setVisibility(View.GONE);
                         upLoading.setVisibility(View.VISIBLE);
                         pullUpfooterView.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class CameraListActivity extends BabyActivity {
                 } else {
                     // Any other code is taken as the end of the list: the footer shows its
                     // finished state and paging stops.
-                    isLoading = false;
+                    canLoadMore = false;
                     finish_load.setVisibility(View.VISIBLE);
                     upLoading.setVisibility(View.GONE);
                     pullUpfooterView.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class CameraListActivity extends BabyActivity {
                 }
             } else {
                 // A failed request also stops paging, without a toast.
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);

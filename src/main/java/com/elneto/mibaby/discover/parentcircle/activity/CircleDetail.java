@@ -147,7 +147,7 @@ public class CircleDetail extends BabyActivity implements OnClickListener {
 			"悲哀", "该吃药了" };
 
 	public DeleteTask mDeleteTask;
-	public boolean isLoading = false;
+	public boolean canLoadMore = false;
 	/**
 	 * The detail response carries the first batch of comments, so reply paging starts at page 2.
 	 * Every detail reload resets it to 2.
@@ -216,7 +216,7 @@ public class CircleDetail extends BabyActivity implements OnClickListener {
 		// otherwise the call is dropped. The pull-to-refresh listener starts its task without this
 		// check.
 		if (mGetDetailTask == null || mGetDetailTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
-			isLoading = true;
+			canLoadMore = true;
 			mGetDetailTask = new GetDetailTask(pz_id, showLoading, fromOnCreate);
 			mGetDetailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
@@ -413,12 +413,12 @@ public class CircleDetail extends BabyActivity implements OnClickListener {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// isLoading works as a "more pages may exist" flag here. A detail load or a
+				// canLoadMore tells whether more pages may exist. A detail load or a
 				// non-empty page sets it to true; an empty page or a failed request sets it to
 				// false. While it is false, reaching the bottom fetches nothing.
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
-					Loger.e("是否可以加载更多", isLoading + "");
-					if (isLoading == true) {
+					Loger.e("是否可以加载更多", canLoadMore + "");
+					if (canLoadMore == true) {
 						pullUpfooterView.setVisibility(View.VISIBLE);
 						finish_load.setVisibility(View.GONE);
 						upLoading.setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class CircleDetail extends BabyActivity implements OnClickListener {
 		mLvReply.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> arg0) {
-				isLoading = true;
+				canLoadMore = true;
 				mGetDetailTask = new GetDetailTask(pz_id, false, false);
 				mGetDetailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				mPage = 2;
@@ -771,7 +771,7 @@ public class CircleDetail extends BabyActivity implements OnClickListener {
 		public Result doInBackground(String... params) {
 			try {
 				Result result = ApiClient.getCircleDetail(getApp(), pzId);
-				isLoading = true;
+				canLoadMore = true;
 				return result;
 
 			} catch (Exception e) {
@@ -787,7 +787,7 @@ public class CircleDetail extends BabyActivity implements OnClickListener {
 				// Only code "20004" with a non-null entity fills the page. Code "16020" adds a
 				// toast, and every other outcome, including a null result, shows the error view.
 				if (result != null && result.entity != null && result.getCode().equals("20004")) {
-					isLoading = true;
+					canLoadMore = true;
 					Loger.e("CircleDetail--->", result.toString());
 					container_publish.setVisibility(View.VISIBLE);
 					try {
@@ -1532,12 +1532,12 @@ public class CircleDetail extends BabyActivity implements OnClickListener {
 							mDetail.getComments().addAll(jsonComments);
 							comments.addAll(jsonComments);
 							mReplyAdapter.notifyDataSetChanged();
-							isLoading = true;
+							canLoadMore = true;
 							finish_load.setVisibility(View.GONE);
 							upLoading.setVisibility(View.VISIBLE);
 							pullUpfooterView.setVisibility(View.GONE);
 						} else {
-							isLoading = false;
+							canLoadMore = false;
 							finish_load.setVisibility(View.VISIBLE);
 							upLoading.setVisibility(View.GONE);
 							pullUpfooterView.setVisibility(View.VISIBLE);
@@ -1547,7 +1547,7 @@ public class CircleDetail extends BabyActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 			} else {
-				isLoading = false;
+				canLoadMore = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);

@@ -84,7 +84,7 @@ public class CirclePersonal extends BabyActivity {
 	 * True means reaching the bottom may start a GetMoreDataTask. A successful first or next page
 	 * sets it; a failed more-load clears it.
 	 */
-	public boolean isLoading = false;
+	public boolean canLoadMore = false;
 
 	public GetMoreDataTask getMoreDataTask;
 
@@ -167,8 +167,8 @@ public class CirclePersonal extends BabyActivity {
 				// includes the header and footer.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
-					Loger.e("是否可以加载更多", String.valueOf(isLoading));
-					if (isLoading) {
+					Loger.e("是否可以加载更多", String.valueOf(canLoadMore));
+					if (canLoadMore) {
 						pullUpfooterView.setVisibility(View.VISIBLE);
 						finish_load.setVisibility(View.GONE);
 						upLoading.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class CirclePersonal extends BabyActivity {
 			// Only code "16000" counts as success here. A non-empty array advances mPage; an empty
 			// one leaves the footer showing.
 			if (result != null && result.getCode().equals("16000")) {
-				isLoading = true;
+				canLoadMore = true;
 				JSONArray resultB = (JSONArray) result.entity;
 				if (resultB != null) {
 					try {
@@ -237,7 +237,7 @@ public class CirclePersonal extends BabyActivity {
 			} else {
 				// Any other outcome, including a null result after an exception, stops further
 				// loading and shows finish_load.
-				isLoading = false;
+				canLoadMore = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class CirclePersonal extends BabyActivity {
 						// Under "29002" the entity is parsed as a CircleModel with posts. Under
 						// "20005" only the user fields are read and the empty notice is shown.
 						if (result.getCode().equals("29002")) {
-							isLoading = true;
+							canLoadMore = true;
 							CircleModel circleModel = CircleModel.parse((JSONObject) result.entity);
 							title_name.setText(circleModel.getUserName());
 							userName.setText(circleModel.getUserName());

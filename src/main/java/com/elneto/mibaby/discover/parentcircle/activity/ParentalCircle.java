@@ -127,7 +127,7 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 	public View upLoading, finish_load;
 	public View pullUpfooterView;
 	public ListView listView;
-	public boolean isLoading = false;
+	public boolean canLoadMore = false;
 	public GetMoreDataTask getMoreDataTask;
 	public Handler handler = new Handler() {
 
@@ -325,7 +325,7 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 
 
 	private void refresh(boolean isRefresh) {
-		isLoading = true;
+		canLoadMore = true;
 		mGetNewDataTask = new GetNewDataTask();
 		mGetNewDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
@@ -372,7 +372,7 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 						e.printStackTrace();
 					}
 				} else if (result != null && result.getCode().equals("29002")) {
-					isLoading = true;
+					canLoadMore = true;
 					try {
 						CircleModel circleModel = CircleModel.parse((JSONObject) result.entity);
 						ImageLoader.getInstance().displayImage(circleModel.getBackground(), avatar, MibabyApplication.defaultCircleBgOptions);
@@ -446,12 +446,12 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 							mCircleModels.addAll(circleModel.getPzlist());
 							mPage++;
 							mCircleAdapter.notifyDataSetChanged();
-							isLoading = true;
+							canLoadMore = true;
 							finish_load.setVisibility(View.GONE);
 							upLoading.setVisibility(View.VISIBLE);
 							pullUpfooterView.setVisibility(View.GONE);
 						} else {
-							isLoading = false;
+							canLoadMore = false;
 							finish_load.setVisibility(View.VISIBLE);
 							upLoading.setVisibility(View.GONE);
 							pullUpfooterView.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 					e.printStackTrace();
 				}
 			} else {
-				isLoading = false;
+				canLoadMore = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);
@@ -886,10 +886,10 @@ public class ParentalCircle extends BabyActivity implements ConnectionChangeRece
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
-					// isLoading means "more pages may exist". It is cleared when a page comes back
+					// canLoadMore means "more pages may exist". It is cleared when a page comes back
 					// empty or the request fails, so further scrolling does nothing until the next
 					// refresh sets it again.
-					if (isLoading) {
+					if (canLoadMore) {
 						pullUpfooterView.setVisibility(View.VISIBLE);
 						finish_load.setVisibility(View.GONE);
 						upLoading.setVisibility(View.VISIBLE);
