@@ -58,7 +58,7 @@ public class TeacherRegisterListTest extends AppTestCase {
         waitFor(() -> screen.finish_load.getVisibility() == View.VISIBLE);
         assertEquals("3", ApiStandIn.fieldsOf("getAllCreatedUsersList").get("page"));
         assertEquals(4, screen.adapter.getCount());
-        assertFalse(screen.isLoading);
+        assertFalse(screen.canLoadMore);
 
         View parentWithoutChild = screen.adapter.getView(1, null, screen.listView);
         parentWithoutChild.findViewById(R.id.tvAddChild).performClick();

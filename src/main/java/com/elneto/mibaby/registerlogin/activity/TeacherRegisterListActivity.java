@@ -50,12 +50,12 @@ public class TeacherRegisterListActivity extends BabyActivity{
 	
 	/**
 	 * page is the last page loaded. A refresh resets it to 1, and a load-more asks for page+1 and
-	 * advances it only when that page has items. isLoading stays true while more pages may exist.
+	 * advances it only when that page has items. canLoadMore stays true while more pages may exist.
 	 * An empty page or a failure sets it false, which stops further load-more requests.
 	 */
 	public int page;
 	// 判断加载更多数据是否要继续加载
-	public boolean isLoading = false;
+	public boolean canLoadMore = false;
 	// 底部到达底部试图
 	public View pullUpfooterView;
 	// 加载更多数据完成
@@ -155,7 +155,7 @@ public class TeacherRegisterListActivity extends BabyActivity{
 					// its end.
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 						// 判断是否已全部加载完毕
-						if (isLoading) {
+						if (canLoadMore) {
 							pullUpfooterView.setVisibility(View.VISIBLE);
 							finish_load.setVisibility(View.GONE);
 							upLoading.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class TeacherRegisterListActivity extends BabyActivity{
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
-			isLoading = true;
+			canLoadMore = true;
 			page = 1;
 			if (showLoading) {
 				rlGetting.setVisibility(View.VISIBLE);
@@ -334,29 +334,29 @@ public class TeacherRegisterListActivity extends BabyActivity{
 				    		page++;
 				    		teacherRegisterUserBeanList.addAll(TeacherRegisterUserBean.parse(jsonArray,showAll));
 				    		adapter.notifyDataSetChanged();
-				    		isLoading = true;
+				    		canLoadMore = true;
 							finish_load.setVisibility(View.GONE);
 							upLoading.setVisibility(View.VISIBLE);
 							// The footer hides again until the next scroll reaches the end.
 							pullUpfooterView.setVisibility(View.GONE);
 						}else {
-							isLoading = false;
+							canLoadMore = false;
 							finish_load.setVisibility(View.VISIBLE);
 							upLoading.setVisibility(View.GONE);
 							pullUpfooterView.setVisibility(View.VISIBLE);
 						}
 					} catch (Exception e) {
-						// A parse failure here changes neither page nor isLoading.
+						// A parse failure here changes neither page nor canLoadMore.
 						e.printStackTrace();
 					}
 				}else {
-					isLoading = false;
+					canLoadMore = false;
 					finish_load.setVisibility(View.VISIBLE);
 					upLoading.setVisibility(View.GONE);
 					pullUpfooterView.setVisibility(View.VISIBLE);
 				}
 			}else {
-				isLoading = false;
+				canLoadMore = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);
