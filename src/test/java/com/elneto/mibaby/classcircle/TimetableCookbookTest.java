@@ -129,11 +129,11 @@ public class TimetableCookbookTest extends AppTestCase {
         waitFor(() -> table.classTables.size() == 2);
         assertEquals("2", ApiStandIn.fieldsOf("Course/getList").get("page"));
         assertEquals(2, table.page);
-        assertTrue(table.isLoading);
+        assertTrue(table.canLoadMore);
 
         answer(url, "{\"code\":\"31006\",\"entity\":[]}");
         table.new GetMoreCourseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        waitFor(() -> !table.isLoading);
+        waitFor(() -> !table.canLoadMore);
         assertEquals("3", ApiStandIn.fieldsOf("Course/getList").get("page"));
         assertEquals(2, table.page);
         assertEquals(View.VISIBLE, table.finish_load.getVisibility());

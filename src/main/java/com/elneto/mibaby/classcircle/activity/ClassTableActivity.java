@@ -76,7 +76,7 @@ public class ClassTableActivity extends BabyActivity implements
 	public LinearLayout llError; // 获取失败
 	public LinearLayout no_cooklist; // 没有课程表
 
-	public boolean isLoading = false; // 是否还能加载更多
+	public boolean canLoadMore = false; // 是否还能加载更多
 	public int page;
 	public ListView listView;
 
@@ -236,10 +236,10 @@ public class ClassTableActivity extends BabyActivity implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// This fires only when scrolling stops with the last row visible. getCount
 				// includes the footer view, so the last position is the footer even while it is
-				// hidden. isLoading is true while more pages may still exist.
+				// hidden. canLoadMore is true while more pages may still exist.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1
-						&& isLoading) {
+						&& canLoadMore) {
 					pullUpfooterView.setVisibility(View.VISIBLE);
 					finish_load.setVisibility(View.GONE);
 					upLoading.setVisibility(View.VISIBLE);
@@ -917,7 +917,7 @@ public class ClassTableActivity extends BabyActivity implements
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
-			isLoading = true;
+			canLoadMore = true;
 			// page is reset here, on the main thread before doInBackground reads it, so a refresh
 			// always starts from the first page.
 			page = 1;
@@ -950,21 +950,21 @@ public class ClassTableActivity extends BabyActivity implements
 				if (result.getCode().equals("31006")) {
 					try {
 						JSONArray jArr = (JSONArray) result.entity;
-						// An empty array ends paging. isLoading turns false and the footer shows
+						// An empty array ends paging. canLoadMore turns false and the footer shows
 						// the finished view, so further scroll stops do nothing until a full
-						// reload sets isLoading again.
+						// reload sets canLoadMore again.
 						if (jArr.length() > 0) {
 							page++;
 							List<ClassTable> classtbales = ClassTable
 									.parse(jArr);
 							classTables.addAll(classtbales);
 							adapter.notifyDataSetChanged();
-							isLoading = true;
+							canLoadMore = true;
 							finish_load.setVisibility(View.GONE);
 							upLoading.setVisibility(View.VISIBLE);
 							pullUpfooterView.setVisibility(View.GONE);
 						} else {
-							isLoading = false;
+							canLoadMore = false;
 							finish_load.setVisibility(View.VISIBLE);
 							upLoading.setVisibility(View.GONE);
 							pullUpfooterView.setVisibility(View.VISIBLE);
@@ -973,14 +973,14 @@ public class ClassTableActivity extends BabyActivity implements
 						e.printStackTrace();
 					}
 				} else {
-					isLoading = false;
+					canLoadMore = false;
 					finish_load.setVisibility(View.VISIBLE);
 					upLoading.setVisibility(View.GONE);
 					pullUpfooterView.setVisibility(View.VISIBLE);
 					setErrorView();
 				}
 			} else {
-				isLoading = false;
+				canLoadMore = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);

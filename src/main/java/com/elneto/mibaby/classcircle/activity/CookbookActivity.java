@@ -70,7 +70,7 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 	 * false once a page comes back empty or fails, so scrolling to the end stops fetching until
 	 * the next reload.
 	 */
-	public boolean isLoading = false;
+	public boolean canLoadMore = false;
 	public PullToRefreshListView cook_list;
 	public ListView listView;
 	public CookAdapter adapter;
@@ -232,7 +232,7 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// 最后一条可见
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
-						if (isLoading) {
+						if (canLoadMore) {
 							pullUpfooterView.setVisibility(View.VISIBLE);
 							finish_load.setVisibility(View.GONE);
 							upLoading.setVisibility(View.VISIBLE);
@@ -1115,7 +1115,7 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 		public void onPreExecute() {
 			super.onPreExecute();
 			// Starting a reload re-enables paging and resets the page before the request reads it.
-			isLoading = true;
+			canLoadMore = true;
 			page = 1;
 			if (showLoading) {
 				rlGetting.setVisibility(View.VISIBLE);
@@ -1173,12 +1173,12 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 							page++;
 							cooks.addAll(CookBook2.parse(array));
 							adapter.notifyDataSetChanged();
-							isLoading = true;
+							canLoadMore = true;
 							finish_load.setVisibility(View.GONE);
 							upLoading.setVisibility(View.VISIBLE);
 							pullUpfooterView.setVisibility(View.GONE);
 						} else {
-							isLoading = false;
+							canLoadMore = false;
 							finish_load.setVisibility(View.VISIBLE);
 							upLoading.setVisibility(View.GONE);
 							pullUpfooterView.setVisibility(View.VISIBLE);
@@ -1187,7 +1187,7 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 						e.printStackTrace();
 					}
 				} else {
-					isLoading = false;
+					canLoadMore = false;
 					finish_load.setVisibility(View.VISIBLE);
 					upLoading.setVisibility(View.GONE);
 					pullUpfooterView.setVisibility(View.VISIBLE);
@@ -1196,7 +1196,7 @@ public class CookbookActivity extends BabyActivity implements ConnectionChangeRe
 					setErrorView();
 				}
 			} else {
-				isLoading = false;
+				canLoadMore = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);

@@ -86,7 +86,7 @@ public class DynamicListTest extends AppTestCase {
         // an empty page ends the paging: the footer says all is loaded and no more pages are asked for
         answer(LIST, page());
         scrollToEnd(activity);
-        waitFor(() -> !activity.isLoading);
+        waitFor(() -> !activity.canLoadMore);
         assertEquals("3", ApiStandIn.fieldsOf("getClassDynamicList").get("page"));
         assertEquals(View.VISIBLE, activity.finish_load.getVisibility());
         assertEquals(3, activity.dynamics.size());

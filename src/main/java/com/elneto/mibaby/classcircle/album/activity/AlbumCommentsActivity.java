@@ -123,7 +123,7 @@ public class AlbumCommentsActivity extends BabyActivity {
 
 	public List<ClassAlbum.AlbumComment> comments = new ArrayList<ClassAlbum.AlbumComment>();
 
-	public boolean isLoading = false;
+	public boolean canLoadMore = false;
 
 	// 评论回复数改变了
 	public boolean replyNumChanged;
@@ -452,11 +452,11 @@ public class AlbumCommentsActivity extends BabyActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// State 0 is SCROLL_STATE_IDLE. The last position is the footer, so this fires
-				// when scrolling stops at the end of the list. isLoading is true only while more
+				// when scrolling stops at the end of the list. canLoadMore is true only while more
 				// pages may exist.
 				if (scrollState == 0
 						&& view.getLastVisiblePosition() == (view.getCount() - 1)) {
-					if (isLoading) {
+					if (canLoadMore) {
 						pullUpfooterView.setVisibility(View.VISIBLE);
 						finish_load.setVisibility(View.GONE);
 						upLoading.setVisibility(View.VISIBLE);
@@ -824,7 +824,7 @@ public class AlbumCommentsActivity extends BabyActivity {
 					adapter = new AlbumCommentAdapter(
 							AlbumCommentsActivity.this, comments);
 					commentList.setAdapter(adapter);
-					isLoading = true;
+					canLoadMore = true;
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -865,7 +865,7 @@ public class AlbumCommentsActivity extends BabyActivity {
 				if (res == null) {
 					showError();
 				} else {
-					isLoading = false;
+					canLoadMore = false;
 					finish_load.setVisibility(View.VISIBLE);
 					upLoading.setVisibility(View.GONE);
 					pullUpfooterView.setVisibility(View.VISIBLE);
@@ -882,12 +882,12 @@ public class AlbumCommentsActivity extends BabyActivity {
 						comments.addAll(newComments);
 						adapter.notifyDataSetChanged();
 						page++;
-						isLoading = true;
+						canLoadMore = true;
 						finish_load.setVisibility(View.GONE);
 						upLoading.setVisibility(View.VISIBLE);
 						pullUpfooterView.setVisibility(View.GONE);
 					} else {
-						isLoading = false;
+						canLoadMore = false;
 						finish_load.setVisibility(View.VISIBLE);
 						upLoading.setVisibility(View.GONE);
 						pullUpfooterView.setVisibility(View.VISIBLE);

@@ -78,7 +78,7 @@ public class ClassAlbumActivity extends BabyActivity implements ConnectionChange
      * True while further pages may exist. Scrolling to the bottom loads more only when this is
      * set. refresh() sets it, and GetMoreDataTask clears it when a page comes back empty or fails.
      */
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     /**
      * Created on the main thread, so the timer task can post here to change the upload icons. 0
      * and 1 hide or show ivUpLoad; 3 and 5 set upload_list1 and 4 sets upload_list2.
@@ -188,7 +188,7 @@ public class ClassAlbumActivity extends BabyActivity implements ConnectionChange
                 if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
                         && view.getLastVisiblePosition() == view.getCount() - 1) {
 
-                    if (isLoading) {
+                    if (canLoadMore) {
                         pullUpfooterView.setVisibility(View.VISIBLE);
                         finish_load.setVisibility(View.GONE);
                         upLoading.setVisibility(View.VISIBLE);
@@ -572,7 +572,7 @@ public class ClassAlbumActivity extends BabyActivity implements ConnectionChange
 
             // A null result or a non-array entity ends paging and shows the "finished" footer.
             if (result == null || !(result.entity instanceof JSONArray)) {
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);
@@ -587,12 +587,12 @@ public class ClassAlbumActivity extends BabyActivity implements ConnectionChange
                         // for the same page again.
                         mPage++;
                         mAlbumAdapter.notifyDataSetChanged();
-                        isLoading = true;
+                        canLoadMore = true;
                         finish_load.setVisibility(View.GONE);
                         upLoading.setVisibility(View.VISIBLE);
                         pullUpfooterView.setVisibility(View.GONE);
                     } else {
-                        isLoading = false;
+                        canLoadMore = false;
                         finish_load.setVisibility(View.VISIBLE);
                         upLoading.setVisibility(View.GONE);
                         pullUpfooterView.setVisibility(View.VISIBLE);
@@ -747,7 +747,7 @@ public class ClassAlbumActivity extends BabyActivity implements ConnectionChange
 
     private void refresh(boolean show) {
         // Re-enables paging, since a full reload may bring back more pages.
-        isLoading = true;
+        canLoadMore = true;
         mGetNewDataTask = new GetNewDataTask(ClassAlbumActivity.this, show);
         mGetNewDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -164,7 +164,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
     public ImageView childGender;
     public PopupWindow popupWindow3;
     public boolean composerButtonIsShow;
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     public ViewPager expressionViewpager;
     public EditText mEditTextContent;
     public ImageView smile_face;
@@ -343,10 +343,10 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
                     }
                 }
                   // Loading more starts only when scrolling has stopped on the last row and
-                  // isLoading is true. isLoading is set on each refresh and cleared once a page
+                  // canLoadMore is true. canLoadMore is set on each refresh and cleared once a page
                   // comes back empty or fails, so it means "more pages may exist".
                   if (scrollState == SCROLL_STATE_IDLE
-                        && view.getLastVisiblePosition() == view.getCount() - 1 && isLoading) {
+                        && view.getLastVisiblePosition() == view.getCount() - 1 && canLoadMore) {
                     pullUpfooterView.setVisibility(View.VISIBLE);
                     finish_load.setVisibility(View.GONE);
                     upLoading.setVisibility(View.VISIBLE);
@@ -1097,7 +1097,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
         public void onPreExecute() {
             // Re-enables load-more on every refresh. This includes lists whose paging had ended
             // earlier.
-            isLoading = true;
+            canLoadMore = true;
             // 展现Loading界面
             if (showloading) {
                 showLoading();
@@ -1302,15 +1302,15 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
                             // the number of pages held in dynamics.
                             mPage++;
                             adapter.notifyDataSetChanged();
-                            isLoading = true;
+                            canLoadMore = true;
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
                             pullUpfooterView.setVisibility(View.GONE);
                         } else {
                             // An empty page ends paging. The footer switches to its "finished"
                             // view, and the scroll listener stops asking until the next refresh
-                            // sets isLoading again.
-                            isLoading = false;
+                            // sets canLoadMore again.
+                            canLoadMore = false;
                             finish_load.setVisibility(View.VISIBLE);
                             upLoading.setVisibility(View.GONE);
                             pullUpfooterView.setVisibility(View.VISIBLE);
@@ -1322,7 +1322,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
             } else {
                 // A failed page request is treated like the end of the data. Paging stops until a
                 // refresh.
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);

@@ -53,10 +53,10 @@ public class PersonalDynamicActivity extends BabyActivity {
     public GetDetailTask mGetDetailTask;
     public View pullUpfooterView, finish_load, upLoading;
     /**
-     * Despite its name, this is true while more pages may still exist. Refresh and every non-empty
+     * This is true while more pages may still exist. Refresh and every non-empty
      * page set it; an empty or failed page clears it. Load-more runs only while it is true.
      */
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     /**
      * This is the 1-based number of the last page merged into dynamics. Load-more asks for mPage +
      * 1, and mPage advances only after that page arrives non-empty.
@@ -152,7 +152,7 @@ public class PersonalDynamicActivity extends BabyActivity {
                 // getCount() includes both headers and the footer. This fires only when scrolling
                 // stops with the footer row on screen.
                 if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
-                    if (isLoading) {
+                    if (canLoadMore) {
                         pullUpfooterView.setVisibility(View.VISIBLE);
                         finish_load.setVisibility(View.GONE);
                         upLoading.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class PersonalDynamicActivity extends BabyActivity {
             if (dynamicResult != null) {
                 try {
                     JSONObject entity = (JSONObject) dynamicResult.entity;
-                    // A response without a "dynamic" key leaves isLoading and the footer as they
+                    // A response without a "dynamic" key leaves canLoadMore and the footer as they
                     // were.
                     if (entity.has("dynamic")) {
                         JSONArray array = entity.getJSONArray("dynamic");
@@ -289,14 +289,14 @@ public class PersonalDynamicActivity extends BabyActivity {
                             adapter.notifyDataSetChanged();
                             // The footer hides again after a successful page. It is shown only
                             // while loading or once paging has ended.
-                            isLoading = true;
+                            canLoadMore = true;
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
                             pullUpfooterView.setVisibility(View.GONE);
                         } else {
                             // An empty page ends paging until the next pull-to-refresh. The footer
                             // stays visible showing finish_load.
-                            isLoading = false;
+                            canLoadMore = false;
                             finish_load.setVisibility(View.VISIBLE);
                             upLoading.setVisibility(View.GONE);
                             pullUpfooterView.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class PersonalDynamicActivity extends BabyActivity {
             } else {
                 // A null result, meaning the request threw, also ends paging and shows
                 // finish_load.
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class PersonalDynamicActivity extends BabyActivity {
         @Override
         public void onPreExecute() {
             // Each refresh re-enables load-more, even after an earlier empty page ended paging.
-            isLoading = true;
+            canLoadMore = true;
         }
 
         @Override

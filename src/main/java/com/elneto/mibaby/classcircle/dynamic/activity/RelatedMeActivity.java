@@ -44,10 +44,10 @@ public class RelatedMeActivity extends BabyActivity{
 	public GetMoreDataTask getMoreDataTask;
 	public View pullUpfooterView,finish_load,upLoading;
 	/**
-	 * Despite its name, this flag gates load-more: true means more pages may exist. Every refresh
+	 * This flag gates load-more: true means more pages may exist. Every refresh
 	 * sets it, and an empty or failed page clears it.
 	 */
-	public boolean isLoading = false;
+	public boolean canLoadMore = false;
 	/**
 	 * Last page shown. Refresh resets it to 1, and load-more asks for mPage + 1, bumping it only
 	 * on a non-empty page. For example, after page 1 it requests 2, and mPage becomes 2.
@@ -114,7 +114,7 @@ public class RelatedMeActivity extends BabyActivity{
 					// getCount includes the pull header and this footer, so this fires when the
 					// footer row comes into view.
 					if(view.getLastVisiblePosition() == (view.getCount() - 1)){//滑到底部了
-						if(isLoading){
+						if(canLoadMore){
 							pullUpfooterView.setVisibility(View.VISIBLE);
 							finish_load.setVisibility(View.GONE);
 							upLoading.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class RelatedMeActivity extends BabyActivity{
 		public void onPreExecute() {
 			// This re-arms load-more after each refresh, even after the list earlier reported its
 			// end.
-			isLoading = true;
+			canLoadMore = true;
 			if (showLoading) {
 				rlError.setVisibility(View.GONE);
 				rlLoading.setVisibility(View.VISIBLE);
@@ -278,13 +278,13 @@ public class RelatedMeActivity extends BabyActivity{
 
 						// Load-more stays armed, and the footer hides until the list end is
 						// reached again.
-						isLoading = true;
+						canLoadMore = true;
 						finish_load.setVisibility(View.GONE);
 						upLoading.setVisibility(View.VISIBLE);
 						pullUpfooterView.setVisibility(View.GONE);
 					} else {
 						// 全部加载完成后......
-						isLoading = false;
+						canLoadMore = false;
 						// An empty page marks the end: load-more is disarmed and the footer shows
 						// the finished state.
 						finish_load.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public class RelatedMeActivity extends BabyActivity{
 					e.printStackTrace();
 				}
 			} else {//没数据
-				isLoading = false;
+				canLoadMore = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);

@@ -63,7 +63,7 @@ public class ClassNoticeActivity extends BabyActivity implements ConnectionChang
 	public boolean netState;
 	public PullToRefreshListView mprlNotice;
 	public ListView listView;
-	public boolean isLoading = false;
+	public boolean canLoadMore = false;
 
 	public ClassNoticeListViewAdapter mNoticeAdapter;
 	public List<ClassNotice> mNotices;// 存放当前页面的所有公告
@@ -212,10 +212,9 @@ public class ClassNoticeActivity extends BabyActivity implements ConnectionChang
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {// scrollState 0: 停止滑动
 				// Load-more starts when scrolling stops (state 0) with the last row in view.
-				// getCount includes the footer. isLoading means more pages may exist, not that a
-				// request is in flight.
+				// getCount includes the footer. canLoadMore means more pages may exist.
 				if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
-					if (isLoading) {
+					if (canLoadMore) {
 						pullUpfooterView.setVisibility(View.VISIBLE);
 						finish_load.setVisibility(View.GONE);
 						upLoading.setVisibility(View.VISIBLE);
@@ -392,8 +391,8 @@ public class ClassNoticeActivity extends BabyActivity implements ConnectionChang
 	}
 
 	public void refresh(boolean showProgress) {
-		// Setting isLoading re-enables load-more after the end of data was reached.
-		isLoading = true;
+		// Setting canLoadMore re-enables load-more after the end of data was reached.
+		canLoadMore = true;
 		mGetNewDataTask = new GetNewDataTask(this, showProgress);
 		mGetNewDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);// 这样写就可以多线程执行
 	}
@@ -588,14 +587,14 @@ public class ClassNoticeActivity extends BabyActivity implements ConnectionChang
 							mPage++;
 							mNoticeAdapter.notifyDataSetChanged();
 
-							isLoading = true;
+							canLoadMore = true;
 							finish_load.setVisibility(View.GONE);
 							upLoading.setVisibility(View.VISIBLE);
 							pullUpfooterView.setVisibility(View.GONE);
 
 						} else {
 							// 可以表明已经加载完了所有公告
-							isLoading = false;
+							canLoadMore = false;
 
 							finish_load.setVisibility(View.VISIBLE);
 							upLoading.setVisibility(View.GONE);
@@ -610,7 +609,7 @@ public class ClassNoticeActivity extends BabyActivity implements ConnectionChang
 
 			else {// 刷新数据也没获取到
 				// A null or non-array result also ends paging and shows the finished footer.
-				isLoading = false;
+				canLoadMore = false;
 
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);

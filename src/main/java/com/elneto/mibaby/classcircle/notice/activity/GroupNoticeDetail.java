@@ -142,10 +142,10 @@ public class GroupNoticeDetail extends BabyActivity {
     public View finish_load;
     public View upLoading;
     /**
-     * True means more reply pages may exist, not that a request is in flight. refresh sets it and
+     * True means more reply pages may exist. refresh sets it and
      * it is cleared when a page comes back empty or fails.
      */
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
 
     public RelativeLayout feed_comments;
     public TextView tvReplyCount;
@@ -305,11 +305,11 @@ public class GroupNoticeDetail extends BabyActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-                    // Paging starts only when the last row, the footer, is visible and isLoading
+                    // Paging starts only when the last row, the footer, is visible and canLoadMore
                     // still says more pages may exist. A second task is never started while one is
                     // RUNNING, so one scroll cannot request the same mPage twice and append the
                     // same replies twice.
-                    if (view.getLastVisiblePosition() == (view.getCount() - 1) && isLoading) {
+                    if (view.getLastVisiblePosition() == (view.getCount() - 1) && canLoadMore) {
                         pullUpfooterView.setVisibility(View.VISIBLE);
                         finish_load.setVisibility(View.GONE);
                         upLoading.setVisibility(View.VISIBLE);
@@ -948,7 +948,7 @@ public class GroupNoticeDetail extends BabyActivity {
     }
 
     private void refresh(boolean pShowLoading) {
-        isLoading = true;
+        canLoadMore = true;
         getPolicyNoticeTask = new GetPolicyNoticeTask(GroupNoticeDetail.this, pShowLoading);
         getPolicyNoticeTask.executeOnExecutor(THREAD_POOL_EXECUTOR, noticeId);
 
@@ -1200,12 +1200,12 @@ public class GroupNoticeDetail extends BabyActivity {
                             ArrayList<PolicyNoticeComment> replies = PolicyNoticeComment.parse(comments);
                             mDetail.getComments().addAll(replies);
                             commentsListAdapter.notifyDataSetChanged();
-                            isLoading = true;
+                            canLoadMore = true;
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
                             pullUpfooterView.setVisibility(View.GONE);
                         } else {
-                            isLoading = false;
+                            canLoadMore = false;
                             finish_load.setVisibility(View.VISIBLE);
                             upLoading.setVisibility(View.GONE);
                             pullUpfooterView.setVisibility(View.VISIBLE);
@@ -1214,7 +1214,7 @@ public class GroupNoticeDetail extends BabyActivity {
                         e.printStackTrace();
                     }
             } else {
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);

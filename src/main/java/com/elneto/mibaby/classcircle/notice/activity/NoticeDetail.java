@@ -104,10 +104,10 @@ public class NoticeDetail extends BabyActivity {
 	public String noticeId, from;
 	public View upLoading;
 	/**
-	 * Acts as "more comments may exist". refresh() sets it, and an empty or failed page clears it,
+	 * True while more comments may exist. refresh() sets it, and an empty or failed page clears it,
 	 * which stops the scroll listener from loading more.
 	 */
-	public boolean isLoading = false;
+	public boolean canLoadMore = false;
 	public ClassNotice mDetail;
 	public RelativeLayout noticedetail_pop;
 	public ImageView notice_option_pop, remindImg;
@@ -166,7 +166,7 @@ public class NoticeDetail extends BabyActivity {
 	}
 
 	public void refresh(boolean showLoading) {
-		isLoading = true;
+		canLoadMore = true;
 		mGetNoticeTask = new GetNoticeTask(NoticeDetail.this, showLoading);
 		mGetNoticeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				noticeId);
@@ -363,7 +363,7 @@ public class NoticeDetail extends BabyActivity {
 				// visible and more pages may exist.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1
-						&& isLoading) {
+						&& canLoadMore) {
 					pullUpfooterView.setVisibility(View.VISIBLE);
 					finish_load.setVisibility(View.GONE);
 					upLoading.setVisibility(View.VISIBLE);
@@ -1654,7 +1654,7 @@ public class NoticeDetail extends BabyActivity {
 			// A null or non-array reply is treated as the end of the comments. The footer switches
 			// to its finished state and loading stops.
 			if (re == null || !(re.entity instanceof JSONArray) ) {
-				isLoading = false;
+				canLoadMore = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);
@@ -1668,12 +1668,12 @@ public class NoticeDetail extends BabyActivity {
 						ArrayList<ClassNotice.NoticeComment> comments = ClassNotice.NoticeComment.parse(arr);
 						mDetail.getComments().addAll(comments);
 						commentsListAdapter.notifyDataSetChanged();
-						isLoading = true;
+						canLoadMore = true;
 						finish_load.setVisibility(View.GONE);
 						upLoading.setVisibility(View.VISIBLE);
 						pullUpfooterView.setVisibility(View.GONE);
 					} else {
-						isLoading = false;
+						canLoadMore = false;
 						finish_load.setVisibility(View.VISIBLE);
 						upLoading.setVisibility(View.GONE);
 						pullUpfooterView.setVisibility(View.VISIBLE);

@@ -118,7 +118,7 @@ public class PolicyNoticeDetail extends BabyActivity {
     public CommentsListAdapter commentsListAdapter;
 
     // 是否还能加载下一页评论
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     // 下一次请求的页数
     public int mPage = 2;
     // 上拉刷新的footerView
@@ -474,10 +474,10 @@ public class PolicyNoticeDetail extends BabyActivity {
                                              int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // The next page is fetched only when the list is idle, the footer (the last
-                    // item) is in view, and isLoading still allows more pages. A new task starts
+                    // item) is in view, and canLoadMore still allows more pages. A new task starts
                     // only if none is running, so repeated flings cannot request the same page
                     // twice.
-                    if (view.getLastVisiblePosition() == view.getCount() - 1 && isLoading) {
+                    if (view.getLastVisiblePosition() == view.getCount() - 1 && canLoadMore) {
                         pullUpfooterView.setVisibility(View.VISIBLE);
                         finish_load.setVisibility(View.GONE);
                         upLoading.setVisibility(View.VISIBLE);
@@ -693,7 +693,7 @@ public class PolicyNoticeDetail extends BabyActivity {
      */
     private void refresh(boolean loading) {
         // Every full reload allows paging again.
-        isLoading = true;
+        canLoadMore = true;
         getPolicyNoticeTask = new GetPolicyNoticeTask(this, loading);
         getPolicyNoticeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, noticeId);
     }
@@ -941,7 +941,7 @@ public class PolicyNoticeDetail extends BabyActivity {
             // the "finished" footer shows.
             if (result == null || !(result.entity instanceof JSONArray)
                     || ((JSONArray) result.entity == null)) {
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);
@@ -958,14 +958,14 @@ public class PolicyNoticeDetail extends BabyActivity {
                         // new rows.
                         mDetail.getComments().addAll(list);
                         commentsListAdapter.notifyDataSetChanged();
-                        isLoading = true;
+                        canLoadMore = true;
                         finish_load.setVisibility(View.GONE);
                         upLoading.setVisibility(View.VISIBLE);
                         // After a page has loaded, the footer hides again until the next scroll to
                         // the bottom.
                         pullUpfooterView.setVisibility(View.GONE);
                     } else {
-                        isLoading = false;
+                        canLoadMore = false;
                         finish_load.setVisibility(View.VISIBLE);
                         upLoading.setVisibility(View.GONE);
                         pullUpfooterView.setVisibility(View.VISIBLE);

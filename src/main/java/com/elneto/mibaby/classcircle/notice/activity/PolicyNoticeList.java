@@ -49,7 +49,7 @@ public class PolicyNoticeList extends BabyActivity {
      * True while more pages may exist; an empty or failed page sets it false and stops further
      * load-more until refresh() sets it true again.
      */
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     /**
      * Last page shown; refresh resets it to 1, and load-more asks for mPage + 1 and only
      * increments after a non-empty page.
@@ -107,7 +107,7 @@ public class PolicyNoticeList extends BabyActivity {
                 // includes the footer, so the footer row being visible is enough.
                 if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                     // 开始加载更多数据
-                    if (isLoading) {
+                    if (canLoadMore) {
 
                         pullUpfooterView.setVisibility(View.VISIBLE);
                         finish_load.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class PolicyNoticeList extends BabyActivity {
 
     public void refresh(boolean showLoading) {
         // A refresh starts paging over, so load-more is allowed again.
-        isLoading = true;
+        canLoadMore = true;
         mGetNewDataTask = new GetNewDataTask(this, showLoading);
         // 异步加载数据
         mGetNewDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -303,18 +303,18 @@ public class PolicyNoticeList extends BabyActivity {
                 if (jsonArray != null) {
                     try {
                         // An empty page means the end: the footer switches to finish_load and
-                        // isLoading turns false.
+                        // canLoadMore turns false.
                         if (jsonArray != null && jsonArray.length() > 0) {
                             List<PolicyNotice> moreNotices = PolicyNotice.parse(jsonArray);
                             policyList.addAll(moreNotices);
                             mPage++;
                             policyNoticeAdapter.notifyDataSetChanged();
-                            isLoading = true;
+                            canLoadMore = true;
                             finish_load.setVisibility(View.GONE);
                             upLoading.setVisibility(View.VISIBLE);
                             pullUpfooterView.setVisibility(View.GONE);
                         } else {
-                            isLoading = false;
+                            canLoadMore = false;
                             finish_load.setVisibility(View.VISIBLE);
                             upLoading.setVisibility(View.GONE);
                             pullUpfooterView.setVisibility(View.VISIBLE);
@@ -327,7 +327,7 @@ public class PolicyNoticeList extends BabyActivity {
                 }
             } else {
                 // A null or non-array result also ends paging until the next refresh.
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);

@@ -52,10 +52,10 @@ public class PaymentQueryActivity extends BabyActivity {
 
     public PullToRefreshListView queryListView;
     /**
-     * Despite the name, true means more pages may still exist. The scroll listener only fetches
+     * True means more pages may still exist. The scroll listener only fetches
      * the next page while this is true, and it turns false once a page comes back empty or fails.
      */
-    public boolean isLoading = false; // 是否还可以继续加载更多数据
+    public boolean canLoadMore = false; // 是否还可以继续加载更多数据
     public View pullUpfooterView;
     public View finish_load, upLoading;
     /**
@@ -208,7 +208,7 @@ public class PaymentQueryActivity extends BabyActivity {
                 // 当不滚动时
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // 判断是否滚到最后一行
-                    if (view.getLastVisiblePosition() == view.getCount() - 1 && isLoading) {
+                    if (view.getLastVisiblePosition() == view.getCount() - 1 && canLoadMore) {
                         pullUpfooterView.setVisibility(View.VISIBLE);
                         finish_load.setVisibility(View.GONE);
                         upLoading.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class PaymentQueryActivity extends BabyActivity {
             // onPreExecute runs on the UI thread before doInBackground, so paging is reset before
             // any request goes out.
             super.onPreExecute();
-            isLoading = true;
+            canLoadMore = true;
             page = 1;
         }
 
@@ -533,7 +533,7 @@ public class PaymentQueryActivity extends BabyActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            isLoading = true;
+            canLoadMore = true;
             page = 1;
         }
 
@@ -651,12 +651,12 @@ public class PaymentQueryActivity extends BabyActivity {
                                 mPayAdapter.notifyDataSetChanged();
                                 // The footer is hidden again after each appended page until the
                                 // next scroll reaches the bottom.
-                                isLoading = true;
+                                canLoadMore = true;
                                 finish_load.setVisibility(View.GONE);
                                 upLoading.setVisibility(View.VISIBLE);
                                 pullUpfooterView.setVisibility(View.GONE);
                             } else {
-                                isLoading = false;
+                                canLoadMore = false;
                                 finish_load.setVisibility(View.VISIBLE);
                                 upLoading.setVisibility(View.GONE);
                                 pullUpfooterView.setVisibility(View.VISIBLE);
@@ -668,13 +668,13 @@ public class PaymentQueryActivity extends BabyActivity {
                 } else {
                     // A non-success code ends paging the same way an empty page does. There is no
                     // retry without a new search.
-                    isLoading = false;
+                    canLoadMore = false;
                     finish_load.setVisibility(View.VISIBLE);
                     upLoading.setVisibility(View.GONE);
                     pullUpfooterView.setVisibility(View.VISIBLE);
                 }
             } else {
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);

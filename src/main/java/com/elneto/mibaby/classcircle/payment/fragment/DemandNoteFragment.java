@@ -56,7 +56,7 @@ public class DemandNoteFragment extends Fragment {
     public GetPaymentList getPaymentList;
     public GetMorePaymentList getMorePaymentList;
     public int page;
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     public List<PaymentBean> paymentBeanList = new ArrayList<>();
 
     public static final String PARAM1 = "payState";
@@ -142,7 +142,7 @@ public class DemandNoteFragment extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // 判断滚动到底部
-                    if (view.getLastVisiblePosition() == (view.getCount() - 1) && isLoading) {
+                    if (view.getLastVisiblePosition() == (view.getCount() - 1) && canLoadMore) {
                         pullUpfooterView.setVisibility(View.VISIBLE);
                         finish_load.setVisibility(View.GONE);
                         upLoading.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class DemandNoteFragment extends Fragment {
             super.onPreExecute();
             // Set on the main thread before the request. A scroll load started after this asks for
             // page 2.
-            isLoading = true;
+            canLoadMore = true;
             page = 1;
         }
 
@@ -383,15 +383,15 @@ public class DemandNoteFragment extends Fragment {
 
                                 mPayAdapter.notifyDataSetChanged();
 
-                                isLoading = true;
+                                canLoadMore = true;
                                 finish_load.setVisibility(View.GONE);
                                 upLoading.setVisibility(View.VISIBLE);
                                 pullUpfooterView.setVisibility(View.GONE);
 
                             } else {
                                 // An empty page ends paging. Scroll loads stay off until a refresh
-                                // sets isLoading back to true, and the footer shows finish_load.
-                                isLoading = false;
+                                // sets canLoadMore back to true, and the footer shows finish_load.
+                                canLoadMore = false;
                                 finish_load.setVisibility(View.VISIBLE);
                                 upLoading.setVisibility(View.GONE);
                                 pullUpfooterView.setVisibility(View.VISIBLE);
@@ -402,13 +402,13 @@ public class DemandNoteFragment extends Fragment {
                     }
                 } else {
                     // Any code other than "34000" ends paging the same way as an empty page.
-                    isLoading = false;
+                    canLoadMore = false;
                     finish_load.setVisibility(View.VISIBLE);
                     upLoading.setVisibility(View.GONE);
                     pullUpfooterView.setVisibility(View.VISIBLE);
                 }
             } else {
-                isLoading = false;
+                canLoadMore = false;
                 finish_load.setVisibility(View.VISIBLE);
                 upLoading.setVisibility(View.GONE);
                 pullUpfooterView.setVisibility(View.VISIBLE);
