@@ -56,11 +56,11 @@ public class AlbumTemplateFragment extends Fragment {
 	public int page;
 	public View pullUpfooterView, upLoading, finish_load;//@ 加载更多
 	/**
-	 * Acts as "more pages may exist". A refresh and every non-empty extra page set it true; an
+	 * True while more pages may exist. A refresh and every non-empty extra page set it true; an
 	 * empty, failed or rejected page sets it false. The scroll listener only asks for more while
 	 * it is true.
 	 */
-	public boolean isLoading = false;
+	public boolean canLoadMore = false;
 	public static AlbumTemplateFragment fragment;
 	public GetListFinishListener getListFinishListener;
 	/**
@@ -132,7 +132,7 @@ public class AlbumTemplateFragment extends Fragment {
 					// The count includes header and footer views, so this fires once the footer
 					// row has scrolled into view.
 					if(view.getLastVisiblePosition()==view.getCount()-1){
-						if(isLoading){
+						if(canLoadMore){
 							pullUpfooterView.setVisibility(View.VISIBLE);
 							finish_load.setVisibility(View.GONE);
 							upLoading.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class AlbumTemplateFragment extends Fragment {
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
-			isLoading = true;
+			canLoadMore = true;
 			// Set on the UI thread before doInBackground reads it, so every refresh always
 			// requests page 1.
 			page = 1;
@@ -470,14 +470,14 @@ public class AlbumTemplateFragment extends Fragment {
 							
 							// More pages may remain: the footer is hidden until the next scroll to
 							// the bottom.
-							isLoading = true;
+							canLoadMore = true;
 							finish_load.setVisibility(View.GONE);
 							upLoading.setVisibility(View.VISIBLE);
 							pullUpfooterView.setVisibility(View.GONE);
 						} else {
 							// An empty page means the end of the list: the finished footer is
 							// shown and no further requests are made.
-							isLoading = false;
+							canLoadMore = false;
 							finish_load.setVisibility(View.VISIBLE);
 							upLoading.setVisibility(View.GONE);
 							pullUpfooterView.setVisibility(View.VISIBLE);
@@ -486,7 +486,7 @@ public class AlbumTemplateFragment extends Fragment {
 						e.printStackTrace();
 					}
 				} else {
-					isLoading = false;
+					canLoadMore = false;
 					finish_load.setVisibility(View.VISIBLE);
 					upLoading.setVisibility(View.GONE);
 					pullUpfooterView.setVisibility(View.VISIBLE);
@@ -494,7 +494,7 @@ public class AlbumTemplateFragment extends Fragment {
 						Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				isLoading = false;
+				canLoadMore = false;
 				finish_load.setVisibility(View.VISIBLE);
 				upLoading.setVisibility(View.GONE);
 				pullUpfooterView.setVisibility(View.VISIBLE);

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class ReferralStatsFragment extends Fragment
 {
     public PullToRefreshListView plStatisticsAlbum;
-    public boolean isLoading = false;
+    public boolean canLoadMore = false;
     public StatisticsAlbumAdapter adapter;
     public View pullUpfooterView;
     public View finish_load;
@@ -264,7 +264,7 @@ public class ReferralStatsFragment extends Fragment
         public void onPreExecute()
         {
             super.onPreExecute();
-            isLoading = true;
+            canLoadMore = true;
             // Each run reloads from the first page; there is no paging beyond it here.
             page = 1;
             if (showLoading)
