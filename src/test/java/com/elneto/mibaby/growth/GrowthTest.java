@@ -1,5 +1,6 @@
 package com.elneto.mibaby.growth;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -28,14 +29,17 @@ import com.elneto.mibaby.asyncupload.Uploads;
 import com.elneto.mibaby.db.UploadBatchDao;
 import com.elneto.mibaby.growth.activity.ViewGrow;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import server.ApiStandIn;
@@ -46,6 +50,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The growth screens, each started as the app starts it, with the API stand-in answering. */
 public class GrowthTest extends AppTestCase {
+
+    /** Screens whose upload timer reads the database each second: closed after the test, as leaving them does. */
+    private final List<ActivityController<?>> timedScreens = new ArrayList<>();
+
+    private <T extends Activity> T timed(ActivityController<T> screen) {
+        timedScreens.add(screen);
+        return screen.get();
+    }
+
+    @After
+    public void closeTimedScreens() {
+        for (ActivityController<?> screen : timedScreens) {
+            screen.pause().stop().destroy();
+        }
+    }
 
     /** A record of child k1 as growth/get and growth/getDetailed send it; time in seconds. */
     static String record(String id, String title, String publicTime, long seconds) {
@@ -67,7 +86,7 @@ public class GrowthTest extends AppTestCase {
         unread.setGrowthUnRead(3);
         Main.unReadInfoMap.put("k1", unread);
 
-        final GrowActivity screen = Robolectric.buildActivity(GrowActivity.class).setup().get();
+        final GrowActivity screen = timed(Robolectric.buildActivity(GrowActivity.class).setup());
         waitFor(() -> screen.mGrows.size() == 3);
 
         assertEquals(0, unread.getGrowthUnRead());
@@ -90,7 +109,7 @@ public class GrowthTest extends AppTestCase {
         answer("https://api.kidapp.example/growth/getTeacherGrowthList", "{\"code\":\"16000\",\"entity\":["
                 + record("g7", "大一班做手工", "2024-03-05 10:00:00", 1709604000L) + "]}");
 
-        final GrowListForTeacherActivity screen = Robolectric.buildActivity(GrowListForTeacherActivity.class).setup().get();
+        final GrowListForTeacherActivity screen = timed(Robolectric.buildActivity(GrowListForTeacherActivity.class).setup());
         waitFor(() -> screen.mGrows.size() == 1);
 
         ListView list = screen.growListView.getRefreshableView();
@@ -120,7 +139,7 @@ public class GrowthTest extends AppTestCase {
                 + "\"time\":\"1709605000\"}]}");
         answer("http://api.example/growth/get", "{\"code\":\"16000\",\"entity\":[" + g1 + "]}");
         answer("http://api.kidsapp.example/growth/getDetailed", "{\"code\":\"20004\",\"entity\":" + g1 + "}");
-        final GrowActivity timeline = Robolectric.buildActivity(GrowActivity.class).setup().get();
+        final GrowActivity timeline = timed(Robolectric.buildActivity(GrowActivity.class).setup());
         waitFor(() -> timeline.mGrows.size() == 1);
         ListView list = timeline.mprlGrow.getRefreshableView();
         list.getAdapter().getView(2, null, list).findViewById(R.id.grow_container).performClick();
@@ -168,7 +187,7 @@ public class GrowthTest extends AppTestCase {
         loginAs(PARENT);
         Uploads.startAsANewProcess();
         answer("http://api.example/growth/get", "{\"code\":\"20005\",\"entity\":[]}");
-        GrowActivity timeline = Robolectric.buildActivity(GrowActivity.class).setup().get();
+        GrowActivity timeline = timed(Robolectric.buildActivity(GrowActivity.class).setup());
         timeline.shurtCutPhoto.performClick();
         final PostGrow post = Robolectric.buildActivity(PostGrow.class, shadowOf(timeline).getNextStartedActivity()).setup().get();
         UploadBatchDao batches = new UploadBatchDao(post);
