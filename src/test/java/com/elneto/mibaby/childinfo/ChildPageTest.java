@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -97,6 +98,17 @@ public class ChildPageTest extends AppTestCase {
         waitFor(() -> screen.adapter.getCount() == 1);
         assertEquals("u3", ApiStandIn.fieldsOf("apply/deleteRelation").get("friend_id"));
         assertEquals("k1", ApiStandIn.fieldsOf("apply/deleteRelation").get("child_id"));
+    }
+
+    @Test
+    public void aChildWithNoBirthdayStillShowsItsPage() throws Exception {
+        loginAs(PARENT);
+        answer(DETAIL, K1.replace("\"birthday\":\"20200307\",", ""));
+        MiChildPage page = Robolectric.buildActivity(MiChildPage.class,
+                new Intent().putExtra("childId", "k1").putExtra("from", "MiChildList")).setup().get();
+        waitFor(() -> page.mGetChildInfoTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(View.VISIBLE, page.rlContent.getVisibility());
+        assertEquals("大一班", page.tv_classname.getText().toString());
     }
 
     /** Waits for the edit screen's request that changes this detail of k2, and gives the value sent. */

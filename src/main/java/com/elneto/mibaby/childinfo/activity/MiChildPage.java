@@ -397,11 +397,11 @@ public class MiChildPage extends BabyActivity implements View.OnClickListener {
 		if (null != child) {
 			/** 设置生日 **/
 			String birthday = child.getmBirthday();
-			// Birthdays come as yyyyMMdd. For example, "20150307" is shown as "2015年3月7日". An
-			// unparseable value leaves the previous text in place.
+			// Birthdays come as yyyyMMdd. For example, "20150307" is shown as "2015年3月7日". A
+			// missing or unparseable value leaves the previous text in place.
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
 			try {
-				Date d = simpleDateFormat.parse(birthday);
+				Date d = simpleDateFormat.parse(birthday == null ? "" : birthday);
 				SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy年M月d日");
 				String age = simpleDateFormat2.format(d);
 				if (birthday != null) {
