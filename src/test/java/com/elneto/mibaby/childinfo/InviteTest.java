@@ -2,6 +2,7 @@ package com.elneto.mibaby.childinfo;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import java.util.Map;
 import server.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class InviteTest extends AppTestCase {
 
     static final String RELATIONS = "http://api.example/child/getNotRelationList";
+    static final String FOUND = "{\"code\":\"20004\",\"message\":\"\",\"entity\":"
+            + "[{\"uid\":\"13700000000\",\"user_id\":\"u3\",\"utype\":\"2\",\"name\":\"王奶奶\",\"portrait\":\"\"}]}";
+    static final String NET_ERROR = "网络异常，请稍后重试";
 
     private MiChildPageFamilies families() throws Exception {
         answer(ChildPageTest.DETAIL, ChildPageTest.K2);
@@ -64,8 +69,7 @@ public class InviteTest extends AppTestCase {
     @Test
     public void aFoundUserIsInvitedAsTheRelationPickedFromTheList() throws Exception {
         loginAs(PARENT);
-        MiChildPageSearch search = searchFromFamilies("{\"code\":\"20004\",\"message\":\"\",\"entity\":"
-                + "[{\"uid\":\"13700000000\",\"user_id\":\"u3\",\"utype\":\"2\",\"name\":\"王奶奶\",\"portrait\":\"\"}]}");
+        MiChildPageSearch search = searchFromFamilies(FOUND);
         waitFor(() -> search.adapter != null);
         assertEquals("k2", ApiStandIn.fieldsOf("user/find").get("child_id"));
         search.adapter.getView(0, null, search.lv).findViewById(R.id.userlist_button).performClick();
@@ -134,6 +138,50 @@ public class InviteTest extends AppTestCase {
         assertEquals(MiChildPage.class.getName(), shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
         assertEquals("来眯宝贝看看宝贝", sms.getStringExtra("sms_body"));
         assertEquals("13700000000", sms.getStringExtra("address"));
+    }
+
+    /** Types the relation 干妈 on the relation screen and brings it back to the invite screen. */
+    private void typeRelation(MiInviteActivity invite, MiSelectInvite select) {
+        select.relation_other.setText("干妈");
+        select.other_button.performClick();
+        back(invite, select);
+        assertTrue(invite.invite_button.isShown());
+    }
+
+    @Test
+    public void aFailedInviteShowsTheNetworkError() throws Exception {
+        loginAs(PARENT);
+        MiChildPageSearch search = searchFromFamilies(FOUND);
+        waitFor(() -> search.adapter != null);
+        search.adapter.getView(0, null, search.lv).findViewById(R.id.userlist_button).performClick();
+        MiInviteActivity invite = Robolectric.buildActivity(MiInviteActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        answer(RELATIONS, "{\"code\":\"20004\",\"message\":\"\",\"entity\":[]}");
+        typeRelation(invite, chooseRelation(invite));
+        invite.invite_button.performClick(); // no answer for apply/applyRelation
+        waitFor(() -> invite.mInviteTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(NET_ERROR, ShadowToast.getTextOfLatestToast());
+        assertFalse(invite.isFinishing());
+    }
+
+    @Test
+    public void aFailedRelationListOrRegistrationShowsTheNetworkError() throws Exception {
+        loginAs(PARENT);
+        MiChildPageSearch search = searchFromFamilies("{\"code\":\"20005\",\"message\":\"查无此人\",\"entity\":null}");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MiInviteActivity invite = Robolectric.buildActivity(MiInviteActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        MiSelectInvite select = chooseRelation(invite); // no answer for the relation list
+        waitFor(() -> select.mGetRelationTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(NET_ERROR, ShadowToast.getTextOfLatestToast());
+        typeRelation(invite, select);
+        ShadowToast.reset();
+        invite.invite_button.performClick(); // no answer for user/inviteUser
+        waitFor(() -> invite.mRegisterTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(NET_ERROR, ShadowToast.getTextOfLatestToast());
+        assertFalse(invite.isFinishing());
     }
 
     @Test

@@ -197,6 +197,7 @@ public class MiInviteActivity extends BabyActivity implements View.OnClickListen
 						params[2], params[3], params[4], params[5]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				this.publishProgress(e);
 			}
 			return null;
 		}
@@ -260,6 +261,7 @@ public class MiInviteActivity extends BabyActivity implements View.OnClickListen
 						params[2], params[3]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				this.publishProgress(e);
 			}
 			return null;
 		}

@@ -113,6 +113,7 @@ public class MiSelectInvite extends BabyActivity implements View.OnClickListener
 				return ApiClient.getRelationList(getApp(),params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				this.publishProgress(e);
 			}
 			return null;
 		}
@@ -133,8 +134,6 @@ public class MiSelectInvite extends BabyActivity implements View.OnClickListener
 						relationList.setAdapter(relationAdapter);
 					} 
 					else{
-						// A null result reaches this branch and throws on getMessage(); the catch
-						// below absorbs it, so no toast appears.
 						Toast.makeText(MiSelectInvite.this, result.getMessage(),Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e){
