@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,8 +29,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import server.ApiStandIn;
 
@@ -241,5 +246,26 @@ public class AlbumListTest extends AppTestCase {
         final AlbumHelpActivity page = Robolectric.buildActivity(AlbumHelpActivity.class, help).setup().get();
         waitFor(() -> page.imgView.getLayoutParams().height > 0);
         assertEquals(page.screenWidth, page.imgView.getLayoutParams().width);
+    }
+
+    /** The help page's task may end on its pool thread after the page is first laid out. */
+    @Test
+    public void theHelpPageSizesItsImageWhenItsTaskEndsAfterTheFirstLayout() throws Exception {
+        loginAs(PARENT);
+        answer("http://api.service.example/ChildAlbum/getTemplateList", "{\"code\":\"40000\",\"message\":\"\",\"entity\":[]}");
+        answer("http://api.example/ChildAlbum/getMyAlbumList", NO_SAVED);
+        AlbumListActivity list = Robolectric.buildActivity(AlbumListActivity.class).setup().get();
+        list.container_publish.performClick();
+        View tvHelp = list.popupWindow.getContentView().findViewById(R.id.tvHelp);
+        assertTrue(tvHelp.isShown());
+        tvHelp.performClick();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        AlbumHelpActivity page = Robolectric.buildActivity(AlbumHelpActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FutureTask<Void> task = new FutureTask<>(tasks.get(0), null);
+        new Thread(task).start();
+        task.get();
+        waitFor(() -> page.imgView.getLayoutParams().height > 0);
     }
 }

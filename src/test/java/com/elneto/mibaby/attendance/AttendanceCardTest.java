@@ -3,6 +3,7 @@ package com.elneto.mibaby.attendance;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.elneto.mibaby.AppTestCase;
@@ -17,11 +18,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import server.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A parent lists the child's attendance cards, binds one and deletes one. */
@@ -61,6 +68,21 @@ public class AttendanceCardTest extends AppTestCase {
         answer(URLs.GET_ATTENDANCE_CARD, "{\"code\":\"25051\",\"entity\":[{\"card_id\":\"1\",\"card_no\":\"0012345\"},{\"card_id\":\"2\",\"card_no\":\"0099\"}]}");
         shadowOf(cards).receiveResult(add.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> cards.attendanceCards.size() == 2);
+    }
+
+    /** The help page's task may end on its pool thread after the page is first laid out. */
+    @Test
+    public void theHelpPageSizesItsImageWhenItsTaskEndsAfterTheFirstLayout() throws Exception {
+        assertTrue(cards.ivHelp.isShown());
+        cards.ivHelp.performClick();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        AddCardHelpActivity page = Robolectric.buildActivity(AddCardHelpActivity.class, shadowOf(cards).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FutureTask<Void> task = new FutureTask<>(tasks.get(0), null);
+        new Thread(task).start();
+        task.get();
+        waitFor(() -> page.imgView.getLayoutParams().height > 0);
     }
 
     /** A delete asked while an earlier one runs removes the card tapped, after the earlier one has shortened the list. */

@@ -37,8 +37,8 @@ public class AlbumHelpActivity extends BabyActivity {
         screenWidth= ScreenUtils.getScreenWidth(this);
         screenHeigh=ScreenUtils.getScreenHeight(this);
 
-        // The image size is measured on the thread pool. The help image is loaded only after
-        // imgView's height has been set.
+        // imgView is sized on the UI thread once the task ends. The help image is loaded only
+        // after imgView's height has been set.
         new SetImageParamsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -48,12 +48,13 @@ public class AlbumHelpActivity extends BabyActivity {
 
         @Override
         public Integer doInBackground(String... strings) {
-            return setImageViewParams(AlbumHelpActivity.this,R.drawable.testablum);
+            return null;
         }
 
         @Override
         public void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
+            setImageViewParams(AlbumHelpActivity.this,R.drawable.add_card_help);
             Glide.with(AlbumHelpActivity.this).load(R.drawable.add_card_help).into(imgView);
         }
     }

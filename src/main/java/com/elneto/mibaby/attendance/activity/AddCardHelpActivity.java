@@ -42,8 +42,8 @@ public class AddCardHelpActivity extends AppCompatActivity {
 
         //set imageview params
         SetImageParamsTask setImageParamsTask = new SetImageParamsTask();
-        // Decoding the bounds runs off the UI thread, and the image is loaded only after the view
-        // has been sized.
+        // The view is sized on the UI thread once the task ends, and the image is loaded only
+        // after the view has been sized.
         setImageParamsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -53,13 +53,14 @@ public class AddCardHelpActivity extends AppCompatActivity {
 
         @Override
         public Integer doInBackground(String... strings) {
-            return setImageViewParams(AddCardHelpActivity.this, R.drawable.testablum);
+            return null;
         }
 
         @Override
         public void onPostExecute(Integer params) {
             super.onPostExecute(params);
-            // The image loads into imgView after its layout params were set in doInBackground.
+            setImageViewParams(AddCardHelpActivity.this, R.drawable.add_card_help);
+            // The image loads into imgView after its layout params were set.
             Glide.with(AddCardHelpActivity.this).load(R.drawable.add_card_help).into(imgView);
         }
     }
