@@ -223,7 +223,7 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
 
     public static DynamicListActivity getInstance() {
         if (instance == null) {
-            instance = new DynamicListActivity();
+            return null;
         }
         return instance;
     }
