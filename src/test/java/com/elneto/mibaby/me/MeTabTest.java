@@ -140,6 +140,24 @@ public class MeTabTest extends AppTestCase {
     }
 
     @Test
+    public void aTileBeyondAShortPackageListKeepsTheScreen() throws Exception {
+        loginAs(PARENT);
+        answer(MICOIN + "chargeList", "{\"code\":\"37440\",\"message\":\"\",\"entity\":["
+                + "{\"charge_id\":\"c1\",\"money\":\"10\",\"micoin\":100,\"extra\":0,\"is_default\":0},"
+                + "{\"charge_id\":\"c2\",\"money\":\"20\",\"micoin\":200,\"extra\":0,\"is_default\":0}]}");
+        answer(MICOIN + "chargeInfo", "{\"code\":\"37460\",\"message\":\"\",\"entity\":{\"trade_no\":\"T1\"}}");
+        MiLiRechargeActivity recharge = Robolectric.buildActivity(MiLiRechargeActivity.class).setup().get();
+        waitFor(() -> "20".equals(((TextView) recharge.findViewById(R.id.tvMoney2)).getText().toString()));
+        recharge.findViewById(R.id.llRadioButton2).performClick();
+        View fifth = recharge.findViewById(R.id.llRadioButton5);
+        assertTrue(fifth.isShown());
+        fifth.performClick();
+        recharge.findViewById(R.id.btToPay).performClick();
+        waitFor(() -> ApiStandIn.fieldsOf("Micoin/chargeInfo") != null);
+        assertEquals("c2", ApiStandIn.fieldsOf("Micoin/chargeInfo").get("charge_id"));
+    }
+
+    @Test
     public void aboutShowsTheVersionAndOpensSuggestionsAndTheSite() throws Exception {
         loginAs(PARENT);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();

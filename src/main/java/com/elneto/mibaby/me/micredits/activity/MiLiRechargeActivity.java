@@ -161,10 +161,9 @@ public class MiLiRechargeActivity extends BabyActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.llRadioButton1:
 
-                // The size check only guards the empty list, which is the state before the load
-                // finishes or after it fails. In that state chargeId is left unchanged while the
-                // tile is still drawn as selected. A list shorter than this tile's position makes
-                // get() throw, and nothing in onClick catches it.
+                // Each size check skips a tile with no entry behind it, as before the load
+                // finishes, after it fails, or past the end of a shorter list. chargeId is then
+                // left unchanged while the tile is still drawn as selected.
                 if (miLiRecharges.size() > 0) {
                     chargeId = miLiRecharges.get(0).getChargeId();
                 }
@@ -198,7 +197,7 @@ public class MiLiRechargeActivity extends BabyActivity implements View.OnClickLi
 
                 break;
             case R.id.llRadioButton2:
-                if (miLiRecharges.size() > 0) {
+                if (miLiRecharges.size() > 1) {
                     chargeId = miLiRecharges.get(1).getChargeId();
                 }
 
@@ -232,7 +231,7 @@ public class MiLiRechargeActivity extends BabyActivity implements View.OnClickLi
 
                 break;
             case R.id.llRadioButton3:
-                if (miLiRecharges.size() > 0) {
+                if (miLiRecharges.size() > 2) {
                     chargeId = miLiRecharges.get(2).getChargeId();
                 }
 
@@ -265,7 +264,7 @@ public class MiLiRechargeActivity extends BabyActivity implements View.OnClickLi
                 tvExtra6.setTextColor(getResources().getColor(R.color.divider_list));
                 break;
             case R.id.llRadioButton4:
-                if (miLiRecharges.size() > 0) {
+                if (miLiRecharges.size() > 3) {
                     chargeId = miLiRecharges.get(3).getChargeId();
                 }
 
@@ -298,7 +297,7 @@ public class MiLiRechargeActivity extends BabyActivity implements View.OnClickLi
                 tvExtra6.setTextColor(getResources().getColor(R.color.divider_list));
                 break;
             case R.id.llRadioButton5:
-                if (miLiRecharges.size() > 0) {
+                if (miLiRecharges.size() > 4) {
                     chargeId = miLiRecharges.get(4).getChargeId();
                 }
 
@@ -332,7 +331,7 @@ public class MiLiRechargeActivity extends BabyActivity implements View.OnClickLi
 
                 break;
             case R.id.llRadioButton6:
-                if (miLiRecharges.size() > 0) {
+                if (miLiRecharges.size() > 5) {
                     chargeId = miLiRecharges.get(5).getChargeId();
                 }
 
