@@ -47,7 +47,7 @@ public class MeCreditsTest extends AppTestCase {
     public void exchangeSpendsNoMoreThanTheBalance() throws Exception {
         loginAs(PARENT);
         answer(MICOIN + "exchangeList", "{\"code\":\"37240\",\"message\":\"\",\"entity\":{\"micoin\":120,\"flower\":3,"
-                + "\"list\":[{\"goods_id\":\"g1\",\"title\":\"积木\",\"description\":\"\",\"image\":\"\"}]}}");
+                + "\"list\":[{\"goods_id\":\"g1\",\"title\":\"积木\",\"description\":\"\",\"image\":\"\",\"from\":\"眯粒\",\"fromNumber\":50}]}}");
         answer(MICOIN + "exchangeInfo", "{\"code\":\"37260\",\"message\":\"\",\"entity\":{\"micoin\":120,\"flower\":3,"
                 + "\"detail\":{\"action_id\":\"a1\",\"from\":\"眯粒\",\"fromNumber\":50,\"to\":\"积木\",\"toNumber\":1,"
                 + "\"info\":\"说明\",\"is_real\":0,\"image\":\"\"}}}");
@@ -57,7 +57,9 @@ public class MeCreditsTest extends AppTestCase {
         waitFor(() -> mall.miLiEvents.size() == 1);
         assertEquals("120", ((TextView) mall.findViewById(R.id.tvMiLiNums)).getText().toString());
         GridView grid = mall.findViewById(R.id.gvExchange);
-        assertEquals("积木", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvTitle)).getText().toString());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("积木", ((TextView) cell.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("50 眯粒", ((TextView) cell.findViewById(R.id.tvMiLiNums)).getText().toString());
         grid.performItemClick(null, 0, 0);
         Intent started = shadowOf(mall).getNextStartedActivity();
         assertEquals("g1", started.getStringExtra("goodsId"));

@@ -113,6 +113,7 @@ public class ExchangeAdapter extends BaseAdapter {
 		// current event's picture.
 		ImageLoader.getInstance().displayImage(miLiEvent.getImgUrl(), holder.getIcon(), MibabyApplication.defaultEventOptions);
 		holder.getTitle().setText(miLiEvent.getTitle());
+		holder.miLiNums.setText(miLiEvent.getUseNum() + " " + miLiEvent.getUse());
 		// An empty description hides the view with GONE, so the cell closes the gap. The
 		// description must not be null here.
 		if (!(miLiEvent.getDescription().equals(""))) {
