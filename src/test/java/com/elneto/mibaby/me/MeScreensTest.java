@@ -45,6 +45,13 @@ public class MeScreensTest extends AppTestCase {
     }
 
     @Test
+    public void classQrCodeTellsOfAFailedClassList() throws Exception {
+        loginAs(TEACHER);
+        Robolectric.buildActivity(ClassQRCodeActivity.class).setup();
+        waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void feedbackNeedsContactAndContentAndIsSent() throws Exception {
         loginAs(PARENT);
         answer("https://l.kinder.example/feedback/post", "{\"code\":\"21000\",\"message\":\"\"}");

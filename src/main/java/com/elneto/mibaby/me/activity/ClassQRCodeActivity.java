@@ -111,10 +111,11 @@ public class ClassQRCodeActivity extends BabyActivity {
         @Override
         public Result doInBackground(String... strings) {
             try {
-                // Any failure returns null, which onPostExecute ignores without a message.
+                // Any failure is published as progress, which shows the network error toast.
                 return ApiClient.getQRCodeList(getApp());
             } catch (Exception e) {
                 e.printStackTrace();
+                publishProgress(e);
             }
             return null;
         }
