@@ -683,16 +683,10 @@ public class SchoolNoticeDetail extends BabyActivity {
             super.onPostExecute(result);
             if (result != null && result.entity != null) {
                 if (result.getCode().equals("14000")) {
-                    List<ClassNotice> list = new ArrayList<>();
                     try {
-                        if (result.entity instanceof JSONArray) {
-                            JSONArray array = (JSONArray) result.entity;
-                            ArrayList<ClassNotice> notice = ClassNotice.parse(array);
-                            list.addAll(notice);
-
-                            // Only the first parsed notice is used. An empty array makes get(0)
-                            // throw, which the catch below turns into the error view.
-                            mDetail = list.get(0);
+                        // The reply holds the notice as one object, as the watchdog loader reads it.
+                        if (result.entity instanceof JSONObject) {
+                            mDetail = ClassNotice.parse((JSONObject) result.entity);
                             mDetail.setRead(true);
                         }
                         showContent();

@@ -31,6 +31,19 @@ public class WatchDogRecordsTest extends AppTestCase {
     }
 
     @Test
+    public void schoolNoticeOpenedWithoutASourceShowsTheNotice() throws Exception {
+        loginAs(TEACHER);
+        answer("http://api.example/school/getNoticeInfo", "{\"code\":\"14000\",\"entity\":{\"notice_id\":\"n2\","
+                + "\"title\":\"开学通知\",\"portrait\":\"http://img.example/t.jpg\",\"notice\":\"九月一日开学\",\"time\":\"1600000000\"}}");
+        Intent intent = new Intent().putExtra("noticeId", "n2");
+        SchoolNoticeDetail detail = Robolectric.buildActivity(SchoolNoticeDetail.class, intent).setup().get();
+        waitFor(() -> ApiStandIn.fieldsOf("getNoticeInfo") != null && detail.rlContent.getVisibility() == View.VISIBLE);
+
+        assertEquals("n2", ApiStandIn.fieldsOf("getNoticeInfo").get("notice_id"));
+        assertEquals("开学通知", ((TextView) detail.headerView.findViewById(R.id.tvTitles)).getText().toString());
+    }
+
+    @Test
     public void policyNoticeRecordShowsTheNotice() throws Exception {
         loginAs(TEACHER);
         answer("http://api.example/bureau/getPolicyNoticeInfo", "{\"code\":\"14000\",\"entity\":{\"notice_id\":\"p1\","

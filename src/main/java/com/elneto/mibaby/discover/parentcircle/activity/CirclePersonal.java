@@ -33,7 +33,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -70,7 +69,7 @@ public class CirclePersonal extends BabyActivity {
 
 	/**
 	 * Last page loaded. Each refresh resets it to 1, and a more-load raises it only when it
-	 * returns a non-empty array. For example, with mPage 2 the next request is for page 3.
+	 * returns posts. For example, with mPage 2 the next request is for page 3.
 	 */
 	public int mPage = 1;
 
@@ -215,14 +214,16 @@ public class CirclePersonal extends BabyActivity {
 
 		@Override
 		public void onPostExecute(Result result) {
-			// Only code "16000" counts as success here. A non-empty array advances mPage; an empty
-			// one leaves the footer showing.
-			if (result != null && result.getCode().equals("16000")) {
+			// Only code "29002" counts as success here, as for the first page. A non-empty pzlist
+			// adds its posts and advances mPage; an empty one leaves the footer showing.
+			if (result != null && result.getCode().equals("29002")) {
 				canLoadMore = true;
-				JSONArray resultB = (JSONArray) result.entity;
+				JSONObject resultB = (JSONObject) result.entity;
 				if (resultB != null) {
 					try {
-						if (resultB.length() > 0) {
+						List<CircleModel.PzlistBean> posts = CircleModel.parse(resultB).getPzlist();
+						if (posts.size() > 0) {
+							mCircleModels.addAll(posts);
 							mPage++;
 							mCircleAdapter.notifyDataSetChanged();
 							pullUpfooterView.setVisibility(View.GONE);
