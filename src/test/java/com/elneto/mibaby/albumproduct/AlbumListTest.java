@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,12 +28,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.FutureTask;
 
 import server.ApiStandIn;
 
@@ -259,13 +254,7 @@ public class AlbumListTest extends AppTestCase {
         View tvHelp = list.popupWindow.getContentView().findViewById(R.id.tvHelp);
         assertTrue(tvHelp.isShown());
         tvHelp.performClick();
-        List<Runnable> tasks = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        AlbumHelpActivity page = Robolectric.buildActivity(AlbumHelpActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        FutureTask<Void> task = new FutureTask<>(tasks.get(0), null);
-        new Thread(task).start();
-        task.get();
+        AlbumHelpActivity page = setupWithTaskAfterLayout(AlbumHelpActivity.class, shadowOf(list).getNextStartedActivity());
         waitFor(() -> page.imgView.getLayoutParams().height > 0);
     }
 }

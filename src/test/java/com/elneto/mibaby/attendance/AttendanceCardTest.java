@@ -3,7 +3,6 @@ package com.elneto.mibaby.attendance;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.elneto.mibaby.AppTestCase;
@@ -18,12 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.FutureTask;
 
 import server.ApiStandIn;
 
@@ -75,13 +69,7 @@ public class AttendanceCardTest extends AppTestCase {
     public void theHelpPageSizesItsImageWhenItsTaskEndsAfterTheFirstLayout() throws Exception {
         assertTrue(cards.ivHelp.isShown());
         cards.ivHelp.performClick();
-        List<Runnable> tasks = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-        AddCardHelpActivity page = Robolectric.buildActivity(AddCardHelpActivity.class, shadowOf(cards).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        FutureTask<Void> task = new FutureTask<>(tasks.get(0), null);
-        new Thread(task).start();
-        task.get();
+        AddCardHelpActivity page = setupWithTaskAfterLayout(AddCardHelpActivity.class, shadowOf(cards).getNextStartedActivity());
         waitFor(() -> page.imgView.getLayoutParams().height > 0);
     }
 
