@@ -99,7 +99,7 @@ public class TimetableCookbookTest extends AppTestCase {
         assertEquals(0, course.mDetail.getWeek());
         assertEquals(1, course.mDetail.getCourseImages().size());
         com.elneto.mibaby.asyncupload.SyncManager uploads = com.elneto.mibaby.asyncupload.SyncManager.getInstance();
-        waitFor(() -> uploads.taskQueue.isEmpty() && uploads.executor.getActiveCount() == 0 && uploads.executor.getQueue().isEmpty()); // the upload ends in this test
+        waitFor(() -> ApiStandIn.fieldsOf("Course/postStart") != null && uploads.taskQueue.isEmpty() && uploads.executor.getActiveCount() == 0 && uploads.executor.getQueue().isEmpty()); // the upload ends in this test
         Calendar today = Calendar.getInstance();
         assertEquals(today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DAY_OF_MONTH),
                 ApiStandIn.fieldsOf("Course/postStart").get("mtime"));
@@ -194,6 +194,6 @@ public class TimetableCookbookTest extends AppTestCase {
         assertEquals("1,2", cook.mDetail.getType());
         assertEquals(1, cook.mDetail.getWeek());
         com.elneto.mibaby.asyncupload.SyncManager uploads = com.elneto.mibaby.asyncupload.SyncManager.getInstance();
-        waitFor(() -> uploads.taskQueue.isEmpty() && uploads.executor.getActiveCount() == 0 && uploads.executor.getQueue().isEmpty()); // the upload ends in this test
+        waitFor(() -> ApiStandIn.fieldsOf("Meal/postStart") != null && uploads.taskQueue.isEmpty() && uploads.executor.getActiveCount() == 0 && uploads.executor.getQueue().isEmpty()); // the upload ends in this test
     }
 }
