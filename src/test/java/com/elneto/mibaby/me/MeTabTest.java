@@ -1,5 +1,6 @@
 package com.elneto.mibaby.me;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,10 +22,15 @@ import com.elneto.mibaby.me.micredits.activity.MiLiMainActivity;
 import com.elneto.mibaby.me.micredits.activity.MiLiRechargeActivity;
 import com.elneto.mibaby.me.micredits.activity.RechargePaymentActivity;
 import com.elneto.mibaby.me.micredits.activity.RedFlowerActivity;
+import com.elneto.mibaby.registerlogin.update.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import server.ApiStandIn;
 
@@ -71,6 +77,29 @@ public class MeTabTest extends AppTestCase {
         assertEquals(RedFlowerActivity.class.getName(), flowers.getComponent().getClassName());
         assertEquals(2, flowers.getIntExtra("flowerNums", 0));
         assertEquals(View.GONE, me.findViewById(R.id.myOrder).getVisibility());
+    }
+
+    /** The update's download dialog closes when the file is in (here no package, so nothing installs) and when it fails. */
+    @Test
+    public void theUpdateDownloadDialogClosesWhenTheDownloadEndsOrFails() throws Exception {
+        loginAs(PARENT);
+        new File(Config.savePath).getParentFile().mkdirs();
+        answer("http://download.example/mibaby.apk", "{}");
+        for (String apk : new String[]{"mibaby.apk", "missing.apk"}) {
+            answer("http://api.example/version/get", "{\"code\":\"10000\",\"entity\":{\"version\":\"2.0\",\"version_code\":99,"
+                    + "\"remark\":\"1\",\"info\":\"修复问题\",\"size\":1048576,\"download\":\"http://download.example/" + apk + "\"}}");
+            MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+            View update = me.findViewById(R.id.rlUpdate);
+            assertTrue(update.isShown());
+            update.performClick();
+            waitFor(() -> me.ad != null && me.ad.isShowing());
+            View upgrade = me.ad.getButton(DialogInterface.BUTTON_NEGATIVE);
+            assertTrue(upgrade.isShown());
+            upgrade.performClick();
+            waitFor(() -> me.downloadDialog != null);
+            waitFor(() -> !me.downloadDialog.isShowing());
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

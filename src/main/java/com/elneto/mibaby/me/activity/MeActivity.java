@@ -79,6 +79,7 @@ View.OnClickListener {
 	public ProgressDialog progressdialog;
 	public static final int DOWN_UPDATE = 1;
 	public static final int DOWN_OVER = 2;
+	public static final int DOWN_ERROR = 3;
 	public ProgressBar mProgress;
 	public static final int REQUST_CODE_LOGOUT = 1234;
 	public Dialog downloadDialog;
@@ -127,7 +128,7 @@ View.OnClickListener {
 	public Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// DOWN_UPDATE and DOWN_OVER are posted from DownloadTask. The shared progress field is
+			// DOWN_UPDATE, DOWN_OVER and DOWN_ERROR are posted from DownloadTask. The shared progress field is
 			// read here on the main thread.
 			switch (msg.what) {
 				case DOWN_UPDATE:
@@ -135,7 +136,13 @@ View.OnClickListener {
 					break;
 
 				case DOWN_OVER:
+					downloadDialog.dismiss();
 					installApk();
+					break;
+
+				case DOWN_ERROR:
+					downloadDialog.dismiss();
+					Toast.makeText(MeActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 					break;
 
 				default:
@@ -617,8 +624,10 @@ View.OnClickListener {
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_ERROR);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_ERROR);
 			}
 		}
 
