@@ -2,6 +2,7 @@ package com.elneto.mibaby.registerlogin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.EditText;
 
 import com.elneto.mibaby.AppTestCase;
@@ -75,6 +76,16 @@ public class ResetPasswordTest extends AppTestCase {
         assertEquals("newpwd1", fields.get("password"));
         assertEquals("newpwd1", ApiStandIn.fieldsOf("user/login").get("password"));
         assertEquals(Main.class.getName(), shadowOf(password).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedPhoneCheckShowsTheNetworkError() throws Exception {
+        MiResetPwdActivity2 phone = Robolectric.buildActivity(MiResetPwdActivity2.class).setup().get();
+        type(phone, R.id.reset_phone_edit, "13800000000");
+        assertTrue(phone.next.isShown());
+        phone.next.performClick(); // no answer for user/validatePhone
+        waitFor(() -> phone.checkPhoneTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

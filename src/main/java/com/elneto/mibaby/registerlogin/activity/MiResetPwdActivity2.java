@@ -109,6 +109,7 @@ public class MiResetPwdActivity2 extends BabyActivity implements
                 return ApiClient.validatePhone(getApp(), params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
+                publishProgress(e);
             }
             return null;
         }
@@ -128,7 +129,7 @@ public class MiResetPwdActivity2 extends BabyActivity implements
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            // A failed or null result closes the dialog without any message.
+            // A failed request showed the network error already; here it only closes the dialog.
             if (!failed && result != null) {
                 // 重置密码
                 if (result.getCode().equals("10002")) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -33,7 +34,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +52,7 @@ import static com.elneto.mibaby.classcircle.dynamic.DynamicListTest.page;
 import static com.elneto.mibaby.classcircle.dynamic.DynamicListTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +135,23 @@ public class DynamicScreensTest extends AppTestCase {
         Intent detail = shadowOf(related).getNextStartedActivity();
         assertEquals(DynamicDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("d1", ApiStandIn.fieldsOf("getDynamicDetailed").get("dynamic_id"));
+    }
+
+    @Test
+    public void aDeletedDynamicAnsweredAfterLeavingRelatedToMeShowsNoDialog() throws Exception {
+        loginAs(PARENT);
+        answer("http://api.kidsapp.example/Dynamic/related", "{\"code\":\"39400\",\"entity\":[{\"dynamic_id\":\"d1\","
+                + "\"name\":\"王老师\",\"user_type\":\"teacher\",\"action_name\":\"add_like\",\"action_time\":\"1600000000\","
+                + "\"media_type\":\"words\",\"title\":\"今天去春游\"}]}");
+        ActivityController<RelatedMeActivity> screen = Robolectric.buildActivity(RelatedMeActivity.class).setup();
+        RelatedMeActivity related = screen.get();
+        waitFor(() -> related.dynamicMes.size() == 1);
+        answer("http://api.kidsapp.example/Dynamic/getDynamicDetailed", "{\"code\":\"39052\",\"message\":\"\",\"entity\":{}}");
+        related.plDynamicList.getRefreshableView().performItemClick(null, 1, 0);
+        related.back(null);
+        screen.pause().stop().destroy();
+        waitFor(() -> related.mGetDetailTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

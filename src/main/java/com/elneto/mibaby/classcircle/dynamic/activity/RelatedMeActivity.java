@@ -356,6 +356,9 @@ public class RelatedMeActivity extends BabyActivity{
 						e.printStackTrace();
 					}
 				}else if (result.getCode().equals("39052")) {//已删除
+					if (isFinishing()) {
+						return;
+					}
 					new AlertDialog.Builder(RelatedMeActivity.this)
 							.setMessage("该条动态已删除,无法查看")
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
