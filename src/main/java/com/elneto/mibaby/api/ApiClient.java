@@ -3,6 +3,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -241,15 +243,25 @@ public class ApiClient {
                 } else {
                     Loger.d("ApiClient http_post ",
                             "\u65e0\u6cd5\u81ea\u52a8\u767b\u5f55\uff0c\u81ea\u52a8\u767b\u5f55\u5931\u8d25");
-                    Toast.makeText(appContext,
-                            "\u65e0\u6cd5\u81ea\u52a8\u767b\u5f55\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55", Toast.LENGTH_LONG).show();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(appContext,
+                                    "\u65e0\u6cd5\u81ea\u52a8\u767b\u5f55\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55", Toast.LENGTH_LONG).show();
+                        }
+                    });
                     appContext.clear("");
                 }
             } else {
                 Loger.d("ApiClient http_post ",
                         "\u65e0\u6cd5\u81ea\u52a8\u767b\u5f55\uff0c\u65e0\u6cd5\u83b7\u53d6\u4fdd\u5b58\u7684\u7528\u6237\u540d\u548c\u5bc6\u7801");
-                Toast.makeText(appContext, "\u65e0\u6cd5\u81ea\u52a8\u767b\u5f55\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55",
-                        Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(appContext, "\u65e0\u6cd5\u81ea\u52a8\u767b\u5f55\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55",
+                                Toast.LENGTH_LONG).show();
+                    }
+                });
                 appContext.clear("");
             }
         }
@@ -1183,7 +1195,7 @@ public class ApiClient {
         // 新添加的视频
         JSONArray videos = new JSONArray();
         for (int i = 0; i < album.getNeedUploadVideos().size(); i++) {
-            ImageInfo videoInfo = album.getNeedUploadImgs().get(i);
+            ImageInfo videoInfo = album.getNeedUploadVideos().get(i);
             JSONObject obj = new JSONObject();
             obj.put("name", videoInfo.getName());
             obj.put("size", videoInfo.getSize());
@@ -4663,7 +4675,7 @@ public class ApiClient {
 	public static Result setOfflinePay(MibabyApplication appContext, String paymentId, int type) throws Exception {
 		Map<String,Object> params = new HashMap<String, Object>();
 		params.put("payment_id", paymentId);
-		params.put("payoffline_type ", type);
+		params.put("payoffline_type", type);
 		return requestWithRelogin(appContext, URLs.SET_OFFLINE_PAY, params, null);
 	}
 	

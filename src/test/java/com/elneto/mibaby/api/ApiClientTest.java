@@ -2,6 +2,7 @@ package com.elneto.mibaby.api;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.elneto.mibaby.AppTestCase;
 import com.elneto.mibaby.MibabyApplication;
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import server.ApiStandIn;
 
@@ -73,6 +75,24 @@ public class ApiClientTest extends AppTestCase {
         assertEquals(2, ApiStandIn.requests().size());
         assertFalse(app.isLogined());
         assertEquals("", app.getSharedPreferences("mibaby_private", 0).getString("pwd", ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("无法自动登录，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void endedSessionWithoutSavedPasswordOnAWorkerThreadForgetsTheLogin() throws Exception {
+        MibabyApplication app = loginAs(PARENT);
+        app.getSharedPreferences("mibaby_private", 0).edit().remove("pwd").commit();
+        answer(REVOKE, "{\"code\":\"10031\",\"message\":\"请重新登录\"}");
+
+        FutureTask<Result> request = new FutureTask<>(() -> ApiClient.applyRevoke(app, "k1"));
+        new Thread(request).start(); // as the screens and the upload queue send
+        Result result = request.get();
+
+        assertEquals("10031", result.getCode());
+        assertEquals(1, ApiStandIn.requests().size());
+        assertFalse(app.isLogined());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("无法自动登录，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 

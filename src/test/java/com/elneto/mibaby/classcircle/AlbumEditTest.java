@@ -6,18 +6,27 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.elneto.mibaby.AppTestCase;
+import com.elneto.mibaby.MibabyApplication;
 import com.elneto.mibaby.R;
+import com.elneto.mibaby.api.ApiClient;
 import com.elneto.mibaby.api.URLs;
+import com.elneto.mibaby.asyncupload.bean.UploadBatch;
 import com.elneto.mibaby.classcircle.album.activity.AlbumCommentsActivity;
 import com.elneto.mibaby.classcircle.album.activity.AlbumDetail;
 import com.elneto.mibaby.classcircle.album.activity.EidtPhotoAlbum;
 import com.elneto.mibaby.classcircle.album.activity.EidtTextActivity;
+import com.elneto.mibaby.common.bean.ImageInfo;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import server.ApiStandIn;
 
@@ -93,5 +102,25 @@ public class AlbumEditTest extends AppTestCase {
         Intent back = shadowOf(photos).getResultIntent();
         assertTrue(back.getBooleanExtra("needRefresh", false));
         assertEquals(3, back.getIntExtra("position", 0));
+    }
+
+    @Test
+    public void albumEditSendsTheAddedVideosOwnData() throws Exception {
+        MibabyApplication app = loginAs(TEACHER);
+        answer("http://api.service.example/album/editMedia", "{\"code\":\"18012\",\"entity\":\"a1\"}");
+        UploadBatch edit = new UploadBatch("b1", UploadBatch.ALBUM, "a1", "0", "u1", "", UploadBatch.UPLOAD_EDIT, "t1");
+        edit.setIsVideo("1");
+        ImageInfo picture = new ImageInfo();
+        picture.setId("i1");
+        picture.setName("p1.jpg");
+        ImageInfo video = new ImageInfo();
+        video.setId("v1");
+        video.setName("v1.mp4");
+        edit.setNeedUploadImgs(new ArrayList<>(Arrays.asList(picture)));
+        edit.setNeedUploadVideos(new ArrayList<>(Arrays.asList(video)));
+        ApiClient.editAlbum(app, edit);
+        JSONObject added = new JSONArray(ApiStandIn.fieldsOf("album/editMedia").get("addVideos")).getJSONObject(0);
+        assertEquals("v1.mp4", added.getString("name"));
+        assertEquals("v1", added.getString("client_video_id"));
     }
 }

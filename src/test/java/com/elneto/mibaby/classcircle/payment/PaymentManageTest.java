@@ -9,8 +9,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.elneto.mibaby.AppTestCase;
+import com.elneto.mibaby.R;
+import com.elneto.mibaby.classcircle.payment.activity.PayCostActivity;
 import com.elneto.mibaby.classcircle.payment.activity.PaymentQueryActivity;
 import com.elneto.mibaby.classcircle.payment.activity.PaymentStatistical;
+import com.elneto.mibaby.common.bean.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,9 +26,10 @@ import java.util.Map;
 import server.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Payment management for teachers and heads: statistics and queries by day or range. */
+/** Payment management for teachers and heads: statistics, queries by day or range, and a bill switched to offline payment. */
 public class PaymentManageTest extends AppTestCase {
 
     private static final String API = "http://api.kidapp.example/";
@@ -99,6 +103,23 @@ public class PaymentManageTest extends AppTestCase {
         waitFor(() -> "2".equals(field("type")));
         assertEquals("2024-03-10", field("start_date"));
         assertEquals("2024-10-20", field("end_date"));
+    }
+
+    @Test
+    public void headSwitchesABillToOfflinePayment() throws Exception {
+        loginAs(TEACHER).getUserInfo().setUserType(UserInfo.USER_TYPE_SCHOOL_MANAGER_STRING);
+        answer("http://api.example/charge/getDetailed", "{\"code\":\"34001\",\"message\":\"没有该缴费单\"}");
+        answer(API + "charge/payOffLine", "{\"code\":\"34024\",\"message\":\"已设为线下缴费\"}");
+        final PayCostActivity bill = Robolectric.buildActivity(PayCostActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PayCostActivity.class).putExtra("payment_id", "p1").putExtra("payState", 1)).setup().get();
+        assertTrue(bill.btnSetOffLine.isShown());
+        bill.btnSetOffLine.performClick();
+        View cash = ShadowDialog.getLatestDialog().findViewById(R.id.tvCash); // "现金"
+        assertTrue(cash.isShown());
+        cash.performClick();
+        waitFor(bill::isFinishing);
+        assertEquals("p1", ApiStandIn.fieldsOf("charge/payOffLine").get("payment_id"));
+        assertEquals("1", ApiStandIn.fieldsOf("charge/payOffLine").get("payoffline_type"));
     }
 
     private static String field(String name) {
