@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -51,10 +52,11 @@ public class ICBCCommonUtil {
                // loop.
                missing.add(p);
                permissionGranted = false;
-               // This is false on the first ask and after "don't ask again". In those cases the
-               // name is collected for the settings dialog.
+               // This is false on the first ask and after "don't ask again". Only in the second
+               // case, a permission asked before, the name is collected for the settings dialog.
                boolean showAppInfoDialog = activity.shouldShowRequestPermissionRationale(p);
-               if (!showAppInfoDialog) {
+               SharedPreferences asked = activity.getSharedPreferences("ICBCPermissionAsked", Context.MODE_PRIVATE);
+               if (!showAppInfoDialog && asked.getBoolean(p, false)) {
                   if (!TextUtils.isEmpty(permissionStr)) {
                      permissionStr.append("、");
                   }
@@ -71,6 +73,7 @@ public class ICBCCommonUtil {
                      permissionStr.append("存储");
                   }
                }
+               asked.edit().putBoolean(p, true).apply();
             }
          }
 

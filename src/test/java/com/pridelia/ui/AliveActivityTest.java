@@ -4,18 +4,33 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.elneto.mibaby.AppTestCase;
+import com.prireren.ICBCNativeWebViewCoreProxy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The face check refuses to start without the liveness licence, and says so. */
+/** The face check asks for the camera first, and refuses to start without the liveness licence, and says so. */
 public class AliveActivityTest extends AppTestCase {
+
+    @Test
+    public void firstAskShowsOnlyTheSystemPromptARefusedOneLeadsToTheSettings() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        new ICBCNativeWebViewCoreProxy(page).faceRecognition("{\"callback\":\"done\"}");
+        assertArrayEquals(new String[]{android.Manifest.permission.CAMERA}, shadowOf(page).getLastRequestedPermission().requestedPermissions);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // refused for good: the system asks no more, so the app's dialog points to the settings
+        new ICBCNativeWebViewCoreProxy(page).faceRecognition("{\"callback\":\"done\"}");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
 
     @Test
     public void withoutALicenceTheCheckEndsCancelled() throws Exception {

@@ -18,6 +18,7 @@ import com.elneto.mibaby.common.bean.RedUnReadInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ApiStandIn;
 
@@ -81,6 +82,29 @@ public class ClassCircleTest extends AppTestCase {
         assertEquals(ClassAlbumActivity.class.getName(), shadowOf(circle).getNextStartedActivity().getComponent().getClassName());
         circle.findViewById(R.id.classMember).performClick();
         assertEquals(ClassmateActivity.class.getName(), shadowOf(circle).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void iconPagesComeBackWhenTheScreenIsRecreated() throws Exception {
+        loginAs(TEACHER);
+        answerCircle();
+        ActivityController<ClassCircle> screen = Robolectric.buildActivity(ClassCircle.class, new Intent()).setup();
+        waitFor(() -> screen.get().getting.getVisibility() == View.GONE);
+        final ClassCircle again = screen.recreate().get(); // as after a rotation: the pager's pages are restored
+        waitFor(() -> again.getting.getVisibility() == View.GONE);
+        again.iconViewPager.setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View table = null;
+        for (int i = 0; i < again.iconViewPager.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) again.iconViewPager.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                TextView label = (TextView) row.getChildAt(j).findViewById(R.id.tvName);
+                if ("课程表".equals(label.getText().toString())) table = row.getChildAt(j);
+            }
+        }
+        assertTrue(table.isShown());
+        table.performClick();
+        assertEquals(ClassTableActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

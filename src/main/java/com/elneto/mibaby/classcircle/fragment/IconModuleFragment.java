@@ -39,6 +39,9 @@ public class IconModuleFragment extends Fragment implements ClassCircle.getPayme
 	public MyBadgeView payBadge;
 	public MyBadgeView dynamicBadge;
 
+	public IconModuleFragment() {
+	}
+
 	public IconModuleFragment(String[] names, Integer[] imgs, RedUnReadInfo redUnReadInfo, boolean displayShowPay) {
 		this.names = names;
 		this.imgs = imgs;
@@ -52,6 +55,14 @@ public class IconModuleFragment extends Fragment implements ClassCircle.getPayme
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Recreated by the framework (rotation, process death) through the no-argument constructor:
+		// the icons come back from the saved state.
+		if (names == null && savedInstanceState != null) {
+			names = savedInstanceState.getStringArray("names");
+			imgs = (Integer[]) savedInstanceState.getSerializable("imgs");
+			redUnReadInfo = (RedUnReadInfo) savedInstanceState.getSerializable("redUnReadInfo");
+			displayShowPay = savedInstanceState.getBoolean("displayShowPay");
+		}
 		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_icon_module, container, false);
 		for (int i = 0; i < names.length; i++) {
 			final String name = names[i];
@@ -74,6 +85,15 @@ public class IconModuleFragment extends Fragment implements ClassCircle.getPayme
 		}
 		setPaymentUnRead(redUnReadInfo);
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("names", names);
+		outState.putSerializable("imgs", imgs);
+		outState.putSerializable("redUnReadInfo", redUnReadInfo);
+		outState.putBoolean("displayShowPay", displayShowPay);
 	}
 
 	@Override
