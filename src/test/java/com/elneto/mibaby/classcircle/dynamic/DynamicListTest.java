@@ -3,6 +3,7 @@ package com.elneto.mibaby.classcircle.dynamic;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.elneto.mibaby.classcircle.dynamic.activity.DynamicListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,6 +28,7 @@ import java.util.Map;
 import server.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +187,16 @@ public class DynamicListTest extends AppTestCase {
         input.setText("好看");
         detail.findViewById(R.id.btn_send_comment).performClick();
         waitFor(() -> "好看".equals(input.getText().toString()));
+    }
+
+    @Test
+    public void aDeletedDynamicAnsweredAfterLeavingTheListShowsNoDialog() throws Exception {
+        DynamicListActivity activity = open(dynamic("d1", "今天去春游", "", ""));
+        answer("http://api.kidsapp.example/Dynamic/getDynamicDetailed", "{\"code\":\"39052\",\"message\":\"\",\"entity\":{}}");
+        activity.plDynamicList.getRefreshableView().performItemClick(row(activity, 0), 2, 0);
+        activity.back(null);
+        waitFor(() -> activity.mGetDetailTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

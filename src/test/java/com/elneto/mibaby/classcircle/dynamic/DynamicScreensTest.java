@@ -155,6 +155,19 @@ public class DynamicScreensTest extends AppTestCase {
     }
 
     @Test
+    public void aDeletedDynamicAnsweredAfterLeavingAPersonsDynamicsShowsNoDialog() throws Exception {
+        loginAs(PARENT);
+        answer(DynamicListTest.LIST, page(dynamic("d1", "今天去春游", "", "")));
+        PersonalDynamicActivity personal = Robolectric.buildActivity(PersonalDynamicActivity.class).setup().get();
+        waitFor(() -> personal.dynamics.size() == 1);
+        answer("http://api.kidsapp.example/Dynamic/getDynamicDetailed", "{\"code\":\"39052\",\"message\":\"\",\"entity\":{}}");
+        personal.plDynamicList.getRefreshableView().performItemClick(null, 2, 0);
+        personal.back(null);
+        waitFor(() -> personal.mGetDetailTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void shareOfTypeTwoOpensTheTemplatePage() throws Exception {
         DynamicListActivity list = list(PARENT);
         answer("http://api.example/Dynamic/share", "{\"code\":\"39350\",\"entity\":{\"type\":2,"

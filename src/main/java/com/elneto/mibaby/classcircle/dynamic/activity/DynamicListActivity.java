@@ -1805,6 +1805,9 @@ public class DynamicListActivity extends BabyActivity implements OnClickListener
                         e.printStackTrace();
                     }
                 } else if (result.getCode().equals("39052")) {
+                    if (isFinishing()) {
+                        return;
+                    }
                     new AlertDialog.Builder(DynamicListActivity.this)
                             .setMessage("该条动态已删除,无法查看")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -482,8 +482,8 @@ public class PersonalDynamicActivity extends BabyActivity {
         @Override
         public void onPostExecute(Result result) {
             if (result != null && result.entity != null) {
-                // "39050" opens the detail screen, "39052" shows the deleted-item dialog, and any
-                // other code shows the server message.
+                // "39050" opens the detail screen, "39052" shows the deleted-item dialog (none once
+                // the screen is finishing), and any other code shows the server message.
                 if (result.getCode().equals("39050")) {
                     try {
                         Dynamic apiDynamic = Dynamic.parse((JSONObject) result.entity);
@@ -499,6 +499,9 @@ public class PersonalDynamicActivity extends BabyActivity {
                         e.printStackTrace();
                     }
                 } else if (result.getCode().equals("39052")) {
+                    if (isFinishing()) {
+                        return;
+                    }
                     new AlertDialog.Builder(PersonalDynamicActivity.this).setMessage("该条动态已删除,无法查看").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
