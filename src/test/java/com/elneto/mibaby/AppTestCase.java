@@ -61,12 +61,15 @@ public abstract class AppTestCase {
     public void forgetProcessState() throws InterruptedException {
         SyncManager uploads = SyncManager.instance;
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && (tasks.getActiveCount() > 0
-                || uploads != null && (uploads.executor.getActiveCount() > 0 || !uploads.taskQueue.isEmpty())); ) {
-            Thread.sleep(20); // background work still going would use the next test's database
-        }
-        Thread.sleep(50); // what background work posts to the screen now still runs in this test's process
-        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 20000;
+        do { // what the screen does with a result may start more background work: wait for that too
+            while (System.currentTimeMillis() < end && (tasks.getActiveCount() > 0
+                    || uploads != null && (uploads.executor.getActiveCount() > 0 || !uploads.taskQueue.isEmpty()))) {
+                Thread.sleep(20); // background work still going would use the next test's database
+            }
+            Thread.sleep(50); // what background work posts to the screen now still runs in this test's process
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (System.currentTimeMillis() < end && tasks.getActiveCount() > 0);
         if (MibabyDbOpenHelper.instance != null) {
             MibabyDbOpenHelper.instance.closeDB();
         }
